@@ -1,0 +1,34 @@
+package app.base;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Sends each loaded page's markup to the page's window.android bridge and keeps the WebView from
+ * following navigations.
+ */
+public final class PageSourceWebViewClient extends WebViewClient {
+
+    @Override
+    public final void onPageFinished(WebView view, String url) {
+        // Needs JavaScript and a bridge named android with showSource. innerHTML leaves out the
+        // html tag itself.
+        view.loadUrl("javascript:window.android.showSource(''+" +
+                "document.getElementsByTagName('html')[0].innerHTML+'');");
+        super.onPageFinished(view, url);
+    }
+
+    @Override
+    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+        // true means the WebView does not load the URL itself, and nothing here loads it.
+        return true;
+    }
+}

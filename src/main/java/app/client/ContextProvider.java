@@ -1,0 +1,7 @@
+package app.client;
+
+import android.content.Context;
+
+public interface ContextProvider {
+    Context getApplicationContext();
+}

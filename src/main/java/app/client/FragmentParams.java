@@ -1,0 +1,54 @@
+package app.client;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.s0_2;
+
+import app.ui.TargetSpec;
+
+public final class FragmentParams {
+    public boolean addToBackStack;
+    public Context context;
+    public int containerId;
+    public int enterAnim;
+    public int exitAnim;
+    public s0_2 fragmentManager;
+    public int popEnterAnim;
+    public int popExitAnim;
+    public String tag;
+    public TargetSpec target;
+
+    public final FragmentParams copy() {
+        FragmentParams params = new FragmentParams();
+        params.context = context;
+        params.fragmentManager = fragmentManager;
+        params.containerId = containerId;
+        TargetSpec spec = target;
+        if (spec == null) {
+            spec = new TargetSpec(19, null);
+        }
+        params.target = spec;
+        params.addToBackStack = addToBackStack;
+        params.enterAnim = enterAnim;
+        params.exitAnim = exitAnim;
+        params.popEnterAnim = popEnterAnim;
+        params.popExitAnim = popExitAnim;
+        String fragmentName = tag;
+        if (TextUtils.isEmpty(fragmentName)) {
+            TargetSpec targetData = params.target;
+            Fragment f = (Fragment) targetData.fragment;
+            Class<?> clsQ = null;
+            if (f == null) {
+                clsQ = (Class) targetData.fragmentClass;
+                fragmentName = clsQ == null ? null : clsQ.getName();
+            } else {
+                clsQ = f.getClass();
+                fragmentName = clsQ.getName();
+            }
+        }
+        params.tag = fragmentName;
+        return params;
+    }
+}

@@ -1,0 +1,19 @@
+package app.client;
+
+public final class RunnableWrapper implements Runnable {
+    public final Runnable delegate;
+    public final int priority;
+
+    public RunnableWrapper(int i, app.work.Task task) {
+        this.delegate = task;
+        this.priority = i;
+    }
+
+    @Override
+    public final void run() {
+        Runnable runnable = this.delegate;
+        if (runnable != null) {
+            runnable.run();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.error;
+
+public final class WrappedException extends RuntimeException {
+
+    private static final long serialVersionUID = -6298857009889503852L;
+
+    public WrappedException(String str, Throwable th) {
+        super(str, th);
+    }
+}

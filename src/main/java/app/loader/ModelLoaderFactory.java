@@ -1,0 +1,8 @@
+package app.loader;
+
+public interface ModelLoaderFactory {
+
+    ModelLoader build(MultiModelLoaderFactory multiFactory);
+
+    void teardown();
+}

@@ -1,0 +1,491 @@
+package app.misc;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.os.Message;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.common.primitives.ImmutableIntArray;
+
+import load.Options;
+
+import engine.Resource;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+import codec.CodecFilter;
+
+import app.image.WrappedResource;
+
+import org.ixrotor.android.kit.srs.R;
+import org.ixrotor.android.kit.srs.db.AppDatabase_Impl;
+import org.ixrotor.android.kit.srs.ui.fragments.VideoManagerFragment;
+
+import media.CodecProvider;
+import media.BitReader;
+
+import app.pipeline.Transformation;
+import app.client.ActivityStack;
+import app.dialog.CustomDialog;
+import app.dialog.DialogCallback;
+import app.dialog.DialogController;
+import app.dialog.DialogHandler;
+import app.dialog.DialogParams;
+import ui.adapter.IndexedListAdapter;
+import events.PublishEvent;
+import listener.ButtonListener;
+import app.media.util.ByteBuffer2;
+import functions.ResultConsumer;
+import sqlite.Database;
+import schema.ColumnInfo;
+import schema.ForeignKeyInfo;
+import schema.ForeignKeyColumn;
+import schema.IndexInfo;
+import schema.TableInfo;
+
+/**
+ * One holder whose mode picks what size and data mean. Mode 1 keeps a growable long array with
+ * size as the count, mode 7 an int array with size as a bitmask of filled slots, mode 3 a byte
+ * buffer with size as bytes consumed, mode 5 a compress format with size as quality, and mode 8
+ * dialog params with size as the theme style.
+ */
+public final class PayloadHolder implements CodecFilter, CodecProvider, Transformation, ResultConsumer {
+    public int size;
+    public Object data;
+    public int mode;
+
+    /**
+     * Mode 1 with capacity i and size 0. appendLong needs i above zero, because doubling a zero
+     * capacity leaves no room for the write.
+     */
+    public PayloadHolder(int i) {
+        this.mode = 1;
+        this.data = new long[i];
+    }
+
+    // Compares the expected schema of the publish_info table with the one found in the database.
+    public static ActivityStack validatePublishInfo(Database database) {
+        // Expects both columns not null, with video_id at primary key position 1 and platform_id
+        // at position 2, and no foreign keys or indices.
+        HashMap hashMap = new HashMap(2);
+        hashMap.put("platform_id", new ColumnInfo(2, 1, "platform_id", "INTEGER", null, true));
+        hashMap.put("video_id", new ColumnInfo(1, 1, "video_id", "TEXT", null, true));
+        HashSet hashSet = new HashSet(0);
+        HashSet hashSet2 = new HashSet(0);
+        TableInfo tableInfo = new TableInfo(hashMap, hashSet, hashSet2);
+        Cursor tableCursor = database.query("PRAGMA table_info(`publish_info`)");
+        HashMap hashMap2 = new HashMap();
+        try {
+            // A missing table returns no columns, so the found map stays empty and the comparison
+            // fails.
+            if (tableCursor.getColumnCount() > 0) {
+                int columnIndex = tableCursor.getColumnIndex("name");
+                int columnIndex2 = tableCursor.getColumnIndex("type");
+                int columnIndex3 = tableCursor.getColumnIndex("notnull");
+                int columnIndex4 = tableCursor.getColumnIndex("pk");
+                int columnIndex5 = tableCursor.getColumnIndex("dflt_value");
+                while (tableCursor.moveToNext()) {
+                    String string = tableCursor.getString(columnIndex);
+                    hashMap2.put(string, new ColumnInfo(tableCursor.getInt(columnIndex4), 2, string, tableCursor.getString(columnIndex2), tableCursor.getString(columnIndex5), tableCursor.getInt(columnIndex3) != 0));
+                }
+            }
+        } finally {
+            tableCursor.close();
+        }
+        HashSet foreignKeys = new HashSet();
+        Cursor foreignKeyCursor = database.query("PRAGMA foreign_key_list(`publish_info`)");
+        try {
+            int columnIndex6 = foreignKeyCursor.getColumnIndex("id");
+            int columnIndex7 = foreignKeyCursor.getColumnIndex("seq");
+            int columnIndex8 = foreignKeyCursor.getColumnIndex("table");
+            int columnIndex9 = foreignKeyCursor.getColumnIndex("on_delete");
+            int columnIndex10 = foreignKeyCursor.getColumnIndex("on_update");
+            // This reads the same cursor, so the loop below moves to absolute positions instead of
+            // relying on where the cursor was left.
+            List foreignKeyColumns = TableInfo.readForeignKeys(foreignKeyCursor);
+            int count = foreignKeyCursor.getCount();
+            for (int i = 0; i < count; i++) {
+                foreignKeyCursor.moveToPosition(i);
+                // Only the seq 0 row of each key builds an entry, so each key is added once. Its
+                // column pairs come from every row sharing that id.
+                if (foreignKeyCursor.getInt(columnIndex7) == 0) {
+                    int i2 = foreignKeyCursor.getInt(columnIndex6);
+                    ArrayList arrayList = new ArrayList();
+                    ArrayList arrayList2 = new ArrayList();
+                    for (ForeignKeyColumn foreignKeyColumn : (ArrayList<ForeignKeyColumn>) foreignKeyColumns) {
+                        if (foreignKeyColumn.id == i2) {
+                            arrayList.add(foreignKeyColumn.from);
+                            arrayList2.add(foreignKeyColumn.to);
+                        }
+                    }
+                    foreignKeys.add(new ForeignKeyInfo(foreignKeyCursor.getString(columnIndex8), foreignKeyCursor.getString(columnIndex9), foreignKeyCursor.getString(columnIndex10), arrayList, arrayList2));
+                }
+            }
+        } finally {
+            foreignKeyCursor.close();
+        }
+        Cursor indexCursor = database.query("PRAGMA index_list(`publish_info`)");
+        // Stays null when the index list cannot be read completely.
+        HashSet indices = null;
+        try {
+            int columnIndex11 = indexCursor.getColumnIndex("name");
+            int columnIndex12 = indexCursor.getColumnIndex("origin");
+            int columnIndex13 = indexCursor.getColumnIndex("unique");
+            if (columnIndex11 != -1 && columnIndex12 != -1 && columnIndex13 != -1) {
+                indices = new HashSet();
+                while (indexCursor.moveToNext()) {
+                    // Only indices made by CREATE INDEX (origin "c") are compared. Indices from
+                    // UNIQUE or primary key constraints are ignored.
+                    if ("c".equals(indexCursor.getString(columnIndex12))) {
+                        IndexInfo indexInfo = TableInfo.readIndex(database, indexCursor.getString(columnIndex11), indexCursor.getInt(columnIndex13) == 1);
+                        if (indexInfo == null) {
+                            indices = null;
+                            break;
+                        }
+                        indices.add(indexInfo);
+                    }
+                }
+            }
+        } finally {
+            indexCursor.close();
+        }
+        TableInfo foundInfo = new TableInfo(hashMap2, foreignKeys, indices);
+        // Any difference in columns, keys or indices fails, and the message carries both schemas.
+        if (!tableInfo.equals(foundInfo)) {
+            return new ActivityStack(false, "publish_info(org.ixrotor.android.kit.srs.entities.PublishInfo).\n Expected:\n" + tableInfo + "\n Found:\n" + foundInfo);
+        }
+        return new ActivityStack(true, null);
+    }
+
+    @Override
+    public final boolean isFeatureSupported(String str, String str2, MediaCodecInfo.CodecCapabilities codecCapabilities) {
+        return codecCapabilities.isFeatureSupported(str);
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public final Resource transform(Resource resource, Options options) {
+        // Uses data as the format and size as the quality (0 to 100), so this works only for mode
+        // 5 holders.
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        ((Bitmap) resource.get()).compress((Bitmap.CompressFormat) this.data, this.size, byteArrayOutputStream);
+        // The source bitmap resource is recycled here, and callers must not use it afterwards.
+        resource.recycle();
+        return new WrappedResource(byteArrayOutputStream.toByteArray());
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        Object obj2 = this.data;
+        PublishEvent publishEvent = (PublishEvent) obj;
+        // A null event does nothing. An event not found in the list skips the row refresh but
+        // still shows the message.
+        if (publishEvent != null) {
+            int i = VideoManagerFragment.NORMAL_MODE;
+            VideoManagerFragment videoManagerFragment = (VideoManagerFragment) obj2;
+            IndexedListAdapter indexedListAdapter = videoManagerFragment.adapter;
+            List items = (List) indexedListAdapter.holder.items;
+            int indexOf = items != null ? items.indexOf(publishEvent) : -1;
+            if (-1 != indexOf) {
+                indexedListAdapter.notifyItemChanged(indexOf, null);
+            }
+            String str2;
+            // A size of 1 selects the first message, and any other value selects the second.
+            if (1 == this.size) {
+                str2 = "\u5df2\u6210\u529f\u53d1\u5e03\u5230\u6296\u97f3~";
+            } else {
+                str2 = "\u5df2\u6210\u529f\u53d1\u5e03\u5230\u5feb\u624b~";
+            }
+            com.bumptech.glide.e_2.B(str2);
+        }
+    }
+
+    /**
+     * i2 is ignored. Any mode other than 3, 5 or 7 becomes mode 1 with 32 longs.
+     */
+    public PayloadHolder(int i, int i2) {
+        this.mode = i;
+        if (i == 3) {
+            this.data = new ByteBuffer2(8);
+        } else if (i == 5) {
+            this.size = 100;
+            this.mode = 5;
+            this.data = Bitmap.CompressFormat.JPEG;
+        } else if (i != 7) {
+            this.mode = 1;
+            this.data = new long[32];
+        } else {
+            this.data = new int[10];
+        }
+    }
+
+    public PayloadHolder(int i, int i2, Object obj) {
+        this.mode = i2;
+        this.data = obj;
+        this.size = i;
+    }
+
+    public PayloadHolder(int i, int[] iArr) {
+        this.mode = 4;
+        this.size = i;
+        // The input is copied, so later changes by the caller do not show here. Null becomes an
+        // empty array.
+        this.data = iArr != null ? ImmutableIntArray.copyOf(iArr) : ImmutableIntArray.of();
+    }
+
+    public PayloadHolder(int i, DataItem[] dataItemArr) {
+        this.mode = 0;
+        this.size = i;
+        this.data = dataItemArr;
+    }
+
+    public PayloadHolder(Context context) {
+        this.mode = 8;
+        int i = CustomDialog.DEFAULT;
+        DialogParams dialogParams = new DialogParams();
+        dialogParams.context = context;
+        this.data = dialogParams;
+        this.size = R.style.easy_dialog_style1;
+    }
+
+    /**
+     * i is ignored, and this builds the same holder as the single-argument constructor.
+     */
+    public PayloadHolder(Context context, int i) {
+        this.mode = 8;
+        DialogParams dialogParams = new DialogParams();
+        dialogParams.context = context;
+        this.data = dialogParams;
+        this.size = R.style.easy_dialog_style1;
+    }
+
+    public PayloadHolder(ArrayList arrayList) {
+        this.mode = 6;
+        this.size = 0;
+        this.data = arrayList;
+    }
+
+    public PayloadHolder(AppDatabase_Impl appDatabase_Impl) {
+        this.mode = 9;
+        this.data = appDatabase_Impl;
+        this.size = 1;
+    }
+
+    public PayloadHolder(boolean z, boolean z2, boolean z3) {
+        this.mode = 2;
+        // No data is set, and size only records whether any flag was true.
+        this.size = (z || z2 || z3) ? 1 : 0;
+    }
+
+    public final void appendLong(long value) {
+        int i = this.size;
+        Object obj = this.data;
+        if (i == ((long[]) obj).length) {
+            // Doubles when full, so 32 filled slots grow to 64.
+            this.data = Arrays.copyOf((long[]) obj, i * 2);
+        }
+        long[] jArr = (long[]) this.data;
+        int i2 = this.size;
+        this.size = i2 + 1;
+        jArr[i2] = value;
+    }
+
+    public final void appendLongs(long[] values) {
+        int length = values.length + this.size;
+        Object obj = this.data;
+        if (length > ((long[]) obj).length) {
+            // Grows to double or to the exact need, whichever is larger. With capacity 32 and size
+            // 30, adding 10 gives 64 and adding 50 gives 80.
+            this.data = Arrays.copyOf((long[]) obj, Math.max(((long[]) obj).length * 2, length));
+        }
+        System.arraycopy(values, 0, (long[]) this.data, this.size, values.length);
+        this.size = length;
+    }
+
+    /**
+     * Requires mode 8. Each value is stored on the controller and is also pushed to its view when
+     * that view already exists.
+     */
+    public final CustomDialog buildDialog() {
+        CustomDialog customDialog = new CustomDialog(((DialogParams) this.data).context, this.size);
+        Window window = customDialog.getWindow();
+        DialogController dialogController = new DialogController();
+        dialogController.gravity = Gravity.CENTER;
+        // -2 is WRAP_CONTENT for both dimensions.
+        dialogController.width = -2;
+        dialogController.height = -2;
+        dialogController.clickListener = new ButtonListener(dialogController, 1);
+        dialogController.context = ((DialogParams) this.data).context;
+        dialogController.window = window;
+        DialogHandler dialogHandler = new DialogHandler();
+        // A weak reference keeps the handler from holding the dialog alive.
+        dialogHandler.dialogRef = new WeakReference<>(customDialog);
+        dialogController.handler = dialogHandler;
+        dialogController.buttons = new SparseArray<>();
+        dialogController.iconRes = -1;
+        dialogController.layoutRes = R.layout.ed_alert_dialog;
+        dialogController.cancelable = false;
+        dialogController.gravity = Gravity.CENTER;
+        dialogController.results = new HashMap();
+        customDialog.controller = dialogController;
+        int i = ((DialogParams) this.data).width;
+        // The params width serves as the icon resource. A negative value keeps the default, 0
+        // hides the icon (8 is GONE), and a positive value sets it.
+        if (i >= 0) {
+            dialogController.iconRes = i;
+            ImageView imageView = dialogController.iconView;
+            if (imageView != null) {
+                if (i > 0) {
+                    imageView.setImageResource(i);
+                } else if (i == 0) {
+                    imageView.setVisibility(8);
+                }
+            }
+        }
+        CharSequence charSequence = ((DialogParams) this.data).title;
+        if (charSequence != null) {
+            dialogController.title = charSequence;
+            TextView textView = dialogController.titleView;
+            if (textView != null) {
+                textView.setText(charSequence);
+            }
+        }
+        CharSequence charSequence2 = ((DialogParams) this.data).message;
+        if (charSequence2 != null) {
+            dialogController.message = charSequence2;
+            View view = dialogController.messageView;
+            if (view != null) {
+                view.setVisibility(View.VISIBLE);
+                dialogController.messageView.setText(charSequence2);
+            }
+        }
+        int i2 = ((DialogParams) this.data).height;
+        // The params height serves as a layout override, and it applies only when positive.
+        if (i2 > 0) {
+            dialogController.layoutRes = i2;
+        }
+        View customView = ((DialogParams) this.data).customView;
+        if (customView != null) {
+            dialogController.customView = customView;
+        }
+        dialogController.cancelable = false;
+        dialogController.inputFields = ((DialogParams) this.data).inputFields;
+        String[] strArr = ((DialogParams) this.data).buttonLabels;
+        dialogController.callback = ((DialogParams) this.data).callback;
+        if (strArr != null) {
+            // Each button keeps its label and the message sent to the callback on click.
+            for (int i4 = 0; i4 < strArr.length; i4++) {
+                Message message = null;
+                if (dialogController.callback != null) {
+                    // The message's what is the button index and its obj is the callback. Without
+                    // a callback, the button holds a null message.
+                    message = dialogController.handler.obtainMessage(i4, dialogController.callback);
+                }
+                dialogController.buttons.put(i4, new Object[]{strArr[i4], message});
+            }
+        }
+        dialogController.callback = ((DialogParams) this.data).callback;
+        return customDialog;
+    }
+
+    public final long getLongAt(int i) {
+        // Bounds come from size, not capacity, so unused slots are never read.
+        if (i < 0 || i >= this.size) {
+            throw new IndexOutOfBoundsException("Invalid index " + i + ", size is " + this.size);
+        }
+        return ((long[]) this.data)[i];
+    }
+
+    // Value stored at index 7 if its bit is set, otherwise the default.
+    public final int getFlags() {
+        // Bit 7 of size (128) is set by setIndexedValue(7, ...).
+        return (this.size & 128) != 0 ? ((int[]) this.data)[7] : 65535;
+    }
+
+    @Override
+    public final MediaCodecInfo getCodecInfo(int i) {
+        // Built on first use and cached. size is passed as the MediaCodecList kind.
+        if (((MediaCodecInfo[]) this.data) == null) {
+            this.data = new MediaCodecList(this.size).getCodecInfos();
+        }
+        return ((MediaCodecInfo[]) this.data)[i];
+    }
+
+    // Reads a variable-length integer whose length is marked by the first set bit of its first byte.
+    public final long readVarLong(BitReader reader) {
+        reader.read(0, ((ByteBuffer2) this.data).array, 1);
+        int i = ((ByteBuffer2) this.data).array[0] & 255;
+        // A zero first byte has no length marker, so it returns Long.MIN_VALUE and size is left
+        // unchanged.
+        if (i == 0) {
+            return Long.MIN_VALUE;
+        }
+        int i2 = 0;
+        int i3 = 128;
+        // Each zero bit before the marker adds one more byte. The largest case, 0x01, needs 7 more
+        // bytes, which fits the 8-byte buffer.
+        while ((i & i3) == 0) {
+            i3 >>= 1;
+            i2++;
+        }
+        // The marker bit is cleared, and the remaining bytes are appended big-endian. For 0x41
+        // 0x23, one extra byte gives (0x01 << 8) + 0x23 = 291.
+        int i4 = i & (~i3);
+        reader.read(1, ((ByteBuffer2) this.data).array, i2);
+        for (int i5 = 0; i5 < i2; i5++) {
+            i4 = (((ByteBuffer2) this.data).array[i5 + 1] & 255) + (i4 << 8);
+        }
+        // size counts every byte consumed, the first byte included.
+        this.size += i2 + 1;
+        return (long) i4;
+    }
+
+    public final void setIndexedValue(int i, int i2) {
+        // Out-of-range indices are ignored. Bit i of size marks slot i as filled.
+        if (i >= 0 && i < ((int[]) this.data).length) {
+            this.size = (1 << i) | this.size;
+            ((int[]) this.data)[i] = i2;
+        }
+    }
+
+    public final int getSize() {
+        switch (this.mode) {
+            case 1:
+                return this.size;
+            default:
+                // In the bitmask modes, the count is the number of filled slots.
+                return Integer.bitCount(this.size);
+        }
+    }
+
+    @Override
+    public final boolean isFeatureRequired(String str, MediaCodecInfo.CodecCapabilities codecCapabilities) {
+        return codecCapabilities.isFeatureRequired(str);
+    }
+
+    @Override
+    public final int getCodecCount() {
+        if (((MediaCodecInfo[]) this.data) == null) {
+            this.data = new MediaCodecList(this.size).getCodecInfos();
+        }
+        return ((MediaCodecInfo[]) this.data).length;
+    }
+}

@@ -1,0 +1,45 @@
+package app.permission;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.activity.i_2;
+
+import com.bumptech.glide.e_2;
+
+import resultcontract.ResultContract;
+import syncresult.ImmediateResult;
+
+public final class OpenDocumentTreeContract extends ResultContract {
+    @Override
+    public final Intent createIntent(i_2 context, Object o) {
+        Uri input = (Uri) o;
+        e_2.d(context, "context");
+        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+        // The initial-location extra only exists from API 26. A null input opens the picker at its
+        // default location.
+        if (Build.VERSION.SDK_INT >= 26 && input != null) {
+            intent.putExtra("android.provider.extra.INITIAL_URI", input);
+        }
+        return intent;
+    }
+
+    @Override
+    public final ImmediateResult getSynchronousResult(i_2 context, Object o) {
+        Uri input = (Uri) o;
+        e_2.d(context, "context");
+        // null means there is no synchronous answer, so the picker is always launched.
+        return null;
+    }
+
+    @Override
+    public final Object parseResult(Intent intent, int resultCode) {
+        // Any result code other than RESULT_OK (-1), or a missing intent, yields null.
+        boolean cancelled = resultCode != -1;
+        if (cancelled) {
+            intent = null;
+        }
+        return intent != null ? intent.getData() : null;
+    }
+}

@@ -1,0 +1,16 @@
+package app.pipeline;
+
+import app.options.Options;
+import app.resource.Resource;
+
+public final class IdentityTransformation implements Transformation {
+    /**
+     * Holds no state, so one shared instance serves every caller.
+     */
+    public static final IdentityTransformation INSTANCE = new IdentityTransformation();
+
+    @Override
+    public final Resource transform(Resource resource, Options options) {
+        return resource;
+    }
+}

@@ -1,0 +1,90 @@
+package app.recorder;
+
+import android.app.Notification;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import java.util.Objects;
+
+import org.ixrotor.android.lib.srceenrecorder.core.ScreenRecordManager;
+
+/**
+ * Binder stub of the IScreenRecordClient interface, backed by the {@link ScreenRecordManager}.
+ */
+public final class ClientStub extends Binder implements ScreenRecordClient {
+    public final ScreenRecordManager manager;
+
+    public ClientStub(ScreenRecordManager manager) {
+        this.manager = manager;
+        // This lets queryLocalInterface return this object to callers in the same process, so
+        // their calls skip parceling.
+        this.attachInterface(this, "org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordClient");
+    }
+
+    public void sendMessage(RecordMessage recordMessage) {
+        Objects.toString(recordMessage);
+        this.manager.sendMessage(recordMessage);
+    }
+
+    public IBinder asBinder() {
+        return this;
+    }
+
+    public Notification getNotification() {
+        // Reads the manager singleton rather than the manager passed in.
+        return ScreenRecordManager.mInstance.mNotification;
+    }
+
+    @Override
+    public RecordConfig getConfig() {
+        return ScreenRecordManager.mInstance.getRecordConfig();
+    }
+
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        return onTransactInternal(code, data, reply, flags);
+    }
+
+    public final boolean onTransactInternal(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        // Only user transaction codes carry the interface token; system codes such as
+        // INTERFACE_TRANSACTION are not checked.
+        if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+            data.enforceInterface("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordClient");
+        }
+        switch (code) {
+            case INTERFACE_TRANSACTION:
+                reply.writeString("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordClient");
+                return true;
+
+            case 1:
+                // A leading int of 0 marks a null message. Code 1 writes nothing to the reply.
+                RecordMessage _arg0 = data.readInt() != 0 ? RecordMessage.CREATOR.createFromParcel(data) : null;
+                this.sendMessage(_arg0);
+                return true;
+
+            case 2:
+                RecordConfig recordConfig = this.getConfig();
+                reply.writeNoException();
+                if (recordConfig != null) {
+                    // A leading 1 marks a present value and 0 marks null. Flag 1 is
+                    // PARCELABLE_WRITE_RETURN_VALUE.
+                    reply.writeInt(0x0001);
+                    recordConfig.writeToParcel(reply, 0x0001);
+                } else reply.writeInt(0);
+                return true;
+
+
+            case 3:
+                Notification notification = this.getNotification();
+                reply.writeNoException();
+                if (notification != null) {
+                    reply.writeInt(0x0001);
+                    notification.writeToParcel(reply, 0x0001);
+                } else reply.writeInt(0);
+                return true;
+        }
+        // Unknown codes fall through to the default Binder handling.
+        return super.onTransact(code, data, reply, flags);
+    }
+}

@@ -1,0 +1,8 @@
+package app.recorder;
+
+/**
+ * Receives record messages.
+ */
+public interface RecordMessageListener {
+    void onMessage(RecordMessage recordMessage);
+}

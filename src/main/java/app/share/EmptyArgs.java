@@ -1,0 +1,6 @@
+package app.share;
+
+import request.BaseResponse;
+
+public final class EmptyArgs extends BaseResponse {
+}

@@ -1,0 +1,88 @@
+package app.surface;
+
+import android.opengl.EGL14;
+import android.opengl.EGLContext;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
+import android.opengl.GLES20;
+
+import app.display.EglWindow;
+import app.egl.PsshData;
+
+import java.util.concurrent.LinkedBlockingDeque;
+
+/**
+ * Handles one frame on the capture thread and then queues itself again. It repeats until the
+ * processor state becomes 1.
+ */
+public final class FrameDrawTask implements Runnable {
+    public final SurfaceCaptureThread owner;
+
+    public FrameDrawTask(SurfaceCaptureThread owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Read before locking. Both values are read again after the wait, because state can change
+        // while this task is blocked.
+        boolean paused = 2 == this.owner.processor.state;
+        boolean frameAvailable;
+        synchronized (this.owner.processor.lock) {
+            SurfaceProcessor surfaceProcessor = this.owner.processor;
+            frameAvailable = surfaceProcessor.frameAvailable;
+            if (!frameAvailable) {
+                // Wait for the next frame, at most for the configured interval.
+                try {
+                    // Returns after waitTimeoutMs even when no frame arrives, so state is still
+                    // checked on a timer. In that case only the redraw runs.
+                    surfaceProcessor.lock.wait(this.owner.waitTimeoutMs);
+                    SurfaceProcessor current = this.owner.processor;
+                    frameAvailable = current.frameAvailable;
+                    paused = 2 == current.state;
+                    // The flag is cleared under the lock, so a frame that arrives later is seen on
+                    // the next pass.
+                    this.owner.processor.frameAvailable = false;
+                } catch (InterruptedException interruptedException) {
+                    return;
+                }
+            }
+        }
+        if (1 != this.owner.processor.state) {
+            if (frameAvailable) {
+                // The transform matrix is read right after the image is latched, so it matches
+                // that image.
+                this.owner.surfaceTexture.updateTexImage();
+                this.owner.surfaceTexture.getTransformMatrix(this.owner.transformMatrix);
+            }
+            if (!paused) {
+                EglWindow eglWindow = this.owner.eglWindow;
+                PsshData psshData = (PsshData) eglWindow.core;
+                EGLSurface eglSurface = (EGLSurface) eglWindow.surface;
+                EGLDisplay noDisplay = EGL14.EGL_NO_DISPLAY;
+                // A failure throws out of this task. The loop catches task exceptions, so the
+                // thread keeps running.
+                if (!EGL14.eglMakeCurrent((EGLDisplay) psshData.display, eglSurface, eglSurface, (EGLContext) psshData.context)) {
+                    throw new RuntimeException("eglMakeCurrent failed");
+                }
+                GLES20.glViewport(0, 0, eglWindow.width, eglWindow.height);
+                this.owner.renderer.draw(this.owner.processor.textureId, this.owner.transformMatrix);
+                EglWindow target = this.owner.eglWindow;
+                PsshData targetCore = (PsshData) target.core;
+                EGL14.eglSwapBuffers((EGLDisplay) targetCore.display, (EGLSurface) target.surface);
+            }
+            this.owner.offscreen.e();
+            // 16384 is GL_COLOR_BUFFER_BIT, so only the colour buffer is cleared.
+            GLES20.glClear(16384);
+            GLES20.glFlush();
+            LinkedBlockingDeque linkedBlockingDeque = this.owner.queue;
+            // The task goes back at the tail of the queue, so other messages run between frames. A
+            // stop message placed at the head runs before the next frame.
+            Message2 message2 = Message2.obtain(-1, this);
+            linkedBlockingDeque.offer(message2);
+        } else {
+            // State 1 ends the loop instead of drawing.
+            this.owner.stop();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.throwable;
+
+import com.bumptech.glide.e_2;
+
+import java.lang.reflect.Method;
+
+/**
+ * Looks up Throwable.addSuppressed(Throwable) once, when the class loads. addSuppressedMethod
+ * stays null if no public method passes both checks.
+ */
+public abstract class ThrowableMethods {
+    public static final Method addSuppressedMethod;
+
+    static {
+        Method[] throwableMethods = Throwable.class.getMethods();
+        e_2.c(throwableMethods, "throwableMethods");
+        Method[] methodArr = throwableMethods;
+        int length = methodArr.length;
+        int index = 0;
+
+        Method method = null;
+        for (index = 0; index < length; index++) {
+            Object obj = methodArr[index];
+            if (e_2.a(((Method) obj).getName(), "addSuppressed")) {
+                Class[] types = ((Method) obj).getParameterTypes();
+                e_2.c(types, "it.parameterTypes");
+                // Only an overload with exactly one parameter, of type Throwable itself, is
+                // accepted. The loop keeps the first match.
+                if (e_2.a(types.length == 1 ? types[0] : null, Throwable.class)) {
+                    method = (Method) obj;
+                    break;
+                }
+            }
+        }
+        addSuppressedMethod = method;
+
+        // Scans for getSuppressed; the position found is not kept.
+        length = throwableMethods.length;
+        int getterIndex = 0;
+        while (getterIndex < length && !e_2.a(throwableMethods[getterIndex].getName(), "getSuppressed")) {
+            getterIndex++;
+        }
+    }
+}

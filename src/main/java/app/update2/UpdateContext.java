@@ -1,0 +1,38 @@
+package app.update2;
+
+import app.checker.UpdateChecker;
+import app.client.ProxyHelper;
+import app.dialog.ConfirmDialogController;
+import app.dialog.ProgressDialogController;
+import app.log.LogConfig;
+import app.toast.PermissionResultCallback;
+
+import ui.MultiModeHandler;
+
+public final class UpdateContext {
+  public int status;
+  public boolean checking;
+  public ProgressDialogController progressDialog;
+  public ProxyHelper loadingDialogs;
+  public ConfirmDialogController confirmDialog;
+  public PermissionResultCallback toastHelper;
+  public MultiModeHandler updateFlags;
+  public UpdateChecker updateChecker;
+
+  /**
+   * updateChecker is left null, so CheckUpdateAction fails with code 9 until one is assigned.
+   * Status starts at 0.
+   */
+  public static UpdateContext createDefault() {
+    UpdateContext s = new UpdateContext();
+    s.status = 0;
+    s.checking = false;
+    s.updateFlags = new MultiModeHandler(LogConfig.INSTANCE, 19);
+    var body = new ProxyHelper(22);
+    s.loadingDialogs = body;
+    s.progressDialog = new ProgressDialogController(7);
+    s.confirmDialog = new ConfirmDialogController(7);
+    s.toastHelper = new PermissionResultCallback(22);
+    return s;
+  }
+}

@@ -1,0 +1,35 @@
+package app.video;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.ixrotor.android.kit.srs.ui.activities.VideoEditActivity;
+
+/**
+ * Only selection changes the panel. Unselect and reselect do nothing.
+ */
+public final class EditTabListener implements TabLayout.OnTabSelectedListener {
+
+    public final VideoEditActivity activity;
+
+    public EditTabListener(VideoEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onTabSelected(TabLayout.Tab tab) {
+        int position = tab.getPosition();
+        // The tab at position 1 shows panel 4. Every other tab, including any added later, shows
+        // panel 0.
+        activity.switchPanel(1 == position ? 4 : 0);
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
+        // NOP
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
+        // NOP
+    }
+}

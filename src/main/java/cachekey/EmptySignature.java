@@ -1,0 +1,22 @@
+package cachekey;
+
+import load.Key;
+
+import java.security.MessageDigest;
+
+public final class EmptySignature implements Key {
+    public static final EmptySignature INSTANCE = new EmptySignature();
+
+    /**
+     * Writes no bytes, so it never changes a digest it is part of.
+     */
+    @Override
+    public final void updateDigest(MessageDigest messageDigest) {
+
+    }
+
+    @Override
+    public final String toString() {
+        return "EmptySignature";
+    }
+}

@@ -1,0 +1,29 @@
+package collections;
+
+import lists.EmptyList;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+public abstract class ListUtils extends ListBase {
+    public static List toList(Sequence sequence) {
+        Iterator iterator = sequence.iterator();
+        List result = new ArrayList<>();
+        while (iterator.hasNext()) {
+            Object element = iterator.next();
+            result.add(element);
+        }
+        // Zero elements give EmptyList.INSTANCE and one gives an immutable singleton list; only
+        // two or more return the mutable ArrayList.
+        switch (result.size()) {
+            case 0:
+                return EmptyList.INSTANCE;
+            case 1:
+                return Collections.singletonList(result.get(0));
+            default:
+                return result;
+        }
+    }
+}

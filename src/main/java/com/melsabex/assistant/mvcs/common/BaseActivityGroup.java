@@ -1,0 +1,25 @@
+package com.melsabex.assistant.mvcs.common;
+
+import android.app.ActivityGroup;
+import android.os.Bundle;
+import android.view.View;
+
+import com.melsabex.assistant.mvcs.core.dispatch.ComponentRegistry;
+
+@Deprecated
+public abstract class BaseActivityGroup extends ActivityGroup implements View.OnClickListener, TaskHandler {
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered after super so the activity is set up first; unregistered in onDestroy before
+        // super.
+        ComponentRegistry.getInstance(RegistryProvider.getInstance()).register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ComponentRegistry.getInstance(RegistryProvider.getInstance()).unregister(this);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,72 @@
+package com.melsabex.assistant.mvcs.common;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.melsabex.assistant.mvcs.aidl.Task;
+import com.melsabex.assistant.mvcs.core.dispatch.ComponentRegistry;
+import com.melsabex.assistant.mvcs.core.dispatch.EventTracker;
+
+@Deprecated
+public class BaseFragmentActivity extends AppCompatActivity implements TaskHandler, View.OnClickListener {
+
+    @Override
+    public int getType() {
+        // Type code 1 is reported for every subclass.
+        return 1;
+    }
+
+    @Override
+    public String getClassName() {
+        return getClass().getName();
+    }
+
+    @Deprecated
+    protected <T> T findView(T consumer, int id) {
+        if (consumer == null) {
+            return (T) findViewById(id);
+        }
+        return consumer;
+    }
+
+    public void logEvent(final String action, final int personal, final long extra,
+            final Object... extras) {
+        EventTracker.getInstance().track(action, getClass().getName(), 17, 1, personal, extra, extras);
+    }
+
+    public void logEvent(final String action, final int personal, final Object... extras) {
+        // Same as the other overload with extra fixed at 0.
+        EventTracker.getInstance().track(action, getClass().getName(), 17, 1, personal, 0L, extras);
+    }
+
+    @Override
+    public boolean handleTask(Task task) {
+        return false;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+    public boolean isAlive(){
+        // False as soon as finish() has been called, even before onDestroy.
+        return !this.isFinishing();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Both registrations are undone in onDestroy, before super tears the activity down.
+        ActivityRouter.getInstance().register(this);
+        ComponentRegistry.getInstance(RegistryProvider.getInstance()).register(this);
+        
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityRouter.getInstance().unregister(this);
+        ComponentRegistry.getInstance(RegistryProvider.getInstance()).unregister(this);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,5 @@
+package org.ixrotor.android.kit.mediaeditor;
+
+public interface CoreInitListener {
+
+}

@@ -1,0 +1,33 @@
+package org.ixrotor.android.kit.mediaeditor;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * 在主线程分发执行结果和进度
+ */
+
+public final class EventHandler extends Handler {
+
+    public EventHandler(Looper looper) {
+        super(looper);
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1: {
+                Object[] objArr = (Object[]) msg.obj;
+                ((MediaEditor.OnExecuteListener) objArr[0]).onResult((Integer) objArr[1], (String) objArr[2]);
+                return;
+            }
+            case 2: {
+                Object[] objArr = (Object[]) msg.obj;
+                ((MediaEditor.OnExecuteListener) objArr[0]).onProgress((Float) objArr[1]);
+                return;
+            }
+        }
+    }
+
+}

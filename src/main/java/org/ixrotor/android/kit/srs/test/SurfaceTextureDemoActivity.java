@@ -1,0 +1,15 @@
+package org.ixrotor.android.kit.srs.test;
+
+import app.base.BaseDialogActivity;
+
+/**
+ * Demo dialog activity that gives the base class a layout id of 0.
+ */
+public class SurfaceTextureDemoActivity extends BaseDialogActivity {
+
+    @Override
+    public final int getLayoutId() {
+        return 0;
+    }
+
+}

@@ -1,0 +1,245 @@
+package org.ixrotor.android.kit.srs.ui.activity;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Surface;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.melsabex.assistant.mvcs.common.ActivityRouter;
+
+import java.io.File;
+
+import org.ixrotor.android.kit.srs.R;
+import org.ixrotor.android.kit.srs.config.AppPaths;
+import org.ixrotor.android.kit.srs.util.ToastUtil;
+import org.ixrotor.android.kit.srs.ui.activity.edit.VideoEditActivity;
+import org.ixrotor.android.kit.srs.ui.view.loading.LoadingLayout;
+import org.ixrotor.media.android.bbcore.core.EventCallback;
+import org.ixrotor.media.android.bbcore.core.TMediaController;
+import org.ixrotor.media.android.bbcore.view.DVideoView;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
+/**
+ * Plays a local file whose path arrives under AppPaths.PathExtra.KEY_PATH. An empty path or a
+ * missing or unreadable file shows a toast and closes.
+ */
+public class VideoPlayActivity extends BaseActivity implements EventCallback,
+        IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener {
+
+    private DVideoView videoView;
+    private TMediaController mediaController;
+    private LoadingLayout loadingLayout;
+    private String videoPath;
+
+    /**
+     * Only RESUME_CAUSE_PAUSE leads to an automatic restart in onStart/onResume. The EDIT and STOP
+     * states keep playback parked when the user returns.
+     */
+    private static final int RESUME = 1;
+    private static final int PLAYING = 2;
+    private static final int RESUME_CAUSE_PAUSE = 3;
+    private static final int RESUME_CAUSE_EDIT = 4;
+    private static final int RESUME_CAUSE_STOP = 5;
+
+    private int playState = RESUME;
+
+    public static void start(String path, boolean withAnim) {
+        Bundle bundle = new Bundle();
+        bundle.putString(AppPaths.PathExtra.KEY_PATH, path);
+        ActivityRouter.getInstance().openWithExtras(VideoPlayActivity.class, withAnim, bundle);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_video_play_layout;
+    }
+
+    @Override
+    protected View getContentView() {
+        return null;
+    }
+
+    private View createRightControllerView() {
+        View view = LayoutInflater.from(this).inflate(R.layout.view_video_play_right_controller, null);
+        view.findViewById(R.id.id_video_play_right_controller_edit).setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    protected boolean interceptCreate(Bundle savedInstanceState) {
+        boolean interceptCreate = super.interceptCreate(savedInstanceState);
+        // Keeps the screen on for as long as this window is showing.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        return interceptCreate;
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
+        Intent intent = getIntent();
+        String path = intent.getStringExtra(AppPaths.PathExtra.KEY_PATH);
+        boolean illegal = TextUtils.isEmpty(path);
+        if (!illegal) {
+            File video = new File(path);
+            boolean exists = video.exists();
+            if (exists && video.canRead()) {
+                this.videoPath = path;
+
+                videoView = findView(videoView, R.id.id_videoplay_dvv);
+                loadingLayout = findView(loadingLayout, R.id.id_activity_play_loading);
+
+                mediaController = new TMediaController(this, true);
+
+                mediaController.setTitle(video.getName());
+                mediaController.setViewVisibility(R.id.bbc_mc_id_bottom_right_menu, View.INVISIBLE);
+                mediaController.setEventCallback(this);
+                mediaController.setRightControllerView(createRightControllerView());
+
+                videoView.setMediaController(mediaController);
+                videoView.setOutInfoListener(this);
+                videoView.setOutErrorListener(this);
+                videoView.setVideoPath(videoPath);
+                videoView.start();
+
+                playState = PLAYING;
+                return;
+            }
+        }
+        ToastUtil.show("打开姿势不对，换个姿势试试哦~");
+        finish();
+    }
+
+    @Override
+    public boolean onControllerAction(int type, View target, EventCallback.EventAction action) {
+        if (type == 1) {
+            int viewId = target.getId();
+            if (R.id.bbc_mc_id_top_back_view == viewId) {
+                finish();
+            } else if (R.id.bbc_mc_id_right_screen_rotate_view == viewId) {
+                // From natural rotation the screen goes landscape; other rotations map to the next
+                // step. 270 maps to UNSPECIFIED, which lifts the lock. The -3 sentinel catches an
+                // unknown rotation: nothing changes and false is returned.
+                int orientation = getWindowManager().getDefaultDisplay().getRotation();
+                if (orientation == Surface.ROTATION_0) {
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                } else {
+                    int code = -3;
+                    if (Surface.ROTATION_90 == orientation) {
+                        code = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+                    } else if (Surface.ROTATION_180 == orientation) {
+                        code = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+                    } else if (Surface.ROTATION_270 == orientation) {
+                        code = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+                    }
+                    if (code == -3) {
+                        return false;
+                    }
+                    setRequestedOrientation(code);
+                }
+            }
+        }else if(type == 5){
+            // Parks playback in the edit state so that coming back does not restart it.
+            playState = RESUME_CAUSE_EDIT;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+        // The loading view shows while buffering. It hides once rendering starts or buffering
+        // ends, and 10002 is treated like rendering start.
+        switch (i) {
+            case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
+                loadingLayout.setLoading(true);
+                break;
+            case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
+            case 10002:
+            case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
+                loadingLayout.hide();
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Only PLAYING turns into RESUME_CAUSE_PAUSE. EDIT and STOP survive the pause, so the
+        // video stays paused on return.
+        if(PLAYING == playState){
+            playState = RESUME_CAUSE_PAUSE;
+        }
+        videoView.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // After a full stop, onStart has already resumed and set PLAYING, so this start() only
+        // runs when the activity was paused but never stopped.
+        if(RESUME_CAUSE_PAUSE == playState){
+            videoView.start();
+        }
+    }
+
+    @Override
+    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+        // Returning true marks the error as handled here. The dialog tag "retry" identifies the
+        // result.
+        showChoiceDialog("温馨提示", "当前视频文件可能不存在或已损坏~",
+                new String[]{"退出", "取消"}, "retry");
+        return true;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if(RESUME_CAUSE_PAUSE == playState){
+            // This resume() pairs with the suspend() in onStop. The state then returns to PLAYING,
+            // so onResume does not start again.
+            videoView.resume();
+            playState = PLAYING;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // videoView is null when initViews bailed out. The player is stopped, its surface cleared
+        // and it is released before the base teardown.
+        if(videoView != null){
+            videoView.stopPlayback();
+            videoView.clearSurface();
+            videoView.release(true);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Outside a playback state, STOP is recorded so nothing restarts. Otherwise the player is
+        // suspended and onStart resumes it.
+        if(!videoView.isInPlaybackState()){
+            playState = RESUME_CAUSE_STOP;
+        }else{
+            videoView.suspend();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        int id = v.getId();
+        if(R.id.id_video_play_right_controller_edit == id){
+            VideoEditActivity.startEdit(false, videoPath);
+            // onPause follows this click, but it only converts PLAYING, so the edit state holds
+            // and playback stays paused after editing.
+            playState = RESUME_CAUSE_EDIT;
+        }
+    }
+}

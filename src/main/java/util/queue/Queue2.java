@@ -1,0 +1,15 @@
+package util.queue;
+
+/**
+ * Minimal queue contract: offer, poll, emptiness check and clear.
+ */
+public interface Queue2 {
+
+    boolean offer(Object data);
+
+    Object poll();
+
+    boolean isEmpty();
+
+    void clear();
+}
