@@ -24,7 +24,7 @@ import app.dialog.DialogCallback;
 import app.dialog.DialogController;
 import app.media.util.MediaUtil;
 
-import util.DensityUtil;
+import app.display.DensityUtil;
 
 /**
  * Base activity that keeps one reusable message dialog. It clears focus and hides the keyboard
@@ -73,7 +73,7 @@ public abstract class BaseDialogActivity extends BaseActivity implements DialogC
                     // call reuse it.
                     dialog1.state = 2;
                     // Width is the screen width minus 100, e.g. 1080 gives 980.
-                    dialog1.setWidth(DensityUtil.getScreenSize(getApplicationContext()).width - 100);
+                    dialog1.setDialogWidth(DensityUtil.getScreenSize(getApplicationContext()).width - 100);
                     // onDismiss and onCancel are empty and final, so the dialog field is not
                     // cleared when the dialog closes.
                     dialog1.setOnDismissListener(this);
@@ -83,7 +83,7 @@ public abstract class BaseDialogActivity extends BaseActivity implements DialogC
             else {
                 CustomDialog dialog1 = MediaUtil.showEditDialog(this, title, message, buttons, this, extra);
                 dialog1.state = 2;
-                dialog1.setWidth(DensityUtil.getScreenSize(getApplicationContext()).width - 100);
+                dialog1.setDialogWidth(DensityUtil.getScreenSize(getApplicationContext()).width - 100);
                 dialog1.setOnDismissListener(this);
                 dialog1.setOnCancelListener(this);
                 this.dialog = dialog1;
@@ -202,7 +202,7 @@ public abstract class BaseDialogActivity extends BaseActivity implements DialogC
     public final void handleBackPress() {
         boolean hasRunningChild = false;
         //如果有正在运行的子Fragment,则总体处理
-        List<Fragment> fragmentList = p.r().c.f();
+        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         if (fragmentList != null && fragmentList.size() > 0)
             for (int i = fragmentList.size() - 1; i >= 0; i--) {
 

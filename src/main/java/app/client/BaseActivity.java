@@ -5,12 +5,12 @@ import android.view.View;
 
 import app.event.InputEvent;
 import app.registry.FragmentRegistry;
-import app.ui.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.Stack;
 
-public abstract class BaseActivity extends CompatActivity implements EventHandler, View.OnClickListener {
+public abstract class BaseActivity extends AppCompatActivity implements EventHandler, View.OnClickListener {
 
     @Override // app.client.EventHandler
     public boolean handleEvent(InputEvent event) {

@@ -8,16 +8,16 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.List;
 
-import events.InputEvent;
-import registry.FragmentRegistry;
+import app.event.InputEvent;
+import app.registry.FragmentRegistry;
 
 /**
  * The hosted view lives from onViewCreated to onDestroyView; running and the registry entry follow
@@ -51,13 +51,13 @@ public abstract class BaseFragment2 extends Fragment implements EventHandler {
             // Restore the visibility saved in onSaveInstanceState
             boolean isHidden = savedInstanceState.getBoolean("STATE_SAVE_IS_HIDDEN");
             FragmentManager fragmentManager = getFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (isHidden) {
-                transaction.j(this);
+                transaction.hide(this);
             } else {
-                transaction.l(this);
+                transaction.show(this);
             }
-            transaction.e(false);
+            transaction.commit();
         }
         // Subclasses must accept a null bundle here.
         restoreState(savedInstanceState);
@@ -90,7 +90,7 @@ public abstract class BaseFragment2 extends Fragment implements EventHandler {
         running = false;
         // The key is the class name, so each class has one slot and removing it clears whatever
         // instance of that class is stored there.
-        FragmentRegistry.getInstance(ProxyHelper.getContext()).fragments.remove(getRegistryKey());
+        FragmentRegistry.getInstance(ProxyHelper.getInstance()).fragments.remove(getRegistryKey());
         super.onDestroyView();
     }
 
@@ -105,7 +105,7 @@ public abstract class BaseFragment2 extends Fragment implements EventHandler {
         running = true;
         // Held weakly, so the registry does not keep a destroyed fragment alive; a later instance
         // of the same class replaces the entry.
-        FragmentRegistry.getInstance(ProxyHelper.getContext()).fragments.put(getRegistryKey(), new WeakReference<>(this));
+        FragmentRegistry.getInstance(ProxyHelper.getInstance()).fragments.put(getRegistryKey(), new WeakReference<>(this));
     }
 
     @NonNull
@@ -115,7 +115,7 @@ public abstract class BaseFragment2 extends Fragment implements EventHandler {
 
     // True if any attached child fragment of this type reports true
     public boolean hasRunningChild() {
-        List childFragments = getChildFragmentManager().c.f();
+        List childFragments = getChildFragmentManager().getFragments();
         if (childFragments != null && childFragments.size() > 0) {
             Iterator iterator = childFragments.iterator();
             while (true) {

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a1_2;
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Stack;
 
@@ -17,24 +17,21 @@ public abstract class FragmentNavigator {
     }
 
     public static void commitFragment(FragmentParams params) {
-        s0_2 fragmentManager = params.fragmentManager;
+        FragmentManager fragmentManager = params.fragmentManager;
         if (fragmentManager == null) {
             return;
         }
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.f = 4097;
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         int enterAnim = params.enterAnim;
         int exitAnim = params.exitAnim;
         int popEnterAnim = params.popEnterAnim;
         int popExitAnim = params.popExitAnim;
-        transaction.b = enterAnim;
-        transaction.c = exitAnim;
-        transaction.d = popEnterAnim;
-        transaction.e = popExitAnim;
+        transaction.setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim);
         Fragment f = (Fragment) params.target.fragment;
         String str = params.tag;
         if (f == null && !TextUtils.isEmpty(str)) {
-            f = params.fragmentManager.x(str);
+            f = params.fragmentManager.findFragmentByTag(str);
         }
         if (f == null) {
             Class<?> cls = (Class) params.target.fragmentClass;
@@ -50,25 +47,23 @@ public abstract class FragmentNavigator {
             if (v == 0) {
                 throw new IllegalArgumentException("Must use non-zero containerViewId");
             }
-            transaction.c(v, f, str, 2);
-            transaction.p = true;
+            transaction.replace(v, f, str);
+            transaction.setReorderingAllowed(true);
             if (params.addToBackStack) {
-                if (!transaction.h) {
+                if (!transaction.isAddToBackStackAllowed()) {
                     throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
                 }
-                transaction.g = true;
-                transaction.i = str;
+                transaction.addToBackStack(str);
             }
         }
         if (f.isDetached()) {
-            transaction.b(new a1_2(f, 7));
+            transaction.attach(f);
         }
         if (f.isHidden()) {
-            transaction.l(f);
+            transaction.show(f);
         }
-        transaction.e(true);
+        transaction.commitAllowingStateLoss();
         fragmentManager = params.fragmentManager;
-        fragmentManager.s(true);
-        fragmentManager.y();
+        fragmentManager.executePendingTransactions();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.ui.TargetSpec;
 
@@ -14,7 +14,7 @@ public final class FragmentParams {
     public int containerId;
     public int enterAnim;
     public int exitAnim;
-    public s0_2 fragmentManager;
+    public FragmentManager fragmentManager;
     public int popEnterAnim;
     public int popExitAnim;
     public String tag;

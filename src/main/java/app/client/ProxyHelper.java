@@ -10,39 +10,23 @@ import android.util.Base64;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
-import androidx.appcompat.widget.l2_2;
-import androidx.appcompat.widget.y4_2;
-
 import app.base.App2;
 import app.callbacks.AudioPermissionCallback;
-import app.compat.Api23Impl;
 import app.display.DensityUtil;
-import app.engine.EngineJob;
-import app.engine.EngineJobListener;
-import app.engine.ResourceListener;
-import app.executor.TaskExecutor;
-import app.http.HeaderChecks;
-import app.image.EndOfFileException;
-import app.image.HeaderReader;
-import app.jobs.PriorityTask;
-import app.media.codec.BitReader;
-import app.media.util.VersionInfo;
 import app.permission.PermissionItem;
-import app.permission.PermissionManager;
-import app.pools.ObjectFactory;
+import app.permission.PermissionChecker;
 import app.recorder.DeathWatcher;
 import app.recorder.RecordQuality;
-import app.session.FutureTarget;
 import app.update2.ObjectTriple;
 import app.update.core.UpdateManager;
 import app.update.error.UpdateAbortException;
 import app.update.model.UpdateInfo;
 import app.update.pipeline.UpdateChain;
 import app.update.pipeline.UpdateInterceptor;
-import app.util.Pool;
-import app.widget.AppDialog;
+import app.dialog.UpdateAlertDialog;
 
-import com.bumptech.glide.manager.o_2;
+import com.bumptech.glide.manager.SupportRequestManagerFragment;
+import com.bumptech.glide.request.FutureTarget;
 import com.melsabex.assistant.dadapter.common.DataItem;
 import com.melsabex.assistant.dadapter.common.ItemEventCallback;
 import com.google.common.util.concurrent.FutureCallback;
@@ -67,18 +51,14 @@ import org.ixrotor.android.kit.srs.ui.dialog.SelectListener;
 import org.ixrotor.android.kit.srs.ui.fragments.ScreenRecorderFragment_v2;
 import org.ixrotor.android.lib.srceenrecorder.core.ScreenRecordManager;
 
-public final class ProxyHelper implements l2_2, FutureCallback, ObjectFactory, HeaderReader, o_2, ItemEventCallback,
-        UpdateInterceptor {
+public final class ProxyHelper implements FutureCallback, ItemEventCallback, UpdateInterceptor {
     public static volatile ProxyHelper instance;
     public int kind;
     public Object target;
 
     public ProxyHelper(int i) {
         this.kind = i;
-        if (i == 7) {
-            int sdkInt = VersionInfo.SDK_INT;
-            this.target = sdkInt >= 35 ? new BitReader() : (sdkInt >= 23 ? new Api23Impl() : null);
-        } else if (i == 11) {
+        if (i == 11) {
             this.target = new HashMap();
         } else if (i == 18) {
             this.target = new ArrayList(20);
@@ -114,7 +94,6 @@ public final class ProxyHelper implements l2_2, FutureCallback, ObjectFactory, H
         return instance;
     }
 
-    @Override // app.image.HeaderReader
     public final long skip(long j) throws IOException {
         InputStream inputStream;
         if (j < 0) {
@@ -136,21 +115,18 @@ public final class ProxyHelper implements l2_2, FutureCallback, ObjectFactory, H
         return j - j2;
     }
 
-    @Override // app.image.HeaderReader
     public final short getUInt8() throws IOException {
         int read = ((InputStream) this.target).read();
         if (read != -1) {
             return (short) read;
         }
-        throw new EndOfFileException();
+        throw new java.io.EOFException();
     }
 
-    @Override // app.image.HeaderReader
     public final int getUInt16() throws IOException {
         return getUInt8() << 8 | getUInt8();
     }
 
-    @Override // app.image.HeaderReader
     public final int read(int i, byte[] bArr) throws IOException {
         int total = 0;
         InputStream inputStream;
@@ -167,7 +143,7 @@ public final class ProxyHelper implements l2_2, FutureCallback, ObjectFactory, H
         if (total != 0 || read != -1) {
             return total;
         }
-        throw new EndOfFileException();
+        throw new java.io.EOFException();
     }
 
     public final void addHeader(String key, String value) {
@@ -226,14 +202,6 @@ public final class ProxyHelper implements l2_2, FutureCallback, ObjectFactory, H
         throw new UpdateAbortException((Boolean) triple.first, "找到本地匹配的文件，提前结束流程", 4, localFile);
     }
 
-    @Override // app.pools.ObjectFactory
-    public final Object create() {
-        y4_2 factory = (y4_2) this.target;
-        return new EngineJob((TaskExecutor) factory.a, (TaskExecutor) factory.b, (TaskExecutor) factory.c,
-                (TaskExecutor) factory.d, (EngineJobListener) factory.e, (ResourceListener) factory.f,
-                (Pool) factory.g);
-    }
-
     @Override // com.melsabex.assistant.dadapter.common.ItemEventCallback
     public final boolean onItemLongClick(View view, DataItem dataItem, int i) {
         SelectItem item = (SelectItem) dataItem;
@@ -248,19 +216,19 @@ public final class ProxyHelper implements l2_2, FutureCallback, ObjectFactory, H
         return applicationContext;
     }
 
-    public final AppDialog getDialog(Context context) {
-        AppDialog dialog = (AppDialog) this.target;
+    public final UpdateAlertDialog getDialog(Context context) {
+        UpdateAlertDialog dialog = (UpdateAlertDialog) this.target;
         if (dialog != null) {
             Context dialogContext = dialog.getContext();
             if ((ContextThemeWrapper.class.isInstance(dialogContext)
                     ? ((ContextThemeWrapper) dialogContext).getBaseContext() : dialogContext) == context) {
-                return (AppDialog) this.target;
+                return (UpdateAlertDialog) this.target;
             }
         }
         if (context != null) {
-            this.target = new AppDialog(context);
+            this.target = new UpdateAlertDialog(context);
         }
-        return (AppDialog) this.target;
+        return (UpdateAlertDialog) this.target;
     }
 
     @Override // com.melsabex.assistant.dadapter.common.ItemEventCallback
@@ -337,16 +305,16 @@ public final class ProxyHelper implements l2_2, FutureCallback, ObjectFactory, H
                 } else {
                     LinkedList linkedList = new LinkedList();
                     linkedList.add(new PermissionItem("android.permission.RECORD_AUDIO", "获取麦克风", "采集声音", true));
-                    PermissionManager permissionManager = PermissionManager.getInstance();
+                    PermissionChecker permissionManager = PermissionChecker.getInstance();
                     Context applicationContext = fragment.getContext().getApplicationContext();
                     permissionManager.getClass();
-                    LinkedList linkedList2 = PermissionManager.findMissing(applicationContext, linkedList);
+                    LinkedList linkedList2 = permissionManager.filterNotGranted(applicationContext, linkedList);
                     if (linkedList2.isEmpty()) {
                         MMKV.d().f(intValue2, "sk_ra");
                         ScreenRecordManager.getInstance(fragment.getContext()).getRecordConfig().audioSource = intValue2;
                         fragment.audioValueTv.setText(str2);
                     } else {
-                        PermissionManager.getInstance().request(linkedList2,
+                        PermissionChecker.getInstance().requestPermissions(linkedList2,
                                 new AudioPermissionCallback(fragment, intValue2, selectItem, selectItem3));
                     }
                 }
@@ -387,8 +355,7 @@ public final class ProxyHelper implements l2_2, FutureCallback, ObjectFactory, H
     }
 
     public final void putHeader(String key, String value) {
-        HeaderChecks.checkName(key);
-        HeaderChecks.checkValue(value, key);
+        okhttp3.Headers.of(key, value); // checks the name and the value
         removeHeader(key);
         addHeader(key, value);
     }
@@ -397,7 +364,7 @@ public final class ProxyHelper implements l2_2, FutureCallback, ObjectFactory, H
     public final String toString() {
         switch (this.kind) {
             case 16:
-                return super.toString() + "{fragment=" + ((com.bumptech.glide.manager.w_2) this.target) + "}";
+                return super.toString() + "{fragment=" + ((SupportRequestManagerFragment) this.target) + "}";
             default:
                 return super.toString();
         }
@@ -417,10 +384,6 @@ public final class ProxyHelper implements l2_2, FutureCallback, ObjectFactory, H
             deathWatcher.binder.asBinder().unlinkToDeath(deathWatcher, 0);
         }
         return true;
-    }
-
-    public ProxyHelper(PriorityTask priorityTask) {
-        this(priorityTask, 8);
     }
 
     public ProxyHelper(Object obj, int kind) {

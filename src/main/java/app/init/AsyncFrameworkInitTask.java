@@ -1,6 +1,6 @@
 package app.init;
 
-import app.core.App2;
+import app.base.App2;
 import app.event.InputEvent;
 
 import com.umeng.commonsdk.UMConfigure;

@@ -12,7 +12,7 @@ public abstract class InitTaskBase extends EventHandler {
    * Each task gets its own extras map.
    */
   public InitTaskBase() {
-    registry = FragmentRegistry.from(ProxyHelper.getInstance());
+    registry = FragmentRegistry.getInstance(ProxyHelper.getInstance());
     extras = new HashMap<>();
   }
 

@@ -2,7 +2,7 @@ package app.init;
 
 import android.text.TextUtils;
 
-import app.core.App2;
+import app.base.App2;
 import app.event.InputEvent;
 import app.loader.ImplLoader;
 import app.update.ApkUpdateTarget;
@@ -69,7 +69,7 @@ public final class SyncFrameworkInitTask extends InitTaskBase
               if (loader.adsLifeManager != null) {
                 AdsLifeManager adsLifeManager = loader.adsLifeManager;
                 App2 app2 = App2.instance;
-                String gdtAppId = com.bumptech.glide.d_2.p();
+                String gdtAppId = com.bumptech.glide.d_2.getGdtAppId();
                 boolean splashAdsEnabled = App2.instance.getBooleanConfig("splash_ads_config");
                 if (app2 == null) {
                   throw new IllegalArgumentException("context can't be null");

@@ -6,7 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.viewpager.widget.a_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
@@ -15,7 +16,7 @@ import java.util.LinkedList;
  * Pager adapter that builds each page's fragment on first request from a FragmentRecord in
  * dataList.
  */
-public final class LazyFragmentPagerAdapter extends a_2 {
+public final class LazyFragmentPagerAdapter extends PagerAdapter {
 
     public LinkedList dataList;
 
@@ -25,7 +26,7 @@ public final class LazyFragmentPagerAdapter extends a_2 {
      * The application context is kept so the adapter holds no reference to an Activity context.
      */
     public final Context appContext;
-    public androidx.fragment.app.a_2 transaction = null;
+    public FragmentTransaction transaction = null;
     public Fragment currentFragment = null;
 
     public LazyFragmentPagerAdapter(Context context, FragmentManager sfm) {
@@ -34,22 +35,72 @@ public final class LazyFragmentPagerAdapter extends a_2 {
     }
 
     @Override
-    public final void a(Fragment fragment) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
         // One transaction object is created on the first call and reused while the field stays
         // non-null.
         if (transaction == null) {
-            transaction = new androidx.fragment.app.a_2(fragmentManager);
+            transaction = fragmentManager.beginTransaction();
         }
 
         if (2 == transactionMode) {
-            transaction.j(fragment);
+            transaction.hide(fragment);
         } else {
-            transaction.f(fragment);
+            transaction.detach(fragment);
         }
     }
 
     @Override
-    public final int b() {
+    public final Object instantiateItem(ViewGroup container, int position) {
+        if (transaction == null) {
+            transaction = fragmentManager.beginTransaction();
+        }
+        // A page built before (kept by the fragment manager under its tag) is shown again.
+        String tag = "android:switcher:" + container.getId() + ":" + position;
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
+        if (fragment != null) {
+            if (2 == transactionMode) {
+                transaction.show(fragment);
+            } else {
+                transaction.attach(fragment);
+            }
+        } else {
+            fragment = getItem(position);
+            transaction.add(container.getId(), fragment, tag);
+        }
+        if (fragment != currentFragment) {
+            fragment.setMenuVisibility(false);
+        }
+        return fragment;
+    }
+
+    @Override
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment != currentFragment) {
+            if (currentFragment != null) {
+                currentFragment.setMenuVisibility(false);
+            }
+            fragment.setMenuVisibility(true);
+            currentFragment = fragment;
+        }
+    }
+
+    @Override
+    public final void finishUpdate(ViewGroup container) {
+        if (transaction != null) {
+            transaction.commitNowAllowingStateLoss();
+            transaction = null;
+        }
+    }
+
+    @Override
+    public final boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
+    }
+
+    @Override
+    public final int getCount() {
         // dataList must be set before the pager asks for the count.
         if (dataList == null) {
             throw new NullPointerException("data source should be set");
@@ -58,7 +109,7 @@ public final class LazyFragmentPagerAdapter extends a_2 {
     }
 
     @Override
-    public final void d(ViewGroup container) {
+    public final void startUpdate(ViewGroup container) {
         // The container must have an id, so a ViewPager without one fails here.
         if (container.getId() == View.NO_ID) {
             throw new IllegalStateException("ViewPager with adapter " + this

@@ -11,14 +11,14 @@ import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.h0_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.attrs2.AttrIds;
 
 /**
  * 按下效果彩色滤镜相应的ImageView
  */
-public class ClickImageView extends h0_2 {
+public class ClickImageView extends AppCompatImageView {
     public int normalColor=0;
     public int clickedColor;
     public int selectedColor;

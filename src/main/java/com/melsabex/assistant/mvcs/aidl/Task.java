@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.melsabex.assistant.mvcs.core.task.holder.TaskHolder;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +36,7 @@ public class Task implements Parcelable {
     private int position;
     private String name;
     private Task nextInPool;
-    private TaskHolder holder;
+    private Object holder;
     private Bundle resultExtras;
     private volatile int status;
     private boolean recyclable;
@@ -243,7 +241,7 @@ public class Task implements Parcelable {
         this.extras = extras;
     }
 
-    public void setHolder(TaskHolder holder) {
+    public void setHolder(Object holder) {
         this.holder = holder;
     }
 
@@ -442,7 +440,7 @@ public class Task implements Parcelable {
         return startTime;
     }
 
-    public TaskHolder getHolder() {
+    public Object getHolder() {
         return holder;
     }
 

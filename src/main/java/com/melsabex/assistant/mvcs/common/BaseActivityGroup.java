@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.melsabex.assistant.mvcs.core.dispatch.ComponentRegistry;
 
+import app.client.ProxyHelper;
+
 @Deprecated
 public abstract class BaseActivityGroup extends ActivityGroup implements View.OnClickListener, TaskHandler {
     
@@ -14,12 +16,12 @@ public abstract class BaseActivityGroup extends ActivityGroup implements View.On
         super.onCreate(savedInstanceState);
         // Registered after super so the activity is set up first; unregistered in onDestroy before
         // super.
-        ComponentRegistry.getInstance(RegistryProvider.getInstance()).register(this);
+        ComponentRegistry.getInstance(ProxyHelper.getInstance()).register(this);
     }
 
     @Override
     protected void onDestroy() {
-        ComponentRegistry.getInstance(RegistryProvider.getInstance()).unregister(this);
+        ComponentRegistry.getInstance(ProxyHelper.getInstance()).unregister(this);
         super.onDestroy();
     }
 }

@@ -1,12 +1,17 @@
 package com.melsabex.assistant.mvcs.common;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.core.dispatch.ComponentRegistry;
 import com.melsabex.assistant.mvcs.core.dispatch.EventTracker;
+
+import java.util.Stack;
+
+import app.client.ActivityStack;
+import app.client.ProxyHelper;
 
 @Deprecated
 public class BaseFragmentActivity extends AppCompatActivity implements TaskHandler, View.OnClickListener {
@@ -58,15 +63,15 @@ public class BaseFragmentActivity extends AppCompatActivity implements TaskHandl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both registrations are undone in onDestroy, before super tears the activity down.
-        ActivityRouter.getInstance().register(this);
-        ComponentRegistry.getInstance(RegistryProvider.getInstance()).register(this);
+        ((Stack) ActivityStack.getInstance().store).push(this);
+        ComponentRegistry.getInstance(ProxyHelper.getInstance()).register(this);
         
     }
 
     @Override
     protected void onDestroy() {
-        ActivityRouter.getInstance().unregister(this);
-        ComponentRegistry.getInstance(RegistryProvider.getInstance()).unregister(this);
+        ((Stack) ActivityStack.getInstance().store).remove(this);
+        ComponentRegistry.getInstance(ProxyHelper.getInstance()).unregister(this);
         super.onDestroy();
     }
 }

@@ -2,9 +2,9 @@ package com.melsabex.assistant.mvcs.common;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -12,6 +12,9 @@ import android.view.WindowManager;
 import com.melsabex.assistant.mvcs.aidl.Task;
 
 import java.util.List;
+import java.util.Stack;
+
+import app.client.ActivityStack;
 
 public abstract class TBaseAppCompatActivity extends BaseFragmentActivity {
 
@@ -31,7 +34,7 @@ public abstract class TBaseAppCompatActivity extends BaseFragmentActivity {
             return;
         }
         super.onCreate(savedInstanceState);
-        ActivityRouter.getInstance().register(this);
+        ((Stack) ActivityStack.getInstance().store).push(this);
         // Returning true leaves the activity registered but with no content view.
         boolean intercept1 = interceptInit(savedInstanceState);
         if (intercept1) {
@@ -74,7 +77,7 @@ public abstract class TBaseAppCompatActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        ActivityRouter.getInstance().unregister(this);
+        ((Stack) ActivityStack.getInstance().store).remove(this);
         super.onDestroy();
     }
 

@@ -56,8 +56,7 @@ import app.recorder.pipeline.MediaUtils;
 
 import app.log.AppLog;
 
-import y.NotifyTask;
-import y.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Hosts the recorder binder and routes RecordMessages to clients by id. It also drives the
@@ -81,7 +80,7 @@ public class ScreenRecordService extends Service implements ServiceHost {
     public CheckBox recordCheckBox;
     public CheckBox pauseCheckBox;
     public Notification pendingNotification;
-    public NotificationHelper notificationCompat;
+    public NotificationManagerCompat notificationCompat;
 
 
     public ScreenRecordService() {
@@ -207,6 +206,7 @@ public class ScreenRecordService extends Service implements ServiceHost {
             Queue queue = (Queue) pendingMessages.get(Integer.valueOf(clientId));
             if (queue == null) {
                 queue = new LinkedList();
+                pendingMessages.put(Integer.valueOf(clientId), queue);
             }
             queue.offer(message);
         }
@@ -243,7 +243,7 @@ public class ScreenRecordService extends Service implements ServiceHost {
      * formatted as the duration.
      */
     public final void updateUi(RecordMessage message) {
-        if (FloatingWindowManager.inst(this).active) {
+        if (FloatingWindowManager.getInstance(this).active) {
             return;
         }
         CompoundButton recordBtn = recordCheckBox;
@@ -300,22 +300,12 @@ public class ScreenRecordService extends Service implements ServiceHost {
     }
 
     /**
-     * Does nothing before onCreate creates notificationCompat. Side-channel notifications are
-     * queued and the system copy cancelled. Either path dispatches what 8 with arg1 1.
+     * Does nothing before onCreate creates notificationCompat. Dispatches what 8 with arg1 1.
      */
     public final void postNotification(int clientId, int notificationId, Notification notification) {
         if (null != notificationCompat) {
-            boolean useSideCh = false;
-            Bundle extras = notification.extras;
-            if (extras != null) {
-                useSideCh = extras.getBoolean("android.support.useSideChannel");
-            }
-            if (useSideCh) {
-                notificationCompat.enqueue(new NotifyTask(notificationCompat.context.getPackageName(), notificationId, notification));
-                notificationCompat.notificationManager.cancel(null, notificationId);
-            } else {
-                notificationCompat.notificationManager.notify(null, notificationId, notification);
-            }
+            // NotificationManagerCompat sends side-channel notifications to their queue itself.
+            notificationCompat.notify(null, notificationId, notification);
             RecordMessage message = RecordMessage.obtain();
             message.what = 8;
             message.arg1 = 1;
@@ -338,7 +328,7 @@ public class ScreenRecordService extends Service implements ServiceHost {
     @Override
     public final void onCreate() {
         super.onCreate();
-        notificationCompat = new NotificationHelper(this);
+        notificationCompat = NotificationManagerCompat.from(this);
         // Publishes this service to ScreenRecorder and the static field. onDestroy clears both.
         ScreenRecorder.getInstance(this).service = this;
         ScreenRecordService.instance = this;

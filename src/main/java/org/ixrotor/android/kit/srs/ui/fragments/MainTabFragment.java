@@ -25,7 +25,7 @@ import org.ixrotor.android.kit.srs.ui.views.ViewPagerExt;
 import app.fragment.ui.FragmentRecord;
 import app.fragment.ui.LazyFragmentPagerAdapter;
 
-import common.AppHolder;
+import app.base.App2;
 
 public class MainTabFragment extends BaseFragment implements TabLayout.OnTabSelectedListener {
 
@@ -40,10 +40,10 @@ public class MainTabFragment extends BaseFragment implements TabLayout.OnTabSele
 
   public MainTabFragment() {
     // static field of App is read, its value is not used
-    int state = App.state;
+    int state = App.DEFAULT_VALUE;
     // Resolved through the App instance so the final fields can be set before the fragment is
     // attached.
-    tabTitles = ((App) AppHolder.instance).getResources().getStringArray(R.array.arr_main_tabs);
+    tabTitles = ((App) App2.instance).getResources().getStringArray(R.array.arr_main_tabs);
     // One icon per tab, indexed by tab position. arr_main_tabs must have no more entries than this
     // array, or the tab loop runs past its end.
     tabIcons = new int[]{R.drawable.selector_main_tab_homepage, R.drawable.ic_video_2, R.drawable.selector_main_tab_settings};
@@ -55,7 +55,7 @@ public class MainTabFragment extends BaseFragment implements TabLayout.OnTabSele
   }
 
   @Override
-  public final void initData(Bundle savedInstanceState) {
+  public final void restoreState(Bundle savedInstanceState) {
 
   }
 
@@ -75,16 +75,16 @@ public class MainTabFragment extends BaseFragment implements TabLayout.OnTabSele
     pagerAdapter = new LazyFragmentPagerAdapter(getContext(), getChildFragmentManager());
     FragmentRecord recorderRecord = new FragmentRecord();
     recorderRecord.fragmentClass = ScreenRecorderFragment_v2.class;
-    if (pagerAdapter.records == null) {
-      pagerAdapter.records = new LinkedList<>();
+    if (pagerAdapter.dataList == null) {
+      pagerAdapter.dataList = new LinkedList<>();
     }
-    pagerAdapter.records.add(recorderRecord);
+    pagerAdapter.dataList.add(recorderRecord);
     FragmentRecord videoRecord = new FragmentRecord();
     videoRecord.fragmentClass = VideoManagerFragment.class;
-    if (pagerAdapter.records == null) {
-      pagerAdapter.records = new LinkedList<>();
+    if (pagerAdapter.dataList == null) {
+      pagerAdapter.dataList = new LinkedList<>();
     }
-    pagerAdapter.records.add(videoRecord);
+    pagerAdapter.dataList.add(videoRecord);
     viewPager.setAdapter(pagerAdapter);
     if (pageListener == null) {
       pageListener = new TabPageListener(this);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.viewpager.widget.ViewPager;
 
-import state.PageStateSaver;
+import org.joor.Reflect;
 
 /**
  * extended viewpager
@@ -23,7 +23,7 @@ public class ViewPagerExt extends ViewPager {
 		// restores, so it is the item shown before the restore.
 		if (SavedState.class.isInstance(state)) {
 			SavedState svState = (SavedState) state;
-			new PageStateSaver(svState).putPosition(getCurrentItem(), "position");
+			Reflect.on(svState).set("position", getCurrentItem());
 		}
 		super.onRestoreInstanceState(state);
 	}

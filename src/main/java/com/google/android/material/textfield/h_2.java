@@ -1,0 +1,24 @@
+package com.google.android.material.textfield;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.pm.ServiceInfo;
+import android.media.AudioPlaybackCaptureConfiguration;
+import android.media.projection.MediaProjection;
+
+/**
+ * The app's own helpers for API 29 calls (not Material): a media-projection foreground service and
+ * a playback-capture configuration builder.
+ */
+public final class h_2 {
+    private h_2() {
+    }
+
+    public static void k(int id, Notification notification, Service service) {
+        service.startForeground(id, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+    }
+
+    public static AudioPlaybackCaptureConfiguration.Builder c(MediaProjection projection) {
+        return new AudioPlaybackCaptureConfiguration.Builder(projection);
+    }
+}

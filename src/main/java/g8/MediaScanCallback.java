@@ -1,0 +1,16 @@
+package g8;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+import app.log.AppLog;
+
+/**
+ * Completion callback of the album copy's media scan; the scanned file needs no further work.
+ */
+public final class MediaScanCallback implements MediaScannerConnection.OnScanCompletedListener {
+    @Override
+    public void onScanCompleted(String path, Uri uri) {
+        AppLog.debug();
+    }
+}
