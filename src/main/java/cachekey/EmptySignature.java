@@ -1,6 +1,6 @@
 package cachekey;
 
-import load.Key;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
@@ -11,7 +11,7 @@ public final class EmptySignature implements Key {
      * Writes no bytes, so it never changes a digest it is part of.
      */
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 

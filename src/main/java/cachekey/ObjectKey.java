@@ -1,6 +1,6 @@
 package cachekey;
 
-import load.Key;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
@@ -17,7 +17,7 @@ public final class ObjectKey implements Key {
     }
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         // Hashes the toString text, so equal objects must also print alike to digest alike.
         messageDigest.update(object.toString().getBytes(CHARSET));
     }

@@ -1,9 +1,7 @@
 package collections;
 
-import app.log.AppLog;
-
 /**
- * Declares nothing; ListUtils reaches AppLog only through this class.
+ * Declares nothing; the base of ListUtils.
  */
-public abstract class ListBase extends AppLog {
+public abstract class ListBase {
 }

@@ -1,6 +1,6 @@
 package collections;
 
-import lists.EmptyList;
+import kotlin.sequences.Sequence;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,11 +15,11 @@ public abstract class ListUtils extends ListBase {
             Object element = iterator.next();
             result.add(element);
         }
-        // Zero elements give EmptyList.INSTANCE and one gives an immutable singleton list; only
+        // Zero elements give the empty list and one gives an immutable singleton list; only
         // two or more return the mutable ArrayList.
         switch (result.size()) {
             case 0:
-                return EmptyList.INSTANCE;
+                return Collections.emptyList();
             case 1:
                 return Collections.singletonList(result.get(0));
             default:

@@ -27,6 +27,10 @@ public final class ServiceConnectionAdapter implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
+        if (service == null) {
+            // No binder: the manager stays unbound and keeps its queued calls.
+            return;
+        }
         ScreenRecordManager manager = (ScreenRecordManager) owner;
         ScreenRecordServer server;
         IInterface local = service.queryLocalInterface("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordServer");

@@ -6,35 +6,19 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.util.Log;
 import android.view.GestureDetector;
-import android.view.Window;
 
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.view.menu.MenuPresenter;
-
-import app.image.DrawableResource;
-import app.misc.Item;
 import app.pipeline.Transformation;
 import app.update2.ObjectPair;
-import app.update2.UpdateHost;
+import app.update2.UpdateManager;
 
+import androidx.core.util.Consumer;
+
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 import com.google.gson.GsonBuilder;
-
-import config.PropertyKey;
-import config.PropertyStore;
-import config.Settings;
-
-import decoding.DecodeException;
-import decoding.Entry;
-import decoding.EntryDecoder;
-
-import delegate.PanelState;
-import delegate.WindowDelegate;
-
-import digest.Digest;
-
-import engine.Resource;
-
-import holder.Holder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,33 +27,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
-import java.util.TreeMap;
-import java.util.UUID;
-
-import keys.PropertyKeys;
-
-import load.Encoder;
-import load.Options;
-
-import menus.MenuListener;
 
 import org.ixrotor.dike.kit.ads.common.AdCallback;
 
-import player.Player;
-
-import pool.ByteArrayPool;
-
-import reader.BitReader;
-
 import seek.SeekChangeListener;
-
-import sinks.Sink;
-
-import target.Target;
-
-import timing.Clock;
-import timing.Ticker;
 
 /**
  * 多模式处理器
@@ -80,11 +41,7 @@ public final class MultiModeHandler
         Transformation,
         AdCallback,
         SeekChangeListener,
-        Sink,
-        Ticker,
-        MenuPresenter.Callback,
-        BitReader,
-        MenuListener {
+        Consumer {
 
     /**
      * type picks the role; methods cast value to their role's class, so calling one on another
@@ -110,21 +67,14 @@ public final class MultiModeHandler
 
     public MultiModeHandler(int type) {
         this.type = type;
-        // Type 2 builds a store from a copy of Settings.DEFAULTS; type 9 leaves value null; others
-        // hold a Gson that skips HTML escaping and fields without @Expose.
+        // Type 9 leaves value null; others hold a Gson that skips HTML escaping and fields without
+        // @Expose.
         switch (type) {
-            case 2:
-                initTargetConfig(new PropertyStore(new TreeMap(Settings.DEFAULTS)));
-                return;
             case 9:
                 return;
             default:
                 this.value = new GsonBuilder().disableHtmlEscaping().excludeFieldsWithoutExposeAnnotation().create();
         }
-    }
-
-    public MultiModeHandler(Holder obj) {
-        this(obj, 8);
     }
 
     public MultiModeHandler(Object obj, int i) {
@@ -138,11 +88,9 @@ public final class MultiModeHandler
 
     public MultiModeHandler(Context context, GestureDetector.OnGestureListener onGestureListener, int i) {
         this.type = 4;
-        GestureHolder gestureHolder = new GestureHolder();
         // The null Handler binds GestureDetector to the current thread's Looper, so this must run
         // on a thread that has one.
-        gestureHolder.detector = new GestureDetector(context, onGestureListener, (Handler) null);
-        this.value = gestureHolder;
+        this.value = new GestureDetector(context, onGestureListener, (Handler) null);
     }
 
     public MultiModeHandler(Resources resources) {
@@ -150,42 +98,6 @@ public final class MultiModeHandler
         this.value = resources;
     }
 
-    public MultiModeHandler(PropertyStore store) {
-        this.type = 2;
-        // The caller's own store becomes value and may gain target class and name entries.
-        initTargetConfig(store);
-    }
-
-    // 检查目标类配置，并补全目标类与名称
-    private void initTargetConfig(PropertyStore store) {
-        PropertyKey targetClassKey = PropertyKeys.TARGET_CLASS;
-        PropertyKey nameKey = PropertyKeys.NAME;
-        this.value = store;
-        Object obj = null;
-        // get throwing IllegalArgumentException is treated the same as an unset key.
-        try {
-            obj = store.get(targetClassKey);
-        } catch (IllegalArgumentException e) {
-        }
-        Class targetClass = (Class) obj;
-        // Only an unset value or Target.class passes; any other class aborts construction.
-        if (targetClass != null && !targetClass.equals(Target.class)) {
-            throw new IllegalArgumentException("Invalid target class configuration for " + this + ": " + targetClass);
-        }
-        ((PropertyStore) this.value).put(targetClassKey, Target.class);
-        Settings settings = (PropertyStore) this.value;
-        Object obj2 = null;
-        try {
-            obj2 = settings.get(nameKey);
-        } catch (IllegalArgumentException e) {
-        }
-        // An existing name is kept; otherwise Target's canonical name, a hyphen and a random UUID
-        // are stored, so each generated name differs.
-        if (obj2 == null) {
-            ((PropertyStore) this.value).put(nameKey, Target.class.getCanonicalName() + '-' + UUID.randomUUID());
-        }
-    }
-	
     /**
      * 关闭对话框并安装文件
      */
@@ -193,61 +105,24 @@ public final class MultiModeHandler
     public final void accept(Object object) {
         // Expects a Boolean first and a File second; install receives the negation of first.
         ObjectPair objectPair = (ObjectPair) object;
-        UpdateHost updateProtocol = ((UpdateHost) this.value);
+        UpdateManager updateProtocol = ((UpdateManager) this.value);
 
         //关闭对话框
-        Dialog dialog = updateProtocol.controller().dialogs.find(null);
+        Dialog dialog = updateProtocol.getUpdateContext().progressDialog.getDialog(null);
         if (dialog != null) {
             dialog.dismiss();
         }
         //安装文件
         updateProtocol.install(((File) objectPair.second), !((Boolean) objectPair.first));
         //设置状态更新
-        updateProtocol.states[0] = 1;
+        updateProtocol.state[0] = 1;
     }
 
-
-
-
-    /*
-        从时钟同步播放位置
-    */
-    public final void syncPosition() {
-		Player player = (Player) this.value;
-        long playerPositionUs;
-        // Reads enabled and positionUs under one lock so they match; when disabled the position
-        // becomes Long.MIN_VALUE + 1.
-        synchronized (Clock.LOCK) {
-            playerPositionUs = Clock.enabled ? Clock.positionUs : -9223372036854775807L;
-        }
-        int fp = Player.flags;
-        player.position = playerPositionUs;
-        player.refresh(true);
-    }
-
-    public final void parseEntries(ArrayList arrayList) {
-        for (int i = 0; i < arrayList.size(); i++) {
-            Entry entry = (Entry) arrayList.get(i);
-            // Each type 1 entry replaces value, so the last one wins, and a DecodeException there
-            // sets value to null, dropping any earlier decoder.
-            if (entry.type == 1) {
-                Entry entry2 = (Entry) arrayList.get(i);
-                EntryDecoder entryDecoder = null;
-                try {
-                    entryDecoder = new EntryDecoder(entry2);
-                } catch (DecodeException e) {
-                }
-                this.value = entryDecoder;
-            }
-        }
-    }
-
-    @Override
     public final Object createDigest() {
-        Digest digest = null;
+        MessageDigest digest = null;
         try {
             // SHA-256 is required on every Java platform, so this catch is not expected to run.
-            digest = new Digest(MessageDigest.getInstance("SHA-256"));
+            digest = MessageDigest.getInstance("SHA-256");
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }
@@ -255,11 +130,11 @@ public final class MultiModeHandler
     }
 
     @Override
-    public final boolean writeStreamToFile(Object data, File file, Options options) {
+    public final boolean encode(Object data, File file, Options options) {
         InputStream input = (InputStream) data;
         boolean success = false;
         // Borrows a 65536-byte buffer; every exit path returns it to the pool with put.
-        byte[] buffer = (byte[]) ((ByteArrayPool) this.value).get(65536, byte[].class);
+        byte[] buffer = (byte[]) ((ArrayPool) this.value).get(65536, byte[].class);
         OutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(file);
@@ -278,7 +153,7 @@ public final class MultiModeHandler
                         } catch (IOException e) {
                         }
                     }
-                    ((ByteArrayPool) this.value).put(buffer);
+                    ((ArrayPool) this.value).put(buffer);
                     return success;
                 }
             }
@@ -293,7 +168,7 @@ public final class MultiModeHandler
 				} catch (IOException e3) {
 				}
 			}
-			((ByteArrayPool) this.value).put(buffer);
+			((ArrayPool) this.value).put(buffer);
 			throw throwable;
 		}
 		if (outputStream != null) {
@@ -302,7 +177,7 @@ public final class MultiModeHandler
 			} catch (IOException e4) {
 			}
 		}
-		((ByteArrayPool) this.value).put(buffer);
+		((ArrayPool) this.value).put(buffer);
 		return success;
 	}
 	
@@ -313,70 +188,7 @@ public final class MultiModeHandler
         if (resource == null) {
             return null;
         }
-        return new DrawableResource(resources, resource);
-    }
-
-    @Override
-    public final int getSize(Object obj) {
-		return ((Item) obj).size;
-	}
-	
-    @Override
-    public final boolean isEnabled(Object obj) {
-		return ((Item) obj).enabled;
-	}
-	
-    @Override
-    public final void onCloseMenu(MenuBuilder menu, boolean isSubSelected) {
-        MenuBuilder rootMenu = menu.getRootMenu();
-        int i = 0;
-        boolean isSubMenu = rootMenu != menu;
-        WindowDelegate windowDelegate = (WindowDelegate) this.value;
-        if (isSubMenu) {
-            menu = rootMenu;
-        }
-        PanelState[] panels = windowDelegate.panels;
-        // A null panels array counts as empty, so no panel is found and nothing closes.
-        int length = panels != null ? panels.length : 0;
-        PanelState panel = null;
-        while (true) {
-            if (i >= length) {
-                break;
-            }
-            PanelState findPanel = panels[i];
-            if (findPanel != null && findPanel.menu == menu) {
-                panel = findPanel;
-                break;
-            }
-            i++;
-        }
-        if (panel != null) {
-            WindowDelegate windowDelegate2 = (WindowDelegate) this.value;
-            // For a submenu the panel is first reopened with rootMenu, then closed with true
-            // whatever isSubSelected was.
-            if (isSubMenu) {
-                windowDelegate2.reopenPanel(panel.featureId, panel, rootMenu);
-                ((WindowDelegate) this.value).closePanel(panel, true);
-                return;
-            }
-            windowDelegate2.closePanel(panel, isSubSelected);
-        }
-    }
-
-    @Override
-    public final boolean onOpenSubMenu(MenuBuilder subMenu) {
-        // Only root menus are reported, and only with a menu, a callback and a delegate not
-        // destroyed; true is returned either way.
-        if (subMenu == subMenu.getRootMenu()) {
-            WindowDelegate windowDelegate = (WindowDelegate) this.value;
-            if (windowDelegate.hasMenu) {
-                Window.Callback callback = windowDelegate.window.getCallback();
-                if (!(callback == null || ((WindowDelegate) this.value).isDestroyed)) {
-                    callback.onMenuOpened(108, subMenu);
-                }
-            }
-        }
-        return true;
+        return LazyBitmapDrawableResource.obtain(resources, resource);
     }
 
 

@@ -1,3 +1,4 @@
+// Stand-in for Tencent MMKV (its native library cannot load on the JVM): a small key-value store over SharedPreferences.
 package com.tencent.mmkv;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ public class MMKV {
 
     public static String initialize(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        defaultInstance = null;
         return appContext.getFilesDir().getAbsolutePath() + "/mmkv";
     }
 

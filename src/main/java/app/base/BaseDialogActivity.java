@@ -139,7 +139,7 @@ public abstract class BaseDialogActivity extends BaseActivity implements DialogC
     }
 
     @Override
-    public void onResult(Object data, HashMap<String, Object> extra, int from) {
+    public void onResult(Object data, HashMap extra, int from) {
 
     }
 

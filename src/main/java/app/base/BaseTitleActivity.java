@@ -1,11 +1,12 @@
 package app.base;
 
+import android.content.Context;
 import android.util.SparseArray;
 import android.view.View;
 
 import com.melsabex.view.widget.ClickImageView;
 
-import title.DialogClickListener;
+import titlebar.DialogClickListener;
 
 import app.client.TitleBarHost;
 
@@ -27,10 +28,15 @@ public abstract class BaseTitleActivity extends BaseDialogActivity implements Ti
     public final void setRightButtonVisibility(int visibility) {
         if (this.titleBarHolder != null) {
 
-            this.titleBarHolder.getViewHolder(R.id.id_base_title_right_btn, ClickImageView.class).setText("\u4fdd\u5b58");
+            this.titleBarHolder.findView(R.id.id_base_title_right_btn, ClickImageView.class).setText("\u4fdd\u5b58");
 
-            this.titleBarHolder.getViewHolder(R.id.id_base_title_right_btn, ClickImageView.class).setVisibility(visibility);
+            this.titleBarHolder.findView(R.id.id_base_title_right_btn, ClickImageView.class).setVisibility(visibility);
         }
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
     }
 
     public abstract void onTitleLeftClick();

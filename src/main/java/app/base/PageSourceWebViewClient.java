@@ -5,8 +5,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Sends each loaded page's markup to the page's window.android bridge and keeps the WebView from
- * following navigations.
+ * Sends each loaded page's markup to the page's window.android bridge and keeps navigations in
+ * the WebView.
  */
 public final class PageSourceWebViewClient extends WebViewClient {
 
@@ -28,7 +28,7 @@ public final class PageSourceWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-        // true means the WebView does not load the URL itself, and nothing here loads it.
-        return true;
+        // Links load in this WebView, so the back key can walk the history.
+        return false;
     }
 }

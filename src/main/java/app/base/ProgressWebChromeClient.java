@@ -31,9 +31,11 @@ public final class ProgressWebChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int newProgress) {
-        // At 100 the bar is hidden. Nothing in this class makes it visible again.
+        // At 100 the bar is hidden; the next page's progress shows it again.
         if (newProgress == 100) {
             activity.progressBar.setVisibility(View.GONE);
+        } else {
+            activity.progressBar.setVisibility(View.VISIBLE);
         }
         // Progress is still set after hiding, so the bar's value stays current.
         activity.progressBar.setProgress(newProgress);

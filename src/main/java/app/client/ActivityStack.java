@@ -7,12 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseBooleanArray;
 
-import app.engine.RecycleCallback;
-import app.engine.Resource;
 import app.log.AppLog;
-import app.media.common.FlagSet;
-import app.media.util.Clock;
-import app.media.util.DefaultClock;
+
+import com.bumptech.glide.load.engine.Resource;
 
 import java.util.Stack;
 
@@ -22,7 +19,7 @@ public final class ActivityStack {
     public Object store;
     public boolean opened;
 
-    // The kind selects what the store holds: a flag array, a clock, nothing, a recycling handler or an activity stack.
+    // The kind selects what the store holds: a flag array, nothing, a recycling handler or an activity stack.
     public ActivityStack(int kind) {
         if (kind != 1) {
             if (kind != 2) {
@@ -32,13 +29,15 @@ public final class ActivityStack {
                         store = new Stack<>();
                         return;
                     }
-                    store = new Handler(Looper.getMainLooper(), new RecycleCallback(0));
+                    store = new Handler(Looper.getMainLooper(), msg -> {
+                        if (msg.what != 1) return false;
+                        ((Resource) msg.obj).recycle();
+                        return true;
+                    });
                     return;
                 }
                 return;
             }
-            DefaultClock clock = Clock.DEFAULT;
-            store = clock;
             return;
         }
         store = new SparseBooleanArray();
@@ -116,10 +115,10 @@ public final class ActivityStack {
         }
     }
 
-    public final FlagSet snapshot() {
+    public final SparseBooleanArray snapshot() {
         AppLog.checkState(!opened);
         opened = true;
-        return new FlagSet((SparseBooleanArray) store);
+        return ((SparseBooleanArray) store).clone();
     }
 
     public final void addKey(int i) {

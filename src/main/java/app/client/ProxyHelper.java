@@ -18,11 +18,11 @@ import app.permission.PermissionChecker;
 import app.recorder.DeathWatcher;
 import app.recorder.RecordQuality;
 import app.update2.ObjectTriple;
-import app.update.core.UpdateManager;
-import app.update.error.UpdateAbortException;
-import app.update.model.UpdateInfo;
-import app.update.pipeline.UpdateChain;
-import app.update.pipeline.UpdateInterceptor;
+import app.update2.UpdateManager;
+import app.update.error.UpdateCheckResult;
+import app.model.UpdateInfo;
+import app.flow.ChainContext;
+import app.flow.ChainStep;
 import app.dialog.UpdateAlertDialog;
 
 import com.bumptech.glide.manager.SupportRequestManagerFragment;
@@ -51,7 +51,7 @@ import org.ixrotor.android.kit.srs.ui.dialog.SelectListener;
 import org.ixrotor.android.kit.srs.ui.fragments.ScreenRecorderFragment_v2;
 import org.ixrotor.android.lib.srceenrecorder.core.ScreenRecordManager;
 
-public final class ProxyHelper implements FutureCallback, ItemEventCallback, UpdateInterceptor {
+public final class ProxyHelper implements FutureCallback, ItemEventCallback, ChainStep {
     public static volatile ProxyHelper instance;
     public int kind;
     public Object target;
@@ -151,11 +151,11 @@ public final class ProxyHelper implements FutureCallback, ItemEventCallback, Upd
         ((List) this.target).add(value.trim());
     }
 
-    @Override // app.update.pipeline.UpdateInterceptor
-    public final Object intercept(Object obj, UpdateChain chain) {
+    @Override // app.flow.ChainStep
+    public final Object apply(Object obj, ChainContext chain) {
         ObjectTriple triple = (ObjectTriple) obj;
         if (((Boolean) triple.third).booleanValue()) {
-            throw new UpdateAbortException((Boolean) triple.first, "更新被取消", 8, triple);
+            throw new UpdateCheckResult((Boolean) triple.first, "更新被取消", 8, triple);
         }
         UpdateInfo info = (UpdateInfo) triple.second;
         File file = null;
@@ -199,7 +199,7 @@ public final class ProxyHelper implements FutureCallback, ItemEventCallback, Upd
             return triple;
         }
         info.apkPath = localFile.getAbsolutePath();
-        throw new UpdateAbortException((Boolean) triple.first, "找到本地匹配的文件，提前结束流程", 4, localFile);
+        throw new UpdateCheckResult((Boolean) triple.first, "找到本地匹配的文件，提前结束流程", 4, localFile);
     }
 
     @Override // com.melsabex.assistant.dadapter.common.ItemEventCallback
@@ -247,7 +247,8 @@ public final class ProxyHelper implements FutureCallback, ItemEventCallback, Upd
     public final IInterface getBinder(int pid) {
         IInterface iInterface;
         synchronized (this.target) {
-            iInterface = ((DeathWatcher) ((Map) this.target).get(pid)).binder;
+            DeathWatcher watcher = (DeathWatcher) ((Map) this.target).get(pid);
+            iInterface = watcher == null ? null : watcher.binder;
         }
         return iInterface;
     }

@@ -4,7 +4,7 @@ public final class RunnableWrapper implements Runnable {
     public final Runnable delegate;
     public final int priority;
 
-    public RunnableWrapper(int i, app.work.Task task) {
+    public RunnableWrapper(int i, Runnable task) {
         this.delegate = task;
         this.priority = i;
     }

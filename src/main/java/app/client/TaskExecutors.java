@@ -1,20 +1,18 @@
 package app.client;
 
+import java.util.Comparator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import concurrency.ThreadComparator;
-import tasks.Task;
-
 public final class TaskExecutors {
 
     public static volatile TaskExecutors instance;
     public volatile ExecutorService cachedExecutor;
     public volatile ThreadPoolExecutor priorityExecutor;
-    public ThreadComparator priorityComparator;
+    public Comparator<Runnable> priorityComparator;
 
     /**
      * Double-checked locking: the volatile write of instance comes after the comparator is set, so
@@ -27,7 +25,8 @@ public final class TaskExecutors {
         synchronized (TaskExecutors.class) {
             if (instance == null) {
                 TaskExecutors executors = new TaskExecutors();
-                executors.priorityComparator = new ThreadComparator(executors, 2);
+                // The higher priority runs first.
+                executors.priorityComparator = (a, b) -> Integer.compare(((RunnableWrapper) b).priority, ((RunnableWrapper) a).priority);
                 instance = executors;
             }
         }
@@ -37,7 +36,7 @@ public final class TaskExecutors {
     /**
      * Cached pool: threads are created as needed and reused, with no upper bound.
      */
-    public final void execute(Task task) {
+    public final void execute(Runnable task) {
         if (cachedExecutor == null) {
             synchronized (this) {
                 if (cachedExecutor == null) {

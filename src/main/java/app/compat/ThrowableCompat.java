@@ -13,7 +13,7 @@ public class ThrowableCompat extends ThrowableSuppressor {
 	{
 		e_2.d(th, "cause");
 		e_2.d(e, "exception");
-		Integer sdk = SdkVersion.sdkInt;
+		Integer sdk = android.os.Build.VERSION.SDK_INT;
 		// A null sdkInt goes the same way as level 19 and above, to Throwable.addSuppressed.
 		if (sdk != null && sdk.intValue() < 19) super.addSuppressed(th, e);
 		else{

@@ -9,14 +9,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.c0_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import org.ixrotor.android.kit.srs.R;
 
 /**
  * Edit text with a clear icon in the right drawable slot and an optional character cap.
  */
-public final class ClearableEditText extends c0_2 implements View.OnFocusChangeListener, TextWatcher {
+public final class ClearableEditText extends AppCompatEditText implements View.OnFocusChangeListener, TextWatcher {
 	public Drawable clearIcon;
 	public boolean focused;
 	public boolean clearable;
@@ -129,14 +129,6 @@ public final class ClearableEditText extends c0_2 implements View.OnFocusChangeL
 
 	public void setMaxCharCount(int maxCharCount) {
 		maxLength = maxCharCount;
-	}
-
-	public void setClearCallBack(ClearCallback callback) {
-
-	}
-
-	public void setTextChangeCallBack(TextChangeCallback textChangeCallBack) {
-
 	}
 
 	public void setTextString(String text) {

@@ -3,7 +3,7 @@ package app.error;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 
-public final class LinePrinter extends com.bumptech.glide.c_2 {
+public final class LinePrinter {
     public final int kind;
     public final Object target;
 

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import display.DensityUtil;
+import app.display.DensityUtil;
 
 /**
  * Overlay view that drags its own window. layoutParams must be supplied via setParams before the

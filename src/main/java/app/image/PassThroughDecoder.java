@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.Options;
-import app.image.ResourceDecoder;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.resource.drawable.UnitDrawableDecoder;
 import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
@@ -44,7 +45,7 @@ public final class PassThroughDecoder implements ResourceDecoder {
             case 1:{
                 Drawable drawable = (Drawable) source;
                 // A null drawable gives a null result instead of a wrapped resource.
-                return drawable != null ? new p4.d_2(drawable, 0) : null;
+                return drawable != null ? new UnitDrawableDecoder().decode(drawable, width, height, options) : null;
             }
         }
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import java.util.Map;
 
-import asset.ImageAsset;
+import com.airbnb.lottie.LottieImageAsset;
 
 /**
  * Holds bitmaps for image assets; setBitmap from any instance is serialized on the class-wide
@@ -37,9 +37,9 @@ public final class BitmapStore {
 
     public void setBitmap(String key, Bitmap bitmap) {
         synchronized (LOCK) {
-            ImageAsset asset = (ImageAsset) entries.get(key);
+            LottieImageAsset asset = (LottieImageAsset) entries.get(key);
             // The key must already be in entries; an absent key makes asset null and this throws.
-            asset.bitmap = bitmap;
+            asset.setBitmap(bitmap);
         }
     }
 

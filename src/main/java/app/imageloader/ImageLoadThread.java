@@ -13,16 +13,16 @@ import app.bitmap.BitmapPool;
 import app.callback.ResponseCallback;
 import app.core.AppContext;
 import app.media.util.MediaUtil;
-import app.net.HttpClientManager;
+import app.net.MediaHelper;
 import app.net.HttpRequest;
 import app.result.ResultHolder;
 import app.util.CacheConfig;
 import app.util.HexUtils;
 
-import c7.b0_2;
-import c7.f0_2;
-import c7.g0_2;
-import c7.j0_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -297,22 +297,22 @@ public final class ImageLoadThread extends Thread {
                                     HttpRequest httpRequest = new HttpRequest();
                                     httpRequest.method = 2;
                                     httpRequest.url = requestUrl;
-                                    httpRequest.addHeader("Referer", requestUrl.substring(0, refererEnd));
-                                    httpRequest.addHeader("Host", requestUrl.substring(hostStart, hostEnd));
+                                    httpRequest.addParam("Referer", requestUrl.substring(0, refererEnd));
+                                    httpRequest.addParam("Host", requestUrl.substring(hostStart, hostEnd));
                                     httpRequest.sync = true;
-                                    HttpClientManager manager = HttpClientManager.getInstance();
+                                    MediaHelper manager = MediaHelper.getInstance();
                                     ResultHolder holder;
                                     // sync is set to true just above, so only this synchronous
                                     // branch runs here. An IOException leaves the response null,
                                     // which gives no bitmap for this candidate, and the next
                                     // candidate is tried.
                                     if (httpRequest.sync) {
-                                        g0_2 call = HttpClientManager.buildRequest(httpRequest.url,
-                                                httpRequest.headers, httpRequest.method);
-                                        j0_2 syncResponse;
+                                        Request call = MediaHelper.buildRequest(httpRequest.url,
+                                                httpRequest.params, httpRequest.method);
+                                        Response syncResponse;
                                         try {
-                                            b0_2 client = manager.getClient();
-                                            syncResponse = f0_2.e(client, call, false).c();
+                                            OkHttpClient client = manager.getOutput();
+                                            syncResponse = client.newCall(call).execute();
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                             syncResponse = null;
@@ -326,26 +326,26 @@ public final class ImageLoadThread extends Thread {
                                         } else {
                                             tag = null;
                                         }
-                                        g0_2 call = HttpClientManager.buildRequest(callUrl,
-                                                httpRequest.headers, httpRequest.method);
-                                        f0_2 asyncCall = null;
+                                        Request call = MediaHelper.buildRequest(callUrl,
+                                                httpRequest.params, httpRequest.method);
+                                        Call asyncCall = null;
                                         try {
-                                            b0_2 client = manager.getClient();
-                                            asyncCall = f0_2.e(client, call, false);
-                                            asyncCall.b(new ResponseCallback(manager, tag));
-                                            ((Map) manager.calls).put(tag, asyncCall);
+                                            OkHttpClient client = manager.getOutput();
+                                            asyncCall = client.newCall(call);
+                                            asyncCall.enqueue(new ResponseCallback(manager, tag));
+                                            ((Map) manager.state).put(tag, asyncCall);
                                         } catch (Exception e) {
-                                            ((Map) manager.calls).remove(tag);
+                                            ((Map) manager.state).remove(tag);
                                             e.printStackTrace();
                                         }
                                         holder = new ResultHolder(19, null, asyncCall);
                                     }
 
-                                    j0_2 response = (j0_2) holder.value;
+                                    Response response = (Response) holder.value;
                                     if (response == null) {
                                         bitmap = null;
                                     } else {
-                                        int code = response.c;
+                                        int code = response.code();
                                         // Any status outside 200..299 closes the response and
                                         // yields no bitmap for this candidate.
                                         if (code < 200 || code >= 300) {
@@ -357,7 +357,7 @@ public final class ImageLoadThread extends Thread {
                                                 // The body is written to the cache file before
                                                 // decoding. A null array or an IOException means no
                                                 // bitmap.
-                                                bytes = BitmapDecoder.writeToFile(response.g.byteStream(), file);
+                                                bytes = BitmapDecoder.writeToFile(response.body().byteStream(), file);
                                             } catch (IOException ignored) {
                                                 // download failed; no bitmap
                                             }

@@ -4,12 +4,12 @@ import java.util.Collections;
 import java.util.List;
 
 public final class LoadData {
-    public final app.load.Key sourceKey;
-    public final List<app.load.Key> alternateKeys;
+    public final com.bumptech.glide.load.Key sourceKey;
+    public final List<com.bumptech.glide.load.Key> alternateKeys;
     public final com.bumptech.glide.load.data.DataFetcher fetcher;
 
-    public LoadData(app.load.Key sourceKey, com.bumptech.glide.load.data.DataFetcher dataFetcher) {
-        List<app.load.Key> alternateKeys = Collections.emptyList();
+    public LoadData(com.bumptech.glide.load.Key sourceKey, com.bumptech.glide.load.data.DataFetcher dataFetcher) {
+        List<com.bumptech.glide.load.Key> alternateKeys = Collections.emptyList();
         if (sourceKey == null) {
             throw new NullPointerException("Argument must not be null");
         }

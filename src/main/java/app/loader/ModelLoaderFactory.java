@@ -2,7 +2,7 @@ package app.loader;
 
 public interface ModelLoaderFactory {
 
-    ModelLoader build(MultiModelLoaderFactory multiFactory);
+    ModelLoader build(com.bumptech.glide.load.model.MultiModelLoaderFactory multiFactory);
 
     void teardown();
 }

@@ -15,9 +15,12 @@ import android.widget.TextView;
 
 import com.google.common.primitives.ImmutableIntArray;
 
-import load.Options;
+import androidx.core.util.Consumer;
 
-import engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.melsabex.assistant.dadapter.common.DataItem;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
@@ -27,15 +30,10 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import codec.CodecFilter;
-
-import app.image.WrappedResource;
-
 import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.db.AppDatabase_Impl;
 import org.ixrotor.android.kit.srs.ui.fragments.VideoManagerFragment;
 
-import media.CodecProvider;
 import media.BitReader;
 
 import app.pipeline.Transformation;
@@ -46,16 +44,13 @@ import app.dialog.DialogController;
 import app.dialog.DialogHandler;
 import app.dialog.DialogParams;
 import ui.adapter.IndexedListAdapter;
-import events.PublishEvent;
+import app.publish.PublishEvent;
 import listener.ButtonListener;
 import app.media.util.ByteBuffer2;
-import functions.ResultConsumer;
-import sqlite.Database;
-import schema.ColumnInfo;
-import schema.ForeignKeyInfo;
-import schema.ForeignKeyColumn;
-import schema.IndexInfo;
-import schema.TableInfo;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import schema.SchemaReader;
 
 /**
  * One holder whose mode picks what size and data mean. Mode 1 keeps a growable long array with
@@ -63,7 +58,7 @@ import schema.TableInfo;
  * buffer with size as bytes consumed, mode 5 a compress format with size as quality, and mode 8
  * dialog params with size as the theme style.
  */
-public final class PayloadHolder implements CodecFilter, CodecProvider, Transformation, ResultConsumer {
+public final class PayloadHolder implements Transformation, Consumer {
     public int size;
     public Object data;
     public int mode;
@@ -78,15 +73,15 @@ public final class PayloadHolder implements CodecFilter, CodecProvider, Transfor
     }
 
     // Compares the expected schema of the publish_info table with the one found in the database.
-    public static ActivityStack validatePublishInfo(Database database) {
+    public static RoomOpenHelper.ValidationResult validatePublishInfo(SupportSQLiteDatabase database) {
         // Expects both columns not null, with video_id at primary key position 1 and platform_id
         // at position 2, and no foreign keys or indices.
         HashMap hashMap = new HashMap(2);
-        hashMap.put("platform_id", new ColumnInfo(2, 1, "platform_id", "INTEGER", null, true));
-        hashMap.put("video_id", new ColumnInfo(1, 1, "video_id", "TEXT", null, true));
+        hashMap.put("platform_id", new TableInfo.Column("platform_id", "INTEGER", true, 2, null, 1));
+        hashMap.put("video_id", new TableInfo.Column("video_id", "TEXT", true, 1, null, 1));
         HashSet hashSet = new HashSet(0);
         HashSet hashSet2 = new HashSet(0);
-        TableInfo tableInfo = new TableInfo(hashMap, hashSet, hashSet2);
+        TableInfo tableInfo = new TableInfo("publish_info", hashMap, hashSet, hashSet2);
         Cursor tableCursor = database.query("PRAGMA table_info(`publish_info`)");
         HashMap hashMap2 = new HashMap();
         try {
@@ -100,7 +95,7 @@ public final class PayloadHolder implements CodecFilter, CodecProvider, Transfor
                 int columnIndex5 = tableCursor.getColumnIndex("dflt_value");
                 while (tableCursor.moveToNext()) {
                     String string = tableCursor.getString(columnIndex);
-                    hashMap2.put(string, new ColumnInfo(tableCursor.getInt(columnIndex4), 2, string, tableCursor.getString(columnIndex2), tableCursor.getString(columnIndex5), tableCursor.getInt(columnIndex3) != 0));
+                    hashMap2.put(string, new TableInfo.Column(string, tableCursor.getString(columnIndex2), tableCursor.getInt(columnIndex3) != 0, tableCursor.getInt(columnIndex4), tableCursor.getString(columnIndex5), 2));
                 }
             }
         } finally {
@@ -116,7 +111,7 @@ public final class PayloadHolder implements CodecFilter, CodecProvider, Transfor
             int columnIndex10 = foreignKeyCursor.getColumnIndex("on_update");
             // This reads the same cursor, so the loop below moves to absolute positions instead of
             // relying on where the cursor was left.
-            List foreignKeyColumns = TableInfo.readForeignKeys(foreignKeyCursor);
+            List foreignKeyColumns = SchemaReader.readForeignKeys(foreignKeyCursor);
             int count = foreignKeyCursor.getCount();
             for (int i = 0; i < count; i++) {
                 foreignKeyCursor.moveToPosition(i);
@@ -126,13 +121,13 @@ public final class PayloadHolder implements CodecFilter, CodecProvider, Transfor
                     int i2 = foreignKeyCursor.getInt(columnIndex6);
                     ArrayList arrayList = new ArrayList();
                     ArrayList arrayList2 = new ArrayList();
-                    for (ForeignKeyColumn foreignKeyColumn : (ArrayList<ForeignKeyColumn>) foreignKeyColumns) {
-                        if (foreignKeyColumn.id == i2) {
-                            arrayList.add(foreignKeyColumn.from);
-                            arrayList2.add(foreignKeyColumn.to);
+                    for (TableInfo.ForeignKeyWithSequence foreignKeyColumn : (List<TableInfo.ForeignKeyWithSequence>) foreignKeyColumns) {
+                        if (foreignKeyColumn.getId() == i2) {
+                            arrayList.add(foreignKeyColumn.getFrom());
+                            arrayList2.add(foreignKeyColumn.getTo());
                         }
                     }
-                    foreignKeys.add(new ForeignKeyInfo(foreignKeyCursor.getString(columnIndex8), foreignKeyCursor.getString(columnIndex9), foreignKeyCursor.getString(columnIndex10), arrayList, arrayList2));
+                    foreignKeys.add(new TableInfo.ForeignKey(foreignKeyCursor.getString(columnIndex8), foreignKeyCursor.getString(columnIndex9), foreignKeyCursor.getString(columnIndex10), arrayList, arrayList2));
                 }
             }
         } finally {
@@ -151,7 +146,7 @@ public final class PayloadHolder implements CodecFilter, CodecProvider, Transfor
                     // Only indices made by CREATE INDEX (origin "c") are compared. Indices from
                     // UNIQUE or primary key constraints are ignored.
                     if ("c".equals(indexCursor.getString(columnIndex12))) {
-                        IndexInfo indexInfo = TableInfo.readIndex(database, indexCursor.getString(columnIndex11), indexCursor.getInt(columnIndex13) == 1);
+                        TableInfo.Index indexInfo = SchemaReader.readIndex(database, indexCursor.getString(columnIndex11), indexCursor.getInt(columnIndex13) == 1);
                         if (indexInfo == null) {
                             indices = null;
                             break;
@@ -163,20 +158,18 @@ public final class PayloadHolder implements CodecFilter, CodecProvider, Transfor
         } finally {
             indexCursor.close();
         }
-        TableInfo foundInfo = new TableInfo(hashMap2, foreignKeys, indices);
+        TableInfo foundInfo = new TableInfo("publish_info", hashMap2, foreignKeys, indices);
         // Any difference in columns, keys or indices fails, and the message carries both schemas.
         if (!tableInfo.equals(foundInfo)) {
-            return new ActivityStack(false, "publish_info(org.ixrotor.android.kit.srs.entities.PublishInfo).\n Expected:\n" + tableInfo + "\n Found:\n" + foundInfo);
+            return new RoomOpenHelper.ValidationResult(false, "publish_info(org.ixrotor.android.kit.srs.entities.PublishInfo).\n Expected:\n" + tableInfo + "\n Found:\n" + foundInfo);
         }
-        return new ActivityStack(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
     }
 
-    @Override
     public final boolean isFeatureSupported(String str, String str2, MediaCodecInfo.CodecCapabilities codecCapabilities) {
         return codecCapabilities.isFeatureSupported(str);
     }
 
-    @Override
     public final boolean isEnabled() {
         return true;
     }
@@ -189,7 +182,7 @@ public final class PayloadHolder implements CodecFilter, CodecProvider, Transfor
         ((Bitmap) resource.get()).compress((Bitmap.CompressFormat) this.data, this.size, byteArrayOutputStream);
         // The source bitmap resource is recycled here, and callers must not use it afterwards.
         resource.recycle();
-        return new WrappedResource(byteArrayOutputStream.toByteArray());
+        return new BytesResource(byteArrayOutputStream.toByteArray());
     }
 
     @Override
@@ -202,7 +195,7 @@ public final class PayloadHolder implements CodecFilter, CodecProvider, Transfor
             int i = VideoManagerFragment.NORMAL_MODE;
             VideoManagerFragment videoManagerFragment = (VideoManagerFragment) obj2;
             IndexedListAdapter indexedListAdapter = videoManagerFragment.adapter;
-            List items = (List) indexedListAdapter.holder.items;
+            List items = (List) indexedListAdapter.delegate.d;
             int indexOf = items != null ? items.indexOf(publishEvent) : -1;
             if (-1 != indexOf) {
                 indexedListAdapter.notifyItemChanged(indexOf, null);
@@ -259,7 +252,7 @@ public final class PayloadHolder implements CodecFilter, CodecProvider, Transfor
 
     public PayloadHolder(Context context) {
         this.mode = 8;
-        int i = CustomDialog.DEFAULT;
+        int i = CustomDialog.DEFAULT_STATE;
         DialogParams dialogParams = new DialogParams();
         dialogParams.context = context;
         this.data = dialogParams;
@@ -420,7 +413,6 @@ public final class PayloadHolder implements CodecFilter, CodecProvider, Transfor
         return (this.size & 128) != 0 ? ((int[]) this.data)[7] : 65535;
     }
 
-    @Override
     public final MediaCodecInfo getCodecInfo(int i) {
         // Built on first use and cached. size is passed as the MediaCodecList kind.
         if (((MediaCodecInfo[]) this.data) == null) {
@@ -431,8 +423,8 @@ public final class PayloadHolder implements CodecFilter, CodecProvider, Transfor
 
     // Reads a variable-length integer whose length is marked by the first set bit of its first byte.
     public final long readVarLong(BitReader reader) {
-        reader.read(0, ((ByteBuffer2) this.data).array, 1);
-        int i = ((ByteBuffer2) this.data).array[0] & 255;
+        reader.read(0, ((ByteBuffer2) this.data).data, 1);
+        int i = ((ByteBuffer2) this.data).data[0] & 255;
         // A zero first byte has no length marker, so it returns Long.MIN_VALUE and size is left
         // unchanged.
         if (i == 0) {
@@ -449,9 +441,9 @@ public final class PayloadHolder implements CodecFilter, CodecProvider, Transfor
         // The marker bit is cleared, and the remaining bytes are appended big-endian. For 0x41
         // 0x23, one extra byte gives (0x01 << 8) + 0x23 = 291.
         int i4 = i & (~i3);
-        reader.read(1, ((ByteBuffer2) this.data).array, i2);
+        reader.read(1, ((ByteBuffer2) this.data).data, i2);
         for (int i5 = 0; i5 < i2; i5++) {
-            i4 = (((ByteBuffer2) this.data).array[i5 + 1] & 255) + (i4 << 8);
+            i4 = (((ByteBuffer2) this.data).data[i5 + 1] & 255) + (i4 << 8);
         }
         // size counts every byte consumed, the first byte included.
         this.size += i2 + 1;
@@ -476,12 +468,10 @@ public final class PayloadHolder implements CodecFilter, CodecProvider, Transfor
         }
     }
 
-    @Override
     public final boolean isFeatureRequired(String str, MediaCodecInfo.CodecCapabilities codecCapabilities) {
         return codecCapabilities.isFeatureRequired(str);
     }
 
-    @Override
     public final int getCodecCount() {
         if (((MediaCodecInfo[]) this.data) == null) {
             this.data = new MediaCodecList(this.size).getCodecInfos();

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.http.Call;
-import app.http.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Handler bound to the given looper. For every handled what, msg.obj is an Object[] whose first

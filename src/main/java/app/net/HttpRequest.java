@@ -9,6 +9,8 @@ public final class HttpRequest {
     public String url;
     public int method;
     public boolean forceRefresh;
+    /** Run the request on the calling thread (ImageLoadThread) rather than enqueued. */
+    public boolean sync;
 
     /**
      * params is created on the first add. Every parameter added here is marked encoded, and
@@ -31,7 +33,7 @@ public final class HttpRequest {
         if (!TextUtils.isEmpty(null))
             sb.append("id=").append((String) null);
         sb.append("url=").append(url);
-        sb.append("method=").append(android.support.v4.media.a_2.H(method));
+        sb.append("method=").append(method);
         return sb.toString();
     }
 }

@@ -5,33 +5,23 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.h_2;
+import androidx.core.os.CancellationSignal;
+import androidx.core.util.Consumer;
+import androidx.core.util.Pools;
+import androidx.constraintlayout.solver.SolverVariable;
 
-import app.cache.CacheEntry;
-import app.client.HeadersBuilder;
 import app.container.TrackIdGenerator;
-import app.core.CancelListener;
 import app.cue.Cue;
 import app.extractor.ExtractorOutput;
 import app.extractor.TrackOutput;
 import app.format.Format;
 import app.format.FormatBuilder;
 import app.format.MimeTypes;
-import app.http.Headers;
-import app.http.HttpClient;
-import app.http.HttpClientBuilder;
-import app.http.Request;
-import app.httputil.HostPatterns;
-import app.loader.LoadKey;
 import app.log.AppLog;
 import app.media.util.ByteBuffer2;
-import app.media.util.PriorityTask;
 import app.media.util.VersionInfo;
-import app.permission.RequestBuilder;
 import app.pgs.PgsCueBuilder;
 
-import app.solver.ObjectPool;
-import app.solver.SolverVariable;
 import app.subtitle.CuesWithTiming;
 import app.subtitle.OutputOptions;
 import app.subtitle.Subtitle;
@@ -58,6 +48,12 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import com.bumptech.glide.load.Key;
+
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 /**
  * The four Object fields change meaning with the constructor. Length 1 holds three pools and a
  * solver array, and 3 holds PGS buffers and a cue builder. Any other length holds the HTTP client
@@ -65,7 +61,7 @@ import javax.net.ssl.X509TrustManager;
  * keys and cache entries. Methods cast the fields to what they expect, so each method works only
  * on an instance built for it.
  */
-public final class MediaHelper implements CancelListener, SubtitleParser {
+public final class MediaHelper implements CancellationSignal.OnCancelListener, SubtitleParser {
 
     public static volatile MediaHelper instance;
     public Object outputBuffer;
@@ -76,9 +72,9 @@ public final class MediaHelper implements CancelListener, SubtitleParser {
     public MediaHelper(int length) throws KeyManagementException, NoSuchAlgorithmException {
         switch (length) {
             case 1:
-                inputBuffer = new ObjectPool(256, 0);
-                outputBuffer = new ObjectPool(256, 0);
-                state = new ObjectPool(256, 0);
+                inputBuffer = new Pools.SimplePool(256);
+                outputBuffer = new Pools.SimplePool(256);
+                state = new Pools.SimplePool(256);
                 scratch = new SolverVariable[32];
                 break;
             case 3:
@@ -88,14 +84,14 @@ public final class MediaHelper implements CancelListener, SubtitleParser {
                 break;
             default:
                 // Default branch: connect, read and write timeouts are each 30,000 ms.
-                HttpClientBuilder client = new HttpClientBuilder();
+                OkHttpClient.Builder client = new OkHttpClient.Builder();
                 this.outputBuffer = client;
-                client.config = Defaults.defaultConfig;
+                client.dns(Defaults.defaultConfig);
 
                 TimeUnit m = TimeUnit.MILLISECONDS;
-                client.connectTimeout = HostPatterns.checkDuration(30000, m);
-                client.readTimeout = HostPatterns.checkDuration(30000, m);
-                client.writeTimeout = HostPatterns.checkDuration(30000, m);
+                client.connectTimeout(30000, m);
+                client.readTimeout(30000, m);
+                client.writeTimeout(30000, m);
 
                 // The socket factory uses the platform default trust store. If this setup throws
                 // an Exception, the stack trace is printed and the builder keeps no custom socket
@@ -127,7 +123,7 @@ public final class MediaHelper implements CancelListener, SubtitleParser {
         }
     }
 
-    public MediaHelper(LoadKey key, LoadKey otherKey, CacheEntry entry, CacheEntry otherEntry) {
+    public MediaHelper(Key key, Key otherKey, Key entry, Key otherEntry) {
         this.inputBuffer = key;
         this.outputBuffer = otherKey;
         state = entry;
@@ -142,7 +138,7 @@ public final class MediaHelper implements CancelListener, SubtitleParser {
      * empty. The encoded form is only tested. The raw value is what goes into the header.
      */
     public static Request buildRequest(String url, LinkedList outputParameters, int method) {
-        RequestBuilder builder = new RequestBuilder(2);
+        Request.Builder builder = new Request.Builder();
         if (null != outputParameters && outputParameters.size() > 0) {
             Iterator it = outputParameters.iterator();
             while (it.hasNext()) {
@@ -161,18 +157,15 @@ public final class MediaHelper implements CancelListener, SubtitleParser {
                 }
                 if (encoded.length() > 0)
                     if (httpParam.encoded) {
-                        HeadersBuilder headers = (HeadersBuilder) builder.headers;
                         // Encoded parameters pass the Headers name and value checks before the
-                        // lenient add.
-                        Headers.checkName(httpParam.name);
-                        Headers.checkValue(httpParam.value, httpParam.name);
-                        headers.addLenient(httpParam.name, httpParam.value);
+                        // add.
+                        builder.addHeader(httpParam.name, httpParam.value);
                     } else
-                        ((HeadersBuilder) builder.headers).set(httpParam.name, httpParam.value);
+                        builder.header(httpParam.name, httpParam.value);
             }
         }
 
-        ((Map) builder.tags).remove(Object.class);
+        builder.tag(Object.class, null);
         builder.url(url);
         return builder.build();
     }
@@ -242,7 +235,7 @@ public final class MediaHelper implements CancelListener, SubtitleParser {
      * that slice, so reading stops there.
      */
     @Override
-    public final void decodeCaptions(byte[] data, int position, int length, OutputOptions parameter, PriorityTask consumer) {
+    public final void decodeCaptions(byte[] data, int position, int length, OutputOptions parameter, Consumer consumer) {
         ((ByteBuffer2) inputBuffer).setData(position + length, data);
         ((ByteBuffer2) inputBuffer).setPosition(position);
         // The Inflater is created once and reused on later calls.
@@ -469,10 +462,10 @@ public final class MediaHelper implements CancelListener, SubtitleParser {
      * The client is built from the builder on first use and cached in inputBuffer. This works only
      * on instances from the HTTP branch of the int constructor.
      */
-    public final HttpClient getOutput() {
-        if ((HttpClient) this.inputBuffer == null)
-            this.inputBuffer = new HttpClient((HttpClientBuilder) this.outputBuffer);
-        return (HttpClient) this.inputBuffer;
+    public final OkHttpClient getOutput() {
+        if ((OkHttpClient) this.inputBuffer == null)
+            this.inputBuffer = ((OkHttpClient.Builder) this.outputBuffer).build();
+        return (OkHttpClient) this.inputBuffer;
     }
 
     @Override
@@ -493,7 +486,7 @@ public final class MediaHelper implements CancelListener, SubtitleParser {
     public final void onCancel() {
         ((View) inputBuffer).clearAnimation();
         ((ViewGroup) outputBuffer).endViewTransition((View) inputBuffer);
-        ((h_2) state).a();
+        ((Runnable) state).run();
     }
 
     /**

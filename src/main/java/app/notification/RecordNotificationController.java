@@ -34,9 +34,7 @@ import app.recorder.RecordMessageListener;
 
 import app.recorder.pipeline.MediaUtils;
 
-import compat.Options;
-import compat.CustomViewStyle;
-import compat.NotificationStyle;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Mirrors recorder messages into one RemoteViews notification. Handler codes: 1 starts the title
@@ -91,7 +89,7 @@ public final class RecordNotificationController implements RecordMessageListener
             NotificationManager manager = (NotificationManager) AudioDevices.getNotificationService(context);
             manager.createNotificationChannel(serviceChannel);
         }
-        Options builderTest = new Options(context, "Screenshot-test");
+        NotificationCompat.Builder builderTest = new NotificationCompat.Builder(context, "Screenshot-test");
         Notification tmp = builderTest.build();
 
         RemoteViews views = tmp.contentView;
@@ -281,29 +279,23 @@ public final class RecordNotificationController implements RecordMessageListener
 
         // CustomViewStyle is used only on API 26+ and when this system property is empty.
         boolean isNotMIUI = TextUtils.isEmpty(system.SystemProps.get("ro.miui.ui.version.name"));
-        NotificationStyle style = null;
+        NotificationCompat.Style style = null;
         if (isNotMIUI && !oldBuild) {
-            style = new CustomViewStyle();
+            style = new NotificationCompat.DecoratedCustomViewStyle();
         }
 
-        Options builder = new Options(context, "Screenshot");
-        Notification notification = builder.notification;
-        notification.icon = R.drawable.ic_app_icon_notification;
-        builder.contentView = remoteViews;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Screenshot");
+        builder.setSmallIcon(R.drawable.ic_app_icon_notification);
+        builder.setContent(remoteViews);
         // Updates arrive every 500 ms while blinking; alert-once keeps them from sounding or
         // vibrating again.
-        notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-        builder.color = context.getResources().getColor(R.color.gc_main);
-        // setBuilder runs only when the style changes; a null style is stored without it.
-        if (builder.style != style) {
-            builder.style = style;
-            if (style != null) {
-                style.setBuilder(builder);
-            }
-        }
-        builder.priority = 0;
-        builder.visibility = 1;
-        builder.notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        builder.setOnlyAlertOnce(true);
+        builder.setColor(context.getResources().getColor(R.color.gc_main));
+        // setStyle links the style to the builder; a null style is stored as it is.
+        builder.setStyle(style);
+        builder.setPriority(0);
+        builder.setVisibility(1);
+        builder.setAutoCancel(true);
         return builder.build();
     }
 

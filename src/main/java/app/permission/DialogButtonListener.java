@@ -6,8 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import dialog.CommonDialog;
-
 /**
  * Takes over the dialog's button clicks. It sends a copy of the pressed button's message, and in
  * mode 0 it also posts the framework's dismiss message (what 1), but only when dismissOnClick is
@@ -86,9 +84,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 msg.sendToTarget();
             }
 
-            // Any other mode requires a CommonDialog, and no dismiss message is posted.
-            CommonDialog commonDialog = (CommonDialog) this.dialog;
-            int style = CommonDialog.style;
+            // Any other mode posts no dismiss message.
 
         }
     }

@@ -4,16 +4,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.activity.i_2;
+import android.content.Context;
+
+import androidx.activity.result.contract.ActivityResultContract;
 
 import com.bumptech.glide.e_2;
 
-import resultcontract.ResultContract;
-import syncresult.ImmediateResult;
 
-public final class OpenDocumentTreeContract extends ResultContract {
+public final class OpenDocumentTreeContract extends ActivityResultContract {
     @Override
-    public final Intent createIntent(i_2 context, Object o) {
+    public final Intent createIntent(Context context, Object o) {
         Uri input = (Uri) o;
         e_2.d(context, "context");
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
@@ -26,7 +26,7 @@ public final class OpenDocumentTreeContract extends ResultContract {
     }
 
     @Override
-    public final ImmediateResult getSynchronousResult(i_2 context, Object o) {
+    public final SynchronousResult getSynchronousResult(Context context, Object o) {
         Uri input = (Uri) o;
         e_2.d(context, "context");
         // null means there is no synchronous answer, so the picker is always launched.
@@ -34,7 +34,7 @@ public final class OpenDocumentTreeContract extends ResultContract {
     }
 
     @Override
-    public final Object parseResult(Intent intent, int resultCode) {
+    public final Object parseResult(int resultCode, Intent intent) {
         // Any result code other than RESULT_OK (-1), or a missing intent, yields null.
         boolean cancelled = resultCode != -1;
         if (cancelled) {

@@ -15,8 +15,9 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import java.util.LinkedList;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import callback.PermissionResultCallback;
-import contract.PermissionRequestContract;
 
 /**
  * 逐个请求权限列表中的权限
@@ -114,7 +115,7 @@ public final class PermissionDialogFragment extends PermissionFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         currentIndex = 0;
-        resultLauncher = registerForActivityResult(new PermissionRequestContract(0), new PermissionResultCallback(this, 20));
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionResultCallback(this, 20));
         String permissionName = null;
         if (null != permissionCallback) {
             permissionName = permissionCallback.getPermissionName();

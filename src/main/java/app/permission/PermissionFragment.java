@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shows the permission dialog and removes itself once done. Handler messages: what 1 removes the
@@ -72,13 +72,9 @@ public abstract class PermissionFragment extends Fragment implements Handler.Cal
   public final void removeFragment() {
     FragmentManager manager = this.getParentFragmentManager();
     manager.getClass();
-    BackStackRecord transaction = new BackStackRecord(manager);
-    transaction.k(this);
-    if (transaction.g)
-      throw new IllegalStateException("This transaction is already being added to the back stack");
-    else {
-      transaction.h = false;
-      transaction.q.t(transaction, false);
-    }
+    FragmentTransaction transaction = manager.beginTransaction();
+    transaction.remove(this);
+    transaction.disallowAddToBackStack();
+    transaction.commitNowAllowingStateLoss();
   }
 }

@@ -13,8 +13,8 @@ import app.drawable.Holder;
 import app.error.WrappedException;
 import app.image.WrappedResource;
 import app.log.AppLog;
-import app.options.Options;
-import app.resource.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 import app.tasks.Callable;
 import app.tasks.Function;
 

@@ -1,7 +1,7 @@
 package app.pipeline;
 
-import app.options.Options;
-import app.resource.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Maps one resource to another. An implementation may return its input unchanged.

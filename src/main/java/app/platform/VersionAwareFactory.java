@@ -2,9 +2,8 @@ package app.platform;
 
 import app.compat.ThrowableCompat;
 
-import app.storage.LegacyStorageStrategy;
-import app.storage.StorageStrategy;
-import app.storage.modern.ModernStorageStrategy;
+import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
 
 public class VersionAwareFactory extends ThrowableCompat {
 
@@ -13,12 +12,12 @@ public class VersionAwareFactory extends ThrowableCompat {
      * get the modern one.
      */
     @Override
-    public final StorageStrategy createSuppressor() {
-        final Integer sdkInt = SdkInfo.sdkInt;
+    public final Random createSuppressor() {
+        final Integer sdkInt = android.os.Build.VERSION.SDK_INT;
         if (null != sdkInt && sdkInt < 34 /*Build.VERSION_CODES.UPSIDE_DOWN_CAKE*/) {
-            return new LegacyStorageStrategy(); // below API 34
+            return new Random(); // below API 34
         } else {
-            return new ModernStorageStrategy(); // API 34 and above, or unknown
+            return ThreadLocalRandom.current(); // API 34 and above, or unknown
         }
     }
 

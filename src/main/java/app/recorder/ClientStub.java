@@ -25,7 +25,18 @@ public final class ClientStub extends Binder implements ScreenRecordClient {
 
     public void sendMessage(RecordMessage recordMessage) {
         Objects.toString(recordMessage);
-        this.manager.sendMessage(recordMessage);
+        // The sender recycles its message after this call, so the manager gets its own copy, as a
+        // call from another process gets one from the parcel.
+        RecordMessage copy = RecordMessage.obtain();
+        copy.what = recordMessage.what;
+        copy.arg1 = recordMessage.arg1;
+        copy.arg2 = recordMessage.arg2;
+        copy.obj = recordMessage.obj;
+        copy.text = recordMessage.text;
+        copy.data = recordMessage.data;
+        copy.sourceIndex = recordMessage.sourceIndex;
+        copy.targetIndex = recordMessage.targetIndex;
+        this.manager.sendMessage(copy);
     }
 
     public IBinder asBinder() {

@@ -14,9 +14,9 @@ import app.recorder.pipeline.AudioTrackWorker;
 import app.recorder.pipeline.PacketQueueSink;
 import app.recorder.pipeline.TrackController;
 import app.recorder.pipeline.TrackWorker;
-import pipeline.VideoTrackWorker;
+import app.recorder.pipeline.VideoTrackWorker;
 
-import compat.AudioDevices;
+import audio.AudioDevices;
 
 import java.util.LinkedList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -74,9 +74,9 @@ public final class RecordStartTask implements Runnable {
             this.session.stopping = false;
             this.session.starting = false;
             this.session.prepareConfig();
-            int width = this.session.width;
+            int width = this.session.w;
             AppLog.debug();
-            int height = this.session.height;
+            int height = this.session.h;
             AppLog.debug();
             // The controller is created once, in state 11, and reused by later starts with only
             // its listeners cleared.
@@ -93,12 +93,12 @@ public final class RecordStartTask implements Runnable {
             String basePath = this.session.outputPath;
             PacketQueueSink packetQueueSink = new PacketQueueSink();
             packetQueueSink.tag = basePath;
-            packetQueueSink.packets = new LinkedBlockingQueue();
+            packetQueueSink.packetQueue = new LinkedBlockingQueue();
 
             Context context = this.session.context;
             MediaProjection mediaProjection = this.session.mediaProjection;
-            int videoWidth = this.session.width;
-            int videoHeight = this.session.height;
+            int videoWidth = this.session.w;
+            int videoHeight = this.session.h;
             int frameRate = this.session.frameRate;
             int orientation = this.session.orientation;
             // The video track and the sink point at each other: sink.source is the track and
@@ -114,7 +114,7 @@ public final class RecordStartTask implements Runnable {
             AudioTrackWorker audioRecordTrack;
 
             // Mode 1 records without an audio track
-            int audioMode = this.session.videoSource;
+            int audioMode = this.session.src;
             // Any mode other than 1 builds an audio track, and the mode is passed on as its
             // capture mode.
             if (1 != audioMode) {
@@ -203,18 +203,29 @@ public final class RecordStartTask implements Runnable {
             // skips the step and only logs.
             if (11 == controller.state.get()) {
                 controller.state.set(13);
-                controller.dispatchEvent(1);
+                controller.notifyListeners(1);
             } else {
                 AppLog.debug();
             }
             controller = this.session.stateQueue;
             if (13 == controller.state.get()) {
                 // The listener count is taken before the switch to state 10 and event 2.
-                controller.listenerCount = controller.listeners.size();
+                controller.stopCount = controller.listeners.size();
                 controller.state.set(10);
-                controller.dispatchEvent(2);
-            } else if (-100 != controller.state.get()) {
-                controller.state.get();
+                controller.notifyListeners(2);
+            } else if (-100 == controller.state.get()) {
+                // An encoder failed to prepare: nothing was started, so the prepared codecs are
+                // released, the controller returns to idle and the client is told it stopped.
+                for (Object listener : controller.listeners) {
+                    if (listener instanceof TrackWorker) ((TrackWorker) listener).releaseCodec();
+                }
+                controller.clearListeners();
+                controller.state.set(11);
+                this.session.running.set(false);
+                Message stoppedMessage = Message.obtain();
+                stoppedMessage.what = 2;
+                this.session.dispatchMessage(stoppedMessage);
+                return;
             }
 
             Message startedMessage = Message.obtain();

@@ -43,7 +43,7 @@ public final class RecordToggleListener implements CompoundButton.OnCheckedChang
                         AppLog.error(e);
                     }
                     try {
-                        service.binder.setConfig(service.clientId, config);
+                        ((ScreenRecordServer) service.binder).setConfig(service.clientId, config);
                     } catch (RemoteException e) {
                         // Unchecking re-enters this listener with false, which then sends resume.
                         buttonView.setChecked(false);
@@ -51,7 +51,7 @@ public final class RecordToggleListener implements CompoundButton.OnCheckedChang
                     }
                 } else {
                     try {
-                        service.binder.resume(service.clientId);
+                        ((ScreenRecordServer) service.binder).resume(service.clientId);
                     } catch (RemoteException e) {
                         AppLog.error(e);
                     }
@@ -64,7 +64,7 @@ public final class RecordToggleListener implements CompoundButton.OnCheckedChang
                 if (!(tag instanceof Boolean) || !(boolean) tag) {
                     if (isChecked) {
                         try {
-                            service.binder.stop(service.clientId);
+                            ((ScreenRecordServer) service.binder).stop(service.clientId);
                         } catch (RemoteException e) {
                             // Reverting re-enters this listener unchecked, which sends pause
                             // because the tag is not true here.
@@ -73,7 +73,7 @@ public final class RecordToggleListener implements CompoundButton.OnCheckedChang
                         }
                     } else {
                         try {
-                            service.binder.pause(service.clientId);
+                            ((ScreenRecordServer) service.binder).pause(service.clientId);
                         } catch (RemoteException e) {
                             AppLog.error(e);
                         }

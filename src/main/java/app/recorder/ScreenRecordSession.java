@@ -32,16 +32,16 @@ public final class ScreenRecordSession extends ScreenRecorder {
     @Override
     public void onStart() {
         RecordTimerHandler handler = this.timer;
-        // The elapsed time runs up to this call. For example, a start at 1000 ms and a call at
-        // 4500 ms give 3500 ms.
-        handler.elapsedMillis = System.currentTimeMillis() - handler.startMillis;
-        handler.ticking = false;
+        // The elapsed time runs up to this call and adds to the time before an earlier pause. For
+        // example, a start at 1000 ms and a call at 4500 ms give 3500 ms.
+        handler.pausedDuration += System.currentTimeMillis() - handler.startTime;
+        handler.recording = false;
         handler.removeMessages(12);
         TrackController controller = this.stateQueue;
         // Acts only from state 10, so repeated calls dispatch event 4 at most once per transition.
         if (controller != null && 10 == controller.state.get()) {
             controller.state.set(12);
-            controller.dispatchEvent(4);
+            controller.notifyListeners(4);
         }
     }
 
@@ -65,7 +65,7 @@ public final class ScreenRecordSession extends ScreenRecorder {
         TrackController controller = this.stateQueue;
         if (controller != null && 12 == controller.state.get()) {
             controller.state.set(10);
-            controller.dispatchEvent(5);
+            controller.notifyListeners(5);
         }
     }
 
@@ -96,11 +96,20 @@ public final class ScreenRecordSession extends ScreenRecorder {
             TrackController controller = this.stateQueue;
             if (controller == null) return;
 
-            // The stop request, listener removal and timer pause come before finishOutputFile(),
-            // and message 2 with the path is sent last.
+            // The stop request, listener removal, timer pause and the muxer's end come before
+            // finishOutputFile(), and message 2 with the path is sent last.
             controller.requestStopIfActive();
             this.stateQueue.clearListeners();
             this.pauseTimer();
+            // The muxer completes the file (the controller leaves state 14) before it is renamed
+            // and handed on.
+            for (int waited = 0; waited < 300 && 14 == controller.state.get(); waited++) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
 
             this.finishOutputFile();
 

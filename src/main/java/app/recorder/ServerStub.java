@@ -54,17 +54,17 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
         this.service.clientId = packageHash;
 
         ProxyHelper registry = this.registry;
-        Map clients = (Map) registry.clients;
+        Map clients = (Map) registry.target;
         boolean success;
         // Under the map's lock the new death link is made first, then any old entry for the hash
         // is dropped and replaced. linkToDeath throws for a dead binder, which leaves the map
         // unchanged and returns false.
         synchronized (clients) {
             try {
-                ClientDeathRecipient recipient = new ClientDeathRecipient(registry, packageHash, screenRecordClient);
+                DeathWatcher recipient = new DeathWatcher(registry, packageHash, screenRecordClient);
                 screenRecordClient.asBinder().linkToDeath(recipient, 0);
                 registry.unregisterBinder(packageHash);
-                ((Map) registry.clients).put(packageHash, recipient);
+                ((Map) registry.target).put(packageHash, recipient);
                 success = true;
             } catch (RemoteException e) {
                 success = false;

@@ -46,7 +46,9 @@ public final class FragmentRegistry {
     public void post(InputEvent event) {
         synchronized (poster) {
             poster.queue.offer(event);
-            if (!poster.running) {
+            // Also when no dispatch message is pending although running is set (a looper that
+            // dropped its messages, as between tests), so the queue is never left waiting.
+            if (!poster.running || !poster.hasMessages(0)) {
                 poster.running = true;
                 if (!poster.sendMessage(poster.obtainMessage())) {
                     throw new RuntimeException("Could not send handler message");

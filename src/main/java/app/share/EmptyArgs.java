@@ -1,6 +1,6 @@
 package app.share;
 
-import request.BaseResponse;
+import com.bytedance.sdk.open.aweme.common.model.BaseResp;
 
-public final class EmptyArgs extends BaseResponse {
+public final class EmptyArgs extends BaseResp {
 }

@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import com.bytedance.sdk.open.aweme.base.JoinGroupObject;
 
-import request.BaseRequest;
+import com.bytedance.sdk.open.aweme.common.model.BaseReq;
 
-public final class JoinGroupArgs extends BaseRequest {
+public final class JoinGroupArgs extends BaseReq {
     public JoinGroupObject groupObject;
 
     public JoinGroupArgs(Bundle bundle) {

@@ -73,6 +73,8 @@ public final class IntentShareTarget extends ShareTarget {
 
                     sendIntent.setType(params.mimeType);
                     sendIntent.setComponent(component);
+                    // lets the receiving app read a content Uri (FileProvider) in the stream
+                    sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     sendIntent.putExtra("android.intent.extra.TITLE", params.title);
                     sendIntent.putExtra("android.intent.extra.TEXT", params.text);

@@ -22,6 +22,8 @@ public final class ShareManager {
 
     public TargetRegistry store;
 
+    public m_2 handler;
+
     /**
      * Double-checked locking. The volatile field lets later calls skip the lock, and the inner
      * null check stops two threads that both passed the outer check from building two managers.
@@ -36,7 +38,7 @@ public final class ShareManager {
 
                     manager.store = store;
 
-                    new m_2(manager, Looper.getMainLooper(), 3);
+                    manager.handler = new m_2(manager, Looper.getMainLooper(), 3);
 
                     // The instance is published only after store is set, so no thread sees a
                     // manager with a null store.
@@ -94,12 +96,13 @@ public final class ShareManager {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             if (getTarget(name) == null) return;
 
-            DShareActivity.start(context, 1, parameters, name);
+            DShareActivity.startShare(context, 1, parameters, name);
         } else {
             final Message message = Message.obtain();
 
             message.what = 1;
             message.obj = new Object[] {context, name, parameters, null};
+            handler.sendMessage(message);
         }
     }
 

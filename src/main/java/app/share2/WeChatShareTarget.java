@@ -14,6 +14,8 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,6 +28,8 @@ import util.FileUtil;
  * Share destination built on the WeChat open SDK message types.
  */
 public final class WeChatShareTarget extends ShareTarget {
+    public IWXAPI api;
+
     @Override
     public final void authorize(Activity activity) {
         // The calling activity is finished before the request is built.
@@ -37,8 +41,7 @@ public final class WeChatShareTarget extends ShareTarget {
         req.scope = "snsapi_userinfo";
         req.state = "dshare_wechat_auth";
 
-        // the request is never sent; this always throws
-        throw null;
+        api.sendReq(req);
     }
 
     @Override
@@ -58,6 +61,7 @@ public final class WeChatShareTarget extends ShareTarget {
             }
 
             ShareManager.getInstance(context).removeTarget(name);
+            return;
         }
 
         WXMediaMessage msg = new WXMediaMessage();
@@ -93,6 +97,7 @@ public final class WeChatShareTarget extends ShareTarget {
                         }
 
                         ShareManager.getInstance(context).removeTarget(name);
+                        return;
                     }
 
                     // Both the image object and the scaled copy are made from thumb before it is
@@ -119,6 +124,7 @@ public final class WeChatShareTarget extends ShareTarget {
                         }
 
                         ShareManager.getInstance(context).removeTarget(name);
+                        return;
                     }
 
                     WXImageObject imgObj = new WXImageObject();
@@ -152,6 +158,7 @@ public final class WeChatShareTarget extends ShareTarget {
                     }
 
                     ShareManager.getInstance(context).removeTarget(name);
+                    return;
                 }
             } else if (4 == platform) {
                 WXWebpageObject webpageObj = new WXWebpageObject();
@@ -188,6 +195,7 @@ public final class WeChatShareTarget extends ShareTarget {
                 }
 
                 ShareManager.getInstance(context).removeTarget(name);
+                return;
             }
         }
 
@@ -202,13 +210,17 @@ public final class WeChatShareTarget extends ShareTarget {
         req.message = msg;
         req.scene = scene;
 
-        // the request is never sent; this always throws
-        throw null;
+        api.sendReq(req);
+        if (this.activity != null) {
+            this.activity.finish();
+
+            this.activity = null;
+        }
     }
 
     /**
-     * Every construction ends in ShareException, which getTarget catches and turns into a null,
-     * uncached target.
+     * Without share info (the WeChat app id) for name, construction ends in ShareException, which
+     * getTarget catches and turns into a null, uncached target.
      */
     public WeChatShareTarget(Context context, String name) throws ShareException {
         super(context, name);
@@ -217,10 +229,14 @@ public final class WeChatShareTarget extends ShareTarget {
             a0_2.b = new a0_2(3);
         }
 
-        android.support.v4.media.a_2.v(a0_2.b.a.get(name));
+        String appId = (String) a0_2.b.a.get(name);
 
-        // always fails with a configuration error
-        throw new ShareException(FileUtil.concat(name, " not config share info.Please config it by call 'DShareSdk.putShareInfo' method"));
+        // fails with a configuration error when the app id was never put
+        if (appId == null) {
+            throw new ShareException(FileUtil.concat(name, " not config share info.Please config it by call 'DShareSdk.putShareInfo' method"));
+        }
+        api = WXAPIFactory.createWXAPI(context, appId, true);
+        api.registerApp(appId);
     }
 
     /**

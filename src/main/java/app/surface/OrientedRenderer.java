@@ -13,7 +13,7 @@ public final class OrientedRenderer extends RenderBase {
     /**
      * Four (s, t) pairs covering the whole 0 to 1 texture square.
      */
-    public static final FloatBuffer TEXTURE_COORDS = d_2.h(new float[] { 
+    public static final FloatBuffer TEXTURE_COORDS = d_2.createFloatBuffer(new float[] { 
         0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F });
 
     /**

@@ -185,18 +185,18 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
         ShaderProgram shaderProgram = this.renderer.drawer;
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
-        d_2.b("glGenTextures");
+        d_2.checkGlError("glGenTextures");
         int textureId = textures[0];
         int target = shaderProgram.target;
         GLES20.glBindTexture(target, textureId);
-        d_2.b("glBindTexture " + textureId);
+        d_2.checkGlError("glBindTexture " + textureId);
         // Min filter GL_NEAREST, mag filter GL_LINEAR, and GL_CLAMP_TO_EDGE on both wrap axes. The
         // target comes from the shader program.
         GLES20.glTexParameterf(target, 10241, 9728.0F);
         GLES20.glTexParameterf(target, 10240, 9729.0F);
         GLES20.glTexParameteri(target, 10242, 33071);
         GLES20.glTexParameteri(target, 10243, 33071);
-        d_2.b("glTexParameter");
+        d_2.checkGlError("glTexParameter");
         this.processor.textureId = textureId;
         // Frame callbacks arrive on the processor handler's thread, not this one. They only set a
         // flag under processor.lock.

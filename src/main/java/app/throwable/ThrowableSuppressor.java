@@ -4,13 +4,12 @@ import com.bumptech.glide.e_2;
 
 import java.lang.reflect.Method;
 
-import storage.LegacyStorageStrategy;
-import storage.StorageStrategy;
+import java.util.Random;
 
 public class ThrowableSuppressor {
 
-    public StorageStrategy createSuppressor() {
-        return new LegacyStorageStrategy();
+    public Random createSuppressor() {
+        return new Random();
     }
 
     /**

@@ -11,14 +11,13 @@ import android.view.Surface;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.widget.j_2;
-import androidx.fragment.app.h0_2;
-import androidx.fragment.app.o1_2;
-import androidx.fragment.app.t0_2;
-import androidx.lifecycle.c0_2;
+import androidx.core.os.CancellationSignal;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
-import app.App2;
+import app.base.App2;
 
 import buffer.BitReader;
 
@@ -31,15 +30,15 @@ import crypto.CryptoData;
 import app.update2.CheckUpdateAction;
 import app.update2.ObjectPair;
 import app.update2.ObjectTriple;
-import download.ProgressTask;
-import download.Updater;
+import app.update2.DownloadProgressRunnable;
+import app.update2.UpdateManager;
 
 import executor.MainDispatcher;
 
-import failure.UpdateException;
+import app.update.error.UpdateCheckResult;
 
-import flow.Operation;
-import flow.Scope;
+import app.flow.ChainContext;
+import app.flow.ChainStep;
 
 import inspect.TaskInspector;
 
@@ -58,9 +57,10 @@ import loader.RxErrors;
 
 import media.DoneEvent;
 
-import model.UpdateInfo;
+import app.model.UpdateInfo;
 
 import net.HttpClient;
+import app.log.AppLog;
 import app.log.StringKey;
 
 import org.ixrotor.android.kit.srs.framework.base.ui.fragments.BaseListFragment;
@@ -82,8 +82,8 @@ import video.VersionInfo;
 import video.VideoRenderer;
 
 public class ApkUpdateTarget implements BitReader, InputBufferQueue, VersionInfo, RxErrors,
-        com.melsabex.assistant.dadapter.common.ItemEventCallback, c_2,
-        Operation, c0_2, TaskInspector {
+        com.melsabex.assistant.dadapter.common.ItemEventCallback, ActivityResultCallback,
+        ChainStep, CancellationSignal.OnCancelListener, TaskInspector {
 
     public static volatile ApkUpdateTarget instance;
 
@@ -138,7 +138,7 @@ public class ApkUpdateTarget implements BitReader, InputBufferQueue, VersionInfo
     }
 
     @Override
-    public void f(Object obj) {
+    public void onActivityResult(Object obj) {
         Uri uri = (Uri) obj;
         if (uri != null) {
             ((PermissionRequestFragment) this.target).getContext().getContentResolver().takePersistableUriPermission(uri, 3);
@@ -155,7 +155,7 @@ public class ApkUpdateTarget implements BitReader, InputBufferQueue, VersionInfo
     }
 
     @Override
-    public Object downloadUpdate(Object obj, Scope scope) {
+    public Object apply(Object obj, ChainContext scope) {
         ObjectTriple triple = (ObjectTriple) obj;
         try {
             if (((Boolean) triple.first).booleanValue()) {
@@ -168,17 +168,17 @@ public class ApkUpdateTarget implements BitReader, InputBufferQueue, VersionInfo
                 }
             }
             UpdateInfo info = (UpdateInfo) triple.second;
-            Updater current = Updater.instance;
+            UpdateManager current = UpdateManager.instance;
             StringBuilder sb = new StringBuilder("update_");
             info.getClass();
             String apkName = android.support.v4.media.a_2.q(sb.append(App2.context.getPackageName()).append("_"),
                     info.version, ".apk");
-            File downloadDir = ((Updater) this.target).getDownloadDir();
+            File downloadDir = ((UpdateManager) this.target).getDownloadDir();
             File file = new File(downloadDir, FileUtil.concat(apkName, ".temp"));
             String str = ((UpdateInfo) triple.second).url;
             String absolutePath = file.getAbsolutePath();
-            MultiModeHandler multiModeHandler = ((Updater) this.target).getSettings().handler;
-            CheckUpdateAction action = new CheckUpdateAction(((Updater) this.target));
+            MultiModeHandler multiModeHandler = ((UpdateManager) this.target).getSettings().handler;
+            CheckUpdateAction action = new CheckUpdateAction(((UpdateManager) this.target));
             multiModeHandler.getClass();
             long downloaded = 0;
             BufferedInputStream bufferedInputStream = null;
@@ -194,7 +194,7 @@ public class ApkUpdateTarget implements BitReader, InputBufferQueue, VersionInfo
                 } else {
                     file2.getParentFile().mkdirs();
                 }
-                androidx.fragment.app.d_2 response = ((androidx.fragment.app.d_2) (HttpClient) multiModeHandler.value).o(str, hashMap);
+                HttpClient response = ((HttpClient) multiModeHandler.value).o(str, hashMap);
                 int responseCode = ((HttpURLConnection) response.a) == null ? -1 : ((HttpURLConnection) response.a).getResponseCode();
                 if (200 <= responseCode && responseCode < 300) {
                     long contentLength = (((HttpURLConnection) response.a) == null ? 0 : ((HttpURLConnection) response.a).getContentLength()) + downloaded;
@@ -215,7 +215,7 @@ public class ApkUpdateTarget implements BitReader, InputBufferQueue, VersionInfo
                         if (sinceReport > ((float) contentLength) * 0.01f) {
                             long percent = 100L * downloaded / contentLength;
                             MainDispatcher dispatcher = Dispatchers.main;
-                            ProgressTask progressTask = new ProgressTask(action, contentLength, downloaded);
+                            DownloadProgressRunnable progressTask = new DownloadProgressRunnable(action, contentLength, downloaded);
                             if (Looper.getMainLooper() == Looper.myLooper()) {
                                 progressTask.run();
                             } else {
@@ -227,7 +227,7 @@ public class ApkUpdateTarget implements BitReader, InputBufferQueue, VersionInfo
                     if (sinceReport > 0) {
                         long percent = 100L * downloaded / contentLength;
                         MainDispatcher dispatcher = Dispatchers.main;
-                        ProgressTask progressTask = new ProgressTask(action, contentLength, downloaded);
+                        DownloadProgressRunnable progressTask = new DownloadProgressRunnable(action, contentLength, downloaded);
                         if (Looper.getMainLooper() == Looper.myLooper()) {
                             progressTask.run();
                         } else {
@@ -238,27 +238,27 @@ public class ApkUpdateTarget implements BitReader, InputBufferQueue, VersionInfo
                     result = 0;
                 }
             } catch (IOException e) {
-                com.bumptech.glide.c_2.u(e);
+                AppLog.error(e);
             } finally {
                 if (bufferedOutputStream != null) {
                     try {
                         bufferedOutputStream.close();
                     } catch (IOException e) {
-                        com.bumptech.glide.c_2.u(e);
+                        AppLog.error(e);
                     }
                 }
                 if (bufferedInputStream != null) {
                     try {
                         bufferedInputStream.close();
                     } catch (IOException e) {
-                        com.bumptech.glide.c_2.u(e);
+                        AppLog.error(e);
                     }
                 }
             }
 
             if (result == 0) {
-                ((Updater) this.target).failed = false;
-                File targetDir = ((Updater) this.target).getDownloadDir();
+                ((UpdateManager) this.target).failed = false;
+                File targetDir = ((UpdateManager) this.target).getDownloadDir();
                 File apkFile = new File(targetDir, apkName);
                 file.renameTo(apkFile);
                 FileHelper.cleanup(file);
@@ -271,9 +271,9 @@ public class ApkUpdateTarget implements BitReader, InputBufferQueue, VersionInfo
                 return pair;
             }
 
-            ((Updater) this.target).failed = true;
+            ((UpdateManager) this.target).failed = true;
             boolean booleanValue = ((Boolean) triple.first).booleanValue();
-            throw new UpdateException(booleanValue, "更新失败", 5, null);
+            throw new UpdateCheckResult(booleanValue, "更新失败", 5, null);
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -286,7 +286,7 @@ public class ApkUpdateTarget implements BitReader, InputBufferQueue, VersionInfo
     @Override
     public boolean onItemChildClick(View view, DataItem dataItem, int position) {
         ((BaseListFragment) this.target).getClass();
-        ((BaseListFragment) this.target).onItemChildClicked(dataItem);
+        ((BaseListFragment) this.target).onItemClick(dataItem);
         return false;
     }
 
@@ -317,7 +317,7 @@ public class ApkUpdateTarget implements BitReader, InputBufferQueue, VersionInfo
     @Override
     public boolean onItemLongClick(View view, DataItem dataItem, int position) {
         ((BaseListFragment) this.target).getClass();
-        ((BaseListFragment) this.target).onItemLongClicked(dataItem);
+        ((BaseListFragment) this.target).onItemLongClick(dataItem);
         return false;
     }
 
@@ -336,22 +336,22 @@ public class ApkUpdateTarget implements BitReader, InputBufferQueue, VersionInfo
 
     @Override
     public void onCancel() {
-        ((o1_2) this.target).a();
+        ((CancellationSignal) this.target).cancel();
     }
 
     @Override
     public boolean onItemClick(View view, DataItem dataItem, int position) {
         ((BaseListFragment) this.target).getClass();
-        ((BaseListFragment) this.target).onItemClicked(view, dataItem);
+        ((BaseListFragment) this.target).onItemChildClick(view, dataItem);
         return false;
     }
 
-    public t0_2 getChildFragments() {
-        return ((h0_2) this.target).d;
+    public FragmentManager getChildFragments() {
+        return ((Fragment) this.target).getChildFragmentManager();
     }
 
     public void flushFragments() {
-        ((h0_2) this.target).d.I();
+        ((Fragment) this.target).getChildFragmentManager().executePendingTransactions();
     }
 
     @Override

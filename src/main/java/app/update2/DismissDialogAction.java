@@ -3,7 +3,7 @@ package app.update2;
 import android.app.Dialog;
 
 import app.dialog.CancelCallback;
-import app.dialog.ConfirmDialogController;
+import app.dialog.ProgressDialogController;
 import app.flow.ChainContext;
 import app.flow.ChainStep;
 import app.model.UpdateInfo;
@@ -20,8 +20,8 @@ public final class DismissDialogAction
   @Override
   public final void onCancel(Object obj) {
     // The passed controller is unused; the host's confirm dialog is dismissed instead.
-    ConfirmDialogController controller = (ConfirmDialogController) obj;
-    ConfirmDialogController confirmDialog = this.host.getUpdateContext().confirmDialog;
+    ProgressDialogController controller = (ProgressDialogController) obj;
+    ProgressDialogController confirmDialog = this.host.getUpdateContext().confirmDialog;
 
     // Dismiss only when getDialog returns a dialog.
     Dialog alertDialog = confirmDialog.getDialog(null);

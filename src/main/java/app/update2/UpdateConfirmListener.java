@@ -34,7 +34,7 @@ public final class UpdateConfirmListener implements
 
   @Override
   public final void onClick(int which, Object obj) {
-    // Other which values, including -2, do nothing.
+    // Other which values do nothing.
     DialogHolder holder = (ProgressDialogController) obj;
     switch (which) {
       case -1:
@@ -64,6 +64,20 @@ public final class UpdateConfirmListener implements
         // Unsuspend first, then resume the chain with the same triple.
         continuation.setSuspended(false);
         continuation.resume(this.state);
+        break;
+      case -2:
+        // Before the download -2 is "下次再说": the chain resumes marked cancelled and ends with
+        // code 8. During the download it reads "后台更新" and only hides the dialog.
+        if (10 == parent.host.state[0]) {
+          UpdateAlertDialog shown = holder.getDialog(null);
+          if (shown != null) {
+            shown.dismiss();
+          }
+        } else {
+          this.state.third = Boolean.TRUE;
+          continuation.setSuspended(false);
+          continuation.resume(this.state);
+        }
         break;
       default:
         break;

@@ -2,9 +2,8 @@ package app.update2;
 
 import app.checker.UpdateChecker;
 import app.client.ProxyHelper;
-import app.dialog.ConfirmDialogController;
 import app.dialog.ProgressDialogController;
-import app.log.LogConfig;
+import net.HttpClient;
 import app.toast.PermissionResultCallback;
 
 import ui.MultiModeHandler;
@@ -14,7 +13,7 @@ public final class UpdateContext {
   public boolean checking;
   public ProgressDialogController progressDialog;
   public ProxyHelper loadingDialogs;
-  public ConfirmDialogController confirmDialog;
+  public ProgressDialogController confirmDialog;
   public PermissionResultCallback toastHelper;
   public MultiModeHandler updateFlags;
   public UpdateChecker updateChecker;
@@ -27,11 +26,11 @@ public final class UpdateContext {
     UpdateContext s = new UpdateContext();
     s.status = 0;
     s.checking = false;
-    s.updateFlags = new MultiModeHandler(LogConfig.INSTANCE, 19);
+    s.updateFlags = new MultiModeHandler(HttpClient.INSTANCE, 19);
     var body = new ProxyHelper(22);
     s.loadingDialogs = body;
     s.progressDialog = new ProgressDialogController(7);
-    s.confirmDialog = new ConfirmDialogController(7);
+    s.confirmDialog = new ProgressDialogController(7);
     s.toastHelper = new PermissionResultCallback(22);
     return s;
   }

@@ -18,9 +18,9 @@ public final class EditTabListener implements TabLayout.OnTabSelectedListener {
     @Override
     public final void onTabSelected(TabLayout.Tab tab) {
         int position = tab.getPosition();
-        // The tab at position 1 shows panel 4. Every other tab, including any added later, shows
-        // panel 0.
-        activity.switchPanel(1 == position ? 4 : 0);
+        // The tab at position 1 (GIF) hides the right button (4 = View.INVISIBLE). Every other tab,
+        // including any added later, shows it (0 = View.VISIBLE).
+        activity.setRightButtonVisibility(1 == position ? 4 : 0);
     }
 
     @Override

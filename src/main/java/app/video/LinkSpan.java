@@ -29,11 +29,11 @@ public final class LinkSpan extends ClickableSpan {
         // case here.
         switch (kind) {
             case 0:
-                String privacyPolicyUrl = d_2.r();
+                String privacyPolicyUrl = d_2.getPrivacyPolicyUrl();
                 WebActivity.start(privacyPolicyUrl, activity.getString(R.string.label_privacy_policy));
                 break;
             default:
-                String userAgreementUrl = d_2.q();
+                String userAgreementUrl = d_2.getUserAgreementUrl();
                 WebActivity.start(userAgreementUrl, activity.getString(R.string.label_user_agreement));
                 break;
         }

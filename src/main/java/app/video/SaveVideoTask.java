@@ -11,11 +11,11 @@ import android.view.View;
 
 import app.client.ActivityStack;
 import app.dialog.DialogController;
-import app.event.EventBus;
-import app.event.EventMessage;
 import app.media.util.MediaUtil;
 import app.recorder.pipeline.MediaUtils;
 import app.result.LoadResult;
+import event.EventBus;
+import event.EventMessage;
 
 import com.bumptech.glide.d_2;
 import com.bumptech.glide.e_2;
@@ -46,13 +46,13 @@ public final class SaveVideoTask extends AsyncTask {
     public final Object doInBackground(Object[] params) {
         switch (mode) {
             case 0:
-                // params must be a File[] holding source, then destination. The result is unboxed
-                // as a Boolean in onPostExecute.
-                File file = ((File[]) params)[0];
-                File to = ((File[]) params)[1];
-                return d_2.g(file, to);
+                // params hold the source File, then the destination File (execute's varargs make
+                // an Object[]). The result is unboxed as a Boolean in onPostExecute.
+                File file = (File) params[0];
+                File to = (File) params[1];
+                return d_2.copyFile(file, to);
             default:
-                String path = ((String[]) params)[0];
+                String path = (String) params[0];
 
                 try {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -102,7 +102,7 @@ public final class SaveVideoTask extends AsyncTask {
                     ActivityStack activityStack = ActivityStack.getInstance();
                     // Find the first MainActivity on the stack, matched by class name, that is not
                     // finishing. main stays null if there is none.
-                    Iterator iterator = ((Stack) activityStack.activities).iterator();
+                    Iterator iterator = ((Stack) activityStack.store).iterator();
                     Activity main;
                     do {
                         if (!iterator.hasNext()) {
@@ -125,7 +125,7 @@ public final class SaveVideoTask extends AsyncTask {
                             }
                             task.finish();
                         } while (true);
-                        ((Stack) activityStack.activities).push(main);
+                        ((Stack) activityStack.store).push(main);
                     }
 
                     // After a successful save, a non-sticky "video_loader" message (what 513) is
@@ -133,13 +133,13 @@ public final class SaveVideoTask extends AsyncTask {
                     // path, then a LoadResult with code -1.
                     EventBus eventBus = EventBus.getInstance();
                     EventMessage eventMessage = EventMessage.obtain();
-                    eventMessage.key = "video_loader";
+                    eventMessage.type = "video_loader";
                     eventMessage.what = 513;
                     eventMessage.sticky = false;
-                    eventMessage.delayMillis = 400;
+                    eventMessage.delay = 400;
 
                     LoadResult loadResult = new LoadResult();
-                    loadResult.code = -1;
+                    loadResult.start = -1;
 
                     Object[] args = new Object[2];
                     args[0] = activity.getApplicationContext().getExternalFilesDir("ScreenRecorder").getAbsolutePath();

@@ -9,16 +9,19 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-public final class CertificateChainBuilder extends com.bumptech.glide.c_2 {
+import okhttp3.internal.tls.CertificateChainCleaner;
+import okhttp3.internal.tls.TrustRootIndex;
 
-    public final RootFinder rootFinder;
+public final class CertificateChainBuilder extends CertificateChainCleaner {
 
-    public CertificateChainBuilder(RootFinder rootFinder) {
+    public final TrustRootIndex rootFinder;
+
+    public CertificateChainBuilder(TrustRootIndex rootFinder) {
         this.rootFinder = rootFinder;
     }
 
     @Override
-    public final List c(String hostname, List chain) throws SSLPeerUnverifiedException {
+    public final List clean(List chain, String hostname) throws SSLPeerUnverifiedException {
         // The first certificate is the leaf; an empty chain throws NoSuchElementException here.
         Deque<X509Certificate> queue = new ArrayDeque(chain);
         List<X509Certificate> result = new ArrayList();
@@ -32,7 +35,7 @@ public final class CertificateChainBuilder extends com.bumptech.glide.c_2 {
             if (i >= 9) break;
             X509Certificate current = result.get(result.size() - 1);
 
-            X509Certificate root = rootFinder.findRoot(current);
+            X509Certificate root = rootFinder.findByIssuerAndSignature(current);
             if (root == null) {
                 // Look for the issuer among the remaining certificates
                 boolean found = false;

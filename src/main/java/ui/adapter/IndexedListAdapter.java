@@ -8,7 +8,6 @@ import android.widget.SectionIndexer;
 
 import androidx.appcompat.widget.y4_2;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v0_2;
 
 import com.melsabex.assistant.dadapter.common.BaseViewHolder;
 import com.melsabex.assistant.dadapter.common.CacheKey;
@@ -64,11 +63,11 @@ public final class IndexedListAdapter extends RecyclerView.Adapter implements Ad
         // Only fills in layout params the inflated view lacks. bindItem reads and writes their
         // height, so the view must have params before binding.
         if (holderView.getLayoutParams() == null) {
-            final v0_2 layoutManagerParam;
+            final RecyclerView.LayoutParams layoutManagerParam;
             if (2 == layoutType) {
-                layoutManagerParam = new v0_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutManagerParam = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             } else {
-                layoutManagerParam = new v0_2(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                layoutManagerParam = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
             holderView.setLayoutParams(layoutManagerParam);
         }
@@ -101,7 +100,7 @@ public final class IndexedListAdapter extends RecyclerView.Adapter implements Ad
         // Uses the item's own id while the position is in range. Out-of-range positions fall back
         // to the position itself.
         if (position >= 0 && delegate.b() > position) {
-            return ((DataItem) ((List) delegate.d).get(position)).id;
+            return ((DataItem) ((List) delegate.d).get(position)).stableId;
         }
         return position;
     }
@@ -164,7 +163,7 @@ public final class IndexedListAdapter extends RecyclerView.Adapter implements Ad
     public final void bindItem(ItemViewHolder holder, int position, List payloads) {
         y4_2 itemSource = delegate;
         DataItem item = itemSource.a(position);
-        final HashMap configMap = item.configs;
+        final HashMap configMap = item.extras;
         if (item.enabled == false) {
             // Hidden items collapse to zero height; the original height is kept for later.
             configMap.put("ori_height", holder.itemView.getLayoutParams().height);

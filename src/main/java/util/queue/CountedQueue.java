@@ -1,6 +1,6 @@
 package util.queue;
 
-import lifecycle.Disposable;
+import disposables.Disposable;
 
 /**
  * Disposable queue that also reports how many elements it holds.

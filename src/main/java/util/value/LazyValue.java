@@ -1,17 +1,16 @@
 package util.value;
 
-import androidx.lifecycle.k_2;
-import androidx.lifecycle.m0_2;
+import kotlin.jvm.functions.Function0;
 
 import java.io.Serializable;
 
 public final class LazyValue implements Serializable {
 
-    public m0_2 initializer;
+    public Function0 initializer;
     public volatile Object value;
     public final Object lock;
 
-    public LazyValue(m0_2 initializer) {
+    public LazyValue(Function0 initializer) {
         this.initializer = initializer;
         // The sentinel marks "not computed", so null can still be a computed result.
         value = LazyState.UNINITIALIZED;
@@ -34,9 +33,9 @@ public final class LazyValue implements Serializable {
                 // Checked again under the lock, so the initializer runs only once even with
                 // concurrent callers.
                 if (value == LazyState.UNINITIALIZED) {
-                    m0_2 obj = initializer;
+                    Function0 obj = initializer;
                     com.bumptech.glide.e_2.b(obj);
-                    value = k_2.c(obj.a);
+                    value = obj.invoke();
                     this.value = value;
                     // Dropped after use so whatever it references can be collected.
                     initializer = null;

@@ -11,7 +11,7 @@ import app.ui.state.CustomViewSavedState;
 
 /**
  * The app's Parcelable creators, by kind. Each reads the fields in the order its class's
- * writeToParcel writes them: 22 CustomViewSavedState, 23 RecordMessage, 24 RecordConfig.
+ * writeToParcel writes them: 18 ShareParams, 22 CustomViewSavedState, 23 RecordMessage, 24 RecordConfig.
  */
 @SuppressWarnings({"rawtypes"})
 public final class a_2 implements Parcelable.Creator {
@@ -24,6 +24,39 @@ public final class a_2 implements Parcelable.Creator {
     @Override
     public Object createFromParcel(Parcel in) {
         switch (kind) {
+            case 18: {
+                // in ShareParams.writeToParcel's order
+                app.share2.ShareParams params = new app.share2.ShareParams(0);
+                ClassLoader loader = app.share2.ShareParams.class.getClassLoader();
+                params.title = in.readString();
+                params.text = in.readString();
+                params.url = in.readString();
+                params.imagePath = in.readString();
+                params.thumb = in.readParcelable(loader);
+                params.tag = in.readString();
+                params.mimeType = in.readString();
+                params.extras = in.readBundle(loader);
+                if (in.readInt() != 0) {
+                    params.platform = java.util.Arrays.asList(android.support.v4.media.a_2.SHARE_PLATFORMS).indexOf(in.readString()) + 1;
+                }
+                if (in.readInt() != 0) {
+                    params.contentType = java.util.Arrays.asList(android.support.v4.media.a_2.SHARE_CONTENT_TYPES).indexOf(in.readString()) + 1;
+                }
+                switch (in.readByte()) {
+                    case 1:
+                        params.media = in.readFileDescriptor().getFileDescriptor();
+                        break;
+                    case 2:
+                        params.media = in.readSerializable();
+                        break;
+                    case 3:
+                        params.media = in.readParcelable(loader);
+                        break;
+                    default:
+                        break;
+                }
+                return params;
+            }
             case 22: {
                 CustomViewSavedState state = new CustomViewSavedState(in);
                 state.offsetX = in.readFloat();
@@ -81,6 +114,8 @@ public final class a_2 implements Parcelable.Creator {
     @Override
     public Object[] newArray(int size) {
         switch (kind) {
+            case 18:
+                return new app.share2.ShareParams[size];
             case 22:
                 return new CustomViewSavedState[size];
             case 23:

@@ -23,7 +23,7 @@ import org.ixrotor.android.lib.srceenrecorder.core.ScreenRecordManager;
 import org.ixrotor.android.lib.srceenrecorder.core.ScreenRecordService;
 
 /**
- * The app's message handlers, by kind: 4 delivers ScreenRecordManager's messages on the main thread,
+ * The app's message handlers, by kind: 3 runs ShareManager's shares on the main thread, 4 delivers ScreenRecordManager's messages on the main thread,
  * 5 runs ScreenRecordService's commands (posted by ServerStub) on the main thread.
  */
 public final class m_2 extends Handler {
@@ -39,6 +39,13 @@ public final class m_2 extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (kind) {
+            case 3: // ShareManager: a share asked for off the main thread, run on it
+                if (msg.what == 1) {
+                    Object[] args = (Object[]) msg.obj;
+                    ((app.share2.ShareManager) owner).share((android.content.Context) args[0], (String) args[1],
+                            (app.share2.ShareParams) args[2]);
+                }
+                break;
             case 4:
                 if (msg.what == 0) {
                     ((ScreenRecordManager) owner).sendMessageReal((RecordMessage) msg.obj);

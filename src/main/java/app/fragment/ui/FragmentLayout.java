@@ -72,7 +72,7 @@ public abstract class FragmentLayout extends FrameLayout {
         }
 
         final FragmentManager fm = fragmentManager;
-        new androidx.fragment.app.a_2(fm);
+        fm.beginTransaction();
         getContext();
         throw new NullPointerException();
     }

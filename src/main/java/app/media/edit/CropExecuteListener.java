@@ -3,7 +3,7 @@ package app.media.edit;
 import android.view.View;
 import android.widget.Toast;
 
-import base.App2;
+import app.base.App2;
 
 import com.bumptech.glide.e_2;
 

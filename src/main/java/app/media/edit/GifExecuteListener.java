@@ -4,22 +4,22 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import base.App2;
+import app.base.App2;
 
 import com.bumptech.glide.e_2;
 
 import app.dialog.CustomDialog;
 import app.dialog.DialogController;
 
-import image.ImageLoader;
+import app.imageloader.ImageLoader;
 
 import org.ixrotor.android.kit.mediaeditor.MediaEditor;
 import org.ixrotor.android.kit.srs.app.App;
 import org.ixrotor.android.kit.srs.ui.fragments.edit.GifFragment;
 
-import screen.DensityUtil;
+import app.display.DensityUtil;
 
-import util.DialogHelper;
+import app.media.util.MediaUtil;
 
 /**
  * Same progress handling as the crop listener. On success it also opens a preview dialog of the
@@ -57,14 +57,14 @@ public final class GifExecuteListener implements MediaEditor.OnExecuteListener {
             ImageView view = new ImageView(this.fragment.getContext());
             view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             ImageLoader.with(this.fragment.getContext());
-            ImageLoader.load(this.fragment, this.outputPath, view);
+            ImageLoader.with(this.fragment.getContext()).load(this.fragment, this.outputPath, view);
             // Button order matters: ShareCallback treats index 0 as share, so "分享" must stay
             // first.
-            CustomDialog previewDialog = DialogHelper.createDialog(this.fragment.t(), null, view,
+            CustomDialog previewDialog = MediaUtil.showViewDialog(this.fragment.requireActivity(), null, view,
                     new String[]{"分享", "关闭"}, new ShareCallback(this.outputPath), null);
             // The preview is 100 narrower than the screen width. fixedWidth is set before show().
-            previewDialog.setWidth(DensityUtil.getInstance((App) App2.context).screenWidth - 100);
-            previewDialog.controller.fixedWidth = true;
+            previewDialog.setDialogWidth(DensityUtil.getInstance((App) App2.context).screenWidth - 100);
+            previewDialog.controller.cancelable = true;
             previewDialog.show();
             e_2.B("生成GIF成功～");
         } else {

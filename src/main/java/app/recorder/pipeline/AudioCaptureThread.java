@@ -72,11 +72,10 @@ public final class AudioCaptureThread extends Thread {
             .setChannelMask(CHANNEL_MASK)
             .setEncoding(ENCODING)
             .build()), bufferSize);
-        com.google.android.material.textfield.h_2.w();
 
         AudioPlaybackCaptureConfiguration config = AudioBuilderHelper.addMatchingUsageGame(
           AudioBuilderHelper.addMatchingUsageUnknown(
-            com.google.android.material.textfield.h_2.b(com.google.android.material.textfield.h_2.c(encoder.projection))))
+            com.google.android.material.textfield.h_2.c(encoder.projection)))
           .build();
 
         // Mode 2 records other apps' playback through the projection. Any other mode records from

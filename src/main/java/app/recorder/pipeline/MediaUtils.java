@@ -4,7 +4,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-import event.PublishEvent;
+import app.publish.PublishEvent;
 import app.video.loader.VideoLoader;
 
 import java.text.NumberFormat;
@@ -26,9 +26,9 @@ public abstract class MediaUtils {
     int result = 0;
     // An item equal to the first goes at 0 and one equal to the last goes after it, both without a
     // search.
-    if (comparator.compare(newVideoModel, first) <= 0) {
+    if (comparator.compare(newVideoModel, (PublishEvent) first) <= 0) {
     //   Put at beginning
-    } else if (comparator.compare(newVideoModel, last) >= 0) {
+    } else if (comparator.compare(newVideoModel, (PublishEvent) last) >= 0) {
       result = list.size(); // Put at end
     } else {
       // Binary search for insert position
@@ -37,7 +37,7 @@ public abstract class MediaUtils {
       // 4 gives 2.
       for (int left = 1, right = list.size() - 1; left <= right;) {
         int mid = (left + right) >>> 1;
-        int cmp = comparator.compare(newVideoModel, list.get(mid));
+        int cmp = comparator.compare(newVideoModel, (PublishEvent) list.get(mid));
         result = mid;
         if (cmp == 0) {
           right = mid - 1; left = mid + 1;
@@ -83,6 +83,11 @@ public abstract class MediaUtils {
     return hours > 0 ? String.format("%02d:%02d:%02d", hours, mins, seconds) : String.format("%02d:%02d", mins, seconds);
   }
   
+  /** Formats a time in milliseconds with a SimpleDateFormat pattern. */
+  public static String formatDate(long timeMs, String pattern) {
+    return new java.text.SimpleDateFormat(pattern).format(new java.util.Date(timeMs));
+  }
+
   /** Reads the duration in microseconds of the first video track, else of the first audio track; 0 on failure. */
   public static long readDurationUs(String path) {
       try {

@@ -5,15 +5,15 @@ import android.media.projection.MediaProjection;
 
 public final class ProjectionStopCallback extends MediaProjection.Callback {
 
-    public final ScreenRecorder owner;
+    public final VideoTrackWorker owner;
 
-    public ProjectionStopCallback(ScreenRecorder owner) { this.owner = owner; }
+    public ProjectionStopCallback(VideoTrackWorker owner) { this.owner = owner; }
 
     @Override
     public final void onStop() {
         super.onStop();
         // ── Release the virtual display
-        ScreenRecorder recorder = this.owner;
+        VideoTrackWorker recorder = this.owner;
         // Only the display is released here; the surface is left untouched.
         VirtualDisplay virtualDisplay = recorder.virtualDisplay;
         if (virtualDisplay != null) { virtualDisplay.release();  recorder.virtualDisplay = null; }

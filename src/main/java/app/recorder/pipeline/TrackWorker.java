@@ -141,8 +141,8 @@ public abstract class TrackWorker implements Runnable, StateListener {
                     synchronized (sink) { sink.notify(); }
                 }
             } else if (result < 0) {
-                final String MESSAGE = android.support.v4.media.a_2.l("drain:unexpected result from encoder#dequeueOutputBuffer: ", result);
-                if (AppLog.debug) new StringBuffer(MESSAGE);
+                final String MESSAGE = "drain:unexpected result from encoder#dequeueOutputBuffer: " + result;
+                AppLog.log(MESSAGE);
             } else {
                 onBufferDrained();
                 final ByteBuffer drainBuf = codec.getOutputBuffer(result);

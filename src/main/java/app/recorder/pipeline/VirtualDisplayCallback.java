@@ -6,9 +6,9 @@ import android.view.Surface;
 
 public final class VirtualDisplayCallback extends VirtualDisplay.Callback {
 
-    public final ScreenRecorder owner;
+    public final VideoTrackWorker owner;
 
-    public VirtualDisplayCallback(ScreenRecorder owner) { this.owner = owner; }
+    public VirtualDisplayCallback(VideoTrackWorker owner) { this.owner = owner; }
     @Override
     public final void onPaused() { super.onPaused(); }
 
@@ -21,7 +21,7 @@ public final class VirtualDisplayCallback extends VirtualDisplay.Callback {
         // Quits the looper of the thread running this callback, if that thread has one.
         Looper looper = Looper.myLooper();
         if (looper != null) looper.quit();
-        ScreenRecorder recorder = this.owner;
+        VideoTrackWorker recorder = this.owner;
         Surface surface2 = recorder.surface;
         // Fields are nulled after release so that the other callback does not release the same
         // object again.

@@ -12,8 +12,7 @@ import app.result.LoadResult;
 import com.bumptech.glide.d_2;
 import com.melsabex.assistant.dadapter.common.CacheKey;
 
-import h3.a_2;
-import h3.g_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -26,7 +25,7 @@ import org.ixrotor.android.kit.srs.db.AppDatabase;
 import org.ixrotor.android.kit.srs.entities.PublishInfo;
 
 /**
- * Handles events 513 and 529; each handled event is passed to dispatchResult once and load returns
+ * Handles events 513 and 529; each handled event is passed to finish once and handle returns
  * false, while other codes return true.
  */
 public final class VideoLoader extends InitTaskBase {
@@ -34,12 +33,12 @@ public final class VideoLoader extends InitTaskBase {
     public static final i_2 EXECUTOR = new i_2(7);
 
     @Override
-    public final String getLoaderName() {
+    public final String getName() {
         return "video_loader";
     }
 
     @Override
-    public final boolean load(final InputEvent event) {
+    public final boolean handle(final InputEvent event) {
         final int what = event.what;
         switch (what) {
         case 513 -> {
@@ -49,17 +48,17 @@ public final class VideoLoader extends InitTaskBase {
             if (dirPath == null) {
                 event.arg1 = -1;
                 event.message = "没有发现视频文件";
-                dispatchResult(event);
+                finish(event);
                 return false;
             }
             final File parentFile = new File(dirPath);
             if (!parentFile.exists()) {
                 event.arg1 = -1;
                 event.message = "没有发现视频文件";
-                dispatchResult(event);
+                finish(event);
                 return false;
             }
-            final AppComponents database = App.getAppDatabase().getAppComponents();
+            final AppComponents database = App.getDatabase().getAutoCloser();
             // With a single file path, the event must also carry a List and a LoadResult; both are
             // only read for an .mp4 file.
             if (parentFile.isFile()) {
@@ -72,10 +71,10 @@ public final class VideoLoader extends InitTaskBase {
                 if (fileName.endsWith(".mp4")) {
                     final PublishEvent publishEvent = new PublishEvent();
                     publishEvent.path = parentFile.getAbsolutePath();
-                    publishEvent.fileName = parentFile.getName();
-                    publishEvent.fileSize = parentFile.length();
+                    publishEvent.title = parentFile.getName();
+                    publishEvent.size = parentFile.length();
                     publishEvent.lastModified = parentFile.lastModified();
-                    final String doubleDigestMd5 = d_2.o(parentFile.getAbsolutePath());
+                    final String doubleDigestMd5 = d_2.getFileMd5(parentFile.getAbsolutePath());
                     publishEvent.md5 = doubleDigestMd5;
                     final CacheKey cacheKey = new CacheKey();
                     // SimpleDateFormat is not thread-safe, so a new one is made per file; the key
@@ -83,8 +82,8 @@ public final class VideoLoader extends InitTaskBase {
                     final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     cacheKey.key = dateFormat.format(publishEvent.lastModified);
                     cacheKey.id = 1;
-                    publishEvent.cacheKey = cacheKey;
-                    // The value from d_2.o is stored as md5 and is also the key for the publish
+                    publishEvent.key = cacheKey;
+                    // The value from d_2.getFileMd5 is stored as md5 and is also the key for the publish
                     // info lookup.
                     final List<PublishInfo> publishInfos = database.getPublishInfos(doubleDigestMd5);
                     for (final PublishInfo publishInfo : publishInfos) {
@@ -95,7 +94,7 @@ public final class VideoLoader extends InitTaskBase {
                     // The position is computed against the caller's list; the new event is not
                     // added to that list here.
                     final int index = MediaUtils.findInsertPosition(mediaFileList, publishEvent);
-                    loadResult.position = index;
+                    loadResult.start = index;
                 }
                 event.obj = new Object[] {publishEvents};
                 event.arg1 = 0;
@@ -106,7 +105,7 @@ public final class VideoLoader extends InitTaskBase {
                 if (null == files || files.length == 0) {
                     event.arg1 = -2;
                     event.message = "没有发现视频文件";
-                    dispatchResult(event);
+                    finish(event);
                     return false;
                 }
                 final List<PublishEvent> publishEvents = new LinkedList<>();
@@ -119,16 +118,16 @@ public final class VideoLoader extends InitTaskBase {
                     if (fileName.endsWith(".mp4")) {
                         final PublishEvent publishEvent = new PublishEvent();
                         publishEvent.path = file.getAbsolutePath();
-                        publishEvent.fileName = file.getName();
-                        publishEvent.fileSize = file.length();
+                        publishEvent.title = file.getName();
+                        publishEvent.size = file.length();
                         publishEvent.lastModified = file.lastModified();
-                        final String doubleDigestMd5 = d_2.o(file.getAbsolutePath());
+                        final String doubleDigestMd5 = d_2.getFileMd5(file.getAbsolutePath());
                         publishEvent.md5 = doubleDigestMd5;
                         final CacheKey cacheKey = new CacheKey();
                         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         cacheKey.key = dateFormat.format(publishEvent.lastModified);
                         cacheKey.id = 1;
-                        publishEvent.cacheKey = cacheKey;
+                        publishEvent.key = cacheKey;
                         final List<PublishInfo> publishInfos = database.getPublishInfos(doubleDigestMd5);
                         for (final PublishInfo publishInfo : publishInfos) {
                             final int platformId = publishInfo.getPlatformId();
@@ -147,7 +146,7 @@ public final class VideoLoader extends InitTaskBase {
                 event.obj = new Object[] {publishEvents};
                 event.arg1 = 0;
             }
-            dispatchResult(event);
+            finish(event);
         }
         case 529 -> {
             final List<PublishEvent> publishEvents = (List<PublishEvent>) event.getObject(List.class);
@@ -160,9 +159,9 @@ public final class VideoLoader extends InitTaskBase {
                     final PublishEvent publishEvent = publishEvents.get(i);
                     videoIds.add(publishEvent.md5);
                 }
-                final AppComponents database = App.getAppDatabase().getAppComponents();
+                final AppComponents database = App.getDatabase().getAutoCloser();
                 final AppDatabase roomDatabase = (AppDatabase) database.db;
-                roomDatabase.b();
+                roomDatabase.assertNotSuspendingTransaction();
                 // one placeholder per video id
                 final StringBuilder builder = new StringBuilder("DELETE FROM publish_info WHERE video_id in (");
                 // For three ids the clause becomes "(?,?,?)".
@@ -174,42 +173,36 @@ public final class VideoLoader extends InitTaskBase {
                     }
                 }
                 final String sql = builder.append(")").toString();
-                roomDatabase.a();
-                roomDatabase.b();
-                final g_2 statement = roomDatabase.c.J().o(sql);
+                roomDatabase.assertNotMainThread();
+                roomDatabase.assertNotSuspendingTransaction();
+                final SupportSQLiteStatement statement = roomDatabase.getOpenHelper().getWritableDatabase().compileStatement(sql);
                 // Statement parameters are 1-based.
                 int argIndex = 1;
                 for (final String videoId : videoIds) {
                     if (videoId == null) {
-                        statement.q(argIndex);
+                        statement.bindNull(argIndex);
                     } else {
-                        statement.c(argIndex, videoId);
+                        statement.bindString(argIndex, videoId);
                     }
                     argIndex++;
                 }
                 // run the delete inside a transaction
-                roomDatabase.a();
-                roomDatabase.a();
-                final a_2 connection = roomDatabase.c.J();
-                roomDatabase.d.c(connection);
-                if (connection.z()) {
-                    connection.E();
-                } else {
-                    connection.g();
-                }
-                // finally makes h() run even when the delete throws.
+                roomDatabase.assertNotMainThread();
+                roomDatabase.assertNotMainThread();
+                roomDatabase.beginTransaction();
+                // finally makes endTransaction() run even when the delete throws.
                 try {
-                    statement.n();
-                    roomDatabase.c.J().C();
+                    statement.executeUpdateDelete();
+                    roomDatabase.getOpenHelper().getWritableDatabase().setTransactionSuccessful();
                 } finally {
-                    roomDatabase.h();
+                    roomDatabase.endTransaction();
                 }
                 boolean temp = false;
-                // Every path is tried, because d_2.l runs before the OR. Status is 0 if any call
+                // Every path is tried, because d_2.deleteFile runs before the OR. Status is 0 if any call
                 // returned true, otherwise 2; for example, two files with one true gives 0.
                 for (int i = 0; i < size; i++) {
                     final PublishEvent publishEvent = publishEvents.get(i);
-                    final boolean entryDeleted = d_2.l(publishEvent.path);
+                    final boolean entryDeleted = d_2.deleteFile(publishEvent.path);
                     temp |= entryDeleted;
                 }
                 resultStatus = temp ? 0 : 2;
@@ -217,7 +210,7 @@ public final class VideoLoader extends InitTaskBase {
             event.arg1 = resultStatus;
             // The same list is returned whatever the status.
             event.obj = new Object[] {publishEvents};
-            dispatchResult(event);
+            finish(event);
         }
         default -> {
             // not handled by this loader

@@ -14,30 +14,26 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.v4_2;
-import androidx.appcompat.widget.x4_2;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.appcompat.widget.y4_2;
 
 import adapter.ItemAdapter;
 import app.client.ActivityStack;
-import config.ConfigCache;
-import core.App2;
-import decode.DecodeResult;
+import app.update.ApkUpdateTarget;
+import app.base.App2;
 import dialog.DialogClickListener;
 import input.FrameInput;
-import json.JsonHelper;
+import ui.MultiModeHandler;
 import listener.ItemClickListener;
 import listener.ItemSelectListener;
 import app.log.AppLog;
 import media.BitReader;
 import app.media.util.ByteBuffer2;
-import app.media.util.MediaLog;
-import numbers.NumberParser;
+import app.recorder.pipeline.MediaUtils;
 import popup.PopItem;
 import scheduler.Observer;
 import track.TrackOutput;
-import util.DensityUtil;
-import util.HexUtils;
+import app.display.DensityUtil;
 
 import com.google.common.math.IntMath;
 import com.google.gson.Gson;
@@ -153,7 +149,7 @@ public abstract class d_2 {
             // outer loop.
             if (payloadSize == -1 || payloadSize > reader.bytesLeft()) {
                 // This sei_message is malformed. Skip the remaining NAL unit data.
-                MediaLog.warn("Skipping remainder of malformed SEI NAL unit.");
+                AppLog.log("Skipping remainder of malformed SEI NAL unit.");
                 endPosition = reader.limit;
             } else if (payloadType == 4 && payloadSize >= 8) {
                 // 此段是SEI消息内容
@@ -430,7 +426,7 @@ public abstract class d_2 {
     public static Object getConfigValue(String key, Object defaultValue, Class clazz) {
         // A cached value always wins, so later remote changes are not seen once a key has been
         // stored.
-        Object cached = ((Map) ConfigCache.getInstance().cache).get(key);
+        Object cached = ((Map) ApkUpdateTarget.getInstance().target).get(key);
         if (cached != null) {
             return cached;
         }
@@ -444,19 +440,19 @@ public abstract class d_2 {
         if (!(defaultValue instanceof String) && String.class != clazz) {
             if (defaultValue instanceof Number) {
                 // Numbers are parsed with the default passed along to the parser and cached.
-                Number number = NumberParser.parse(configValue, (Number) defaultValue);
-                ((Map) ConfigCache.getInstance().cache).put(key, number);
+                Number number = MediaUtils.parseAsNumberType(configValue, (Number) defaultValue);
+                ((Map) ApkUpdateTarget.getInstance().target).put(key, number);
                 return number;
             }
             // With a class, the text is parsed as JSON. A parse failure leaves null, which gives
             // the default uncached. With no class and a non-number default, the raw string is
             // cached.
             if (clazz != null) {
-                JsonHelper helper = JsonHelper.getInstance();
+                MultiModeHandler helper = MultiModeHandler.getInstance();
                 Object parsed = null;
                 if (value != null) {
                     try {
-                        parsed = ((Gson) helper.gson).fromJson(configValue, clazz);
+                        parsed = ((Gson) helper.value).fromJson(configValue, clazz);
                     } catch (Exception e) {
                         // unparsable values fall back to the default below
                     }
@@ -466,10 +462,10 @@ public abstract class d_2 {
             if (value == null) {
                 return defaultValue;
             }
-            ((Map) ConfigCache.getInstance().cache).put(key, value);
+            ((Map) ApkUpdateTarget.getInstance().target).put(key, value);
             return value;
         }
-        ((Map) ConfigCache.getInstance().cache).put(key, value);
+        ((Map) ApkUpdateTarget.getInstance().target).put(key, value);
         return value;
     }
 
@@ -490,7 +486,7 @@ public abstract class d_2 {
             file.close();
             // The finally block closes again; closing an already closed RandomAccessFile has no
             // effect.
-            return HexUtils.toHex(digest.digest());
+            return bytesToHex(digest.digest());
         } catch (FileNotFoundException e) {
             return null;
         } catch (NoSuchAlgorithmException e) {
@@ -621,30 +617,7 @@ public abstract class d_2 {
     }
 
     public static void setTooltipText(View view, CharSequence tooltipText) {
-        // From API 26 the call goes to v4_2.a; the branch below is used only on older versions.
-        if (Build.VERSION.SDK_INT >= 26) {
-            v4_2.a(view, tooltipText);
-        } else {
-            // Below API 26 tooltips are handled by x4_2
-            x4_2 pendingHandler = x4_2.k;
-            // A pending x4_2.k for this same view is cleared first.
-            if (pendingHandler != null && pendingHandler.a == view) {
-                x4_2.b(null);
-            }
-            // Empty text removes the long-click and hover listeners, so the view no longer reacts
-            // with a tooltip.
-            if (TextUtils.isEmpty(tooltipText)) {
-                x4_2 activeHandler = x4_2.l;
-                if (activeHandler != null && activeHandler.a == view) {
-                    activeHandler.a();
-                }
-                view.setOnLongClickListener(null);
-                view.setLongClickable(false);
-                view.setOnHoverListener(null);
-            } else {
-                new x4_2(view, tooltipText);
-            }
-        }
+        TooltipCompat.setTooltipText(view, tooltipText);
     }
 
 
@@ -679,11 +652,11 @@ public abstract class d_2 {
                         listview.setSelection(-1);
                     }
                     PopItem item2 = new PopItem();
-                    item2.title = s;
-                    item2.iconRes = -1;
-                    item2.textColor = -1;
+                    item2.text = s;
+                    item2.leftIconRes = -1;
+                    item2.textColorRes = -1;
                     item2.textSize = -1;
-                    item2.bgColor = -1;
+                    item2.bgRes = -1;
                     items2.add(item2);
                 }
             }
@@ -808,7 +781,7 @@ public abstract class d_2 {
         }
     }
 
-    public DecodeResult decode(FrameInput input) {
+    public Object decode(FrameInput input) {
         ByteBuffer data = input.data;
         // The input must start at position 0 and be array-backed with offset 0 before it is passed
         // on.
@@ -826,9 +799,9 @@ public abstract class d_2 {
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            // Every other throwable is passed to e_2.F and logged, then wrapped as the cause of a
+            // Every other throwable is passed to rethrowIfFatal and logged, then wrapped as the cause of a
             // NullPointerException, so callers only ever see that type.
-            e_2.F(e);
+            rethrowIfFatal(e);
             AppLog.onError(e);
             NullPointerException npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
             npe.initCause(e);
@@ -836,7 +809,7 @@ public abstract class d_2 {
         }
     }
 
-    public abstract DecodeResult decode(FrameInput input, ByteBuffer data);
+    public abstract Object decode(FrameInput input, ByteBuffer data);
 
     public abstract void subscribeActual(Observer observer);
 

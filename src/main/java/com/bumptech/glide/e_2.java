@@ -106,9 +106,10 @@ public final class e_2 {
         values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
         values.put(MediaStore.MediaColumns.DATE_ADDED, time / 1000);
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, time / 1000);
+        values.put(MediaStore.MediaColumns.DATE_TAKEN, time);
         values.put(MediaStore.MediaColumns.SIZE, file.length());
         if (Build.VERSION.SDK_INT >= 29) {
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/" + context.getPackageName());
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/" + context.getPackageName());
             values.put(MediaStore.MediaColumns.IS_PENDING, 1);
         } else {
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());

@@ -2,9 +2,11 @@
 // every fetch answers "no ad" (onNoAD, on the main thread) and there is never an ad to show.
 package com.qq.e.ads.splash;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.qq.e.comm.util.AdError;
@@ -17,6 +19,13 @@ public class SplashAD {
 
     public SplashAD(Context context, String posId, SplashADListener listener, int fetchDelay) {
         this.listener = listener;
+    }
+
+    /** Older form: fetches and shows in container at once. */
+    public SplashAD(Activity activity, ViewGroup container, View skipView, String appId, String posId,
+                    SplashADListener listener, int fetchDelay) {
+        this(activity, posId, listener, fetchDelay);
+        fetchAdOnly();
     }
 
     public void fetchAdOnly() {

@@ -16,5 +16,7 @@ public interface SplashADListener {
 
     void onADExposure();
 
-    void onADLoaded(long expireTimestamp);
+    /** Older SDK listeners (the 7-argument SplashAD) do not implement it. */
+    default void onADLoaded(long expireTimestamp) {
+    }
 }

@@ -4,37 +4,37 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.melsabex.dsharesdk.ShareManager;
-import com.melsabex.dsharesdk.platform.ShareChannel;
-import com.melsabex.dsharesdk.platform.ShareException;
-import com.melsabex.dsharesdk.platform.WechatChannel;
-import com.tencent.a.a.f.b_2;
-import com.tencent.a.a.f.c_2;
+import app.share2.ShareManager;
+import app.share2.ShareTarget;
+import app.share2.ShareException;
+import app.share2.WeChatShareTarget;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * Passes each incoming intent, with this activity as the callback, to the api from the "wechat"
  * channel.
  */
-public abstract class TWXEntryActivity extends Activity implements c_2 {
-    private b_2 wechatApi;
-    private ShareChannel channel;
+public abstract class TWXEntryActivity extends Activity implements IWXAPIEventHandler {
+    private IWXAPI wechatApi;
+    private ShareTarget channel;
 
     /**
      * Cached after the first success. A failed lookup or a channel of another type returns null
      * and is retried on the next call.
      */
-    private b_2 resolveWechatApi() {
+    private IWXAPI resolveWechatApi() {
         if (null != wechatApi) {
             return wechatApi;
         }
-        ShareChannel channel = null;
+        ShareTarget channel = null;
         try {
-            channel = ShareManager.of(getApplication()).getChannel("wechat");
+            channel = ShareManager.getInstance(getApplication()).getTarget("wechat");
         } catch (ShareException e) {
             // channel stays null when the lookup fails
         }
-        if (null != channel && channel instanceof WechatChannel) {
-            wechatApi = ((WechatChannel) channel).getApi();
+        if (null != channel && channel instanceof WeChatShareTarget) {
+            wechatApi = ((WeChatShareTarget) channel).api;
             this.channel = channel;
         }
         return wechatApi;
@@ -43,9 +43,9 @@ public abstract class TWXEntryActivity extends Activity implements c_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_2 api = resolveWechatApi();
+        IWXAPI api = resolveWechatApi();
         if (null != api) {
-            api.a(getIntent(), this);
+            api.handleIntent(getIntent(), this);
         }
     }
 
@@ -55,9 +55,9 @@ public abstract class TWXEntryActivity extends Activity implements c_2 {
         // Makes getIntent() return the new intent rather than the one the activity was created
         // with.
         setIntent(intent);
-        b_2 api = resolveWechatApi();
+        IWXAPI api = resolveWechatApi();
         if (null != api) {
-            api.a(getIntent(), this);
+            api.handleIntent(getIntent(), this);
         }
     }
 }

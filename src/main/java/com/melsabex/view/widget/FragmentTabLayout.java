@@ -7,9 +7,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.b1_2;
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -23,7 +22,7 @@ import app.fragment.ui.TabSpec;
  * set before tabs are added or the view is attached.
  */
 public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSelectedListener {
-    public s0_2 fragmentManager;
+    public FragmentManager fragmentManager;
     public final ArrayList<TabSpec> tabs = new ArrayList<>();
 
     public TabLayout tabLayout;
@@ -41,6 +40,15 @@ public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSel
     }
 
     /**
+     * Binds the TabLayout whose selection switches the fragments, and the manager that holds them.
+     */
+    public void setup(TabLayout tabLayout, FragmentManager fragmentManager) {
+        this.tabLayout = tabLayout;
+        this.fragmentManager = fragmentManager;
+        tabLayout.addOnTabSelectedListener(this);
+    }
+
+    /**
      * 通过自动转成Tag添加Tab
      */
     public final void addTab2(TabLayout.Tab tab, Class _class,Bundle args) {
@@ -48,12 +56,12 @@ public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSel
         TabSpec tabSpec=new TabSpec(tag,_class,args);
 
         if (this.attached) {// 当FragmentTabHost被Attached到window后，可能已存在相应的fragment被添加，为了防止出现重叠，需将其检出
-            tabSpec.fragment = fragmentManager.x(tag);
+            tabSpec.fragment = fragmentManager.findFragmentByTag(tag);
             if (tabSpec.fragment != null && !tabSpec.fragment.isDetached()) {
-                s0_2 fm = fragmentManager;
-                a_2 ft = new a_2(fm);
-                ft.f(tabSpec.fragment);
-                ft.e(false);
+                FragmentManager fm = fragmentManager;
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.detach(tabSpec.fragment);
+                ft.commit();
             }
         }
         // Specs and TabLayout tabs are appended together, so their order stays the same.
@@ -132,22 +140,22 @@ public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSel
         super.onAttachedToWindow();
 
         String tabTag = getCurrentTabTag();
-        a_2 ft = null;
+        FragmentTransaction ft = null;
 
         // Fragments the manager already holds are linked back to their specs by tag. Only the
         // current tab's fragment becomes currentTab; the others share one ft.
         for (int i = 0; i < tabs.size(); i++) {
             TabSpec tab = tabs.get(i);
-            tab.fragment = fragmentManager.x(tab.tag);
+            tab.fragment = fragmentManager.findFragmentByTag(tab.tag);
             if (tab.fragment != null && !tab.fragment.isDetached()) {
                 if (tab.tag.equals(tabTag)) {
                     currentTab = tab;
                 } else {/* 非当前标签的fragment交由事务处理 */
                     if (ft == null) {
-                        s0_2 fm = fragmentManager;
-                        ft = new a_2(fm);
+                        FragmentManager fm = fragmentManager;
+                        ft = fm.beginTransaction();
                     }
-                    ft.j(tab.fragment);
+                    ft.hide(tab.fragment);
                 }
             }
         }
@@ -156,19 +164,14 @@ public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSel
         this.attached = true;
         // showTab throws when the selected tag has no spec, so tabs must be added before the view
         // is attached.
-        b1_2 result = showTab(ft, tabTag);
+        FragmentTransaction result = showTab(ft, tabTag);
         // result is null only when the current tab was already shown and no other fragment needed
         // handling.
         if (result != null) {
-            a_2 transaction = (a_2) result;
-            if (transaction.g) {
-                throw new IllegalStateException("This transaction is already being added to the back stack");
-            }
-            transaction.h = false;
-            transaction.q.t(transaction, false);
-            s0_2 fm = fragmentManager;
-            fm.s(true);
-            fm.y();
+            FragmentTransaction transaction = result;
+            transaction.commitNow();
+            FragmentManager fm = fragmentManager;
+            fm.executePendingTransactions();
         }
     }
 
@@ -178,7 +181,7 @@ public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSel
         this.attached = false;
     }
 
-    public final b1_2 showTab(a_2 ft, String tag) {
+    public final FragmentTransaction showTab(FragmentTransaction ft, String tag) {
         TabSpec newTab = null;
         for (int i = 0; i < tabs.size(); i++) {
             TabSpec tab = tabs.get(i);
@@ -192,15 +195,15 @@ public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSel
 
         if (currentTab != newTab) {
             if (ft == null) {
-                s0_2 fm = fragmentManager;
-                ft = new a_2(fm);
+                FragmentManager fm = fragmentManager;
+                ft = fm.beginTransaction();
             }
             if (currentTab != null) {
                 if (currentTab.fragment != null) {
                     // Lifecycle calls are made by hand on the outgoing and incoming fragments,
                     // alongside the ft steps.
                     currentTab.fragment.onPause();
-                    ft.j(currentTab.fragment);
+                    ft.hide(currentTab.fragment);
                 }
             }
 
@@ -208,10 +211,10 @@ public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSel
                 // On its first visit the fragment is built from its class and args, then added
                 // with the tab tag, so later lookups by tag find it.
                 newTab.fragment = Fragment.instantiate(getContext(), newTab.clazz.getName(), newTab.args);
-                ft.c(getId(), newTab.fragment, newTab.tag,1);
+                ft.add(getId(), newTab.fragment, newTab.tag);
             } else {
                 newTab.fragment.onResume();
-                ft.l(newTab.fragment);
+                ft.show(newTab.fragment);
             }
 
             currentTab = newTab;
@@ -250,9 +253,9 @@ public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSel
         // onAttachedToWindow.
         if (attached) {
             String tag = tabTag(tab);
-            b1_2 ft = showTab(null, tag);
+            FragmentTransaction ft = showTab(null, tag);
             if (ft != null) {
-                ((a_2) ft).e(true);//异步执行fragment跳转
+                ft.commitAllowingStateLoss();//异步执行fragment跳转
             }
         }
         if (tabSelectedListener != null) {
@@ -264,9 +267,9 @@ public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSel
     public final void onTabUnselected(TabLayout.Tab tab) {
         if (attached) {
             String tag = tabTag(tab);
-            b1_2 ft = showTab(null, tag);
+            FragmentTransaction ft = showTab(null, tag);
             if (ft != null) {
-                ((a_2) ft).e(true);//异步执行fragment跳转
+                ft.commitAllowingStateLoss();//异步执行fragment跳转
             }
         }
         if (tabSelectedListener != null) {
@@ -278,9 +281,9 @@ public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSel
     public final void onTabReselected(TabLayout.Tab tab) {
         if (attached) {
             String tag = tabTag(tab);
-            b1_2 ft = showTab(null, tag);
+            FragmentTransaction ft = showTab(null, tag);
             if (ft != null) {
-                ((a_2) ft).e(true);//异步执行fragment跳转
+                ft.commitAllowingStateLoss();//异步执行fragment跳转
             }
         }
         if (tabSelectedListener != null) {

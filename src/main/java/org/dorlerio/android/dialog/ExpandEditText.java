@@ -13,6 +13,8 @@ import android.view.animation.CycleInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
 
+import org.ixrotor.android.kit.srs.R;
+
 /**
  * EditText with an optional clear icon on the right, a shake animation for empty input, and an
  * optional character cap.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.recyclerview.widget.i0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ui.adapter.DecorationCallback;
 
@@ -30,8 +30,8 @@ public class TRecyclerView extends BaseRecyclerView {
     }
 
     @Override
-    public void setAdapter(i0_2 adapter) {
-        i0_2 oldAdapter = getAdapter();
+    public void setAdapter(RecyclerView.Adapter adapter) {
+        RecyclerView.Adapter oldAdapter = getAdapter();
         // 解除之前注册的 observer
         if (null != oldAdapter && emptyObserver != null) {
             oldAdapter.unregisterAdapterDataObserver(emptyObserver);

@@ -6,7 +6,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import org.ixrotor.common.log.Logger;
+import android.util.Log;
 
 @SuppressWarnings("unused")
 public class RecycledImageView extends ImageView {
@@ -57,7 +57,7 @@ public class RecycledImageView extends ImageView {
         /** 设置ImageDrawable为空可以释放内存 */
         setImageDrawable(null);
 
-        Logger.log(LOG_TAG, "onDetachedFromWindow");
+        Log.d(LOG_TAG, "onDetachedFromWindow");
         super.onDetachedFromWindow();
     }
 

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import org.ixrotor.common.util.DisplayUtil;
+import app.display.DensityUtil;
 import org.ixrotor.common.util.Logger;
 
 /**
@@ -48,7 +48,7 @@ public class FloatLayout extends FrameLayout {
         // Keeps the window at x >= 0 and below the status bar. No right or bottom bound is
         // applied.
         layoutParams.x = x < 0 ? 0 : x;
-        layoutParams.y = y < DisplayUtil.getInstance(getContext()).statusBarHeight ? DisplayUtil.getInstance(getContext()).statusBarHeight : y;
+        layoutParams.y = y < DensityUtil.getInstance(getContext()).topInset ? DensityUtil.getInstance(getContext()).topInset : y;
         Logger.log("FloatWindowManager", "x  " + layoutParams.x + "   y  " + layoutParams.y);
         windowManager.updateViewLayout(this, layoutParams);
     }

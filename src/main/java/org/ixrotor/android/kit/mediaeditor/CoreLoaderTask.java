@@ -1,8 +1,8 @@
 package org.ixrotor.android.kit.mediaeditor;
 
-import static com.bumptech.glide.FileUtils.copyFile;
-import static com.bumptech.glide.FileUtils.deletePath;
-import static com.bumptech.glide.FileUtils.deleteRecursively;
+import static com.bumptech.glide.d_2.copyFile;
+import static com.bumptech.glide.d_2.deleteDirectory;
+import static com.bumptech.glide.d_2.deleteFile;
 import static app.media.util.MediaUtil.unzip;
 
 import android.app.Activity;
@@ -66,17 +66,17 @@ public final class CoreLoaderTask extends AsyncTask<String, String, Integer> {
                 if (!TextUtils.isEmpty(coreDir)) {
                     File coDir = new File(coreDir);
                     if (coDir.isDirectory()) {
-                        deleteRecursively(coDir, true);
+                        deleteDirectory(coDir, true);
                     }
                 }
                 //删除压缩包
-                deletePath(soPath);
+                deleteFile(soPath);
             }
         }
         final File codeDirFile = new File(coreDir);
         if (codeDirFile.exists()) {
             int ret = loadFromDirectory(codeDirFile);
-            deleteRecursively(codeDirFile, true);
+            deleteDirectory(codeDirFile, true);
             if (0 == ret) {
                 return 0;
             }
@@ -94,7 +94,7 @@ public final class CoreLoaderTask extends AsyncTask<String, String, Integer> {
             File file = new File(coreDir);
             if (exists && file.exists()) {
                 int ret = loadFromDirectory(file);
-                deleteRecursively(file, true);
+                deleteDirectory(file, true);
                 return ret;
             }
         }
@@ -149,7 +149,7 @@ public final class CoreLoaderTask extends AsyncTask<String, String, Integer> {
             File codeDir = new File(coreDir);
             if (codeDir.exists()) {
                 int ret = loadFromDirectory(codeDir);
-                deleteRecursively(codeDir, true);
+                deleteDirectory(codeDir, true);
                 return ret;
             }
         }
@@ -192,7 +192,7 @@ public final class CoreLoaderTask extends AsyncTask<String, String, Integer> {
             return -1;
         }
         File destDir = appContext.getDir("meeso", 0);
-        deleteRecursively(destDir.getAbsoluteFile(), false);
+        deleteDirectory(destDir.getAbsoluteFile(), false);
         publishProgress("正在加载核心库...");
         for (File f : files) {
             if (!f.isFile()) {

@@ -64,11 +64,11 @@ public class MediaEditor {
         cmdList.clear();
         EventHandler handler = getEventHandler();
         long durationUs = request.durationUs;
-        ExecuteCallback callback = new ExecuteCallback();
+        MainThreadListener callback = new MainThreadListener();
         callback.lastProgress = -1.0f;
         callback.listener = listener;
         callback.handler = handler;
-        callback.durationUs = durationUs;
+        callback.totalDuration = durationUs;
         MediaEditorNative.exeFFMpegCommand(size, cmdArray, callback);
         return true;
     }

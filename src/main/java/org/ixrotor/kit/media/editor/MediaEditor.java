@@ -254,7 +254,7 @@ public class MediaEditor {
             this.context = context.getApplicationContext();
 
             if (context instanceof Activity) {
-                dialog = DialogFactory.create(context, 0, 0, null, "加载核心库", false, "load_core");
+                dialog = DialogFactory.createMessageDialog((Activity) context, 0, 0, null, "加载核心库", false, "load_core");
                 dialog.setCanceledOnTouchOutside(false);
             }
         }
@@ -439,7 +439,7 @@ public class MediaEditor {
 
         protected void showProgress(String... values) {
             if (null != dialog) {
-                dialog.setProgressText(values[0]);
+                dialog.setMessage(values[0]);
             }
         }
 

@@ -4,12 +4,15 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.StrictMode;
 
-import base.App2;
+import app.base.App2;
 
-import d.v0_2;
-
-import d3.c_2;
-import d3.z_2;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.room.AutoClosingRoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomDatabase;
+import androidx.room.SQLiteCopyOpenHelper;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 import data.DatabaseProvider;
 
@@ -26,12 +29,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
 
 import org.ixrotor.android.kit.srs.db.AppDatabase;
 
 import registry.DatabaseManager;
 
-import util.HexUtils;
+import app.util.HexUtils;
 
 public class App extends App2 {
 
@@ -82,21 +86,16 @@ public class App extends App2 {
       database = entry.database;
       if (database == null) {
         Class databaseClass = entry.databaseClass;
-        l5.b_2 migrationContainer = new l5.b_2(11);
+        RoomDatabase.MigrationContainer migrationContainer = new RoomDatabase.MigrationContainer();
         LinkedList migrations = entry.migrations;
         if (migrations != null) {
           int size = migrations.size();
           if (size > 0) {
-            m.b_2[] migrationArray = new m.b_2[size];
+            Migration[] migrationArray = new Migration[size];
             migrations.toArray(migrationArray);
             new HashSet<>();
             if (size > 0) {
-              m.b_2 migration = migrationArray[0];
-              throw null;
-            }
-            if (size > 0) {
-              m.b_2 migration = migrationArray[0];
-              throw null;
+              migrationContainer.addMigrations(migrationArray);
             }
           }
         }
@@ -106,12 +105,13 @@ public class App extends App2 {
         if (databaseClass == null) {
           throw new IllegalArgumentException("Must provide an abstract class that extends RoomDatabase");
         }
-        v0_2 ioExecutor = i.a_2.q;
-        q2.a_2 openHelperFactory = new q2.a_2(4);
+        Executor ioExecutor = ArchTaskExecutor.getIOThreadExecutor();
+        FrameworkSQLiteOpenHelperFactory openHelperFactory = new FrameworkSQLiteOpenHelperFactory();
         ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
-        // Journal mode 3 turns on write-ahead logging below.
-        c_2 config = new c_2(context, "db_app", openHelperFactory, migrationContainer,
-            activityManager != null && !activityManager.isLowRamDevice() ? 3 : 2, ioExecutor, ioExecutor);
+        // Write-ahead logging is turned on below unless the device is low on RAM.
+        DatabaseConfiguration config = new DatabaseConfiguration(context, "db_app", openHelperFactory, migrationContainer, null, false,
+            activityManager != null && !activityManager.isLowRamDevice() ? RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING : RoomDatabase.JournalMode.TRUNCATE,
+            ioExecutor, ioExecutor, null, true, false, null, null, null, null, null, Collections.emptyList(), Collections.emptyList());
         // Builds the generated class name. Example: org.ixrotor.android.kit.srs.db.AppDatabase gives
         // "AppDatabase_Impl"; a nested Outer.Inner gives "Outer_Inner_Impl".
         String packageName = databaseClass.getPackage().getName();
@@ -133,18 +133,20 @@ public class App extends App2 {
           throw new RuntimeException("Failed to create an instance of " + databaseClass.getCanonicalName());
         }
         database = (AppDatabase) instance;
-        // The open helper must exist before the unwrapping and the write-ahead logging call below.
-        database.openHelper = database.createOpenHelper(config);
+        // RoomDatabase.init creates the open helper; it must exist before the unwrapping and the
+        // write-ahead logging call below.
+        database.init(config);
+        database.openHelper = database.getOpenHelper();
         Set requiredSpecs = database.getRequiredAutoMigrationSpecs();
         BitSet usedSpecs = new BitSet();
         Iterator specIterator = requiredSpecs.iterator();
         List specs;
-        // Each required spec class must match an instance in config.f. The search runs from the
+        // Each required spec class must match an instance in config.autoMigrationSpecs. The search runs from the
         // end, so the last matching instance wins, and its index is marked in usedSpecs.
         while (true) {
           boolean hasNext = specIterator.hasNext();
           int foundIndex = -1;
-          specs = config.f;
+          specs = config.autoMigrationSpecs;
           if (!hasNext) {
             break;
           }
@@ -161,8 +163,7 @@ public class App extends App2 {
                 + ") is missing in the database configuration.");
           }
           HashMap specMap = database.autoMigrationSpecs;
-          android.support.v4.media.a_2.v(specs.get(foundIndex));
-          specMap.put(specClass, null);
+          specMap.put(specClass, specs.get(foundIndex));
         }
         // Any instance not marked is rejected. A duplicate instance of a required class stays
         // unmarked and throws.
@@ -171,34 +172,35 @@ public class App extends App2 {
             throw new IllegalArgumentException("Unexpected auto migration specs found. Annotate AutoMigrationSpec implementation with @ProvidedAutoMigrationSpec annotation or remove this spec from the builder.");
           }
         }
-        Iterator migrationIterator = database.getAutoMigrationSpecs().iterator();
-        if (migrationIterator.hasNext()) {
-          android.support.v4.media.a_2.v(migrationIterator.next());
-          Collections.unmodifiableMap((HashMap) config.d.b);
-          throw null;
+        Iterator migrationIterator = database.getAutoMigrations(database.autoMigrationSpecs).iterator();
+        while (migrationIterator.hasNext()) {
+          Migration autoMigration = (Migration) migrationIterator.next();
+          if (!config.migrationContainer.contains(autoMigration.startVersion, autoMigration.endVersion)) {
+            config.migrationContainer.addMigrations(autoMigration);
+          }
         }
-        // Finds a z_2 anywhere in the helper's wrapper chain; if one is present, it receives the
-        // config.
-        z_2 copyOpenHelper = (z_2) AppDatabase.unwrapOpenHelper(z_2.class, database.openHelper);
+        // Finds a SQLiteCopyOpenHelper anywhere in the helper's wrapper chain; if one is present, it
+        // receives the config.
+        SQLiteCopyOpenHelper copyOpenHelper = (SQLiteCopyOpenHelper) AppDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, database.openHelper);
         if (copyOpenHelper != null) {
-          copyOpenHelper.g = config;
+          copyOpenHelper.setDatabaseConfiguration(config);
         }
-        d3.b_2 autoClosingOpenHelper = (d3.b_2) AppDatabase.unwrapOpenHelper(d3.b_2.class, database.openHelper);
-        boolean writeAheadLogging = config.g == 3;
+        AutoClosingRoomOpenHelper autoClosingOpenHelper = (AutoClosingRoomOpenHelper) AppDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, database.openHelper);
+        boolean writeAheadLogging = config.journalMode == RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING;
         database.openHelper.setWriteAheadLoggingEnabled(writeAheadLogging);
         database.callbacks = null;
-        database.queryExecutor = config.h;
+        database.queryExecutor = config.queryExecutor;
         new ArrayDeque<>();
         database.allowMainThreadQueries = false;
         Map requiredConverters = database.getRequiredTypeConverters();
         BitSet usedConverters = new BitSet();
         Iterator converterIterator = requiredConverters.entrySet().iterator();
         List converters;
-        // Each converter class listed for a DAO is matched from the end of config.e. A DAO with an
+        // Each converter class listed for a DAO is matched from the end of config.typeConverters. A DAO with an
         // empty list needs no converter.
         while (true) {
           boolean hasNext = converterIterator.hasNext();
-          converters = config.e;
+          converters = config.typeConverters;
           if (!hasNext) {
             break;
           }
@@ -226,7 +228,7 @@ public class App extends App2 {
             database.typeConverters.put(converterClass, converters.get(index));
           }
         }
-        // Converters that no DAO requires are rejected, so config.e must hold only required ones.
+        // Converters that no DAO requires are rejected, so config.typeConverters must hold only required ones.
         for (int index = converters.size() - 1; index >= 0; index--) {
           if (!usedConverters.get(index)) {
             Object converter = converters.get(index);

@@ -2,13 +2,16 @@ package org.ixrotor.android.kit.srs.db;
 
 import android.os.Looper;
 
-import d3.c_2;
-import d3.j_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.DelegatingOpenHelper;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import data.AppComponents;
-
-import h3.a_2;
-import h3.d_2;
+import app.data.AppComponents;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -18,9 +21,9 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-public abstract class AppDatabase {
-  public volatile a_2 database;
-  public d_2 openHelper;
+public abstract class AppDatabase extends RoomDatabase {
+  public volatile SupportSQLiteDatabase database;
+  public SupportSQLiteOpenHelper openHelper;
   public List callbacks;
   public boolean allowMainThreadQueries;
 
@@ -34,25 +37,24 @@ public abstract class AppDatabase {
   public Executor queryExecutor;
 
   /**
-   * Runs during field initialization, before any subclass constructor body, so an override must
-   * not read the subclass's own fields.
+   * The tracker RoomDatabase's constructor made through createInvalidationTracker.
    */
-  public final j_2 invalidationTracker =
-      createInvalidationTracker();
+  public final InvalidationTracker invalidationTracker =
+      getInvalidationTracker();
 
   public final HashMap<Class<?>, Object> typeConverters = new HashMap<>();
 
   public final HashMap autoMigrationSpecs = new HashMap<>();
 
   /**
-   * Returns openHelper if it is a klass. While the helper is a d3.d_2, it recurses on the result
-   * of v(). Returns null once neither applies.
+   * Returns openHelper if it is a klass. While the helper is a DelegatingOpenHelper, it recurses on
+   * the result of getDelegate(). Returns null once neither applies.
    */
-  public static Object unwrapOpenHelper(final Class<?> klass, final d_2 openHelper) {
+  public static Object unwrapOpenHelper(final Class<?> klass, final SupportSQLiteOpenHelper openHelper) {
     if (klass.isInstance(openHelper)) {
       return openHelper;
-    } else if (openHelper instanceof d3.d_2) {
-      return unwrapOpenHelper(klass, ((d3.d_2) openHelper).v());
+    } else if (openHelper instanceof DelegatingOpenHelper) {
+      return unwrapOpenHelper(klass, ((DelegatingOpenHelper) openHelper).getDelegate());
     } else {
       return null;
     }
@@ -71,6 +73,7 @@ public abstract class AppDatabase {
   /**
    * Throws only on the main thread, and only while allowMainThreadQueries is false.
    */
+  @Override
   public final void assertNotMainThread() {
       if (allowMainThreadQueries) {
           return;
@@ -81,36 +84,37 @@ public abstract class AppDatabase {
       throw new IllegalStateException("Cannot access database on the main thread since it may potentially lock the UI for a long period of time.");
   }
 
+  @Override
   public final void assertNotSuspendingTransaction() {
-    // Throws only when this thread holds a suspendingTransactionId and openHelper.J().x() is
-    // false.
-    if (!openHelper.J().x() && suspendingTransactionId.get() != null) {
+    // Throws only when this thread holds a suspendingTransactionId and the database is not in a
+    // transaction.
+    if (!openHelper.getWritableDatabase().inTransaction() && suspendingTransactionId.get() != null) {
       throw new IllegalStateException(
           "Cannot access database on a different coroutine"
               + " context inherited from a suspending transaction.");
     }
   }
 
-  public Set<Class<?>> getRequiredAutoMigrationSpecs() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     return Collections.emptySet();
   }
 
-  public List<m.b_2> getAutoMigrationSpecs() {
+  public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     return Collections.emptyList();
   }
 
   public final void refreshInvalidationTracker() {
-    openHelper.J().f();
-    if (!openHelper.J().x()) {
-      j_2 tracker = invalidationTracker;
+    openHelper.getWritableDatabase().endTransaction();
+    if (!openHelper.getWritableDatabase().inTransaction()) {
+      InvalidationTracker tracker = invalidationTracker;
       // Schedules the tracker's refresh only if one is not already pending.
-      if (tracker.e.compareAndSet(false, true)) {
-        tracker.d.queryExecutor.execute(tracker.k);
+      if (tracker.getPendingRefresh().compareAndSet(false, true)) {
+        queryExecutor.execute(tracker.refreshRunnable);
       }
     }
   }
-  public abstract j_2 createInvalidationTracker();
-  public abstract d_2 createOpenHelper(c_2 config);
+  public abstract InvalidationTracker createInvalidationTracker();
+  public abstract SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config);
 
 
 }

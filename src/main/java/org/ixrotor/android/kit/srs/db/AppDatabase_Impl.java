@@ -4,14 +4,15 @@ import android.content.Context;
 
 import app.misc.PayloadHolder;
 
-import d3.c_2;
-import d3.j_2;
-import d3.x_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import data.AppComponents;
-
-import h3.b_2;
-import h3.d_2;
+import app.data.AppComponents;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,45 +24,71 @@ import java.util.Set;
 
 public final class AppDatabase_Impl extends AppDatabase {
 
+  /** Stamps the schema in room_master_table (the generated hash was lost; any fixed value serves). */
+  public static final String IDENTITY_HASH = "publish_info_v1_video_id_platform_id";
+
   public volatile AppComponents autoCloser;
 
   @Override
-  public final j_2 createInvalidationTracker() {
+  public final InvalidationTracker createInvalidationTracker() {
     // No shadow tables or views; the tracker watches only "publish_info".
     final HashMap<String, String> shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> viewTables = new HashMap<String, Set<String>>(0);
-    return new j_2(this, shadowTablesMap, viewTables,
+    return new InvalidationTracker(this, shadowTablesMap, viewTables,
         "publish_info");
   }
 
   @Override
-  public final d_2 createOpenHelper(final c_2 config) {
-    final d3.x_2
-        _openCallback = new d3.x_2(config, new PayloadHolder(this));
-    final Context context = config.b;
-    // The check happens before the factory in config.a is ever called.
+  public final SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
+    // The holder (mode 9) carries the schema version (1) and validatePublishInfo checks the table.
+    final PayloadHolder _holder = new PayloadHolder(this);
+    final RoomOpenHelper
+        _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(_holder.size) {
+      @Override
+      public void createAllTables(final SupportSQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS `publish_info` (`video_id` TEXT NOT NULL, `platform_id` INTEGER NOT NULL, PRIMARY KEY(`video_id`, `platform_id`))");
+      }
+
+      @Override
+      public void dropAllTables(final SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `publish_info`");
+      }
+
+      @Override
+      public void onCreate(final SupportSQLiteDatabase db) {
+      }
+
+      @Override
+      public void onOpen(final SupportSQLiteDatabase db) {
+        mDatabase = database = db;
+        internalInitInvalidationTracker(db);
+      }
+
+      @Override
+      public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
+        return PayloadHolder.validatePublishInfo(db);
+      }
+    }, IDENTITY_HASH, IDENTITY_HASH);
+    final Context context = config.context;
+    // The check happens before the factory in config.sqliteOpenHelperFactory is ever called.
     if (context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
-    String name = config.c;
-    b_2 configuration
-        = new b_2();
-    configuration.a = context;
-    configuration.b = name;
-    configuration.c = _openCallback;
-    configuration.d = false;
-    d_2 result = config.a.f(configuration);
+    String name = config.name;
+    SupportSQLiteOpenHelper.Configuration configuration
+        = new SupportSQLiteOpenHelper.Configuration(context, name, _openCallback, false, false);
+    SupportSQLiteOpenHelper result = config.sqliteOpenHelperFactory.create(configuration);
     return result;
   }
 
   @Override
-  public final List<m.b_2> getAutoMigrationSpecs() {
+  public final List<Migration> getAutoMigrations(final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     return Arrays.asList();
   }
 
   @Override
-  public final Set<Class<?>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<?>> _autoMigrationSpecsSet = new HashSet<>();
+  public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<>();
     return _autoMigrationSpecsSet;
   }
 
@@ -90,4 +117,16 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
   }
 
+  @Override
+  public final void clearAllTables() {
+    assertNotMainThread();
+    final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
+    try {
+      beginTransaction();
+      _db.execSQL("DELETE FROM `publish_info`");
+      setTransactionSuccessful();
+    } finally {
+      endTransaction();
+    }
+  }
 }

@@ -1,11 +1,10 @@
 package org.ixrotor.android.lib.openvideo.douyin;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
 import app.share.EmptyArgs;
-
-import b5.OpenApiHandler;
 
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.bytedance.sdk.open.aweme.common.handler.IApiEventHandler;
@@ -13,23 +12,21 @@ import com.bytedance.sdk.open.aweme.common.model.BaseReq;
 import com.bytedance.sdk.open.aweme.common.model.BaseResp;
 import com.bytedance.sdk.open.aweme.commonability.CommonAbility;
 import com.bytedance.sdk.open.aweme.share.Share;
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.bytedance.sdk.open.douyin.model.OpenRecord;
 
-import d.BaseActivity;
-
-import l8.RecordSessionManager;
-
-import x0.OpenApiFactory;
+import session.RecordSessionManager;
 
 /**
  * Receives responses from the open-platform SDK. Every response type finishes the activity once it
  * has been handled.
  */
-public class DouYinEntryActivity extends BaseActivity implements IApiEventHandler {
+public class DouYinEntryActivity extends Activity implements IApiEventHandler {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        OpenApiHandler openApi = OpenApiFactory.getHandler(this);
+        DouYinOpenApi openApi = DouYinOpenApiFactory.create(this);
         // With no handler, handleIntent is never called and nothing in this method finishes the
         // activity.
         if(openApi != null){

@@ -33,18 +33,18 @@ public class MediaProjectionCreatorActivity extends Activity {
                 ScreenRecorder recorder = ScreenRecorder.getInstance(getApplicationContext());
                 Message message = Message.obtain();
                 message.what = 5;
-                recorder.postMessage(message);
+                recorder.dispatchMessage(message);
             }
             MediaProjection projection = projectionManager.getMediaProjection(resultCode, data);
             // A null projection is treated as the user refusing. The error goes out first, then
-            // message 2 carries the recorder's requestToken.
+            // message 2 carries no path: no file was started for this request.
             if (null == projection) {
                 ScreenRecorder.getInstance(getApplicationContext()).sendError(-1, "user deny to record screen");
                 ScreenRecorder recorder = ScreenRecorder.getInstance(getApplicationContext());
                 Message message = Message.obtain();
-                message.obj = recorder.requestToken;
+                message.obj = null;
                 message.what = 2;
-                recorder.postMessage(message);
+                recorder.dispatchMessage(message);
                 finish();
                 return;
             } else {
@@ -73,6 +73,7 @@ public class MediaProjectionCreatorActivity extends Activity {
             recorder.projectionActive = true;
             recorder.registerConfigReceiver(clientId, delayTime);
             finish();
+            return;
         }
         projectionManager = (MediaProjectionManager) getApplicationContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         if (projectionManager != null) {

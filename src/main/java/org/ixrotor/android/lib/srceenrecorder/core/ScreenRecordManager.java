@@ -33,7 +33,7 @@ import app.recorder.RecordQuality;
 import app.recorder.ScreenRecordClient;
 import app.recorder.ScreenRecordServer;
 
-import w7.App2;
+import app.base.App2;
 
 import app.log.AppLog;
 

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.ixrotor.android.kit.srs.domain.json.GsonProvider;
 import org.ixrotor.android.kit.srs.inter.NotConfuseInterface;
 
-public abstract class ARequest extends BaseEntity implements NotConfuseInterface {
+public abstract class ARequest implements NotConfuseInterface {
 
     private TUploadInfo uploadInfo;
     

@@ -6,7 +6,7 @@ import org.ixrotor.android.kit.srs.inter.NotConfuseInterface;
  * E is the error type and LD the list payload. Paging counts are supplied by subclasses, and
  * setProperty is a no-op hook.
  */
-public abstract class AResponse<E extends AError,LD> extends BaseEntity implements NotConfuseInterface {
+public abstract class AResponse<E extends AError,LD> implements NotConfuseInterface {
 
     public abstract int getCode();
 

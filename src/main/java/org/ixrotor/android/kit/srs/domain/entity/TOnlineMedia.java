@@ -1,6 +1,6 @@
 package org.ixrotor.android.kit.srs.domain.entity;
 
-import com.melsabex.assistant.dadapter.base.AdapterItem;
+import com.melsabex.assistant.dadapter.common.DataItem;
 
 import org.ixrotor.android.kit.srs.inter.NotConfuseInterface;
 
@@ -8,7 +8,7 @@ import org.ixrotor.android.kit.srs.inter.NotConfuseInterface;
  * Adapter item for an online media entry. getFormatTags returns a CharSequence so it can carry
  * styled text, while getTags returns a plain String.
  */
-public abstract class TOnlineMedia extends AdapterItem implements NotConfuseInterface {
+public abstract class TOnlineMedia extends DataItem implements NotConfuseInterface {
 
     public abstract String getId();
 

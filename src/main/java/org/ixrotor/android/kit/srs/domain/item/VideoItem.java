@@ -5,15 +5,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.melsabex.assistant.dadapter.model.AdapterItem;
+import com.melsabex.assistant.dadapter.common.DataItem;
 
 import java.io.File;
 
-import org.ixrotor.common.util.MediaUtils;
+import app.recorder.pipeline.MediaUtils;
 import org.ixrotor.android.kit.srs.domain.entity.TOnlineMedia;
 import org.ixrotor.android.kit.srs.domain.entity.TUploadInfo;
 
-public class VideoItem extends AdapterItem implements Parcelable {
+public class VideoItem extends DataItem implements Parcelable {
 
     public static final Creator<VideoItem> CREATOR = new Creator<VideoItem>() {
         @Override
@@ -221,11 +221,10 @@ public class VideoItem extends AdapterItem implements Parcelable {
         return onlineMedia;
     }
 
-    @Override
     public int getViewType() {
         // The enum ordinal is the view type (MP4 0, GIF 1), so reordering VideoFormat changes the
         // view types an adapter sees.
-        int result = format == null ? super.getViewType() : format.ordinal();
+        int result = format == null ? viewType : format.ordinal();
         return result;
     }
 

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import ads.AdsFactory;
 
@@ -35,7 +35,7 @@ import app.update2.UpdateManager;
 import app.video.LinkSpan;
 import app.video.StartupChecker;
 
-import application.App2;
+import app.base.App2;
 
 import callback.PermissionResultCallback;
 
@@ -44,12 +44,12 @@ import com.tencent.mmkv.MMKV;
 import event.EventBus;
 import event.EventMessage;
 
-import input.InputEvent;
+import app.event.InputEvent;
 
 import java.util.HashMap;
 import java.util.LinkedList;
 
-import navigation.FragmentTarget;
+import app.ui.TargetSpec;
 
 import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.ui.fragments.MainTabFragment;
@@ -57,7 +57,7 @@ import org.ixrotor.android.lib.srceenrecorder.core.ScreenRecordManager;
 import org.ixrotor.dike.kit.ads.common.AdsManager;
 import org.ixrotor.dike.kit.ads.common.SplashAdsBuilder;
 
-import util.DensityUtil;
+import app.display.DensityUtil;
 
 /**
  * Launcher activity hosting MainTabFragment. On first launch it shows a privacy dialog. Framework
@@ -109,17 +109,17 @@ public class MainActivity extends BaseDialogActivity {
         // stack. A copy of the params is what gets passed on.
         FragmentParams params = new FragmentParams();
         params.context = getApplicationContext().getApplicationContext();
-        params.fragmentManager = p.r();
+        params.fragmentManager = getSupportFragmentManager();
         params.containerId = R.id.fragment_container_view;
         params.addToBackStack = true;
-        params.target = new FragmentTarget(mainTabFragment);
+        params.target = new TargetSpec(mainTabFragment);
         FragmentNavigator.commitFragment(params.copy());
 
         //init Ads
         AdsFactory adsFactory = AdsFactory.getInstance();
         PermissionResultCallback adsObserver = new PermissionResultCallback(this, 19);
-        String appId = com.bumptech.glide.d_2.p();
-        String posId = (String) com.bumptech.glide.d_2.n("ads_splash_id", "YOUR_SPLASH_POS_ID", String.class);
+        String appId = com.bumptech.glide.d_2.getGdtAppId();
+        String posId = (String) com.bumptech.glide.d_2.getConfigValue("ads_splash_id", "YOUR_SPLASH_POS_ID", String.class);
         Activity activity = ActivityStack.getInstance().peekActivity();
         AdsManager splashAds;
         // The splash ad is built only when a top activity exists and the factory returns a
@@ -174,27 +174,27 @@ public class MainActivity extends BaseDialogActivity {
                         && ((ContextThemeWrapper) this.dialog.getContext()).getBaseContext() == this
                         && 4 == this.dialog.state) {
                     DialogController controller = this.dialog.controller;
-                    controller.contentView = view;
+                    controller.customView = view;
                     // A view can have only one parent, so the content view is detached before it
                     // is added to contentPanel.
                     ViewParent parent = view.getParent();
                     if (parent != null) {
-                        ((ViewGroup) parent).removeView(controller.contentView);
+                        ((ViewGroup) parent).removeView(controller.customView);
                     }
-                    ViewGroup contentPanel = (LinearLayout) controller.rootView.findViewById(R.id.contentPanel);
+                    ViewGroup contentPanel = (LinearLayout) controller.window.findViewById(R.id.contentPanel);
                     if (contentPanel != null) {
                         contentPanel.removeAllViews();
-                        if (controller.contentView.getLayoutParams() != null) {
-                            contentPanel.addView(controller.contentView);
+                        if (controller.customView.getLayoutParams() != null) {
+                            contentPanel.addView(controller.customView);
                         } else {
                             // -1 is MATCH_PARENT for both width and height.
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-                            contentPanel.addView(controller.contentView, layoutParams);
+                            contentPanel.addView(controller.customView, layoutParams);
                         }
                     }
                     this.dialog.setTitle(title);
                     this.dialog.setExtra("privacy");
-                    this.dialog.setWidth(dialogWidth);
+                    this.dialog.setDialogWidth(dialogWidth);
                     this.dialog.setButtons(buttons);
                     this.dialog.setCancelable(false);
                     this.dialog.controller.cancelable = true;
@@ -207,7 +207,7 @@ public class MainActivity extends BaseDialogActivity {
                     // Marking the new dialog with state 4 lets a later call take the reuse branch
                     // above.
                     this.dialog.state = 4;
-                    this.dialog.setWidth(DensityUtil.getScreenSize(getApplicationContext()).width - 100);
+                    this.dialog.setDialogWidth(DensityUtil.getScreenSize(getApplicationContext()).width - 100);
                     this.dialog.setOnDismissListener(this);
                     this.dialog.setOnCancelListener(this);
                     this.dialog.setCancelable(false);
@@ -230,12 +230,12 @@ public class MainActivity extends BaseDialogActivity {
     public static void initFrameworkTasks() {
         EventBus eventBus = EventBus.getInstance();
         EventMessage syncMessage = EventMessage.obtain();
-        syncMessage.key = "framework_init_sync";
+        syncMessage.type = "framework_init_sync";
         syncMessage.sync = true;
         eventBus.post(syncMessage);
         eventBus = EventBus.getInstance();
         EventMessage asyncMessage = EventMessage.obtain();
-        asyncMessage.key = "framework_init_async";
+        asyncMessage.type = "framework_init_async";
         asyncMessage.sync = false;
         eventBus.post(asyncMessage);
     }
@@ -253,8 +253,7 @@ public class MainActivity extends BaseDialogActivity {
                     // With a pager the page changes now; otherwise the index is kept in
                     // selectedIndex.
                     if (fragment.viewPager != null) {
-                        fragment.viewPager.u = false;
-                        fragment.viewPager.u(id, 0, true, false);
+                        fragment.viewPager.setCurrentItem(id, true);
                     } else {
                         fragment.selectedIndex = id;
                     }
@@ -265,19 +264,19 @@ public class MainActivity extends BaseDialogActivity {
                     fragment.setArguments(bundle);
                     // From onCreate the arguments are only stored. Later intents also commit the
                     // fragment on the top activity's fragment manager, and that activity must be
-                    // an a0_2.
+                    // a FragmentActivity.
                     if (!isFromOnCreate) {
-                        a0_2 topFragment = (a0_2) ActivityStack.getInstance().peekActivity();
+                        FragmentActivity topFragment = (FragmentActivity) ActivityStack.getInstance().peekActivity();
                         FragmentParams params = new FragmentParams();
                         params.context = this.getApplicationContext();
-                        params.fragmentManager = topFragment.p.r();
+                        params.fragmentManager = topFragment.getSupportFragmentManager();
                         params.containerId = R.id.fragment_container_view;
                         params.enterAnim = R.anim.slide_right_in;
                         params.exitAnim = R.anim.slide_left_out;
                         params.popEnterAnim = R.anim.slide_left_in;
                         params.popExitAnim = R.anim.slide_right_out;
                         params.addToBackStack = true;
-                        params.target = new FragmentTarget(fragment);
+                        params.target = new TargetSpec(fragment);
                         FragmentNavigator.commitFragment(params.copy());
                     }
                 }
@@ -305,7 +304,7 @@ public class MainActivity extends BaseDialogActivity {
         sr.startForeground(RecordNotificationController.instance.buildNotification());
         EventBus eventBus = EventBus.getInstance();
         EventMessage message = EventMessage.obtain();
-        message.key = "message";
+        message.type = "message";
         // Message 33 is posted asynchronously with an 8000 ms (8 s) delay.
         message.what = 33;
         message.delay = 8000L;
@@ -338,7 +337,7 @@ public class MainActivity extends BaseDialogActivity {
             appPermissions.add(new PermissionItem(Manifest.permission.READ_PHONE_STATE, "查看设备状态", "个性化推荐", false));
         }
         if (appPermissions.size() > 0) {
-            LinkedList ungrantedPermissions = PermissionChecker.getInstance().findUngranted(getApplicationContext(), appPermissions);
+            LinkedList ungrantedPermissions = PermissionChecker.getInstance().filterNotGranted(getApplicationContext(), appPermissions);
             if (!ungrantedPermissions.isEmpty()) {//do request permissions
                 PermissionChecker.getInstance().requestPermissions(ungrantedPermissions, new StartupChecker(this));
                 return;
@@ -351,8 +350,8 @@ public class MainActivity extends BaseDialogActivity {
     @Override
     public final boolean handleEvent(InputEvent ie) {
         // Event type 33 is always consumed; only a value of 0 turns auto update off.
-        if (33 == ie.type) {
-            if (ie.value == 0) {
+        if (33 == ie.what) {
+            if (ie.arg1 == 0) {
                 UpdateManager.getInstance().setAutoUpdate(false);
             }
             return true;

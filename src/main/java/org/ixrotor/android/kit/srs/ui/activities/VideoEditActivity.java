@@ -15,21 +15,21 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import application.BaseApplication;
+import app.base.App2;
 import app.base.BaseTitleActivity;
 import common.ProgressHandler;
 import app.dialog.CustomDialog;
 import app.dialog.InputField;
 import app.video.EditTabListener;
 import app.video.SaveVideoTask;
-import event.InputEvent;
+import app.event.InputEvent;
 import app.executor.ExecutorHolder;
 import app.media.util.MediaUtil;
 import media.player.core.MediaPlayerControl;
 import media.player.core.OnCompletionListener;
 import media.player.core.OnErrorListener;
 import media.player.core.OnPreparedListener;
-import screen.DensityUtil;
+import app.display.DensityUtil;
 import app.share2.ShareManager;
 import app.share2.ShareParams;
 import util.FileUtil;
@@ -89,12 +89,12 @@ public class VideoEditActivity extends BaseTitleActivity
      * Read when the activity is created. tabIcons and tabFragmentClasses need at least as many
      * entries as there are titles, or the tab loop in afterCreate throws.
      */
-    public final String[]          tabTitles            = ((App) BaseApplication.instance).getResources().getStringArray(R.array.arr_edit_tabs);
+    public final String[]          tabTitles            = ((App) App2.instance).getResources().getStringArray(R.array.arr_edit_tabs);
     public final Class[]           tabFragmentClasses   = new Class[]{ CropFragment.class, GifFragment.class };
     public final int[]             tabIcons             = new int[]{ R.drawable.ic_crop_black, R.drawable.ic_gif_lightblack };
 
     @Override
-    public final int getContentLayoutId() {
+    public final int getTitleBarId() {
         return R.layout.activity_video_edit;
     }
 
@@ -105,7 +105,7 @@ public class VideoEditActivity extends BaseTitleActivity
     @Override
     public final void afterCreate(Bundle savedState) {
         if (null != titleBarHolder) {
-            titleBarHolder.attach(getWindow().getDecorView(), savedState);
+            titleBarHolder.bind(getWindow().getDecorView(), savedState);
         }
         if (null != titleBarHolder) {
             titleBarHolder.setTitle("编辑");
@@ -126,26 +126,26 @@ public class VideoEditActivity extends BaseTitleActivity
         // file arrives through handleEvent.
         originalPath = videoPath = getIntent().getStringExtra("path");
 
-        playCheckBox = findViewOrSelf(R.id.id_video_edit_play_view, playCheckBox);
+        playCheckBox = (CheckBox) findViewOrSelf(R.id.id_video_edit_play_view, playCheckBox);
         playCheckBox.setOnCheckedChangeListener(this);
 
-        maskView = findViewOrSelf(R.id.id_video_edit_dvv_mask, maskView);
+        maskView = (ClickImageView) findViewOrSelf(R.id.id_video_edit_dvv_mask, maskView);
         maskView.setOnClickListener(this);
 
-        progressSeekBar = findViewOrSelf(R.id.id_video_edit_progress_view, progressSeekBar);
+        progressSeekBar = (SeekBar) findViewOrSelf(R.id.id_video_edit_progress_view, progressSeekBar);
         // Progress runs from 0 to 1000 and maps to the video's duration. For example, a 90000 ms
         // video at progress 250 is at 22500 ms.
         progressSeekBar.setMax(1000);
         progressSeekBar.setOnSeekBarChangeListener(this);
 
-        currentTimeView = findViewOrSelf(R.id.id_video_edit_time_cur_view, currentTimeView);
-        totalTimeView   = findViewOrSelf(R.id.id_video_edit_time_total_view, totalTimeView);
+        currentTimeView = (TextView) findViewOrSelf(R.id.id_video_edit_time_cur_view, currentTimeView);
+        totalTimeView   = (TextView) findViewOrSelf(R.id.id_video_edit_time_total_view, totalTimeView);
 
-        videoView = findViewOrSelf(R.id.id_video_edit_dvv, videoView);
+        videoView = (DVideoView) findViewOrSelf(R.id.id_video_edit_dvv, videoView);
         // The video and its mask get the same height, half the screen, so the mask covers the
         // video exactly.
-        videoView.getLayoutParams().height = DensityUtil.getScreenInfo(this).height / 2;
-        maskView.getLayoutParams().height = DensityUtil.getScreenInfo(this).height / 2;
+        videoView.getLayoutParams().height = DensityUtil.getScreenSize(this).height / 2;
+        maskView.getLayoutParams().height = DensityUtil.getScreenSize(this).height / 2;
         videoView.setOutErrorListener(this);
         videoView.setOutPreparedListener(this);
         videoView.setOutCompletionListener(this);
@@ -153,7 +153,7 @@ public class VideoEditActivity extends BaseTitleActivity
         // Only seeks to 1 ms. Playback starts only through togglePlayback.
         videoView.seekTo(1);
 
-        fragmentTabLayout = findViewOrSelf(R.id.id_video_edit_ftl, fragmentTabLayout);
+        fragmentTabLayout = (FragmentTabLayout) findViewOrSelf(R.id.id_video_edit_ftl, fragmentTabLayout);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.id_video_edit_tl);
         tabLayout.setSelectedTabIndicatorColor(getApplicationContext().getResources().getColor(R.color.gc_main));
         tabLayout.setSelectedTabIndicatorHeight(DensityUtil.dp2px(this, 1.0F));
@@ -182,7 +182,7 @@ public class VideoEditActivity extends BaseTitleActivity
                 iconView.setImageDrawable(tabIcon);
                 iconView.setVisibility(View.VISIBLE);
             }
-            fragmentTabLayout.addTab(tab.setCustomView(tabView), tabFragmentClasses[i], bundle);
+            fragmentTabLayout.addTab2(tab.setCustomView(tabView), tabFragmentClasses[i], bundle);
         }
 
         // Restores the tab saved under "tab".
@@ -234,7 +234,7 @@ public class VideoEditActivity extends BaseTitleActivity
             return;
         }
 
-        handleBackPressed();
+        handleBackPress();
     }
 
     @Override
@@ -244,7 +244,7 @@ public class VideoEditActivity extends BaseTitleActivity
 
                 // a new video file was produced
                 case 4097:
-                    String path = videoPath = event.getPayload(String.class);
+                    String path = videoPath = event.getObject(String.class);
                     // The old range belonged to the previous file. Zero clears both ends, which
                     // also disables the end-of-range stop.
                     startPosition = endPosition = 0;
@@ -256,7 +256,7 @@ public class VideoEditActivity extends BaseTitleActivity
 
                 // start of the selected range
                 case 4113:
-                    startPosition = event.getPayload(Long.class);
+                    startPosition = event.getObject(Long.class);
                     // The int cast is exact for any position under about 24 days.
                     videoView.seekTo((int) startPosition);
                     updateProgress();
@@ -264,20 +264,20 @@ public class VideoEditActivity extends BaseTitleActivity
 
                 // end of the selected range
                 case 4129:
-                    endPosition = event.getPayload(Long.class);
+                    endPosition = event.getObject(Long.class);
                     break;
 
                 // a GIF was created and is shared
                 case 4161:
-                    String gifPath = event.getPayload(String.class);
+                    String gifPath = event.getObject(String.class);
                     ShareParams params = new ShareParams();
                     params.platform = 5;
                     params.title = getString(R.string.app_name);
                     params.text = String.format("手机录屏就是这么简单，核心技术由『%1$s』提供", params.title);
-                    if (null == d_2.a) {
-                        d_2.a = String.format("%1$s.fileProvider", getPackageName());
+                    if (null == d_2.cachedString) {
+                        d_2.cachedString = String.format("%1$s.fileProvider", getPackageName());
                     }
-                    params.media = FileProvider.getUriForFile(this, d_2.a, new File(gifPath));
+                    params.media = FileProvider.getUriForFile(this, d_2.cachedString, new File(gifPath));
                     params.mimeType = "image/gif";
                     ShareManager.getInstance(this).share(this, "local", params);
                     break;
@@ -514,11 +514,11 @@ public class VideoEditActivity extends BaseTitleActivity
                 this,
                 "save_as");
         // These keys are read back from the result data in onResult, along with the "name" field.
-        dialog.controller.extras.put("src_path", filePath);
-        dialog.controller.extras.put("des_ext", fileExt);
+        dialog.controller.results.put("src_path", filePath);
+        dialog.controller.results.put("des_ext", fileExt);
         // Width is the screen width minus 100 px.
-        dialog.setWidth(DensityUtil.getScreenInfo((App) BaseApplication.instance).width - 100);
-        dialog.controller.fixedWidth = true;
+        dialog.setDialogWidth(DensityUtil.getScreenSize((App) App2.instance).width - 100);
+        dialog.controller.cancelable = true;
 
         dialog.show();
     }

@@ -26,7 +26,7 @@ import java.util.HashMap;
 
 import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.dike.lib.bobo.ui.view.DVideoView;
-import org.ixrotor.dike.lib.bobo.ui.view.LoadingLayout;
+import org.ixrotor.android.kit.srs.ui.view.loading.LoadingLayout;
 
 /**
  * Full-screen player for a file path passed as "key_data".
@@ -64,14 +64,14 @@ public class VideoPlayActivity extends BaseDialogActivity implements EventCallba
 
         Window window = getWindow();
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
-        controller.a.c0(true);
-        controller.a.b0(true);
+        controller.setAppearanceLightStatusBars(true);
+        controller.setAppearanceLightNavigationBars(true);
         insetsController = controller;
 
         // These flags lay the content out behind the status and navigation bars.
         int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         getWindow().getDecorView().setSystemUiVisibility(flag);
-        insetsController.a.c0(true);
+        insetsController.setAppearanceLightStatusBars(true);
     }
 
     @Override
@@ -83,8 +83,8 @@ public class VideoPlayActivity extends BaseDialogActivity implements EventCallba
             // and the screen closes.
             if (videoFile.exists() && videoFile.canRead()) {
                 videoPath = key;
-                videoView = findViewOrSelf(R.id.id_videoplay_dvv, videoView);
-                loadingLayout = findViewOrSelf(R.id.id_activity_play_loading, loadingLayout);
+                videoView = (DVideoView) findViewOrSelf(R.id.id_videoplay_dvv, videoView);
+                loadingLayout = (LoadingLayout) findViewOrSelf(R.id.id_activity_play_loading, loadingLayout);
                 mediaController = new PlayerController(this);
                 mediaController.setTitle(videoFile.getName());
                 View rightView = LayoutInflater.from(this).inflate(R.layout.view_video_play_right_controller, null);
@@ -127,7 +127,7 @@ public class VideoPlayActivity extends BaseDialogActivity implements EventCallba
             videoView.release(true);
         }
 
-        performDestroy();
+        destroyBase();
     }
 
     @Override
@@ -182,12 +182,12 @@ public class VideoPlayActivity extends BaseDialogActivity implements EventCallba
         } else if (7 == event) {
             int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             getWindow().getDecorView().setSystemUiVisibility(flag);
-            insetsController.a.c0(true);
+            insetsController.setAppearanceLightStatusBars(true);
         } else if (8 == event) {
             // Same as event 7, plus SYSTEM_UI_FLAG_FULLSCREEN, which also hides the status bar.
             int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
             getWindow().getDecorView().setSystemUiVisibility(flag);
-            insetsController.a.c0(true);
+            insetsController.setAppearanceLightStatusBars(true);
         } else if (9 == event) {
             finish();
         } else if (5 == event) {
@@ -201,7 +201,7 @@ public class VideoPlayActivity extends BaseDialogActivity implements EventCallba
         switch (what) {
             // buffering started: show the loading view
             case 701:
-                loadingLayout.messageView.setText(loadingLayout.defaultText);
+                loadingLayout.label.setText(loadingLayout.loadingText);
                 loadingLayout.setVisibility(View.VISIBLE);
                 return false;
 
@@ -234,9 +234,9 @@ public class VideoPlayActivity extends BaseDialogActivity implements EventCallba
                     break;
                 case 1:
                     mediaController.setEnabled(true);
-                    if (!TextUtils.isEmpty("当前视频无法播放~") && null != loadingLayout.messageView) {
+                    if (!TextUtils.isEmpty("当前视频无法播放~") && null != loadingLayout.label) {
                         loadingLayout.setVisibility(View.VISIBLE);
-                        loadingLayout.messageView.setText("当前视频无法播放~");
+                        loadingLayout.label.setText("当前视频无法播放~");
                     }
                     break;
             }

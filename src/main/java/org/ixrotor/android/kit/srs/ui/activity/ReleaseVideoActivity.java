@@ -7,11 +7,12 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import com.melsabex.assistant.mvcs.common.ActivityRouter;
+import com.bumptech.glide.e_2;
+
+import app.client.ActivityStack;
 
 import org.dorlerio.android.dialog.ExpandEditText;
 import org.ixrotor.android.kit.srs.R;
-import org.ixrotor.android.kit.srs.util.ToastUtil;
 import org.ixrotor.android.kit.srs.domain.manager.VideoManager;
 import org.ixrotor.android.kit.srs.domain.entity.youku.YoukuVideoRequest;
 import org.ixrotor.android.kit.srs.domain.item.VideoItem;
@@ -41,7 +42,7 @@ public class ReleaseVideoActivity extends BaseTitleActivity implements CompoundB
     public static void start(boolean withAnim, VideoItem video) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("item", video);
-        ActivityRouter.getInstance().openWithExtras(ReleaseVideoActivity.class, withAnim, bundle);
+        ActivityStack.getInstance().startActivity(ReleaseVideoActivity.class, bundle);
     }
 
     @Override
@@ -68,7 +69,7 @@ public class ReleaseVideoActivity extends BaseTitleActivity implements CompoundB
 
         VideoItem item = getIntent().getParcelableExtra("item");
         if(null == item){
-            ToastUtil.showLong("传入参数不匹配～");
+            e_2.B("传入参数不匹配～");
             finish();
         }
         video = item;
@@ -123,14 +124,14 @@ public class ReleaseVideoActivity extends BaseTitleActivity implements CompoundB
         // The length counts UTF-16 chars, so 25 Chinese characters and 25 Latin letters hit the
         // same limit.
         if(TextUtils.isEmpty(s) || s.length() > 25){
-            ToastUtil.show("标题不能不填，且要在25个汉字以内哦～");
-            titleEdit.showError();
+            e_2.B("标题不能不填，且要在25个汉字以内哦～");
+            titleEdit.playEmptyAnimation();
             return;
         }
         String tag = tagEdit.getText().toString();
         if(TextUtils.isEmpty(tag)){
-            ToastUtil.show("标签不能不填哦～");
-            tagEdit.showError();
+            e_2.B("标签不能不填哦～");
+            tagEdit.playEmptyAnimation();
             return;
         }
         // Full-width commas become ASCII ones, so either separator works. For example "游戏，攻略,录屏"
@@ -140,34 +141,34 @@ public class ReleaseVideoActivity extends BaseTitleActivity implements CompoundB
         // as in "a,,b", is rejected by the loop below.
         String[] split = tag.split(",");
         if(split.length > 10){
-            ToastUtil.show("标签之间有逗号分隔，标签最多不能超过10个哦～");
-            tagEdit.showError();
+            e_2.B("标签之间有逗号分隔，标签最多不能超过10个哦～");
+            tagEdit.playEmptyAnimation();
             return;
         }
         for (String t : split) {
             if(TextUtils.isEmpty(t) || t.length() > 6){
-                ToastUtil.show("单个标签最多不能超过6个汉字哦～");
-                tagEdit.showError();
+                e_2.B("单个标签最多不能超过6个汉字哦～");
+                tagEdit.playEmptyAnimation();
                 return;
             }
         }
 
         String desc = descEdit.getText().toString();
         if(TextUtils.isEmpty(desc) || desc.length() > 2000){
-            ToastUtil.show("标题不能不填，且要在2000个汉字以内哦～");
-            descEdit.showError();
+            e_2.B("标题不能不填，且要在2000个汉字以内哦～");
+            descEdit.playEmptyAnimation();
             return;
         }
         Object selectedItem = categorySpinner.getSelectedItem();
         if(selectedItem == null){
-            ToastUtil.show("请选择一个分类哦～");
+            e_2.B("请选择一个分类哦～");
             return;
         }
         String copyright = copyRadio.isChecked() ? "reproduced" : "original";
         String access = passwordRadio.isChecked() ? "password" : "all";
         String pwd = passwordEdit.getText().toString();
         if(TextUtils.isEmpty(pwd) && passwordRadio.isChecked()){
-            ToastUtil.show("请输入6-8位的观看密码哦～");
+            e_2.B("请输入6-8位的观看密码哦～");
             return;
         }
         // The state is set on the same upload info object the request carries. The video is
@@ -187,7 +188,7 @@ public class ReleaseVideoActivity extends BaseTitleActivity implements CompoundB
         r.setUploadInfo(video.getUploadInfo());
         logEvent("action_http_data_source", 257, r);
         VideoManager.getInstance().update(video);
-        ToastUtil.show("恭喜，你已成功创建发布任务～");
+        e_2.B("恭喜，你已成功创建发布任务～");
         finish();
     }
 

@@ -3,20 +3,22 @@ package org.ixrotor.android.kit.srs.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.melsabex.assistant.mvcs.common.ActivityRouter;
+import app.base.App2;
+import app.client.ActivityStack;
+import navigation.Navigator;
 
 import java.util.Set;
 
 import org.ixrotor.core.util.ReflectUtil;
-import org.ixrotor.core.util.VersionUtil;
+import org.ixrotor.common.util.VersionUtil;
 import org.ixrotor.android.kit.srs.R;
-import org.ixrotor.android.kit.srs.app.App;
 import org.ixrotor.android.kit.srs.config.SettingsPrefs;
-import org.ixrotor.android.kit.srs.domain.record.RecordOverlayManager;
+import org.ixrotor.android.kit.srs.ui.fragments.AboutFragment;
+import org.ixrotor.android.lib.srceenrecorder.core.ScreenRecordManager;
 
 /**
  * Settings screen with three switches, each backed by a SettingsPrefs boolean. The touch-track
@@ -38,7 +40,7 @@ public class SettingActivity extends BaseTitleActivity implements CompoundButton
     private boolean suppressTouchCallback = false;
 
     public static void start(boolean animIn) {
-        ActivityRouter.getInstance().open(SettingActivity.class, animIn);
+        ActivityStack.getInstance().startActivity(SettingActivity.class, new Bundle());
     }
 
     @Override
@@ -90,7 +92,7 @@ public class SettingActivity extends BaseTitleActivity implements CompoundButton
                 if(1 == pendingTouchTrackState){
                     // Touches show only while a recording is running. The preference can be on
                     // while the system value stays 0.
-                    if(RecordOverlayManager.getInstance(App.getInstance()).isRecording()){
+                    if(ScreenRecordManager.getInstance(App2.instance).isRecording()){
                         Settings.System.putInt(getContentResolver(), "show_touches", 1);
                     }else{
                         Settings.System.putInt(getContentResolver(), "show_touches", 0);
@@ -119,7 +121,7 @@ public class SettingActivity extends BaseTitleActivity implements CompoundButton
             }
             // Same rule as the result handler: the system value is 1 only when switched on during
             // a recording.
-            if(b && RecordOverlayManager.getInstance(App.getInstance()).isRecording()){
+            if(b && ScreenRecordManager.getInstance(App2.instance).isRecording()){
                 Settings.System.putInt(getContentResolver(), "show_touches", 1);
             }else{
                 Settings.System.putInt(getContentResolver(), "show_touches", 0);
@@ -140,7 +142,7 @@ public class SettingActivity extends BaseTitleActivity implements CompoundButton
         super.onClick(v);
         int id = v.getId();
         if(R.id.activity_setting_about_us_layout == id){
-            AboutActivity.start(false);
+            Navigator.open(this, AboutFragment.class);
         }
     }
 }

@@ -4,13 +4,14 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.e_2;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
@@ -18,11 +19,11 @@ import com.qq.e.comm.util.AdError;
 import java.util.Map;
 
 import org.dorlerio.android.dialog.DialogController;
-import org.ixrotor.core.util.VersionUtil;
+import org.ixrotor.common.util.VersionUtil;
 import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.config.AdConfig;
-import org.ixrotor.android.kit.srs.util.ToastUtil;
 import org.ixrotor.android.kit.srs.domain.permission.PermissionHelper;
+import org.ixrotor.android.kit.srs.ui.activities.MainActivity;
 
 /**
  * First screen. It requests runtime permissions one at a time, then either shows a splash ad or
@@ -83,7 +84,8 @@ public class SplashActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                MainTabActivity.start(true);
+                startActivity(MainActivity.createLaunchIntent(SplashActivity.this, MainActivity.defaultIndex));
+                finish();
             }
         }, 2000);
     }
@@ -93,7 +95,8 @@ public class SplashActivity extends BaseActivity {
                 new SplashADListener() {
                     @Override
                     public void onADDismissed() {
-                        MainTabActivity.start(true);
+                        startActivity(MainActivity.createLaunchIntent(SplashActivity.this, MainActivity.defaultIndex));
+                        finish();
                     }
 
                     @Override
@@ -134,7 +137,7 @@ public class SplashActivity extends BaseActivity {
             if(0 == btnResId){
                 Object o = data.get("permission");
                 if(o == null || !(o instanceof PermissionHelper.PermissionRequest) || 6 != ((PermissionHelper.PermissionRequest) o).requestCode){
-                    ToastUtil.show("授权请求被拒绝，程序已退出~");
+                    e_2.B("授权请求被拒绝，程序已退出~");
                     finish();
                 }else{
                     checkPermissions();
@@ -176,10 +179,10 @@ public class SplashActivity extends BaseActivity {
                 case 3:
                     // An empty grantResults array counts as a refusal and exits.
                     if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        ToastUtil.show("授权成功~");
+                        e_2.B("授权成功~");
                         checkPermissions();
                     }else{
-                        ToastUtil.show("授权请求被拒绝，程序已退出~");
+                        e_2.B("授权请求被拒绝，程序已退出~");
                         finish();
                     }
                     break;

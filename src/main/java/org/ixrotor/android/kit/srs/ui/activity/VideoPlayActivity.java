@@ -2,6 +2,7 @@ package org.ixrotor.android.kit.srs.ui.activity;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -9,30 +10,32 @@ import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.melsabex.assistant.mvcs.common.ActivityRouter;
+import com.bumptech.glide.e_2;
+
+import app.client.ActivityStack;
+import controller.EventCallback;
+import controller.PlayerController;
+import media.player.core.MediaPlayerControl;
+import media.player.core.OnErrorListener;
+import media.player.core.OnInfoListener;
 
 import java.io.File;
 
 import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.config.AppPaths;
-import org.ixrotor.android.kit.srs.util.ToastUtil;
 import org.ixrotor.android.kit.srs.ui.activity.edit.VideoEditActivity;
 import org.ixrotor.android.kit.srs.ui.view.loading.LoadingLayout;
-import org.ixrotor.media.android.bbcore.core.EventCallback;
-import org.ixrotor.media.android.bbcore.core.TMediaController;
-import org.ixrotor.media.android.bbcore.view.DVideoView;
-
-import tv.danmaku.ijk.media.player.IMediaPlayer;
+import org.ixrotor.dike.lib.bobo.ui.view.DVideoView;
 
 /**
  * Plays a local file whose path arrives under AppPaths.PathExtra.KEY_PATH. An empty path or a
  * missing or unreadable file shows a toast and closes.
  */
 public class VideoPlayActivity extends BaseActivity implements EventCallback,
-        IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener {
+        OnErrorListener, OnInfoListener {
 
     private DVideoView videoView;
-    private TMediaController mediaController;
+    private PlayerController mediaController;
     private LoadingLayout loadingLayout;
     private String videoPath;
 
@@ -51,7 +54,7 @@ public class VideoPlayActivity extends BaseActivity implements EventCallback,
     public static void start(String path, boolean withAnim) {
         Bundle bundle = new Bundle();
         bundle.putString(AppPaths.PathExtra.KEY_PATH, path);
-        ActivityRouter.getInstance().openWithExtras(VideoPlayActivity.class, withAnim, bundle);
+        ActivityStack.getInstance().startActivity(VideoPlayActivity.class, bundle);
     }
 
     @Override
@@ -93,7 +96,7 @@ public class VideoPlayActivity extends BaseActivity implements EventCallback,
                 videoView = findView(videoView, R.id.id_videoplay_dvv);
                 loadingLayout = findView(loadingLayout, R.id.id_activity_play_loading);
 
-                mediaController = new TMediaController(this, true);
+                mediaController = new PlayerController(this);
 
                 mediaController.setTitle(video.getName());
                 mediaController.setViewVisibility(R.id.bbc_mc_id_bottom_right_menu, View.INVISIBLE);
@@ -110,12 +113,12 @@ public class VideoPlayActivity extends BaseActivity implements EventCallback,
                 return;
             }
         }
-        ToastUtil.show("打开姿势不对，换个姿势试试哦~");
+        e_2.B("打开姿势不对，换个姿势试试哦~");
         finish();
     }
 
     @Override
-    public boolean onControllerAction(int type, View target, EventCallback.EventAction action) {
+    public void onEvent(int type, View target) {
         if (type == 1) {
             int viewId = target.getId();
             if (R.id.bbc_mc_id_top_back_view == viewId) {
@@ -123,7 +126,7 @@ public class VideoPlayActivity extends BaseActivity implements EventCallback,
             } else if (R.id.bbc_mc_id_right_screen_rotate_view == viewId) {
                 // From natural rotation the screen goes landscape; other rotations map to the next
                 // step. 270 maps to UNSPECIFIED, which lifts the lock. The -3 sentinel catches an
-                // unknown rotation: nothing changes and false is returned.
+                // unknown rotation: nothing changes.
                 int orientation = getWindowManager().getDefaultDisplay().getRotation();
                 if (orientation == Surface.ROTATION_0) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -137,7 +140,7 @@ public class VideoPlayActivity extends BaseActivity implements EventCallback,
                         code = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
                     }
                     if (code == -3) {
-                        return false;
+                        return;
                     }
                     setRequestedOrientation(code);
                 }
@@ -146,20 +149,19 @@ public class VideoPlayActivity extends BaseActivity implements EventCallback,
             // Parks playback in the edit state so that coming back does not restart it.
             playState = RESUME_CAUSE_EDIT;
         }
-        return false;
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onInfo(MediaPlayerControl iMediaPlayer, int i, int i1) {
         // The loading view shows while buffering. It hides once rendering starts or buffering
         // ends, and 10002 is treated like rendering start.
         switch (i) {
-            case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 loadingLayout.setLoading(true);
                 break;
-            case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
+            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
             case 10002:
-            case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 loadingLayout.hide();
                 break;
         }
@@ -188,7 +190,7 @@ public class VideoPlayActivity extends BaseActivity implements EventCallback,
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onError(int i, int i1) {
         // Returning true marks the error as handled here. The dialog tag "retry" identifies the
         // result.
         showChoiceDialog("温馨提示", "当前视频文件可能不存在或已损坏~",

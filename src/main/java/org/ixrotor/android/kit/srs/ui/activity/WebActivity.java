@@ -11,19 +11,20 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.melsabex.assistant.mvcs.common.ActivityRouter;
-import com.melsabex.dsharesdk.ShareManager;
-import com.melsabex.dsharesdk.model.ShareContent;
-import com.melsabex.dsharesdk.model.ShareException;
+import com.bumptech.glide.e_2;
 import com.just.agentweb.AgentWeb;
 
 import java.util.Map;
 
 import org.dorlerio.android.dialog.DialogController;
-import org.ixrotor.base.util.Logger;
+import org.ixrotor.common.util.Logger;
 import org.ixrotor.android.kit.srs.R;
-import org.ixrotor.android.kit.srs.util.ToastUtil;
 import org.ixrotor.android.kit.srs.ui.view.ShareOptionsDialog;
+
+import app.client.ActivityStack;
+import app.share2.ShareException;
+import app.share2.ShareManager;
+import app.share2.ShareParams;
 
 /**
  * Shows a page either from a plain "url" extra or, when an "id" extra is present, from an embed
@@ -36,7 +37,7 @@ public class WebActivity extends BaseTitleActivity implements ShareOptionsDialog
         Bundle args = new Bundle();
         args.putString("url", url);
         args.putString("title", title);
-        ActivityRouter.getInstance().open(WebActivity.class, isExit, args);
+        ActivityStack.getInstance().startActivity(WebActivity.class, args);
     }
 
     /**
@@ -48,7 +49,7 @@ public class WebActivity extends BaseTitleActivity implements ShareOptionsDialog
         args.putString("id", id);
         args.putString("title", title);
         args.putString("url", url);
-        ActivityRouter.getInstance().open(WebActivity.class, isExit, args);
+        ActivityStack.getInstance().startActivity(WebActivity.class, args);
     }
 
     /**
@@ -125,18 +126,18 @@ public class WebActivity extends BaseTitleActivity implements ShareOptionsDialog
     public void onMoreItemClick(View dialogView, int itemPosition, Object tag) {
         if ("more".equals(tag)) {
             if (itemPosition == 0) {
-                ShareContent shareContent = new ShareContent();
-                shareContent.type = ShareContent.ContentType.TEXT;
+                ShareParams shareContent = new ShareParams();
+                shareContent.platform = 1;
                 shareContent.title = getString(R.string.app_name);
                 // Shares the plain url field, not embedUrl, even while the embed player is
                 // showing.
                 shareContent.text = "手机录屏就是这么简单，观看地址：" + url + "—核心技术由『" + shareContent.title + "』提供";
                 try {
-                    ShareManager.getInstance(getContext()).share(this, "local", shareContent, null);
+                    ShareManager.getInstance(getContext()).share(this, "local", shareContent);
                 } catch (ShareException e) {
                     // A share failure ends in a toast and is not passed on.
                     Logger.log(e);
-                    ToastUtil.show("分享失败～");
+                    e_2.B("分享失败～");
                 }
             } else if (1 == itemPosition) {
                 agentWeb.getWebCreator().getWebView().reload();

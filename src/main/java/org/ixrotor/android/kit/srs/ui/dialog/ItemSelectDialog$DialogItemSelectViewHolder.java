@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melsabex.assistant.dadapter.common.BaseViewHolder;
+import com.melsabex.assistant.dadapter.common.DataItem;
 
 import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.framework.base.assistant.IKeep;
@@ -13,7 +14,7 @@ import org.ixrotor.android.kit.srs.framework.base.assistant.IKeep;
  * Row view for one SelectItem in the item select popup. It is registered as view type 0 in the
  * adapter's holder map.
  */
-public class ItemSelectDialog$DialogItemSelectViewHolder extends BaseViewHolder<SelectItem> implements IKeep {
+public class ItemSelectDialog$DialogItemSelectViewHolder extends BaseViewHolder implements IKeep {
 
     TextView mLabelTv;
     ImageView mSelectedStatuesIv;
@@ -22,8 +23,9 @@ public class ItemSelectDialog$DialogItemSelectViewHolder extends BaseViewHolder<
      * Shows the label and copies the item's selected flag onto the status image, so that image's
      * drawable must react to the selected state.
      */
-    public void refresh(SelectItem it, int i, int flag, Object... objArr) {
-        super.refresh(it, i, flag, objArr);
+    public void refresh(DataItem item, int i, int flag, Object... objArr) {
+        super.refresh(item, i, flag, objArr);
+        SelectItem it = (SelectItem) item;
         mLabelTv.setText(it.label);
         mSelectedStatuesIv.setSelected(it.selected);
     }

@@ -1,13 +1,18 @@
 package org.ixrotor.android.kit.srs.ui.dialog;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.melsabex.assistant.dadapter.recyclerview.TRecyclerView;
 
 import ui.adapter.IndexedListAdapter;
 
 import java.util.LinkedList;
+
+import org.ixrotor.android.kit.srs.R;
 
 import popup.BasePopupDialog;
 
@@ -27,6 +32,17 @@ public final class ItemSelectPopup extends BasePopupDialog {
 
     public ItemSelectPopup(Context context, int resId) {
         super(context, resId);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.popup_item_select);
+        titleView = findViewById(R.id.id_popup_item_select_title_tv);
+        titleView.setText(title == null ? "" : title);
+        recyclerView = findViewById(R.id.id_popup_item_select_rv);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(adapter);
     }
 
 }

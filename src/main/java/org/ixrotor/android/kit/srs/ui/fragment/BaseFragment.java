@@ -3,21 +3,22 @@ package org.ixrotor.android.kit.srs.ui.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.ViewGroup;
 
 import com.melsabex.assistant.mvcs.aidl.Task;
-import com.melsabex.assistant.mvcs.common.ActivityRouter;
 import com.melsabex.assistant.mvcs.common.TBaseAppCompatFragment;
 
 import java.util.Map;
 
 import org.dorlerio.android.dialog.DialogController;
 import org.dorlerio.android.dialog.DialogFactory;
-import org.ixrotor.common.util.DisplayUtil;
-import org.ixrotor.android.kit.srs.app.App;
 import org.ixrotor.android.kit.srs.domain.permission.PermissionHelper;
 import org.ixrotor.android.kit.srs.ui.activity.BaseActivity;
+
+import app.base.App2;
+import app.client.ActivityStack;
+import app.display.DensityUtil;
 
 /**
  * Base fragment that holds back data delivered before its views exist, then hands it over once
@@ -42,14 +43,14 @@ public abstract class BaseFragment extends TBaseAppCompatFragment implements Dia
     public BaseActivity getHostActivity() {
         Activity activity = getActivity();
         if (activity == null) {
-            activity = ActivityRouter.getInstance().getCurrentActivity();
+            activity = ActivityStack.getInstance().peekActivity();
         }
         return (BaseActivity) activity;
     }
 
     protected DialogController showDialog(String title, String content, String[] titles, DialogController.DialogListener dialogListener, Object tag, boolean isShow) {
         DialogController dialog = DialogFactory.createButtonDialog(getHostActivity(), 0, 0, title, content, titles, dialogListener, tag);
-        DisplayUtil dismetrics = DisplayUtil.getInstance(App.getInstance());
+        DensityUtil dismetrics = DensityUtil.getInstance(App2.instance);
         // The dialog is 100 narrower than the screen, so a width of 1080 gives 980. The height
         // wraps the content.
         dialog.setSize(dismetrics.screenWidth - 100, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -7,19 +7,19 @@ import android.widget.TextView;
 
 import com.melsabex.view.widget.ClickImageView;
 
-import nav.Navigator;
+import navigation.Navigator;
 
 import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.framework.base.ui.fragments.BaseTitleFragment;
 
 public class AboutFragment extends BaseTitleFragment {
     @Override
-    public final int getContentLayoutId() {
+    public final int getTitleBarId() {
         return R.layout.fragment_about;
     }
 
     @Override
-    public final boolean onBackPressed() {
+    public final boolean hasRunningChild() {
         // Returns true so the back press is consumed once navigation goes back.
         Navigator.back();
         return true;
@@ -41,7 +41,7 @@ public class AboutFragment extends BaseTitleFragment {
     }
 
     @Override
-    public final void onTitleLeftClick() {
+    public final void onBackClicked() {
         Navigator.back();
     }
 }

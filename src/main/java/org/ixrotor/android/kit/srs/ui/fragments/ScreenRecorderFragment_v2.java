@@ -36,13 +36,13 @@ import app.recorder.RecordQuality;
 
 import app.recorder.pipeline.MediaUtils;
 
-import display.DensityUtil;
+import app.display.DensityUtil;
 
 import app.client.ProxyHelper;
 
-import common.AppHolder;
+import app.base.App2;
 
-import nav.Navigator;
+import navigation.Navigator;
 
 /**
  * Home recorder page. It mirrors recorder state from messages and edits quality, audio and
@@ -73,13 +73,11 @@ public class ScreenRecorderFragment_v2 extends BaseTitleFragment
   public final String orientationTitle;
 
   public ScreenRecorderFragment_v2() {
-    // static field of App is read, its value is not used
-    int state = App.state;
     // Read from the App instance so these final fields can be set before attach, when
     // Fragment.getString would throw.
-    qualityTitle = ((App) AppHolder.instance).getString(R.string.home_dialog_video_quality);
-    audioTitle = ((App) AppHolder.instance).getString(R.string.home_dialog_audio_mode);
-    orientationTitle = ((App) AppHolder.instance).getString(R.string.home_dialog_video_orientation);
+    qualityTitle = ((App) App2.instance).getString(R.string.home_dialog_video_quality);
+    audioTitle = ((App) App2.instance).getString(R.string.home_dialog_audio_mode);
+    orientationTitle = ((App) App2.instance).getString(R.string.home_dialog_video_orientation);
   }
 
   @Override
@@ -107,13 +105,13 @@ public class ScreenRecorderFragment_v2 extends BaseTitleFragment
   }
 
   @Override
-  public final int getContentLayoutId() {
+  public final int getTitleBarId() {
     return R.layout.fragment_screen_recorder_v2;
   }
 
   @Override
-  public final void initData(Bundle savedInstanceState) {
-    super.initData(savedInstanceState);
+  public final void restoreState(Bundle savedInstanceState) {
+    super.restoreState(savedInstanceState);
 
     qualityItems = new LinkedList<>();
     // List order is display order. Values are matched by reference in selectMatchingItem.
@@ -205,13 +203,16 @@ public class ScreenRecorderFragment_v2 extends BaseTitleFragment
       controllerLayout.setVisibility(View.INVISIBLE);
       notifyTv.setVisibility(View.VISIBLE);
     }
-    String notify = (String) com.bumptech.glide.d_2.n("notification",
+    String notify = (String) com.bumptech.glide.d_2.getConfigValue("notification",
         "致力打造免费、简单、好用的录屏软件",
         String.class);
     notifyTv.setText(notify);
 
-    // valueOf throws unless the stored string names a RecordQuality constant.
-    RecordQuality quality = RecordQuality.valueOf(MMKV.defaultMMKV().c());
+    // valueOf throws unless the stored string names a RecordQuality constant; before the first
+    // choice the manager's detected quality is kept.
+    String storedQuality = MMKV.defaultMMKV().c();
+    RecordQuality quality = storedQuality == null
+        ? ScreenRecordManager.getInstance(getContext()).getRecordConfig().quality : RecordQuality.valueOf(storedQuality);
     SelectItem rqItem = selectMatchingItem(quality, qualityItems);
     if (null != rqItem) {
       qualityValueTv.setText(rqItem.label);
@@ -273,7 +274,7 @@ public class ScreenRecorderFragment_v2 extends BaseTitleFragment
   }
 
   @Override
-  public final void openSettings() {
+  public final void onRightClicked() {
     Navigator.open(getContext(), SettingsFragment.class);
   }
 
@@ -283,7 +284,7 @@ public class ScreenRecorderFragment_v2 extends BaseTitleFragment
    */
   public final void showItemSelectPopup(String title, LinkedList<SelectItem> items) {
     if (null == settingsPopup) {
-      settingsPopup = new ItemSelectPopup(getHostContext(), R.style.PopWindowIosStyle);
+      settingsPopup = new ItemSelectPopup(getHostActivity(), R.style.PopWindowIosStyle);
       settingsPopup.listeners = new HashSet<>();
       settingsPopup.setOnDismissListener(settingsPopup);
       settingsPopup.items = new LinkedList<>();

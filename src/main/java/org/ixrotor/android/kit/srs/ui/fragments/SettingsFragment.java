@@ -1,12 +1,12 @@
 package org.ixrotor.android.kit.srs.ui.fragments;
 
 import app.floatwindow.FloatingWindowManager;
-import permission.PermissionChecker;
+import app.permission.PermissionChecker;
 import app.permission.PermissionItem;
 import app.recorder.RecordMessage;
 import app.recorder.RecordMessageListener;
 import app.update.ApkUpdateTarget;
-import update2.UpdateManager;
+import app.update2.UpdateManager;
 
 import android.Manifest;
 import android.content.Context;
@@ -28,7 +28,7 @@ import com.bumptech.glide.e_2;
 import com.melsabex.view.widget.ClickImageView;
 import com.tencent.mmkv.MMKV;
 
-import dialog.ItemSelectListener;
+import listener.ItemSelectListener;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -42,13 +42,12 @@ import org.ixrotor.android.kit.srs.framework.base.ui.fragments.BaseTitleFragment
 import org.ixrotor.android.kit.srs.ui.activities.MainActivity;
 import org.ixrotor.android.lib.srceenrecorder.core.ScreenRecordManager;
 
-import core.App2;
+import app.base.App2;
 
-import compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
-import model.UpdateInfo;
+import app.model.UpdateInfo;
 
-import system.SystemUtils;
 
 /**
  * 设置场景
@@ -67,7 +66,7 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
     public View  notificationLayout;
 
     @Override
-    public final int getContentLayoutId()
+    public final int getTitleBarId()
     {
         return R.layout.fragment_settings;
     }
@@ -100,7 +99,7 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
         notificationSwitch = (SwitchCompat) view.findViewById(R.id.id_setting_notification_sc);
         // This shows the actual grant rather than a stored value, so a permission revoked in
         // system settings appears as off when the view is next built.
-        notificationSwitch.setChecked(PermissionHelper.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED);
+        notificationSwitch.setChecked(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED);
         notificationSwitch.setOnCheckedChangeListener(this);
 
         notificationLayout = view.findViewById(R.id.id_setting_notification_layout);
@@ -162,13 +161,13 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
                 FloatingWindowManager floatingWindowManager = FloatingWindowManager.getInstance(getContext().getApplicationContext());
                 // Without overlay permission the request screen opens, a hint appears, and the
                 // switch is turned back off.
-                if (!floatingWindowManager.permissionHandler.hasPermission(floatingWindowManager.context.getApplicationContext())) {
+                if (!floatingWindowManager.romAdapter.hasPermission(floatingWindowManager.appContext.getApplicationContext())) {
                     FloatingWindowManager requestManager = FloatingWindowManager.getInstance(getContext().getApplicationContext());
-                    requestManager.permissionHandler.requestPermission(requestManager.context.getApplicationContext());
+                    requestManager.romAdapter.requestPermission(requestManager.appContext.getApplicationContext());
                     e_2.B("请允许【录屏精灵】使用浮窗权限，显示在其他应用的上层！");
-                    // setChecked(false) fires this method again with isChecked false, which runs
-                    // the else branch below: the float view is dismissed and false is stored under
-                    // "sk_sfv".
+                    // setChecked(false) runs while the switch is still reporting this change, so
+                    // this method is not called again: the switch shows off and "sk_sfv" keeps
+                    // its stored value.
                     buttonView.setChecked(false);
                 } else {
                     ScreenRecordManager.getInstance(getContext()).showFloatView(R.layout.view_recorder_float_controller);
@@ -182,7 +181,7 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
         } else if (R.id.id_setting_save2album_sc == id) {
             // This takes effect on the live record config at once and is also stored under
             // "sk_ssa".
-            ScreenRecordManager.getInstance(getContext()).getRecordConfig().saveToAlbum = isChecked;
+            ScreenRecordManager.getInstance(getContext()).getRecordConfig().audioEnabled = isChecked;
             MMKV.d().h("sk_ssa", isChecked);
 
         } else if (R.id.id_setting_notification_sc == id && isChecked) {
@@ -199,13 +198,13 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
             }
 
         } else if (R.id.id_setting_jump2Vm_sc == id) {
-            // The mapping is inverted: checked leaves the jump intent null, and unchecked builds a
-            // MainActivity launch intent with 1.
+            // Checked builds the MainActivity launch intent for page 1 (the video list); unchecked
+            // leaves it null.
             Intent intent = null;
-            if (!isChecked) {
+            if (isChecked) {
                 intent = MainActivity.createLaunchIntent(getContext(), 1);
             }
-            ScreenRecordManager.getInstance(getContext()).getRecordConfig().jumpIntent = intent;
+            ScreenRecordManager.getInstance(getContext()).getRecordConfig().projectionIntent = intent;
             MMKV.d().h("sk_j2vm", isChecked);
         }
     }
@@ -220,13 +219,13 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
         } else if (R.id.id_setting_critical_layout == id) {
             // The item order matters, because onDialogResult treats which 0 as the QQ entry and 1
             // as the email entry under the "feedback" tag.
-            com.bumptech.glide.d_2.v(new String[]{"在线QQ反馈", "邮件反馈"}, getString(R.string.cancel), ((ItemSelectListener) this), null, "feedback");
+            com.bumptech.glide.d_2.showBottomListPopWindow2(new String[]{"在线QQ反馈", "邮件反馈"}, getString(R.string.cancel), ((ItemSelectListener) this), null, "feedback");
 
         } else if (R.id.id_setting_praise_layout == id) {
             Context context = getContext();
             ApkUpdateTarget target;
             // 华为EMUI设备优先跳转到华为应用市场
-            if (!TextUtils.isEmpty(SystemUtils.getSystemProperty("ro.build.version.emui"))) {
+            if (!TextUtils.isEmpty(e_2.p("ro.build.version.emui"))) {
                 target = new ApkUpdateTarget("com.huawei.appmarket");
             } else {
                 target = null;
@@ -256,18 +255,18 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
             }
 
         } else if (R.id.id_setting_privacy_layout == id) {
-            WebActivity.open(com.bumptech.glide.d_2.r(), getString(R.string.settings_privacy_policy));
+            WebActivity.start(com.bumptech.glide.d_2.getPrivacyPolicyUrl(), getString(R.string.settings_privacy_policy));
 
         } else if (R.id.id_setting_user_protocol_layout == id) {
-            WebActivity.open(com.bumptech.glide.d_2.q(), getString(R.string.settings_user_agreement));
+            WebActivity.start(com.bumptech.glide.d_2.getUserAgreementUrl(), getString(R.string.settings_user_agreement));
 
         } else if (R.id.id_setting_about_layout == id) {
-            Navigator.start(getContext(), AboutFragment.class);
+            Navigator.open(getContext(), AboutFragment.class);
         }
     }
 
     @Override
-    public final boolean onBackPressed()
+    public final boolean hasRunningChild()
     {
         // Returning true marks the back press as handled after navigating back.
         Navigator.back();
@@ -316,7 +315,6 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
 
     }
 
-    @Override
     public final void onDismiss()
     {
         Navigator.back();

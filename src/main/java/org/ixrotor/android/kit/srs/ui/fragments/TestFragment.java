@@ -3,7 +3,7 @@ package org.ixrotor.android.kit.srs.ui.fragments;
 import android.os.Bundle;
 import android.view.View;
 
-import click.ButtonListener;
+import listener.ButtonListener;
 
 import java.util.LinkedList;
 
@@ -26,7 +26,7 @@ public class TestFragment extends BaseFragment implements PermissionPage
     }
 
     @Override
-    public final void onInit(Bundle savedInstanceState)
+    public final void restoreState(Bundle savedInstanceState)
     {
     }
 
@@ -42,14 +42,13 @@ public class TestFragment extends BaseFragment implements PermissionPage
 
     }
 
-    @Override
     public final void onRelease()
     {
 
     }
 
     @Override
-    public final boolean onBackPressed()
+    public final boolean hasRunningChild()
     {
         // Returns false, so the back press is not consumed here.
         return false;

@@ -18,10 +18,10 @@ import com.melsabex.assistant.dadapter.common.DataItem;
 import com.melsabex.assistant.dadapter.recyclerview.TRecyclerView;
 import com.melsabex.view.widget.ClickImageView;
 
-import listing.ItemSelectListener;
-import listing.LoadStateHolder;
-import util.DensityUtil;
-import share.VideoShareUtil;
+import listener.ItemSelectListener;
+import loadstate.LoadStateHolder;
+import app.display.DensityUtil;
+import util.VideoShareUtil;
 
 import ui.adapter.DecorationCallback;
 import ui.adapter.DecorationRenderer;
@@ -34,27 +34,29 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import task.Event;
+import app.event.InputEvent;
 
 import app.dialog.CustomDialog;
 import app.dialog.DialogController;
 import app.dialog.InputField;
 
 import app.client.ActivityStack;
-import prompt.InputDialogFactory;
+import app.media.util.MediaUtil;
+import app.misc.PayloadHolder;
 import app.recorder.RecordMessage;
 import app.recorder.RecordMessageListener;
 
-import paging.LoadResult;
+import app.result.LoadResult;
 import bar.BottomBarView;
 import bar.TopBarView;
 import session.RecordListener;
 import session.RecordSessionManager;
-import bus.EventBus;
-import bus.EventMessage;
+import event.EventBus;
+import event.EventMessage;
 
 import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.app.App;
+import org.ixrotor.android.kit.srs.entities.PublishInfo;
 import org.ixrotor.android.kit.srs.framework.base.ui.fragments.BaseListFragment;
 import org.ixrotor.android.kit.srs.ui.activities.VideoEditActivity;
 import org.ixrotor.android.kit.srs.ui.activities.VideoPlayActivity;
@@ -62,10 +64,9 @@ import org.ixrotor.android.kit.srs.ui.viewholders.VideoItemEditeModeViewHolder;
 import org.ixrotor.android.kit.srs.ui.viewholders.VideoItemNormalModeViewHolder;
 import org.ixrotor.android.lib.srceenrecorder.core.ScreenRecordManager;
 
-import strings.FileUtil;
 import section.SectionHeaderProvider;
-import model.PublishEvent;
-import base.App2;
+import app.publish.PublishEvent;
+import app.base.App2;
 
 public class VideoManagerFragment extends BaseListFragment<PublishEvent> implements ItemSelectListener, RecordMessageListener, RecordListener, View.OnClickListener {
     public TopBarView topBar;
@@ -81,13 +82,13 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
     public static final int NORMAL_MODE;
 
     @Override
-    public final void onItemLongPressed(DataItem item) {
+    public final void onItemLongClick(DataItem item) {
         toggleBars();
         updateItemModes();
     }
 
     @Override
-    public final void onItemSelectionChanged(DataItem item) {
+    public final void onItemClick(DataItem item) {
         // selectedItems is a set, so reporting the same item twice adds it only once.
         PublishEvent event = ( PublishEvent ) item;
         if(event.selected) {
@@ -101,7 +102,7 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
     }
 
     @Override
-    public final void setupRecyclerView(TRecyclerView recyclerView) {
+    public final void onRecyclerReady(TRecyclerView recyclerView) {
         // The decoration and the header provider point to each other, so both links must be set
         // before the decoration is added.
         SectionDecoration decoration = new SectionDecoration();
@@ -150,7 +151,7 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
         }
 
         // The "publish" key sends the chosen row back to onDialogResult.
-        com.bumptech.glide.d_2.v(items, "取消", this, event, "publish");
+        com.bumptech.glide.d_2.showBottomListPopWindow2(items, "取消", this, event, "publish");
     }
 
     public final void updateItemModes() {
@@ -159,7 +160,7 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
             for(int i = 0; i < count; i++) {
                 PublishEvent event = (PublishEvent) dataList.get(i);
                 // View type 1 selects the edit-mode holder registered under NORMAL_MODE + 1, and 0
-                // selects the normal one. These values must stay in step with getViewHolderTypes.
+                // selects the normal one. These values must stay in step with createViewTypes.
                 event.viewType = barsShown ? 1 : 0;
             }
         }
@@ -194,7 +195,7 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
             // The layout params are built only on the first show and reused after that, so the
             // sizes taken here are not recomputed later.
             if(null == topBarParams) {
-                int topBarHeight = DensityUtil.dipToPx(getContext(), 43.0F);
+                int topBarHeight = DensityUtil.dp2px(getContext(), 43.0F);
                 int screenWidth = DensityUtil.getScreenSize(getContext()).width;
 
                 topBarParams = new WindowManager.LayoutParams();
@@ -217,7 +218,7 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
                 Rect rect = new Rect();
                 getHostActivity().getWindow().getDecorView().getGlobalVisibleRect(rect);
 
-                int bottomBarHeight = DensityUtil.dipToPx(getContext(), 60.0F);
+                int bottomBarHeight = DensityUtil.dp2px(getContext(), 60.0F);
                 int screenWidth = DensityUtil.getScreenSize(getContext()).width;
 
                 bottomBarParams = new WindowManager.LayoutParams();
@@ -247,7 +248,7 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
         switch ( aRecordMessage.what ) {
             case 3:
                 EventMessage message = EventMessage.obtain();
-                message.tag = "video_loader";
+                message.type = "video_loader";
                 message.what = 513;
                 message.sticky = false;
                 LoadResult result = new LoadResult();
@@ -261,6 +262,23 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
     /**
      * 发布菜单与更多菜单的选项点击处理
      */
+    /**
+     * A video was published: its rows get the publish info and the matching row is refreshed.
+     */
+    @Override
+    public final void onPublished(int platformId, PublishInfo publishInfo) {
+        PublishEvent published = null;
+        for (Object item : dataList) {
+            PublishEvent event = (PublishEvent) item;
+            if (publishInfo.getVideoId().equals(event.md5)) {
+                event.publishInfos.put(platformId, publishInfo);
+                published = event;
+            }
+        }
+        // Kind 10: the publish-result consumer (size = platform, data = this page).
+        new PayloadHolder(platformId, 10, this).accept(published);
+    }
+
     @Override
     public final void onDialogResult(int action, String extraKey, Object extraData) {
         // For "more", the action indexes follow the menu built in onItemChildClick: 0 publish, 1
@@ -277,13 +295,13 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
             PublishEvent event = (PublishEvent) extraData;
 
             if(3 == action) {
-                CustomDialog dialog = showWarningDialog(getString(R.string.dialog_title_warning),
+                CustomDialog dialog = showDialog(getString(R.string.dialog_title_warning),
                         String.format("是否要删除视频【%1$s】？", event.title), new String[]{"确认", "取消"});
                 ArrayList data = new ArrayList(1);
                 data.add(event);
-                // The list to delete is stored under "kvis", the same key onInputDialogResult
+                // The list to delete is stored under "kvis", the same key onResult
                 // reads when deletion is confirmed.
-                dialog.controller.extras.put("kvis", data);
+                dialog.controller.results.put("kvis", data);
             } else if(2 == action) {
                 Bundle bundle = new Bundle();
                 bundle.putString("path", event.path);
@@ -297,16 +315,16 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
     }
 
     @Override
-    public final boolean onLoaderEvent(Event event) {
+    public final boolean handleEvent(InputEvent event) {
         LoadResult metrics;
         List data;
         int count;
 
-        if("video_loader".endsWith(event.tag)) {
+        if("video_loader".endsWith(event.type)) {
             switch(event.what) {
                 case 513:
-                    metrics = ( LoadResult ) event.getPayload(LoadResult.class);
-                    data = ( List ) event.getItems(List.class);
+                    metrics = ( LoadResult ) event.getObject(LoadResult.class);
+                    data = ( List ) event.getResult(List.class);
                     count = null == data ? 0 : data.size();
 
                     if(null != metrics) {
@@ -319,9 +337,9 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
                             dataList.clear();
 
                             if(count == 0) {
-                                if(2 != stateHolder.state) {
-                                    stateHolder.state = 2;
-                                    stateHolder.onStateChanged(2);
+                                if(2 != emptyView.state) {
+                                    emptyView.state = 2;
+                                    emptyView.applyState(2);
                                 }
                             } else {
                                 dataList.addAll(data);
@@ -355,7 +373,7 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
 
                     break ;
                 case 529:
-                    data = ( List ) event.getItems(List.class);
+                    data = ( List ) event.getResult(List.class);
 
                     if(null != data) {
                         int dataCount = data.size();
@@ -373,9 +391,9 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
                             if(0 != dataList.size()) {
                                 adapter.notifyItemRemoved(index);
                             } else {
-                                if(2 != stateHolder.state) {
-                                    stateHolder.state = 2;
-                                    stateHolder.onStateChanged(2);
+                                if(2 != emptyView.state) {
+                                    emptyView.state = 2;
+                                    emptyView.applyState(2);
                                 }
                                 adapter.notifyDataSetChanged();
                             }
@@ -383,9 +401,9 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
                             dataList.removeAll(data);
 
                             if(0 == dataList.size()) {
-                                if(2 != stateHolder.state) {
-                                    stateHolder.state = 2;
-                                    stateHolder.onStateChanged(2);
+                                if(2 != emptyView.state) {
+                                    emptyView.state = 2;
+                                    emptyView.applyState(2);
                                 }
                             }
 
@@ -400,18 +418,18 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
         }
 
         // The event is always passed on to the base class, and this method always returns false.
-        super.onLoaderEvent(event);
+        super.handleEvent(event);
         return false;
     }
 
     @Override
-    public final void onInputDialogResult(Object sender, HashMap data, int action) {
+    public final void onResult(Object sender, HashMap data, int action) {
         // Action 0 is the first button of the dialog ("确认" or "修改").
         if("delete".equals(sender)) {
             if(0 == action) {
                 ArrayList events = ( ArrayList ) data.get("kvis");
                 EventMessage message = EventMessage.obtain();
-                message.tag = "video_loader";
+                message.type = "video_loader";
                 message.what = 529;
                 message.sticky = false;
                 message.args = new Object[]{events};
@@ -424,8 +442,9 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
 
                 File file = new File(event.path);
 
-                if(file.exists()) {
-                    StringBuilder builder = FileUtil.buildName(videoName);
+                // An empty or blank name is refused: the file keeps its name.
+                if(file.exists() && null != videoName && videoName.trim().length() > 0) {
+                    StringBuilder builder = new StringBuilder(videoName);
                     // The extension runs from the first dot of the title. For example,
                     // "clip.final.mp4" keeps ".final.mp4".
                     int index = null == event.title ? -1 : event.title.indexOf(".");
@@ -437,7 +456,7 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
 
                     file.renameTo(newFile);
                     event.title = newFile.getName();
-                    List items = ( List ) this.adapter.dataHelper.items;
+                    List items = ( List ) this.adapter.delegate.d;
                     // Here index is reused to hold the adapter position of the renamed item.
                     index = null != items ? items.indexOf(event) : -1;
 
@@ -483,10 +502,10 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
                 ArrayList selectedEvents = new ArrayList(count);
                 selectedEvents.addAll(selectedItems);
 
-                CustomDialog dialog = showWarningDialog(getString(R.string.dialog_title_warning),
+                CustomDialog dialog = showDialog(getString(R.string.dialog_title_warning),
                         String.format("是否要删除选中的【%1$d】条视频？", count),
                         new String[]{"确认", "取消"});
-                dialog.controller.extras.put("kvis", selectedEvents);
+                dialog.controller.results.put("kvis", selectedEvents);
             }
         }
     }
@@ -506,22 +525,22 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
     }
 
     @Override
-    public final boolean handleBackPress() {
+    public final boolean hasRunningChild() {
         return dismissBars();
     }
 
     @Override
-    public final void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public final void restoreState(Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
 
-        // toggleBars and dismissBars use this window manager, so initViews must run before either
+        // toggleBars and dismissBars use this window manager, so restoreState must run before either
         // of them.
         windowManager = ( WindowManager ) getContext().getSystemService(Context.WINDOW_SERVICE);
 
         // 顶部栏：左侧取消按钮，右侧全选按钮
         Context context = getContext();
         TopBarView topBarView = new TopBarView(context);
-        int buttonSize = DensityUtil.dipToPx(context, 50.0F);
+        int buttonSize = DensityUtil.dp2px(context, 50.0F);
         ClickImageView leftView = new ClickImageView(context);
         leftView.setText("LEFT");
         leftView.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.main_text_size_small));
@@ -535,7 +554,7 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
         topBarView.addView(leftView, leftParams);
         topBarView.leftView = leftView;
 
-        int rightWidth = DensityUtil.dipToPx(context, 70.0F);
+        int rightWidth = DensityUtil.dp2px(context, 70.0F);
         ClickImageView rightView = new ClickImageView(context);
         rightView.setText("RIGHT");
         rightView.setId(TopBarView.RIGHT_ID);
@@ -557,7 +576,7 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
         // 底部栏：删除按钮
         Context bottomContext = getContext();
         BottomBarView bottomBarView = new BottomBarView(bottomContext);
-        int deleteHeight = DensityUtil.dipToPx(bottomContext, 60.0F);
+        int deleteHeight = DensityUtil.dp2px(bottomContext, 60.0F);
         ClickImageView deleteView = new ClickImageView(bottomContext);
         deleteView.setText("DEL");
         deleteView.setTextSize(bottomContext.getResources().getDimensionPixelSize(R.dimen.main_text_size_small));
@@ -578,25 +597,18 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
         selectedItems = new HashSet();
     }
 
-    @Override
-    public final void afterViewCreated(View aView, Bundle savedInstanceState) {
-        super.afterViewCreated(aView, savedInstanceState);
-    }
-
-    @Override
     public final boolean isRefreshable() {
         return true;
     }
 
-    @Override
     public final void clearData() {
         // Nothing to do
     }
 
     @Override
-    public final void loadVideos(LoadResult metrics) {
+    public final void applyLoadConfig(LoadResult metrics) {
         EventMessage message = EventMessage.obtain();
-        message.tag = "video_loader";
+        message.type = "video_loader";
         message.what = 513;
         message.sticky = false;
         // The load is posted with a delay of 1000 ms.
@@ -608,7 +620,7 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
     }
 
     @Override
-    public final SparseArray getViewHolderTypes() {
+    public final SparseArray createViewTypes() {
         SparseArray types = new SparseArray();
         // These keys must equal the viewType values set in updateItemModes.
         types.put(NORMAL_MODE, VideoItemNormalModeViewHolder.class);
@@ -628,17 +640,16 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
             bundle.putString("key_data", event.path);
             ActivityStack.getInstance().startActivity(VideoPlayActivity.class, bundle);
         } else if(R.id.id_video_more == id) {
-            com.bumptech.glide.d_2.v(new String[]{"发布", "分享", "编辑", "删除"}, "取消", this, event, "more");
+            com.bumptech.glide.d_2.showBottomListPopWindow2(new String[]{"发布", "分享", "编辑", "删除"}, "取消", this, event, "more");
         } else if(R.id.id_video_edit == id) {
             ArrayList fields = new ArrayList();
             fields.add(new InputField("knn", null, event.getName(), true));
-            CustomDialog dialog = InputDialogFactory.create(getHostActivity(), fields, new String[]{"修改", "取消"}, this, "modify_name");
+            CustomDialog dialog = MediaUtil.showRenameDialog(getHostActivity(), fields, new String[]{"修改", "取消"}, this, "modify_name");
             // The dialog is 100 px narrower than the screen, for example 980 px on a 1080 px wide
             // screen.
-            dialog.setWidth(DensityUtil.getScreenSize((App) App2.application).width - 100);
+            dialog.setDialogWidth(DensityUtil.getScreenSize((App) App2.application).width - 100);
             DialogController controller = dialog.controller;
-            controller.focusInput = true;
-            controller.extras.put("kvi", event);
+            controller.results.put("kvi", event);
             // The keyboard opens as soon as the rename dialog is shown.
             dialog.getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
             dialog.show();

@@ -12,7 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -23,8 +23,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import org.ixrotor.lib.util.Logger;
-import org.ixrotor.lib.util.VideoUtil;
+import org.ixrotor.common.util.Logger;
+import org.ixrotor.android.kit.mediaeditor.EditRequest;
 
 /**
  * Draw all frame images of a video in one line, and also show two thumbs to user pick a part of
@@ -53,7 +53,7 @@ public class VideoSeekBar extends View {
                 retriever.setDataSource(params[0]);
                 // Written on the background thread while onDraw and touch handling read it, which
                 // is why the field is volatile.
-                duration = VideoUtil.getVideoDuration(params[0]);
+                duration = EditRequest.getDurationUs(params[0]);
                 // extract frames
                 long step = duration / frameCount;
                 long draw_time;

@@ -17,8 +17,8 @@ import org.ixrotor.android.kit.srs.framework.base.assistant.IKeep;
 import org.ixrotor.android.kit.srs.ui.views.VideoLayout;
 
 import app.recorder.pipeline.MediaUtils;
-import model.PublishEvent;
-import ui.ImageLoader;
+import app.publish.PublishEvent;
+import app.imageloader.ImageLoader;
 import util.VideoShareUtil;
 
 public class VideoItemEditeModeViewHolder extends BaseViewHolder implements CompoundButton.OnCheckedChangeListener, IKeep {
@@ -56,7 +56,7 @@ public class VideoItemEditeModeViewHolder extends BaseViewHolder implements Comp
         mVideoTitleTv.setText(item.getTitle());
         mVideoPathTv.setText(String.format(getContext().getResources().getString(R.string.video_path_display_label), VideoShareUtil.getDisplayPath(getContext(), Uri.parse(item.path).getPath())));
         mVideoSizeTv.setText(String.format(getContext().getResources().getString(R.string.video_size_display_label), MediaUtils.formatBytes(item.size)));
-        mVideoCreateTimeTv.setText(String.format(getContext().getResources().getString(R.string.video_create_display_label), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(item.createTime)));
+        mVideoCreateTimeTv.setText(String.format(getContext().getResources().getString(R.string.video_create_display_label), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(item.lastModified)));
         mFlagDouyin.setNormalColor(item.hasFlag(1) ? getContext().getResources().getColor(R.color.douyin) : getContext().getResources().getColor(R.color.gc_darker_gray));
         mFlagKuaishou.setNormalColor(item.hasFlag(2) ? getContext().getResources().getColor(R.color.kuaishou) : getContext().getResources().getColor(R.color.gc_darker_gray));
         // Local file paths get the video:// scheme so the loader extracts a frame

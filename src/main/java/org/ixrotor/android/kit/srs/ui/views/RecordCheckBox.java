@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 
-import display.DensityUtil;
+import app.display.DensityUtil;
 
 /**
  * Custom record check box
@@ -26,11 +26,11 @@ public class RecordCheckBox extends CheckBox {
 		super(context, attrs);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		uncheckedColor = 0x99ffffff;
-		circleInset = DensityUtil.dpToPx(getContext(), 4f);
+		circleInset = DensityUtil.dp2px(getContext(), 4f);
 		checkedColor = 0x99ff0000;
 		checkedInset = circleInset * 2;
-		cornerRadius = DensityUtil.dpToPx(getContext(), 2f);
-		strokeWidth = DensityUtil.dpToPx(getContext(), 1f);
+		cornerRadius = DensityUtil.dp2px(getContext(), 2f);
+		strokeWidth = DensityUtil.dp2px(getContext(), 1f);
 
 		// Removing the default button drawable leaves only the shapes drawn in onDraw, so nothing
 		// overlaps them.

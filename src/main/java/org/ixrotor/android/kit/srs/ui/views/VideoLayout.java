@@ -9,9 +9,7 @@ import android.widget.ImageView;
 
 import app.menu.MenuIds;
 
-import app.fragment.ui.FragmentLayout;
-
-public class VideoLayout extends FragmentLayout {
+public class VideoLayout extends FrameLayout {
 
 	public final ImageView contentImageView;
 	public final ImageView maskImageView;
@@ -23,7 +21,7 @@ public class VideoLayout extends FragmentLayout {
 		if(attrs != null){
 			// Only index 0 of this styleable is read, as the cover image; without attrs
 			// coverDrawable stays null and the mask shows no image.
-			final TypedArray ta = context.obtainStyledAttributes(attrs, MenuIds.MenuItem);
+			final TypedArray ta = context.obtainStyledAttributes(attrs, MenuIds.menuIds);
 			coverDrawable = ta.getDrawable(0);
 			// The TypedArray must be recycled once the drawable has been read from it.
 			ta.recycle();

@@ -24,7 +24,7 @@ import event.EventMessage;
 
 import org.ixrotor.android.kit.srs.ui.fragments.edit.AEditFragment;
 
-import listener.EditSeekChangeListener;
+import ui.MultiModeHandler;
 
 import app.video.SaveVideoTask;
 
@@ -284,12 +284,12 @@ public class VideoSeekBar extends View {
 				if (this.seekListener != null) {
 					long durationLeft = getDurationLeft();
 					long durationEnd = duration - getDurationRight();
-					// Requires the listener to be an EditSeekChangeListener whose fragment is an
+					// Requires the listener to be a MultiModeHandler whose value is an
 					// AEditFragment. The range updates live here, while events are sent only on
 					// release.
-					AEditFragment fragment = (AEditFragment) ((EditSeekChangeListener) seekListener).fragment;
-					fragment.startTimeUs = durationLeft;
-					fragment.endTimeUs = durationEnd;
+					AEditFragment fragment = (AEditFragment) ((MultiModeHandler) seekListener).value;
+					fragment.seekStart = durationLeft;
+					fragment.seekEnd = durationEnd;
 				}
 			}
 			break;
@@ -299,23 +299,23 @@ public class VideoSeekBar extends View {
 				long durationEnd = duration - getDurationRight();
 
 				// Post the end time in milliseconds
-				EventBus.getDefault();
+				EventBus.getInstance();
 				EventMessage endMessage = EventMessage.obtain();
 				endMessage.type = "message";
 				endMessage.what = 4129;
 				// Microseconds divided by 1000 gives milliseconds. The end is posted before the
 				// start.
 				endMessage.args = new Object[] { durationEnd / 1000 };
-				endMessage.async = true;
+				endMessage.sync = false;
 				EventBus.post(endMessage);
 
 				// Post the start time in milliseconds
-				EventBus.getDefault();
+				EventBus.getInstance();
 				EventMessage startMessage = EventMessage.obtain();
 				startMessage.type = "message";
 				startMessage.what = 4113;
 				startMessage.args = new Object[] { durationLeft / 1000 };
-				startMessage.async = true;
+				startMessage.sync = false;
 				EventBus.post(startMessage);
 			}
 			leftPressed = false;

@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import common.Direction;
+import org.ixrotor.media.android.bbcore.view.PowerIconView.Direction;
 
 /**
  * Battery-shaped level indicator: a rounded body with a smaller terminal nub on the side given by

@@ -3,7 +3,7 @@ package org.ixrotor.android.kit.srs.domain.entity.youku;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import org.ixrotor.common.util.MediaUtils;
+import app.recorder.pipeline.MediaUtils;
 
 /**
  * Token reply. Missing "expires_in" leaves expires at 0 because the field is a primitive int.
@@ -28,7 +28,7 @@ public class YoukuAccessTokenResponse extends TYoukuResponse<Void> {
 
 	/**
 	 * Only an unrecognised name yields defaultValue. A recognised name returns whatever
-	 * MediaUtils.box gives for the field, even when the token strings are null.
+	 * the field holds, even when the token strings are null.
 	 */
 	@Override
 	public <T> T getProperty(final String name, T defaultValue) {
@@ -44,6 +44,6 @@ public class YoukuAccessTokenResponse extends TYoukuResponse<Void> {
 		} else {
 			return defaultValue;
 		}
-		return (T) MediaUtils.box(value);
+		return (T) value;
 	}
 }

@@ -3,7 +3,6 @@ package org.ixrotor.android.kit.srs.domain.entity.youku;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import org.ixrotor.common.util.MediaUtils;
 
 public class YoukuCancelResponse extends TYoukuResponse<Void> {
 	public static final String PROPERTY_upload_token = "upload_token";
@@ -18,7 +17,7 @@ public class YoukuCancelResponse extends TYoukuResponse<Void> {
 	@Override
 	public <T> T getProperty(String name, T defaultValue) {
 		if (PROPERTY_upload_token.equals(name)) {
-			return (T) MediaUtils.box(uploadToken);
+			return (T) uploadToken;
 		}
 		return defaultValue;
 	}

@@ -3,7 +3,6 @@ package org.ixrotor.android.kit.srs.domain.entity.youku;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import org.ixrotor.common.util.MediaUtils;
 
 /**
  * Upload progress reply. All numeric and boolean fields are primitives, so a missing key reads as
@@ -58,6 +57,6 @@ public class YoukuCheckResponse extends TYoukuResponse<Void> {
 		} else {
 			return defaultValue;
 		}
-		return (T) MediaUtils.box(box);
+		return (T) box;
 	}
 }

@@ -3,7 +3,6 @@ package org.ixrotor.android.kit.srs.domain.entity.youku;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import org.ixrotor.common.util.MediaUtils;
 
 public class YoukuCommitResponse extends TYoukuResponse<Void> {
 	public static final String PROPERTY_video_id = "video_id";
@@ -18,7 +17,7 @@ public class YoukuCommitResponse extends TYoukuResponse<Void> {
 	@Override
 	public <T> T getProperty(String name, T defaultValue) {
 		if (PROPERTY_video_id.equals(name)) {
-			return (T) MediaUtils.box(videoId);
+			return (T) videoId;
 		}
 		return defaultValue;
 	}

@@ -3,7 +3,6 @@ package org.ixrotor.android.kit.srs.domain.entity.youku;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import org.ixrotor.common.util.MediaUtils;
 
 /**
  * Reply describing one slice task of an upload.
@@ -54,6 +53,6 @@ public class YoukuCreateSliceResponse extends TYoukuResponse<Void> {
 		} else {
 			return defaultValue;
 		}
-		return (T) MediaUtils.box(box);
+		return (T) box;
 	}
 }

@@ -5,8 +5,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.Objects;
 
-import org.ixrotor.common.util.CommonUtils;
 import org.ixrotor.android.kit.srs.domain.entity.ARequest;
 
 /**
@@ -81,7 +81,7 @@ public class YoukuCreateVideoRequest extends ARequest {
         super();
 
         // This check must come before any getter on params is used below.
-        CommonUtils.checkNotNull(params, "params entity can not be null", true);
+        Objects.requireNonNull(params, "params entity can not be null");
 
         setClientId(params.getClientId());
         setAccessToken(params.getAccessToken());

@@ -3,7 +3,6 @@ package org.ixrotor.android.kit.srs.domain.entity.youku;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import org.ixrotor.common.util.CommonUtils;
 
 public class YoukuCreateVideoResponse extends TYoukuResponse<Void>{
     public static final String PROPERTY_video_id = "video_id";
@@ -31,11 +30,11 @@ public class YoukuCreateVideoResponse extends TYoukuResponse<Void>{
         T value;
 
         if(PROPERTY_upload_token.equals(key)){
-            value = CommonUtils.cast(uploadToken);
+            value = (T) uploadToken;
         }else if(PROPERTY_video_id.equals(key)){
-            value = CommonUtils.cast(videoId);
+            value = (T) videoId;
         }else if(PROPERTY_upload_server_uri.equals(key)){
-            value = CommonUtils.cast(uploadServer);
+            value = (T) uploadServer;
         }else {
             value = defaultValue;
         }

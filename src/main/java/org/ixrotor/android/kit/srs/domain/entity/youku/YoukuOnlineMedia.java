@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.Random;
 
-import org.ixrotor.common.util.CommonUtils;
+import app.recorder.pipeline.MediaUtils;
 import org.ixrotor.common.util.ConvertUtils;
 import org.ixrotor.android.kit.srs.domain.entity.TOnlineMedia;
 import org.ixrotor.android.kit.srs.inter.NotConfuseInterface;
@@ -128,7 +128,7 @@ public class YoukuOnlineMedia extends TOnlineMedia implements NotConfuseInterfac
         // duration holds seconds as text, so "125.5" becomes 125500 ms. The cast drops fractions
         // of a millisecond, and 0f is the fallback passed for text that does not parse.
         final long durMili = (long)(ConvertUtils.parseFloat(duration, 0f) * 1000);
-        return CommonUtils.formatDuration(durMili);
+        return MediaUtils.formatDuration(durMili);
     }
 
     public YoukuError getError(){

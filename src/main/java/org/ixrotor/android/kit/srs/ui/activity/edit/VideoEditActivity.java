@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.design.widget.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,10 +20,10 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.common.async.executor.ExecutorManager;
+import com.bumptech.glide.e_2;
 import com.melsabex.assistant.mvcs.aidl.Task;
-import com.melsabex.assistant.mvcs.common.ActivityRouter;
 import com.melsabex.view.widget.ClickImageView;
+import com.melsabex.view.widget.FragmentTabLayout;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -35,21 +35,24 @@ import java.util.Map;
 
 import org.dorlerio.android.dialog.DialogController;
 import org.dorlerio.android.dialog.DialogFactory;
-import org.ixrotor.base.util.DisplayUtil;
-import org.ixrotor.base.util.FileUtil;
-import org.ixrotor.base.util.Logger;
+import org.ixrotor.common.util.FileUtil;
+import org.ixrotor.common.util.Logger;
 import org.ixrotor.android.kit.srs.R;
-import org.ixrotor.android.kit.srs.app.App;
 import org.ixrotor.android.kit.srs.config.AppPaths;
-import org.ixrotor.android.kit.srs.util.ToastUtil;
 import org.ixrotor.android.kit.srs.ui.activity.BaseTitleActivity;
-import org.ixrotor.android.kit.srs.ui.activity.MainTabActivity;
 import org.ixrotor.android.kit.srs.ui.fragment.edit.CropFragment;
 import org.ixrotor.android.kit.srs.ui.fragment.edit.GifFragment;
-import org.ixrotor.android.kit.srs.ui.view.FragmentTabLayout;
-import org.ixrotor.media.android.bbcore.view.DVideoView;
+import org.ixrotor.android.kit.srs.ui.activities.MainActivity;
+import org.ixrotor.dike.lib.bobo.ui.view.DVideoView;
 
-import tv.danmaku.ijk.media.player.IMediaPlayer;
+import app.base.App2;
+import app.client.ActivityStack;
+import app.display.DensityUtil;
+import app.executor.ExecutorHolder;
+import media.player.core.MediaPlayerControl;
+import media.player.core.OnCompletionListener;
+import media.player.core.OnErrorListener;
+import media.player.core.OnPreparedListener;
 
 /**
  * Previews a video while the crop and GIF tabs edit it. Edits arrive as tasks that replace
@@ -58,14 +61,14 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 public class VideoEditActivity extends BaseTitleActivity implements
         CompoundButton.OnCheckedChangeListener,
         SeekBar.OnSeekBarChangeListener,
-        IMediaPlayer.OnCompletionListener,
-        IMediaPlayer.OnErrorListener,
-        IMediaPlayer.OnPreparedListener {
+        OnCompletionListener,
+        OnErrorListener,
+        OnPreparedListener {
 
     public static void startEdit(boolean isExit, String path) {
         Bundle args = new Bundle();
         args.putString("path", path);
-        ActivityRouter.getInstance().open(VideoEditActivity.class, isExit, args);
+        ActivityStack.getInstance().startActivity(VideoEditActivity.class, args);
     }
 
     private DVideoView videoView;
@@ -79,7 +82,7 @@ public class VideoEditActivity extends BaseTitleActivity implements
      * tabNames, fragmentClasses and tabIcons are parallel arrays indexed together in initViews.
      * The resource array must not be longer than the other two.
      */
-    private String[] tabNames = App.getInstance().getResources().getStringArray(R.array.arr_edit_tabs);
+    private String[] tabNames = App2.instance.getResources().getStringArray(R.array.arr_edit_tabs);
     private Class[] fragmentClasses = new Class[]{CropFragment.class, GifFragment.class};
     private int[] tabIcons = new int[]{R.drawable.ic_crop_black, R.drawable.ic_gif_lightblack};
     private FragmentTabLayout fragmentTabs;
@@ -145,7 +148,7 @@ public class VideoEditActivity extends BaseTitleActivity implements
                 this, "save_as");
         controller.putArg("src_path", srcFilePath);
         controller.putArg("des_ext", ext);
-        controller.setSize(DisplayUtil.getScreenSize(App.getInstance()).width - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
+        controller.setSize(DensityUtil.getScreenSize(App2.instance).width - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
         controller.setCancelable(true);
         controller.show();
     }
@@ -160,7 +163,7 @@ public class VideoEditActivity extends BaseTitleActivity implements
                 File srcFile = new File(srcPath),
                         desFile = new File(AppPaths.StoragePaths.dir, newName + desExt);
                 // The copy runs on the "main_process" executor, off the UI thread.
-                new SaveVideoTask().executeOnExecutor(ExecutorManager.getInstance().getExecutor
+                new SaveVideoTask().executeOnExecutor(ExecutorHolder.getInstance().getExecutor
                         ("main_process"), srcFile, desFile);
             }
         } else if ("isSaveAs".equals(tag)) {
@@ -241,7 +244,7 @@ public class VideoEditActivity extends BaseTitleActivity implements
         fragmentTabs = findView(fragmentTabs, R.id.id_video_edit_ftl);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.id_video_edit_tl);
         tabLayout.setSelectedTabIndicatorColor(getContext().getResources().getColor(R.color.gc_main));
-        tabLayout.setSelectedTabIndicatorHeight(DisplayUtil.dpToPx(this, 1.0F));
+        tabLayout.setSelectedTabIndicatorHeight(DensityUtil.dp2px(this, 1.0F));
         fragmentTabs.setup(tabLayout, getSupportFragmentManager());
         fragmentTabs.setTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -265,7 +268,7 @@ public class VideoEditActivity extends BaseTitleActivity implements
         fragmentArgs.putString("path", filePath);
         for (int i = 0; i < tabNames.length; i++) {
             Drawable icon = getResources().getDrawable(tabIcons[i]);
-            fragmentTabs.addTab(tabLayout.newTab().setCustomView(createTabIndicator(tabNames[i],
+            fragmentTabs.addTab2(tabLayout.newTab().setCustomView(createTabIndicator(tabNames[i],
                     icon, R.color.selector_color_tab_main)),
                     fragmentClasses[i], fragmentArgs);
         }
@@ -292,7 +295,7 @@ public class VideoEditActivity extends BaseTitleActivity implements
 
     @Override
     public int getLayoutId() {
-        return R.layout.activity_video_edit;
+        return R.layout.activity_video_edit_old;
     }
 
     @Override
@@ -303,7 +306,7 @@ public class VideoEditActivity extends BaseTitleActivity implements
             String ext = filePath.substring(extPosition);
             showRenameDialog(filePath, ext);
         } else {
-            ToastUtil.show("您还没有做过任何修改哦～");
+            e_2.B("您还没有做过任何修改哦～");
         }
     }
 
@@ -326,7 +329,7 @@ public class VideoEditActivity extends BaseTitleActivity implements
     }
 
     @Override
-    public void onCompletion(IMediaPlayer mp) {
+    public void onCompletion(MediaPlayerControl mp) {
         setPlayingUi(false);
     }
 
@@ -334,14 +337,13 @@ public class VideoEditActivity extends BaseTitleActivity implements
     public void onDestroy() {
         if (null != videoView) {
             videoView.stopPlayback();
-            videoView.stopBackgroundPlay();
             videoView.release(true);
         }
         super.onDestroy();
     }
 
     @Override
-    public boolean onError(IMediaPlayer mp, int what, int extra) {
+    public boolean onError(int what, int extra) {
         setPlayingUi(false);
         playbackHandler.removeMessages(1);
         showChoiceDialog("温馨提示", "当前视频文件可能不存在或已损坏~", new String[]{"退出", "取消"}, "retry");
@@ -363,7 +365,7 @@ public class VideoEditActivity extends BaseTitleActivity implements
     }
 
     @Override
-    public void onPrepared(IMediaPlayer mp) {
+    public void onPrepared() {
         updateProgress(-1);
     }
 
@@ -497,11 +499,11 @@ public class VideoEditActivity extends BaseTitleActivity implements
         protected void onSaveFinished(Boolean result) {
             dismissDialog();
             if (result) {
-                ToastUtil.show("保存成功～");
-                ActivityRouter.getInstance().open(MainTabActivity.class, false);
+                e_2.B("保存成功～");
+                startActivity(MainActivity.createLaunchIntent(VideoEditActivity.this, 1));
                 logEvent("action_message", 65);
             } else {
-                ToastUtil.show("保存失败～");
+                e_2.B("保存失败～");
             }
         }
 

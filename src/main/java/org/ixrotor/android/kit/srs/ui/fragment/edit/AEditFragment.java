@@ -1,7 +1,7 @@
 package org.ixrotor.android.kit.srs.ui.fragment.edit;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 import com.melsabex.assistant.mvcs.aidl.Task;

@@ -3,10 +3,11 @@ package org.ixrotor.android.kit.srs.ui.fragment.edit;
 import android.os.Bundle;
 import android.view.View;
 
+import com.bumptech.glide.e_2;
+
 import org.dorlerio.android.dialog.DialogController;
 import org.dorlerio.android.dialog.DialogFactory;
 import org.ixrotor.android.kit.srs.R;
-import org.ixrotor.android.kit.srs.util.ToastUtil;
 import org.ixrotor.android.kit.srs.domain.stats.EventTracker;
 import org.ixrotor.kit.media.editor.ExecuteCommand;
 import org.ixrotor.kit.media.editor.MediaEditor;
@@ -18,7 +19,7 @@ public class CropFragment extends AEditFragment{
 
     @Override
     protected int getLayoutResId() {
-        return R.layout.fragment_video_edit_crop;
+        return R.layout.fragment_video_edit_crop_old;
     }
 
     @Override
@@ -49,16 +50,16 @@ public class CropFragment extends AEditFragment{
         pgs.setCanceledOnTouchOutside(false);
         pgs.show();
         // start and duration are passed in seconds, the seek bar reports microseconds
-        MediaEditor.execute(new ExecuteCommand.Builder.CropBuilder().setInput(videoPath).setStart(startTime * 1.0f / 1E06F).setDuration((endTime - startTime) * 1.0f / 1E06F).setOutput(tempPath).build(), new MediaEditor.OnExecuteListener() {
+        MediaEditor.executeCommand(new ExecuteCommand.Builder.CropBuilder().setInput(videoPath).setStart(startTime * 1.0f / 1E06F).setDuration((endTime - startTime) * 1.0f / 1E06F).setOutput(tempPath).build(), new MediaEditor.OnExecuteListener() {
             @Override
             public void onResult(int resultCode, String reason) {
                 // Only result code 1 counts as success. Sending the output path makes it the next
                 // input through index 209.
                 if(1 == resultCode) {
-                    ToastUtil.showSuccess("剪辑成功～");
+                    e_2.B("剪辑成功～");
                     sendCommand(tempPath);
                 } else {
-                    ToastUtil.showFailure("剪辑失败～");
+                    e_2.B("剪辑失败～");
                 }
                 pgs.dismiss();
             }

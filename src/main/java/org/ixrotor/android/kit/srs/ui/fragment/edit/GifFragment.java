@@ -7,17 +7,19 @@ import android.widget.ImageView;
 
 import java.util.Map;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.e_2;
+
 import org.dorlerio.android.dialog.DialogController;
 import org.dorlerio.android.dialog.DialogFactory;
-import org.ixrotor.common.util.DisplayUtil;
 import org.ixrotor.android.kit.srs.R;
-import org.ixrotor.android.kit.srs.app.App;
 import org.ixrotor.android.kit.srs.config.AppPaths;
-import org.ixrotor.android.kit.srs.util.ToastUtil;
-import org.ixrotor.android.kit.srs.domain.image.GifLoader;
 import org.ixrotor.android.kit.srs.domain.stats.EventTracker;
 import org.ixrotor.kit.media.editor.ExecuteCommand;
 import org.ixrotor.kit.media.editor.MediaEditor;
+
+import app.base.App2;
+import app.display.DensityUtil;
 
 /**
  * Turns the selected range of videoPath into a GIF and previews it in a dialog with save and share
@@ -27,7 +29,7 @@ public class GifFragment extends AEditFragment{
 
     @Override
     protected int getLayoutResId() {
-        return R.layout.fragment_video_edit_gif;
+        return R.layout.fragment_video_edit_gif_old;
     }
 
     @Override
@@ -59,7 +61,7 @@ public class GifFragment extends AEditFragment{
         pgs.setCanceledOnTouchOutside(false);
         pgs.show();
         // start and duration are passed in seconds, the seek bar reports microseconds
-        MediaEditor.execute(new ExecuteCommand.Builder.GifBuilder().setInput(videoPath).setStart(startTime * 1.0f / 1E06F).setDuration((endTime - startTime) * 1.0f / 1E06F).setOutput(tempPath).build(), new MediaEditor.OnExecuteListener() {
+        MediaEditor.executeCommand(new ExecuteCommand.Builder.GifBuilder().setInput(videoPath).setStart(startTime * 1.0f / 1E06F).setDuration((endTime - startTime) * 1.0f / 1E06F).setOutput(tempPath).build(), new MediaEditor.OnExecuteListener() {
             @Override
             public void onResult(int resultCode, String msg) {
                 // The preview or failure toast is shown before the progress dialog is dismissed.
@@ -81,7 +83,7 @@ public class GifFragment extends AEditFragment{
     private void showGifResult(int resultCode, final String gifPath) {
         if(1 == resultCode) {
             ImageView img = new ImageView(getContext());
-            GifLoader.with(getContext()).load(this, gifPath, img);
+            Glide.with(this).asGif().load(gifPath).into(img);
             // which follows this array order: 0 is save, 1 is share, 2 is close.
             DialogController dialog = DialogFactory.createViewDialog(getHostActivity(), 0, 0, null, img, new String[]{"保存", "分享", "关闭"}, new DialogController.DialogListener() {
                 @Override
@@ -100,15 +102,15 @@ public class GifFragment extends AEditFragment{
                     }
                 }
             }, null);
-            DisplayUtil dismetrics = DisplayUtil.getInstance(App.getInstance());
+            DensityUtil dismetrics = DensityUtil.getInstance(App2.instance);
             // Same sizing as showDialog in the base class, so 1080 gives 980.
             dialog.setSize(dismetrics.screenWidth - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Close, index 2, has no branch in onDialogResult. Only auto dismiss acts on it.
             dialog.setAutoDismiss(true);
             dialog.show();
-            ToastUtil.showSuccess("生成GIF成功～");
+            e_2.B("生成GIF成功～");
         } else {
-            ToastUtil.showFailure("生成GIF失败～");
+            e_2.B("生成GIF失败～");
         }
     }
 }

@@ -5,13 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.u_2;
 
 import com.bumptech.glide.d_2;
 
 import java.io.File;
 
-import event.InputEvent;
+import app.event.InputEvent;
 
 import org.ixrotor.android.kit.mediaeditor.MediaEditor;
 import org.ixrotor.android.kit.srs.R;
@@ -47,14 +46,14 @@ public abstract class AEditFragment extends BaseFragment {
     }
 
     @Override
-    public final void initData(Bundle savedInstanceState) {
+    public final void restoreState(Bundle savedInstanceState) {
         videoPath = getArguments().getString("path");
     }
 
     @Override
     public final boolean handleEvent(InputEvent inputEvent) {
-        if ("message".equals(inputEvent.action) && 4097 == inputEvent.what) {
-            videoPath = (String) inputEvent.getData(String.class);
+        if ("message".equals(inputEvent.type) && 4097 == inputEvent.what) {
+            videoPath = (String) inputEvent.getObject(String.class);
             cropSeekBar.loadFrames(videoPath);
         }
         super.handleEvent(inputEvent);
@@ -62,15 +61,14 @@ public abstract class AEditFragment extends BaseFragment {
     }
 
     public final boolean ensureCoreLoaded() {
-        int minCoreVersion = (int) d_2.n("meevc", 5, int.class);
+        int minCoreVersion = (int) d_2.getConfigValue("meevc", 5, int.class);
         boolean initNewestCore = MediaEditor.isInitNewestCore(getContext(), minCoreVersion);
         if (!initNewestCore) {
-            int appFlags = App.flags;
             Class runtimeClass;
             try {
                 runtimeClass = Class.forName("dalvik.system.VMRuntime");
             } catch (Exception e) {
-                throw new u_2(e);
+                throw new RuntimeException(e);
             }
             boolean is64Bit = (Boolean) new ReflectHelper(runtimeClass).call("getRuntime").call("is64Bit").object;
             // Pick the native library flavour matching the primary ABI and the runtime's bitness
@@ -85,7 +83,7 @@ public abstract class AEditFragment extends BaseFragment {
                     abi = is64Bit ? "x86_64" : "x86";
                 }
             }
-            MediaEditor.initCore(getContext(), null, new File(getContext().getDir("plugins", 32768), "MediaEditorSo").getAbsolutePath(), minCoreVersion, "https://www.downloads.example/static/srs/core/v" + minCoreVersion + "_" + abi + ".zip", abi, null);
+            MediaEditor.initCore(getContext(), null, new File(getContext().getDir("plugins", 32768), "MediaEditorSo").getAbsolutePath(), minCoreVersion, d_2.getConfigValue("core_url", "https://www.downloads.example/static/srs/core/", String.class) + "v" + minCoreVersion + "_" + abi + ".zip", abi, null);
         }
         return initNewestCore;
     }

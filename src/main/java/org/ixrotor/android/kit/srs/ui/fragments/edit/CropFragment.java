@@ -15,7 +15,7 @@ public class CropFragment extends AEditFragment {
     }
 
     @Override
-    public final void loadData() {
+    public final void onLazyInit() {
     }
 
     @Override

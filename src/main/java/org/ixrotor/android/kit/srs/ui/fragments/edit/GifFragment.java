@@ -17,7 +17,7 @@ public class GifFragment extends AEditFragment {
     }
 
     @Override
-    public final void loadData() {
+    public final void onLazyInit() {
     }
 
     @Override

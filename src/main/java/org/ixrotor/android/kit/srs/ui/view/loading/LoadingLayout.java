@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.ixrotor.lib.util.DisplayUtil;
+import app.display.DensityUtil;
 import org.ixrotor.android.kit.srs.R;
 
 /**
@@ -17,8 +17,8 @@ import org.ixrotor.android.kit.srs.R;
 
 public class LoadingLayout extends LinearLayout {
 
-    private String loadingText;
-    private TextView label;
+    public String loadingText;
+    public TextView label;
     private LoadingView loadingView;
 
     public LoadingLayout(Context context, AttributeSet attrs) {
@@ -45,7 +45,7 @@ public class LoadingLayout extends LinearLayout {
         LoadingView v = new LoadingView(getContext());
         v.setLoadingRenderer(rendererBuilder.build());
         loadingView = v;
-        int minDisplaySize = DisplayUtil.getScreenSize(getContext()).width / 3;
+        int minDisplaySize = DensityUtil.getScreenSize(getContext()).width / 3;
         // One third of the screen width wide and 65% of that high. On a 1080 px screen this is 360
         // x 234.
         LayoutParams lp = new LayoutParams(minDisplaySize, 65 * minDisplaySize / 100);

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.ixrotor.android.kit.srs.framework.base.assistant.IKeep;
 
-import app.App2;
+import app.base.App2;
 
 public class VersionUpdate implements IKeep {
     /**
@@ -172,6 +172,10 @@ public class VersionUpdate implements IKeep {
 
     public String[] getChannels() {
         return channels;
+    }
+
+    public String getUpdateTitle() {
+        return updateTitle;
     }
 
     public String getDownloadUrl() {

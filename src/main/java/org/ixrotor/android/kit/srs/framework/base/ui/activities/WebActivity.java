@@ -85,7 +85,7 @@ public class WebActivity extends BaseTitleActivity {
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getTitleBarId() {
         return R.layout.activity_web_layout;
     }
 
@@ -99,19 +99,19 @@ public class WebActivity extends BaseTitleActivity {
 
         /* 设置Title */
         if (titleBarHolder != null) {
-            TextView label = (TextView) titleBarHolder.getView(R.id.id_base_title_label_tv, TextView.class);
+            TextView label = (TextView) titleBarHolder.findView(R.id.id_base_title_label_tv, TextView.class);
             label.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         }
 
         /* 设置Title左侧按钮样式 */
         if (titleBarHolder != null) {
-            ClickImageView leftBtn = (ClickImageView) titleBarHolder.getView(R.id.id_base_title_left_btn, ClickImageView.class);
+            ClickImageView leftBtn = (ClickImageView) titleBarHolder.findView(R.id.id_base_title_left_btn, ClickImageView.class);
             leftBtn.setImageResource(R.drawable.ic_back);
         }
 
         /* 隐藏Title下方水平线 */
         if (titleBarHolder != null) {
-            View bottomLine = titleBarHolder.getView(R.id.id_base_title_bottom_line, View.class);
+            View bottomLine = titleBarHolder.findView(R.id.id_base_title_bottom_line, View.class);
             bottomLine.setVisibility(View.GONE);
         }
 
@@ -128,15 +128,16 @@ public class WebActivity extends BaseTitleActivity {
                 titleBarHolder.setTitle(title);
             }
         }
-        // finish() does not end this method. The setup below still runs with the empty url.
+        // An empty url ends here: toast and close.
         if (TextUtils.isEmpty(url)) {
             Toast.makeText(getApplicationContext(), getString(R.string.toast_web_url_not_right), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         ViewGroup root = findViewById(R.id.id_activity_web_content_root);
 
-        progressBar = (ProgressBar) findView(R.id.progress, progressBar);
+        progressBar = (ProgressBar) findViewOrSelf(R.id.progress, progressBar);
 
         // A 0 to 100 scale matches the percentage WebView reports while a page loads.
         progressBar.setMax(100);

@@ -16,12 +16,12 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import ads.AdsFactory;
 
-import app.App2;
+import app.base.App2;
 
 import app.base.BaseDialogActivity;
 
-import bus.EventBus;
-import bus.EventMessage;
+import event.EventBus;
+import event.EventMessage;
 
 import app.client.ActivityStack;
 import app.client.BaseFragment2;
@@ -31,9 +31,9 @@ import com.bumptech.glide.d_2;
 import app.dialog.CustomDialog;
 import app.dialog.DialogCallback;
 
-import display.DensityUtil;
+import app.display.DensityUtil;
 
-import event.InputEvent;
+import app.event.InputEvent;
 
 import ui.MultiModeHandler;
 
@@ -153,7 +153,7 @@ public abstract class BaseFragment extends BaseFragment2 implements DialogCallba
     @Override
     public boolean handleEvent(final InputEvent event){
         if ("message".equals(event.type)){
-            if (49 == event.code){
+            if (49 == event.what){
                 if (isScreenRecorder()){
                     View root = getView();
                     if (root != null) {
@@ -168,8 +168,8 @@ public abstract class BaseFragment extends BaseFragment2 implements DialogCallba
                                     // event tries to build it again.
                                     AdsBanner banner = (AdsBanner) adsFactory.create("org.ixrotor.dike.kit.ads.impl.GdtBannerAdsImpl");
                                     if(banner != null) {
-                                        String appId = d_2.p();
-                                        String posId = (String) d_2.n("ads_banner_id", "YOUR_BANNER_POS_ID", String.class);
+                                        String appId = d_2.getGdtAppId();
+                                        String posId = (String) d_2.getConfigValue("ads_banner_id", "YOUR_BANNER_POS_ID", String.class);
                                         int bannerRefreshInterval = 30;
                                         ((AdsBannerBuilder) banner.getBuilder())
                                                 .refreshInterval(bannerRefreshInterval)
@@ -205,9 +205,9 @@ public abstract class BaseFragment extends BaseFragment2 implements DialogCallba
             EventBus eventBus = EventBus.getInstance();
             EventMessage message = EventMessage.obtain();
             message.type = "message";
-            message.code = 49;
+            message.what = 49;
             message.delay = timeoutMillis;
-            message.tag = getEventTag();
+            message.tag = getRegistryKey();
             message.arg = -1;
             message.sticky = false;
             eventBus.post(message);
@@ -233,8 +233,8 @@ public abstract class BaseFragment extends BaseFragment2 implements DialogCallba
         CustomDialog dialog = MediaUtil.showEditDialog(hostActivity, title, tips, opts, this, "delete");
         // Width is the screen width minus 100, for example 1080 gives 980.
         int width = DensityUtil.getInstance(getContext().getApplicationContext()).screenWidth - 100;
-        dialog.setWidth(width);
-        dialog.controller.autoDismiss = true;
+        dialog.setDialogWidth(width);
+        dialog.controller.cancelable = true;
         dialog.show();
         return dialog;
     }

@@ -24,7 +24,7 @@ import com.melsabex.assistant.dadapter.common.DataItem;
 import com.melsabex.assistant.dadapter.common.EmptyViewHelper;
 import com.melsabex.assistant.dadapter.recyclerview.TRecyclerView;
 
-import listconfig.LoadResult;
+import app.result.LoadResult;
 
 import loadstate.LoadStateHolder;
 
@@ -64,7 +64,7 @@ public abstract class BaseListFragment<VI extends DataItem> extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
 
         final LoadResult out = new LoadResult();
-        out.loadState = -1;
+        out.start = -1;
         applyLoadConfig(out);
 
     }
@@ -215,6 +215,13 @@ public abstract class BaseListFragment<VI extends DataItem> extends BaseFragment
      * @param item item
      */
     public void onItemLongClick(final DataItem item) {
+
+    }
+
+    /**
+     * A click on a child view of an item.
+     */
+    public void onItemChildClick(final View view, final DataItem item) {
 
     }
 

@@ -13,7 +13,7 @@ import popup.PopItem;
 import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.framework.base.assistant.IKeep;
 
-import application.App2;
+import app.base.App2;
 
 /**
  * View holder for one row of the iOS-style popup list. Only PopItem data is rendered; any other

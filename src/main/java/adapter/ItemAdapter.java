@@ -1,0 +1,57 @@
+package adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import androidx.appcompat.widget.y4_2;
+
+import com.melsabex.assistant.dadapter.common.BaseViewHolder;
+
+import java.util.Map;
+
+/**
+ * A ListView adapter over the y4_2 data helper: one view holder per row view, refreshed with the
+ * item, its position and the item count.
+ */
+public class ItemAdapter extends BaseAdapter {
+    public Map cache;
+    public y4_2 delegate;
+
+    @Override
+    public int getCount() {
+        return delegate.b();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return delegate.a(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return delegate.c(position);
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return Math.max(1, delegate.holderClasses.size());
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        BaseViewHolder holder = convertView == null ? null : (BaseViewHolder) cache.get(convertView);
+        if (holder == null) {
+            holder = delegate.newHolder(parent, getItemViewType(position));
+            convertView = holder.getView(null, parent);
+            cache.put(convertView, holder);
+        }
+        holder.refresh(delegate.a(position), position, getCount());
+        return convertView;
+    }
+}

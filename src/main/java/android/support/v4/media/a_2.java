@@ -1,0 +1,44 @@
+package android.support.v4.media;
+
+/**
+ * The project's own merged string helpers that the code calls under this name (outlined
+ * StringBuilder and valueOf calls). Each area adds the members its files call.
+ */
+public final class a_2 {
+
+    /** Appends two parts to the builder and returns its text. */
+    public static String q(StringBuilder builder, String first, String second) {
+        return builder.append(first).append(second).toString();
+    }
+
+    /** Appends two parts to the builder and returns its text. */
+    public static String r(StringBuilder builder, String first, String second) {
+        return builder.append(first).append(second).toString();
+    }
+
+    /** Text form of a value (null gives "null"). */
+    public static String v(Object value) {
+        return String.valueOf(value);
+    }
+
+    /** Names of ShareParams.platform values 1..5 (what is shared); ads area. */
+    public static final String[] SHARE_PLATFORMS = {"TEXT", "IMAGE", "TEXT_IMAGE", "WEBPAGE", "FILE"};
+
+    /** Names of ShareParams.contentType values 1..3 (where an image comes from); ads area. */
+    public static final String[] SHARE_CONTENT_TYPES = {"PATH", "URL", "BITMAP"};
+
+    public static String A(int platform) {
+        return SHARE_PLATFORMS[platform - 1];
+    }
+
+    public static String z(int contentType) {
+        return SHARE_CONTENT_TYPES[contentType - 1];
+    }
+
+    /** Parses the bytes with the parser and keeps every timed cue group it hands out. */
+    public static app.subtitle.Subtitle a(app.subtitle.SubtitleParser parser, byte[] data, int offset, int length) {
+        java.util.List<app.subtitle.CuesWithTiming> events = new java.util.ArrayList<>();
+        parser.decodeCaptions(data, offset, length, new app.subtitle.OutputOptions(), events::add);
+        return new app.subtitle.Subtitle(events);
+    }
+}

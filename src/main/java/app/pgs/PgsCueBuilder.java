@@ -1,0 +1,16 @@
+package app.pgs;
+
+import app.media.util.ByteBuffer2;
+
+/** The PGS display set being assembled: plane size, bitmap placement, RLE bitmap data and palette. */
+public final class PgsCueBuilder {
+    public final ByteBuffer2 bitmapData = new ByteBuffer2();
+    public final int[] colors = new int[256];
+    public boolean colorsSet;
+    public int planeWidth;
+    public int planeHeight;
+    public int bitmapX;
+    public int bitmapY;
+    public int bitmapWidth;
+    public int bitmapHeight;
+}

@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * Marks the project's list adapters (IndexedListAdapter).
+ */
+public interface AdapterContract {
+}

@@ -1,0 +1,9 @@
+package listener;
+
+/**
+ * Receives the choice made in a bottom list popup (d_2.showBottomListPopWindow2): the row
+ * position, or -1 for the cancel row, with the tag and extra the popup was opened with.
+ */
+public interface ItemSelectListener {
+    void onDialogResult(int which, String tag, Object extra);
+}

@@ -1,0 +1,10 @@
+package loader;
+
+import media.DoneEvent;
+
+/** Told when a piece of work is done, and asked to flush what it holds. */
+public interface RxErrors {
+    void onDone(DoneEvent event);
+
+    void flushFragment();
+}

@@ -1,0 +1,14 @@
+package org.ixrotor.android.kit.srs.ui.view.loading;
+
+import android.content.Context;
+
+/** Picks the loading renderer named by LoadingView's attribute; one kind exists (index 0). */
+final class MediaUtils {
+
+    private MediaUtils() {
+    }
+
+    static LoadingRenderer createRenderer(Context context, int index) {
+        return new RendererFactory.Builder(context).build();
+    }
+}

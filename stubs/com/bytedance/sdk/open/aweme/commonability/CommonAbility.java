@@ -1,0 +1,13 @@
+/* Stand-in for the Douyin (TikTok China) open SDK (com.bytedance.sdk.open.*, not on Maven Central): only the members the app calls. */
+package com.bytedance.sdk.open.aweme.commonability;
+
+import com.bytedance.sdk.open.aweme.common.model.BaseResp;
+
+public class CommonAbility {
+    public static class Response extends BaseResp {
+        @Override
+        public int getType() {
+            return 5;
+        }
+    }
+}
