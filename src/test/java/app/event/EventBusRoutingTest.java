@@ -88,11 +88,12 @@ public class EventBusRoutingTest {
 
     @Test
     public void untaggedAsyncMessageReachesEveryReceiver() throws Exception {
-        EventBus.post(message(33, null, false));
+        // 7, not a message the app posts: a delayed message of an earlier test's app may still arrive on the bus
+        EventBus.post(message(7, null, false));
         // Wait for the bus thread to have run the handler.
         EventBus.getInstance().worker.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(33), page.what);
-        assertEquals(List.of(33), fragment.what);
+        assertEquals(1, java.util.Collections.frequency(page.what, 7));
+        assertEquals(1, java.util.Collections.frequency(fragment.what, 7));
     }
 }

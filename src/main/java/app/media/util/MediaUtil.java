@@ -11,16 +11,12 @@ import app.dialog.DialogCallback;
 import app.dialog.DialogParams;
 import app.misc.PayloadHolder;
 
+import org.ixrotor.common.util.ZipUtil;
+
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * The app's dialogs (built through PayloadHolder.buildDialog) and small stream and image helpers.
@@ -101,24 +97,6 @@ public final class MediaUtil {
 
     /** Extracts the zip file at zipPath into the directory destDir. */
     public static void unzip(String zipPath, String destDir) throws IOException {
-        File dest = new File(destDir);
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
-            ZipEntry entry;
-            byte[] buffer = new byte[8192];
-            while ((entry = in.getNextEntry()) != null) {
-                File file = new File(dest, entry.getName());
-                if (entry.isDirectory()) {
-                    file.mkdirs();
-                    continue;
-                }
-                file.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(file)) {
-                    int count;
-                    while ((count = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, count);
-                    }
-                }
-            }
-        }
+        ZipUtil.unzip(zipPath, destDir, null, null);
     }
 }

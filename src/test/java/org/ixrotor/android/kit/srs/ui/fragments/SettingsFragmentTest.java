@@ -66,6 +66,8 @@ public class SettingsFragmentTest {
 
     @Before
     public void setUp() {
+        // the update manager is a process-wide singleton: a check left running by an earlier test would answer "busy"
+        app.update2.UpdateManager.instance = null;
         MMKV.d().h("is_first_launch", false);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -143,14 +145,19 @@ public class SettingsFragmentTest {
     public void versionRowShowsVersionAndChecks() throws Exception {
         SettingsFragment settings = openSettings();
         assertEquals("1.0.0", ((TextView) settings.getView().findViewById(R.id.id_setting_version_value_tv)).getText().toString());
-        System.clearProperty("srs.update.url");
-        click(settings, R.id.id_setting_version_layout);
-        BooleanSupplier failed = () -> "检查更新失败！".equals(ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < 200 && !failed.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
+        // an update server on this machine that is not there: the check fails at once, with no traffic out
+        System.setProperty("srs.update.url", "http://127.0.0.1:9/update.json");
+        try {
+            click(settings, R.id.id_setting_version_layout);
+            BooleanSupplier failed = () -> "检查更新失败！".equals(ShadowToast.getTextOfLatestToast());
+            for (int i = 0; i < 400 && !failed.getAsBoolean(); i++) {
+                Thread.sleep(25);
+                idle();
+            }
+            assertTrue(failed.getAsBoolean());
+        } finally {
+            System.clearProperty("srs.update.url");
         }
-        assertTrue(failed.getAsBoolean());
     }
 
     @Test
