@@ -9,7 +9,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.melsabex.assistant.screenrecord.util.AppLog;
+import app.log.AppLog;
 import com.melsabex.assistant.screenrecord.core.AScreenRecord;
 import com.melsabex.assistant.screenrecord.core.RecordHolder;
 

@@ -11,9 +11,9 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.melsabex.assistant.screenrecord.util.AppLog;
+import app.log.AppLog;
 import com.melsabex.assistant.screenrecord.util.DeviceUtil;
-import com.melsabex.assistant.screenrecord.util.ScreenInfo;
+import app.display.ScreenMetrics;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -163,17 +163,17 @@ abstract public class AScreenRecord {
         dpi = config.dpi;
         audioEnabled = config.audioEnabled;
 
-        // Refreshed before the fallbacks and the orientation check read ScreenInfo.
-        ScreenInfo.refresh();
+        // Refreshed before the fallbacks and the orientation check read ScreenMetrics.
+        ScreenMetrics.cache = null;
         if (width <= 0) {
-            width = ScreenInfo.get(context).width;
+            width = ScreenMetrics.of(context).width;
         }
         if (height <= 0) {
-            height = ScreenInfo.get(context).height;
+            height = ScreenMetrics.of(context).height;
         }
         // Swaps the size so the output matches the screen's orientation, e.g. 1080x1920 on a
         // landscape screen becomes 1920x1080.
-        boolean ph = ScreenInfo.get(context).height > ScreenInfo.get(context).width;
+        boolean ph = ScreenMetrics.of(context).height > ScreenMetrics.of(context).width;
         if ((ph && width > height) || (!ph && width < height)) {
             int t = width;
             width = height;
@@ -181,7 +181,7 @@ abstract public class AScreenRecord {
         }
 
         if (dpi <= 0) {
-            dpi = ScreenInfo.get(context).dpi;
+            dpi = context.getResources().getDisplayMetrics().densityDpi;
         }
 
         if (bitRate <= 0) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.melsabex.assistant.screenrecord.util.ScreenInfo;
+import app.display.ScreenMetrics;
 
 /**
  * Only quality, label, outputDir, fileName, dpi and audioEnabled travel in the parcel. Width,
@@ -60,8 +60,8 @@ public class RecordConfig implements Parcelable {
      * Either dimension reaching a threshold is enough, e.g. 720x1920 gives XHIGH.
      */
     public static Quality resolveQuality(Context ctx) {
-        int width = ScreenInfo.get(ctx).width;
-        int height = ScreenInfo.get(ctx).height;
+        int width = ScreenMetrics.of(ctx).width;
+        int height = ScreenMetrics.of(ctx).height;
 
         if (width >= 1080 || height >= 1920) {
             return Quality.XHIGH;
