@@ -34,8 +34,8 @@ public class EventBusRoutingTest {
 
         @Override
         public boolean handleEvent(InputEvent event) {
-            // Only this test's events (pages of other tests may have bus events under way).
-            if (!"message".equals(event.type)) {
+            // Only this test's events: the apps of earlier tests may still have delayed bus messages under way.
+            if (!"message".equals(event.type) || !"payload".equals(event.getObject(String.class))) {
                 return false;
             }
             what.add(event.what);
@@ -88,12 +88,11 @@ public class EventBusRoutingTest {
 
     @Test
     public void untaggedAsyncMessageReachesEveryReceiver() throws Exception {
-        // 7, not a message the app posts: a delayed message of an earlier test's app may still arrive on the bus
-        EventBus.post(message(7, null, false));
+        EventBus.post(message(33, null, false));
         // Wait for the bus thread to have run the handler.
         EventBus.getInstance().worker.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, java.util.Collections.frequency(page.what, 7));
-        assertEquals(1, java.util.Collections.frequency(fragment.what, 7));
+        assertEquals(List.of(33), page.what);
+        assertEquals(List.of(33), fragment.what);
     }
 }
