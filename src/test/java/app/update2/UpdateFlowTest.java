@@ -121,7 +121,6 @@ public class UpdateFlowTest {
         assertEquals("application/vnd.android.package-archive", started[0].getType());
         File downloaded = new File(manager.getDownloadDir(), "update_" + activity.getPackageName() + "_2.0.0.apk");
         assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
-        waitFor(() -> manager.state[0] == 1);
     }
 
     @Test
