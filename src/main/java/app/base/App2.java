@@ -15,6 +15,7 @@ import app.registry.FragmentRegistry;
 import app.util.HexUtils;
 import app.video.loader.VideoLoader;
 
+import com.melsabex.assistant.mvcs.core.dispatch.ComponentRegistry;
 import com.tencent.mmkv.MMKV;
 
 import data.DatabaseProvider;
@@ -22,11 +23,12 @@ import data.DatabaseProvider;
 import java.util.Set;
 
 import org.ixrotor.android.kit.srs.db.AppDatabase;
+import org.ixrotor.android.kit.srs.domain.manager.HttpDataSource;
 
 /**
  * The application base: holds the static instance under the names its callers read, wires the
- * context holder, the key-value store, the database registry and the named event handlers, and
- * answers channel and remote-config switches.
+ * context holder, the key-value store, the database registry, the named event handlers and the
+ * old screens' data-source task handler, and answers channel and remote-config switches.
  */
 public class App2 extends Application implements ContextProvider {
 
@@ -53,6 +55,7 @@ public class App2 extends Application implements ContextProvider {
         registry.register(new AsyncFrameworkInitTask());
         registry.register(new MessageInitTask());
         registry.register(new VideoLoader());
+        ComponentRegistry.getInstance(ProxyHelper.getInstance()).register(HttpDataSource.getInstance());
     }
 
     /**

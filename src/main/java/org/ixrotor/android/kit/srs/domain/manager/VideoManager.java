@@ -21,4 +21,9 @@ public final class VideoManager {
     public synchronized void update(VideoItem video) {
         videos.put(video.getUriPath(), video);
     }
+
+    /** The known video at path, or null. */
+    public synchronized VideoItem getVideo(String path) {
+        return videos.get(path);
+    }
 }

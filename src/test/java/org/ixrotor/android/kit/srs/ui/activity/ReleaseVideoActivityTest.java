@@ -1,8 +1,10 @@
 package org.ixrotor.android.kit.srs.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,28 +14,72 @@ import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.common.TaskHandler;
 import com.melsabex.assistant.mvcs.core.dispatch.ComponentRegistry;
 
+import edit.support.EditTestUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
 import org.ixrotor.android.kit.srs.R;
+import org.ixrotor.android.kit.srs.domain.entity.TUploadInfo;
 import org.ixrotor.android.kit.srs.domain.entity.youku.YoukuVideoRequest;
 import org.ixrotor.android.kit.srs.domain.item.VideoItem;
+import org.ixrotor.android.kit.srs.domain.manager.HttpDataSource;
+import org.ixrotor.android.kit.srs.domain.manager.VideoManager;
+import org.ixrotor.android.kit.srs.stub.LocalUploadServer;
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.mp4parser.muxer.Movie;
+import org.mp4parser.muxer.builder.DefaultMp4Builder;
+import org.mp4parser.muxer.tracks.TextTrackImpl;
 
 import app.client.ProxyHelper;
 
-/** The publish form: its field rules, and a valid form hands a YoukuVideoRequest on as task 257. */
+/**
+ * The publish form: its field rules; a valid form hands a YoukuVideoRequest on as task 257, whose
+ * handler uploads the video to the (stand-in) upload server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseVideoActivityTest {
 
-    private Task sent;
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
-    private ReleaseVideoActivity open() {
+    private Task sent;
+    private LocalUploadServer server;
+
+    @After
+    public void tearDown() {
+        System.clearProperty(HttpDataSource.SETTING_URL);
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private ReleaseVideoActivity open(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseVideoActivity.class)
-                .putExtra("item", new VideoItem("/sdcard/ScreenRecorder/a.mp4"));
+                .putExtra("item", new VideoItem(path));
         return Robolectric.buildActivity(ReleaseVideoActivity.class, intent).setup().get();
+    }
+
+    private File serve() throws Exception {
+        File store = folder.newFolder("server");
+        server = new LocalUploadServer(store, 0).start();
+        System.setProperty(HttpDataSource.SETTING_URL, server.base());
+        return store;
+    }
+
+    /** Waits for the upload to end (done or error). */
+    private static TUploadInfo awaitEnd(TUploadInfo info) throws Exception {
+        assertTrue(EditTestUtil.await(() -> info.isContainState(TUploadInfo.STATE_OK) || info.isContainState(TUploadInfo.STATE_ERROR)));
+        return info;
     }
 
     private static void fill(ReleaseVideoActivity a, String title, String tags, String desc) {
@@ -44,7 +90,7 @@ public class ReleaseVideoActivityTest {
 
     @Test
     public void rulesRejectBadFields() {
-        ReleaseVideoActivity a = open();
+        ReleaseVideoActivity a = open("/sdcard/ScreenRecorder/a.mp4");
         fill(a, "", "x", "d");
         a.findViewById(R.id.id_activity_release_video_release_btn).performClick();
         assertEquals("标题不能不填，且要在25个汉字以内哦～", ShadowToast.getTextOfLatestToast());
@@ -58,8 +104,22 @@ public class ReleaseVideoActivityTest {
     }
 
     @Test
-    public void validFormSendsRequestAndCloses() {
-        ReleaseVideoActivity a = open();
+    public void validFormSendsRequestClosesAndUploads() throws Exception {
+        File store = serve();
+        // a real mp4 a little over one 2048 KB slice, so it goes up in two slices
+        File mp4 = folder.newFile("game.mp4");
+        Movie movie = new Movie();
+        TextTrackImpl track = new TextTrackImpl();
+        char[] text = new char[1000];
+        for (int i = 0; i < 2200; i++) {
+            java.util.Arrays.fill(text, (char) ('a' + i % 26));
+            track.getSubs().add(new TextTrackImpl.Line(i * 100L, i * 100L + 100, new String(text)));
+        }
+        movie.addTrack(track);
+        try (FileOutputStream out = new FileOutputStream(mp4)) {
+            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        }
+        ReleaseVideoActivity a = open(mp4.getPath());
         TaskHandler catcher = new TaskHandler() {
             public int getType() { return 0; }
             public String getClassName() { return "catcher"; }
@@ -83,5 +143,24 @@ public class ReleaseVideoActivityTest {
         assertEquals(256, r.getUploadInfo().getState());
         assertEquals("恭喜，你已成功创建发布任务～", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
+
+        TUploadInfo info = awaitEnd(r.getUploadInfo());
+        assertEquals(info.getExtra(), TUploadInfo.STATE_OK | TUploadInfo.STATE_RELEASING, info.getState());
+        assertArrayEquals(Files.readAllBytes(mp4.toPath()), Files.readAllBytes(new File(store, info.getVideoId() + ".mp4").toPath()));
+        assertEquals(mp4.length(), info.getHasUpload());
+        assertEquals(mp4.length(), info.getTotal());
+        assertSame(info, VideoManager.getInstance().getVideo(mp4.getPath()).getUploadInfo());
+    }
+
+    @Test
+    public void refusedStepEndsInError() throws Exception {
+        serve();
+        File empty = folder.newFile("empty.mp4");
+        ReleaseVideoActivity a = open(empty.getPath());
+        fill(a, "t", "a", "d");
+        a.findViewById(R.id.id_activity_release_video_release_btn).performClick();
+        TUploadInfo info = awaitEnd(VideoManager.getInstance().getVideo(empty.getPath()).getUploadInfo());
+        assertEquals(TUploadInfo.STATE_ERROR, info.getState());
+        assertTrue(info.getExtra(), info.getExtra().startsWith("title, file_name and a file_size above 0 are required"));
     }
 }

@@ -28,4 +28,12 @@ public class YoukuUploadSliceRequest extends ARequest{
     public void setSliceTaskId(final int sliceTaskId){
         this.sliceTaskId = sliceTaskId;
     }
+
+    public void setOffset(final long offset){
+        this.offset = offset;
+    }
+
+    public void setLength(final int length){
+        this.length = length;
+    }
 }
