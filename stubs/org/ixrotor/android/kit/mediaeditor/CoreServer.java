@@ -1,10 +1,11 @@
 /*
  * Stand-in for the editor-core download host (AEditFragment's core_url, by default
- * https://www.downloads.example/static/srs/core/): a small HTTP server on loopback that answers
- * GET .../v<N>_<abi>.zip with a core zip laid out like the real one (srscore/ holding the ten
- * library files MediaEditor loads and the version marker v<N>). The library files hold only a
- * line naming the Java core (MediaEditorCore) that stands in for them. Point the setting core_url
- * at start()'s address.
+ * https://www.downloads.example/static/srs/core/, and the older ui.fragment.edit.AEditFragment's,
+ * by default https://cdn.example/srs/core-v2/): a small HTTP server on loopback that answers
+ * GET .../v<N>_<abi>.zip with a core zip laid out like the real one (srscore/ holding the library
+ * files that MediaEditor and the older org.ixrotor.kit.media.editor.MediaEditor load, and the
+ * version marker v<N>). The library files hold only a line naming the Java core (MediaEditorCore)
+ * that stands in for them. Point the setting core_url at start()'s address.
  */
 package org.ixrotor.android.kit.mediaeditor;
 
@@ -25,7 +26,7 @@ public final class CoreServer {
 
     public static final Pattern CORE_PATH = Pattern.compile("GET (\\S*/v(\\d+)_[^/\\s]+\\.zip) HTTP");
     public static final String[] LIBS = {"libx264.so", "libavutil.so", "libswresample.so", "libavcodec.so",
-            "libavformat.so", "libswscale.so", "libpostproc.so", "libavfilter.so", "libavdevice.so", "libMediaEditorCore.so"};
+            "libavformat.so", "libswscale.so", "libpostproc.so", "libavfilter.so", "libavdevice.so", "libMediaEditorCore.so", "libffmpegCore.so"};
     public static ServerSocket serverSocket;
 
     /**

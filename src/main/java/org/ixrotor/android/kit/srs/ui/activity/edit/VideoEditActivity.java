@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.e_2;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.view.widget.ClickImageView;
@@ -49,6 +51,8 @@ import app.base.App2;
 import app.client.ActivityStack;
 import app.display.DensityUtil;
 import app.executor.ExecutorHolder;
+import app.share2.ShareManager;
+import app.share2.ShareParams;
 import media.player.core.MediaPlayerControl;
 import media.player.core.OnCompletionListener;
 import media.player.core.OnErrorListener;
@@ -205,6 +209,15 @@ public class VideoEditActivity extends BaseTitleActivity implements
                 stopTime = task.getDelay();
             } else if (97 == task.getIndex()) {
                 showRenameDialog(task.getStringExtra("path", null), task.getStringExtra("ext", null));
+            } else if (81 == task.getIndex()) {
+                // the GIF dialog's "分享": shared as the program's editor shares its GIF
+                ShareParams params = new ShareParams();
+                params.platform = 5;
+                params.title = getString(R.string.app_name);
+                params.text = String.format("手机录屏就是这么简单，核心技术由『%1$s』提供", params.title);
+                params.media = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(task.getTag()));
+                params.mimeType = "image/gif";
+                ShareManager.getInstance(this).share(this, "local", params);
             }
         }
         return super.handleTask(task);
