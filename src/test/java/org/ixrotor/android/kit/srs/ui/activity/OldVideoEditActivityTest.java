@@ -60,6 +60,8 @@ public class OldVideoEditActivityTest {
     public void tearDown() {
         System.clearProperty(UMRemoteConfig.SETTING);
         System.clearProperty("srs.plugin.dir");
+        // leaves FileProvider's process-wide root cache as it found it
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     /** Drags the bar's right thumb (and the left one when left > 0) by these parts of its width. */
