@@ -15,11 +15,13 @@ public final class ScreenMetrics {
     public final int width;
     public final int height;
     public final int frameRate;
+    public final int shortSide;
 
     private ScreenMetrics(int width, int height, int frameRate) {
         this.width = width;
         this.height = height;
         this.frameRate = frameRate;
+        this.shortSide = Math.min(width, height);
     }
 
     public static synchronized ScreenMetrics of(Context context) {

@@ -143,4 +143,45 @@ public final class FloatingWindowManager {
 
     return this.floatingView;
   }
+
+  /**
+   * Puts the floating view on the screen as an overlay, its top left at the given fractions of the
+   * screen's width and height; does nothing while it is shown.
+   */
+  public void show(Context context, float xRatio, float yRatio) {
+    FloatingView view = getFloatingView();
+    if (isShown()) {
+      return;
+    }
+    WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+        WindowManager.LayoutParams.WRAP_CONTENT, Build.VERSION.SDK_INT >= 26
+        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+        android.graphics.PixelFormat.TRANSLUCENT);
+    params.gravity = android.view.Gravity.START | android.view.Gravity.TOP;
+    params.x = (int) (app.display.ScreenMetrics.of(context).width * xRatio);
+    params.y = (int) (app.display.ScreenMetrics.of(context).height * yRatio);
+    view.setParams(params);
+    view.windowManager.addView(view, params);
+    view.setIsShowing(true);
+  }
+
+  /** Takes the floating view off the screen and empties it. */
+  public void remove(Context context) {
+    FloatingView view = getFloatingView();
+    if (isShown()) {
+      view.windowManager.removeView(view);
+    }
+    view.removeAllViews();
+    view.setIsShowing(false);
+  }
+
+  public boolean isShown() {
+    return floatingView != null && (floatingView.getParent() != null || floatingView.isAttachedToWindow());
+  }
+
+  /** Drops the instance, so the next getInstance builds a new one. */
+  public static void release() {
+    instance = null;
+  }
 }

@@ -14,6 +14,11 @@ public abstract class MediaUtils {
   public static final int[] ICON_RES_IDS = {
     MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface
   };
+
+  /** The calling thread's name and id, for logs. */
+  public static String getThreadTag() {
+    return Thread.currentThread().getName() + "#" + Thread.currentThread().getId();
+  }
   
   // Index at which the item keeps the sorted list in order; -1 for a null list.
   public static int findInsertPosition(List list, PublishEvent newVideoModel) {

@@ -9,17 +9,16 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Parcelable;
 import android.os.RemoteCallbackList;
-import android.support.annotation.Nullable;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
+import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.melsabex.assistant.mvcs.log.DebugLog;
-import com.melsabex.assistant.screenrecord.log.AppLog;
+import app.log.AppLog;
 import com.melsabex.assistant.screenrecord.core.AScreenRecord;
 import com.melsabex.assistant.screenrecord.core.RecordConfig;
 import com.melsabex.assistant.screenrecord.core.RecordHolder;
@@ -28,10 +27,10 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.ixrotor.common.util.DisplayUtil;
+import app.display.ScreenMetrics;
 import org.ixrotor.common.util.Logger;
-import org.ixrotor.common.util.MediaUtils;
-import org.ixrotor.android.kit.floatwindow.FloatWindowManager;
+import app.recorder.pipeline.MediaUtils;
+import app.floatwindow.FloatingWindowManager;
 import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.RecordCallback;
 import org.ixrotor.android.kit.srs.RecordControl;
@@ -39,10 +38,10 @@ import org.ixrotor.android.kit.srs.app.App;
 import org.ixrotor.android.kit.srs.config.AppPaths;
 import org.ixrotor.android.kit.srs.config.SettingsPrefs;
 import org.ixrotor.android.kit.srs.helper.TouchTrackController;
-import org.ixrotor.android.kit.srs.helper.ToastUtil;
+import com.bumptech.glide.e_2;
 import org.ixrotor.android.kit.srs.domain.init.AppInitializer;
-import org.ixrotor.android.kit.srs.domain.overlay.RecordOverlayManager;
-import org.ixrotor.android.kit.srs.ui.activity.MainActivity;
+import org.ixrotor.android.lib.srceenrecorder.core.ScreenRecordManager;
+import org.ixrotor.android.kit.srs.ui.activities.MainActivity;
 
 public class RecordService extends Service {
 
@@ -89,7 +88,7 @@ public class RecordService extends Service {
             // Needed to start an activity from a service context, which has no task of its own.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.putExtra("des", "VideoManagerFragment");
+            intent.putExtra("findex", 1);
             startActivity(intent);
         }
     }
@@ -112,7 +111,7 @@ public class RecordService extends Service {
                 RecordCallback callback = null;
                 try {
                     callback = callbacks.getBroadcastItem(i);
-                    DebugLog.log("[" + callback.toString());
+                    AppLog.log("[" + callback.toString());
                     if (callback != null) {
                         callback.onStatus(what, message, arg);
                     }
@@ -137,9 +136,9 @@ public class RecordService extends Service {
     public void onDestroy() {
         Logger.log("RecordService onDestroy()");
 
-        FloatWindowManager.getInstance(getApplicationContext()).remove(
+        FloatingWindowManager.getInstance(getApplicationContext()).remove(
                 getApplicationContext());
-        FloatWindowManager.release();
+        FloatingWindowManager.release();
 
         // recorder is assigned only once showOverlay has prepared the service.
         if (prepared) {
@@ -193,16 +192,16 @@ public class RecordService extends Service {
 
     // Falls back to the highest quality the screen supports when the requested one is not available.
     private int resolveDpi(int dpi) {
-        DisplayUtil.getMetrics(App.getInstance());
+        ScreenMetrics.of(App.instance);
         int supported = 1;
         int fallback;
-        if (DisplayUtil.getMetrics(App.getInstance()).shortSide >= 720) {
+        if (ScreenMetrics.of(App.instance).shortSide >= 720) {
             supported = 3;
             fallback = 2;
         } else {
             fallback = 1;
         }
-        if (DisplayUtil.getMetrics(App.getInstance()).shortSide >= 1080) {
+        if (ScreenMetrics.of(App.instance).shortSide >= 1080) {
             supported |= 4;
             fallback = 4;
         }
@@ -218,19 +217,19 @@ public class RecordService extends Service {
         if (prepared) {
             return;
         }
-        if (!FloatWindowManager.getInstance(getApplicationContext())
-                .hasPermission()) {
-            FloatWindowManager.getInstance(getApplicationContext())
-                    .requestPermission();
-            ToastUtil.show("请先开启浮窗权限~");
+        if (!FloatingWindowManager.getInstance(getApplicationContext())
+                .romAdapter.hasPermission(getApplicationContext())) {
+            FloatingWindowManager.getInstance(getApplicationContext())
+                    .romAdapter.requestPermission(getApplicationContext());
+            e_2.B("请先开启浮窗权限~");
             return;
         }
         final View controller = LayoutInflater.from(getApplicationContext())
-                .inflate(R.layout.view_record_controller, null);
+                .inflate(R.layout.view_recorder_float_controller, null);
         timeView = (TextView) controller
-                .findViewById(R.id.id_record_controller_time_tv);
+                .findViewById(R.id.id_float_controller_time_tv);
         controllerCheckBox = (CheckBox) controller
-                .findViewById(R.id.id_record_controller_cb);
+                .findViewById(R.id.id_float_controller_record_cb);
         controllerCheckBox
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -268,14 +267,14 @@ public class RecordService extends Service {
                         }
                     }
                 });
-        FloatWindowManager
-                .getInstance(getApplicationContext())
+        FloatingWindowManager
+                .getInstance(getApplicationContext()).getFloatingView()
                 .addView(
                         controller
                 );
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                this).setSmallIcon(R.mipmap.ic_launcher)
+                this).setSmallIcon(R.drawable.ic_app_icon_notification)
                 .setContentTitle("录屏精灵正在运行").setContentText("点击进入");
         Intent myIntent = new Intent("org.ixrotor.android.kit.srs.intent.action.main");
         myIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -284,7 +283,7 @@ public class RecordService extends Service {
         mStackBuilder.addParentStack(MainActivity.class);
         mStackBuilder.addNextIntent(myIntent);
         builder.setContentIntent(mStackBuilder.getPendingIntent(0,
-                PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // Built here so startForegroundMode has a notification to post; it is never built while
         // prepared is false.
         notification = builder.build();
@@ -298,16 +297,16 @@ public class RecordService extends Service {
     }
 
     public static void sendCommand(int cmd, Parcelable param) {
-        Intent intent = new Intent(App.getInstance(), RecordService.class);
+        Intent intent = new Intent(App.instance, RecordService.class);
         intent.putExtra("cmd", cmd);
         intent.putExtra("params", param);
-        App.getInstance().startService(intent);
+        App.instance.startService(intent);
 
         // This runs in the calling code right away, not when the service later handles the intent.
         if (5 == cmd) {
-            RecordOverlayManager.getInstance(App.getInstance()).show();
+            ScreenRecordManager.getInstance(App.instance).showFloatView(R.layout.view_recorder_float_controller);
         } else if (6 == cmd) {
-            RecordOverlayManager.getInstance(App.getInstance()).hide();
+            ScreenRecordManager.getInstance(App.instance).dismissFloatView();
         }
     }
 
@@ -342,13 +341,13 @@ public class RecordService extends Service {
         }
         startForeground(1988,
                 notification);
-        FloatWindowManager.getInstance(getApplicationContext()).show(getApplicationContext(), 0.5f, 0.5f);
+        FloatingWindowManager.getInstance(getApplicationContext()).show(getApplicationContext(), 0.5f, 0.5f);
     }
 
     private void stopForegroundMode() {
         stopRecording();
         stopForeground(true);
-        FloatWindowManager.getInstance(getApplicationContext())
+        FloatingWindowManager.getInstance(getApplicationContext())
                 .remove(getApplicationContext());
         stopSelf();
     }
@@ -392,7 +391,7 @@ public class RecordService extends Service {
 
         @Override
         public boolean isFloatWindowShown() {
-            return FloatWindowManager.getInstance(getApplicationContext())
+            return FloatingWindowManager.getInstance(getApplicationContext())
                     .isShown();
         }
 
@@ -424,7 +423,7 @@ public class RecordService extends Service {
 
             // 4 announces the start delay set in startRecording, matching its 3 seconds.
             if (4 == what) {
-                ToastUtil.show("录屏将在3秒后开始", 1000);
+                e_2.B("录屏将在3秒后开始");
             } else if (1 == what) {
                 elapsedSeconds = 0;
                 String savePath = (String) msg.obj;
@@ -444,7 +443,7 @@ public class RecordService extends Service {
                     serviceRef.get().dispatchCallbacks(what, savePath, 0);
                 }
                 // Shown even when the service is already gone.
-                ToastUtil.show("录屏已结束，视频文件保存在："
+                e_2.B("录屏已结束，视频文件保存在："
                         + savePath);
             } else if (3 == what) {
                 elapsedSeconds += msg.arg1;
@@ -468,8 +467,8 @@ public class RecordService extends Service {
                     serviceRef.get().dispatchCallbacks(what, errStr, cause);
                 }
                 String causeStr = describeError(cause, errStr);
-                ToastUtil
-                        .show("出错啦～，请联系客服反馈问题：（错误原因："
+                e_2
+                        .B("出错啦～，请联系客服反馈问题：（错误原因："
                                 + causeStr + "）");
             }
         }

@@ -1,0 +1,155 @@
+package org.ixrotor.android.kit.srs.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.Settings;
+
+import app.floatwindow.FloatingWindowManager;
+import app.recorder.ScreenRecordFlowTest;
+import app.recorder.ScreenRecorder;
+
+import com.melsabex.assistant.screenrecord.activity.MediaProjectionCreatorActivity;
+import com.melsabex.assistant.screenrecord.core.RecordConfig;
+import com.melsabex.assistant.screenrecord.core.RecordHolder;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.ixrotor.android.kit.srs.RecordCallback;
+import org.ixrotor.android.kit.srs.RecordControl;
+import org.ixrotor.android.kit.srs.config.SettingsPrefs;
+import org.ixrotor.android.kit.srs.ui.activities.MainActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The older record service driven by its own command intents: prepare and start, consent, ticks,
+ * stop, the file, the callback statuses and the jump to the videos tab. Device stand-ins as in the
+ * program's recording test (encoder input Surface, consent result, no virtual display).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ScreenRecordFlowTest.ShadowSurfaceCodec.class, ScreenRecordFlowTest.ShadowConsent.class,
+        ScreenRecordFlowTest.ShadowProjection.class})
+public class RecordServiceTest {
+    private Application app;
+    private RecordService service;
+    private final List<String> statuses = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(RecordHolder.class, "record", null);
+        ScreenRecorder.instance = null;
+        FloatingWindowManager.instance = null;
+        ShadowSettings.setCanDrawOverlays(true);
+        service = Robolectric.buildService(RecordService.class).create().get();
+        final IBinder token = new Binder();
+        ((RecordControl) service.onBind(new Intent())).register(new RecordCallback() {
+            @Override
+            public void onStatus(int what, String message, int arg) {
+                statuses.add(what + ":" + (what == 3 ? arg : message));
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return token;
+            }
+        });
+    }
+
+    private void command(int cmd, RecordConfig config) {
+        RecordService.sendCommand(cmd, config);
+        Intent intent = shadowOf(app).getNextStartedService();
+        // Command 5 also starts the program's record service for its float view.
+        while (!intent.hasExtra("cmd")) {
+            intent = shadowOf(app).getNextStartedService();
+        }
+        service.onStartCommand(intent, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void await(String status) throws InterruptedException {
+        for (int i = 0; i < 2000 && !statuses.contains(status); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(statuses + " lacks " + status, statuses.contains(status));
+    }
+
+    /** One recording: returns the jump intent the stop started, or null. */
+    private Intent record(RecordConfig config) throws Exception {
+        statuses.clear();
+        command(2, config);
+        Intent consentIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaProjectionCreatorActivity.class.getName(), consentIntent.getComponent().getClassName());
+        MediaProjectionCreatorActivity consent =
+                Robolectric.buildActivity(MediaProjectionCreatorActivity.class, consentIntent).create().get();
+        shadowOf(consent).receiveResult(shadowOf(consent).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        await("1:" + config.outputDir + "/clip.mp4");
+        assertTrue(((RecordControl) service.onBind(new Intent())).isRecording());
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), "show_touches", 0));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertTrue(statuses.containsAll(List.of("3:1", "3:2")));
+
+        // The muxer opens the file once the encoder gives its format.
+        for (int i = 0; i < 2000 && !new File(config.outputDir, "clip.mp4.tmp").exists(); i++) {
+            Thread.sleep(10);
+        }
+        command(4, null);
+        await("2:" + config.outputDir + "/clip.mp4");
+        assertTrue(new File(config.outputDir, "clip.mp4").isFile());
+        assertFalse(new File(config.outputDir, "clip.mp4.tmp").exists());
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), "show_touches", 1));
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if ("org.ixrotor.android.kit.srs.intent.action.main".equals(next.getAction())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void commandsRecordTheScreenAndJumpToTheVideosTabWhenSet() throws Exception {
+        RecordConfig config = new RecordConfig();
+        config.quality = RecordConfig.Quality.STANDARD;
+        config.audioEnabled = false;
+        config.outputDir = new File(app.getExternalFilesDir(null), "old").getPath();
+        config.fileName = "clip.mp4";
+        SettingsPrefs.putBoolean("setting_show_touch_track", true);
+
+        SettingsPrefs.putBoolean("setting_record_jump_to_video", true);
+        command(5, null);
+        RecordControl control = (RecordControl) service.onBind(new Intent());
+        assertTrue(control.isFloatWindowShown());
+        Intent jump = record(config);
+        assertEquals(MainActivity.class.getName(),
+                app.getPackageManager().resolveActivity(jump, 0).activityInfo.name);
+        assertEquals(1, jump.getIntExtra("findex", -1));
+
+        new File(config.outputDir, "clip.mp4").delete();
+        SettingsPrefs.putBoolean("setting_record_jump_to_video", false);
+        assertNull(record(config));
+        command(6, null);
+        assertFalse(control.isFloatWindowShown());
+    }
+}
