@@ -269,9 +269,10 @@ public abstract class TrackWorker implements Runnable, StateListener {
                 }
                 return;
             }
-            // Command 1 means not started yet; setCommand's notify ends this wait.
-            if (1 == command) {
-                synchronized(lock) {
+            // Command 1 means not started yet; setCommand's notify ends this wait. The check is made
+            // under the lock, so a notify between the check and the wait is not lost.
+            synchronized(lock) {
+                if (1 == command) {
                     try {
                         lock.wait();
                     } catch (InterruptedException e) { AppLog.logException(e); }
