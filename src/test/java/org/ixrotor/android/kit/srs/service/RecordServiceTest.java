@@ -19,6 +19,7 @@ import app.recorder.ScreenRecordFlowTest;
 import app.recorder.ScreenRecorder;
 
 import com.melsabex.assistant.screenrecord.activity.MediaProjectionCreatorActivity;
+import com.melsabex.assistant.screenrecord.core.AScreenRecord;
 import com.melsabex.assistant.screenrecord.core.RecordConfig;
 import com.melsabex.assistant.screenrecord.core.RecordHolder;
 
@@ -110,6 +111,11 @@ public class RecordServiceTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertTrue(statuses.containsAll(List.of("3:1", "3:2")));
+        // The alarm-driven timer service reaches the held recorder too.
+        Robolectric.buildService(AScreenRecord.TimerService.class,
+                new Intent().putExtra("what", 3).putExtra(Intent.EXTRA_ALARM_COUNT, 5)).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(statuses.contains("3:7"));
 
         // The muxer opens the file once the encoder gives its format.
         for (int i = 0; i < 2000 && !new File(config.outputDir, "clip.mp4.tmp").exists(); i++) {
