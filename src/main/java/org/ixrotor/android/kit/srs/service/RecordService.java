@@ -274,7 +274,7 @@ public class RecordService extends Service {
                 );
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                this).setSmallIcon(R.drawable.ic_app_icon_notification)
+                this, "Screenshot").setSmallIcon(R.drawable.ic_app_icon_notification)
                 .setContentTitle("录屏精灵正在运行").setContentText("点击进入");
         Intent myIntent = new Intent("org.ixrotor.android.kit.srs.intent.action.main");
         myIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
