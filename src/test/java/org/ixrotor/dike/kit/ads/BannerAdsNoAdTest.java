@@ -1,41 +1,88 @@
 package org.ixrotor.dike.kit.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 
-import ads.AdsFactory;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
-import org.ixrotor.dike.kit.ads.common.AdsBanner;
-import org.ixrotor.dike.kit.ads.common.AdsBannerBuilder;
+import app.update.ApkUpdateTarget;
+
+import com.tencent.mmkv.MMKV;
+
+import event.EventBus;
+import event.EventMessage;
+
+import java.util.Map;
+
+import org.ixrotor.android.kit.srs.R;
+import org.ixrotor.android.kit.srs.ui.activities.MainActivity;
+import org.ixrotor.android.kit.srs.ui.fragments.ScreenRecorderFragment_v2;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The recorder page's banner as BaseFragment builds it: with the stand-in SDK there is no ad and
- * the banner container stays empty.
+ * The recorder page's banner as BaseFragment builds it on message 49: only with the remote switch
+ * on, in the page's banner container; with the stand-in SDK there is no ad and the container stays
+ * empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdsNoAdTest {
 
+    @After
+    public void tearDown() {
+        ((Map) ApkUpdateTarget.getInstance().target).remove("banner_ads_config");
+    }
+
+    private static Fragment find(FragmentManager manager, Class<?> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+            Fragment child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static void post49(ScreenRecorderFragment_v2 page) {
+        EventMessage message = EventMessage.obtain();
+        message.type = "message";
+        message.what = 49;
+        message.tag = page.getRegistryKey();
+        message.sync = true;
+        EventBus.post(message);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void bannerWithoutAdLeavesContainerEmpty() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        AdsBanner banner = (AdsBanner) AdsFactory.getInstance().create("org.ixrotor.dike.kit.ads.impl.GdtBannerAdsImpl");
-        ((AdsBannerBuilder) banner.getBuilder()).refreshInterval(30).activity(activity).observer(null)
-                .appId("app").posId("pos").context(activity.getApplication()).build();
-
-        banner.loadAndShowIn(container);
+    public void switchedOnBannerIsBuiltInThePageAndStaysEmpty() {
+        MMKV.d().h("is_first_launch", false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        banner.load();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenRecorderFragment_v2 page = (ScreenRecorderFragment_v2) find(activity.getSupportFragmentManager(), ScreenRecorderFragment_v2.class);
+        ViewGroup container = page.getView().findViewById(R.id.id_ads_bannerContainer);
 
+        post49(page);
+        assertNull(page.adsBanner);
+
+        ((Map) ApkUpdateTarget.getInstance().target).put("banner_ads_config", Boolean.TRUE);
+        post49(page);
+        assertNotNull(page.adsBanner);
+        assertSame(container, ReflectionHelpers.getField(page.adsBanner, "mContainer"));
+        post49(page);
         assertEquals(0, container.getChildCount());
     }
 }
