@@ -456,6 +456,7 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
 
                     file.renameTo(newFile);
                     event.title = newFile.getName();
+                    event.path = newFile.getPath();
                     List items = ( List ) this.adapter.delegate.d;
                     // Here index is reused to hold the adapter position of the renamed item.
                     index = null != items ? items.indexOf(event) : -1;
