@@ -71,7 +71,8 @@ public class DialogController implements DialogCallback {
             if (null != results) {
                 data.putAll(results);
             }
-            listener.onDialogResult(this, tag, data, which);
+            // the older screens number a lone button 1, the app's dialog numbers it 0
+            listener.onDialogResult(this, tag, data, 1 == dialog.controller.buttons.size() ? 1 : which);
         }
     }
 

@@ -1,9 +1,11 @@
 package org.ixrotor.android.kit.srs.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -14,8 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The old web page: a "url" extra is loaded with its title; an "id" extra loads the embed player address. */
+/**
+ * The old web page: a "url" extra is loaded with its title; an "id" extra loads the embed player address;
+ * with neither, the dialog's one button closes the page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OldWebActivityTest {
 
@@ -36,5 +42,15 @@ public class OldWebActivityTest {
         a = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         assertEquals("http://player.youku.com/embed/XM1?client_id=YOUR_YOUKU_CLIENT_ID&password=&autoplay=false",
                 shadowOf(webViewOf(a)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void noAddressDialogButtonClosesThePage() {
+        WebActivity a = Robolectric.buildActivity(WebActivity.class).setup().get();
+        ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(R.id.buttonPanel);
+        assertEquals(1, buttons.getChildCount());
+        buttons.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
     }
 }
