@@ -22,13 +22,22 @@ public final class ProgressDialogController implements DialogHolder, DialogInter
         this.kind = kind;
     }
 
-    /** With null returns the dialog held; with a context builds a new one unless the held one has it. */
+    /**
+     * With null returns the dialog held; with a context (a new prompt) builds a new one unless the
+     * held one has it, whose buttons are then hidden until the prompt sets them again.
+     */
     @Override
     public UpdateAlertDialog getDialog(Context context) {
         if (dialog != null) {
             Context dialogContext = dialog.getContext();
             if (context == null || (dialogContext instanceof ContextThemeWrapper
                     ? ((ContextThemeWrapper) dialogContext).getBaseContext() : dialogContext) == context) {
+                if (context != null) {
+                    // a new prompt: the last one's buttons go, the prompt sets its own
+                    for (int which = -3; which < 0; which++) {
+                        dialog.setButtonText(which, "");
+                    }
+                }
                 return dialog;
             }
         }

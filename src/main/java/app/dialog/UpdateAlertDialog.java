@@ -3,7 +3,9 @@ package app.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.View;
 import android.widget.Button;
 
 /**
@@ -21,6 +23,8 @@ public class UpdateAlertDialog extends AlertDialog {
     public void setButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener) {
         listeners.put(whichButton, listener);
         super.setButton(whichButton, text, listener);
+        // a dialog built before (a prompt shown again) shows the new label at once
+        setButtonText(whichButton, String.valueOf(text));
     }
 
     @Override
@@ -40,10 +44,12 @@ public class UpdateAlertDialog extends AlertDialog {
         }
     }
 
+    /** Empty text hides the button. */
     public void setButtonText(int whichButton, String text) {
         Button button = getButton(whichButton);
         if (button != null) {
             button.setText(text);
+            button.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         }
     }
 }

@@ -175,13 +175,14 @@ public final class UpdateErrorHandler
 
         {
           ProgressDialogController progressDialog = this.host.getUpdateContext().progressDialog;
-          // Forced updates cannot be cancelled. The value is stored on the controller when no
-          // dialog exists yet, and applied when the dialog is built.
+          // Forced updates cannot be cancelled. The value is stored on the controller, and the
+          // dialog takes it when it is set up below; a held dialog gets it at once too.
           boolean isCancelable = !forceUpdate;
 
           Dialog current = progressDialog.getDialog(null);
           if (current != null) {
             current.setCancelable(isCancelable);
+            progressDialog.cancelable = isCancelable;
           } else {
             progressDialog.cancelable = isCancelable;
           }

@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,7 +38,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The update check and download against the loopback update server (the app's versionCode is 1). */
@@ -91,9 +89,10 @@ public class UpdateFlowTest {
         fail("timed out");
     }
 
-    private static UpdateAlertDialog prompt() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof UpdateAlertDialog && dialog.isShowing()
+    /** This manager's prompt (the app's own scheduled check may show another one meanwhile). */
+    private UpdateAlertDialog prompt() {
+        UpdateAlertDialog dialog = manager.getUpdateContext().progressDialog.getDialog(null);
+        return dialog != null && dialog.isShowing()
                 && ((UpdateAlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE) != null
                 && ((UpdateAlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE
                 ? (UpdateAlertDialog) dialog : null;
@@ -115,12 +114,20 @@ public class UpdateFlowTest {
         UpdateAlertDialog dialog = prompt();
         assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
-        assertEquals("application/vnd.android.package-archive", started[0].getType());
+        waitFor(() -> manager.state[0] == 1);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("application/vnd.android.package-archive", started.getType());
         File downloaded = new File(manager.getDownloadDir(), "update_" + activity.getPackageName() + "_2.0.0.apk");
         assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+
+        // A later forced prompt on the same dialog has its own label, no "later" button and no cancel.
+        release(2, true, 4, 2);
+        manager.checkForUpdate(true);
+        waitFor(() -> prompt() != null);
+        assertEquals("升级", prompt().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(View.GONE, prompt().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertFalse(shadowOf(prompt()).isCancelable());
     }
 
     @Test
