@@ -144,6 +144,19 @@ public final class FloatingWindowManager {
     return this.floatingView;
   }
 
+  /** The overlay window's parameters: wraps its content, takes no focus, its top left at x, y. */
+  public static WindowManager.LayoutParams overlayParams(int x, int y) {
+    WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+        WindowManager.LayoutParams.WRAP_CONTENT, Build.VERSION.SDK_INT >= 26
+        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+        android.graphics.PixelFormat.TRANSLUCENT);
+    params.gravity = android.view.Gravity.START | android.view.Gravity.TOP;
+    params.x = x;
+    params.y = y;
+    return params;
+  }
+
   /**
    * Puts the floating view on the screen as an overlay, its top left at the given fractions of the
    * screen's width and height; does nothing while it is shown.
@@ -153,14 +166,8 @@ public final class FloatingWindowManager {
     if (isShown()) {
       return;
     }
-    WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
-        WindowManager.LayoutParams.WRAP_CONTENT, Build.VERSION.SDK_INT >= 26
-        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
-        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
-        android.graphics.PixelFormat.TRANSLUCENT);
-    params.gravity = android.view.Gravity.START | android.view.Gravity.TOP;
-    params.x = (int) (app.display.ScreenMetrics.of(context).width * xRatio);
-    params.y = (int) (app.display.ScreenMetrics.of(context).height * yRatio);
+    app.display.ScreenMetrics metrics = app.display.ScreenMetrics.of(context);
+    WindowManager.LayoutParams params = overlayParams((int) (metrics.width * xRatio), (int) (metrics.height * yRatio));
     view.setParams(params);
     view.windowManager.addView(view, params);
     view.setIsShowing(true);

@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -132,16 +131,8 @@ public final class m_2 extends Handler {
         service.pauseCheckBox.setOnCheckedChangeListener(new RecordToggleListener(service, 1));
         floatingView.addView(view);
 
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = android.os.Build.VERSION.SDK_INT >= 26
-                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
-        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-        params.format = android.graphics.PixelFormat.TRANSLUCENT;
-        params.gravity = Gravity.START | Gravity.TOP;
-        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        params.x = 0;
-        params.y = app.display.DensityUtil.getInstance(service).topInset;
+        WindowManager.LayoutParams params = FloatingWindowManager.overlayParams(0,
+                app.display.DensityUtil.getInstance(service).topInset);
         floatingView.setParams(params);
         FloatingWindowManager.getWindowManager2(service).addView(floatingView, params);
         floatingView.setIsShowing(true);
@@ -155,12 +146,7 @@ public final class m_2 extends Handler {
         if (service.floatView == null) {
             return;
         }
-        FloatingView floatingView = manager.getFloatingView();
-        if (floatingView.getParent() != null || floatingView.isAttachedToWindow()) {
-            FloatingWindowManager.getWindowManager2(service).removeView(floatingView);
-        }
-        floatingView.removeAllViews();
-        floatingView.setIsShowing(false);
+        manager.remove(service);
         service.timeText.clearAnimation();
         service.floatView = null;
         service.timeText = null;
