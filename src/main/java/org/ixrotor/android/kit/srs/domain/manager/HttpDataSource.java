@@ -107,12 +107,14 @@ public final class HttpDataSource implements TaskHandler {
                 // slice_task_id 0 or finished: the server holds the whole file.
                 while (!slice.<Boolean>getProperty(YoukuCreateSliceResponse.PROPERTY_finished, false)
                         && 0 != slice.<Integer>getProperty(YoukuCreateSliceResponse.PROPERTY_slice_task_id, 0)) {
+                    final long offset = slice.getProperty(YoukuCreateSliceResponse.PROPERTY_offset, 0L);
+                    final int length = slice.getProperty(YoukuCreateSliceResponse.PROPERTY_length, 0);
                     final YoukuUploadSliceRequest part = new YoukuUploadSliceRequest();
                     part.setSliceTaskId(slice.getProperty(YoukuCreateSliceResponse.PROPERTY_slice_task_id, 0));
-                    part.setOffset(slice.getProperty(YoukuCreateSliceResponse.PROPERTY_offset, 0L));
-                    part.setLength(slice.getProperty(YoukuCreateSliceResponse.PROPERTY_length, 0));
-                    final byte[] bytes = new byte[slice.<Integer>getProperty(YoukuCreateSliceResponse.PROPERTY_length, 0)];
-                    in.seek(slice.getProperty(YoukuCreateSliceResponse.PROPERTY_offset, 0L));
+                    part.setOffset(offset);
+                    part.setLength(length);
+                    final byte[] bytes = new byte[length];
+                    in.seek(offset);
                     in.readFully(bytes);
                     final Map<String, String> query = part.toMap();
                     query.put("hash", d_2.bytesToHex(MessageDigest.getInstance("MD5").digest(bytes)));
