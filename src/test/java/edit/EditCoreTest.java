@@ -9,7 +9,6 @@ import edit.support.EditTestUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -27,11 +26,8 @@ import org.ixrotor.android.kit.mediaeditor.TrimCommand;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mp4parser.muxer.Movie;
 import org.mp4parser.muxer.Track;
-import org.mp4parser.muxer.builder.DefaultMp4Builder;
 import org.mp4parser.muxer.container.mp4.MovieCreator;
-import org.mp4parser.muxer.tracks.TextTrackImpl;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -134,16 +130,7 @@ public class EditCoreTest {
 
     @Test
     public void trimCutsTheRangeWithoutReencoding() throws Exception {
-        File in = new File(app.getFilesDir(), "ten.mp4");
-        Movie movie = new Movie();
-        TextTrackImpl track = new TextTrackImpl();
-        for (int i = 0; i < 10; i++) {
-            track.getSubs().add(new TextTrackImpl.Line(i * 1000L, i * 1000L + 1000, "second " + i));
-        }
-        movie.addTrack(track);
-        try (FileOutputStream out = new FileOutputStream(in)) {
-            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
-        }
+        File in = EditTestUtil.tenSecondVideo("ten.mp4");
         File out = new File(app.getCacheDir(), "cut.mp4");
         assertTrue(MediaEditor.execute(request(in.getPath(), new TrimCommand(2F, 3F), out.getPath(), 3000000), recorder));
         assertTrue(EditTestUtil.await(() -> 0 != result));

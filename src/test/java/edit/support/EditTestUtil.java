@@ -1,5 +1,6 @@
 package edit.support;
 
+import android.media.MediaFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,8 +12,14 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import org.mp4parser.muxer.Movie;
+import org.mp4parser.muxer.builder.DefaultMp4Builder;
+import org.mp4parser.muxer.tracks.TextTrackImpl;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Small helpers shared by the player and editor tests. */
 public final class EditTestUtil {
@@ -40,6 +47,28 @@ public final class EditTestUtil {
             out.write(content);
         }
         return file;
+    }
+
+    /**
+     * A 10 s mp4 in the app's files folder (one text sample a second, so a trim can cut it at any
+     * second), which the player and the extractor also see as a 10 s video.
+     */
+    public static File tenSecondVideo(String name) throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Movie movie = new Movie();
+        TextTrackImpl track = new TextTrackImpl();
+        for (int i = 0; i < 10; i++) {
+            track.getSubs().add(new TextTrackImpl.Line(i * 1000L, i * 1000L + 1000, "second " + i));
+        }
+        movie.addTrack(track);
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 180);
+        format.setLong(MediaFormat.KEY_DURATION, 10000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[0]);
+        return video;
     }
 
     /** Runs the main looper until done holds (work on other threads posts back to it); 20 s at most. */

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import edit.support.EditTestUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -34,18 +32,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mp4parser.muxer.Movie;
 import org.mp4parser.muxer.Track;
-import org.mp4parser.muxer.builder.DefaultMp4Builder;
 import org.mp4parser.muxer.container.mp4.MovieCreator;
-import org.mp4parser.muxer.tracks.TextTrackImpl;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,20 +52,7 @@ public class VideoEditActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ten.mp4");
-        Movie movie = new Movie();
-        TextTrackImpl track = new TextTrackImpl();
-        for (int i = 0; i < 10; i++) {
-            track.getSubs().add(new TextTrackImpl.Line(i * 1000L, i * 1000L + 1000, "second " + i));
-        }
-        movie.addTrack(track);
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
-        }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 180);
-        format.setLong(MediaFormat.KEY_DURATION, 10000000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[0]);
+        video = EditTestUtil.tenSecondVideo("ten.mp4");
         ReflectionHelpers.setStaticField(MediaEditor.class, "initState", 2);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class).putExtra("path", video.getPath());
         activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();

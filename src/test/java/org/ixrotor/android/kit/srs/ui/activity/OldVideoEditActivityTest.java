@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,7 +21,6 @@ import com.umeng.cconfig.UMRemoteConfig;
 import edit.support.EditTestUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -33,18 +31,13 @@ import org.ixrotor.android.kit.srs.ui.activity.edit.VideoEditActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mp4parser.muxer.Movie;
 import org.mp4parser.muxer.Track;
-import org.mp4parser.muxer.builder.DefaultMp4Builder;
 import org.mp4parser.muxer.container.mp4.MovieCreator;
-import org.mp4parser.muxer.tracks.TextTrackImpl;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,20 +73,7 @@ public class OldVideoEditActivityTest {
 
     @Test
     public void trimSaveAsGifAndShareWithTheCoreFetchedFromTheStandIn() throws Exception {
-        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ten_old.mp4");
-        Movie movie = new Movie();
-        TextTrackImpl track = new TextTrackImpl();
-        for (int i = 0; i < 10; i++) {
-            track.getSubs().add(new TextTrackImpl.Line(i * 1000L, i * 1000L + 1000, "second " + i));
-        }
-        movie.addTrack(track);
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
-        }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 180);
-        format.setLong(MediaFormat.KEY_DURATION, 10000000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[0]);
+        File video = EditTestUtil.tenSecondVideo("ten_old.mp4");
         for (int i = 0; i < 100; i++) {
             ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getPath()), i * 100000L,
                     Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
