@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.AudioPermissionCallback;
@@ -22,6 +20,8 @@ import app.permission.PermissionItem;
 import app.recorder.RecordQuality;
 
 import com.tencent.mmkv.MMKV;
+
+import edit.support.EditTestUtil;
 
 import java.util.LinkedList;
 
@@ -46,25 +46,12 @@ public class RecordSettingsPopupTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
     @Before
     public void setUp() {
         MMKV.d().h("is_first_launch", false);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        recorder = find(activity.getSupportFragmentManager(), ScreenRecorderFragment_v2.class);
+        recorder = EditTestUtil.findFragment(activity.getSupportFragmentManager(), ScreenRecorderFragment_v2.class);
         assertNotNull(recorder);
     }
 
@@ -115,7 +102,7 @@ public class RecordSettingsPopupTest {
         pick(R.id.id_fragment_screen_recorder_audio_setting_layout, R.string.home_record_audio_mode_mute);
         ItemSelectPopup popup = pick(R.id.id_fragment_screen_recorder_audio_setting_layout, R.string.home_record_audio_mode_mic);
         // The microphone is asked for; the page answers with the items' states.
-        PermissionDialogFragment request = find(activity.getSupportFragmentManager(), PermissionDialogFragment.class);
+        PermissionDialogFragment request = EditTestUtil.findFragment(activity.getSupportFragmentManager(), PermissionDialogFragment.class);
         assertNotNull(request);
         AudioPermissionCallback answer = (AudioPermissionCallback) request.permissionCallback;
         LinkedList<PermissionItem> items = new LinkedList<>(request.items);

@@ -2,6 +2,9 @@ package edit.support;
 
 import android.media.MediaFormat;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Small helpers shared by the player and editor tests. */
+/** Small helpers shared by the screen tests (player, editor, main pages). */
 public final class EditTestUtil {
 
     /** The first view under root whose text is text, or null. */
@@ -35,6 +38,20 @@ public final class EditTestUtil {
                 if (null != found) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The first fragment of type under manager, looking into the child managers of added ones, or null. */
+    public static <T> T findFragment(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T child = f.isAdded() ? findFragment(f.getChildFragmentManager(), type) : null;
+            if (child != null) {
+                return child;
             }
         }
         return null;

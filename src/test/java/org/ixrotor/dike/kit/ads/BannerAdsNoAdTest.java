@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-
 import app.update.ApkUpdateTarget;
 
 import com.tencent.mmkv.MMKV;
 
+import edit.support.EditTestUtil;
 import event.EventBus;
 import event.EventMessage;
 
@@ -44,19 +42,6 @@ public class BannerAdsNoAdTest {
         ((Map) ApkUpdateTarget.getInstance().target).remove("banner_ads_config");
     }
 
-    private static Fragment find(FragmentManager manager, Class<?> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-            Fragment child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
     private static void post49(ScreenRecorderFragment_v2 page) {
         EventMessage message = EventMessage.obtain();
         message.type = "message";
@@ -72,7 +57,7 @@ public class BannerAdsNoAdTest {
         MMKV.d().h("is_first_launch", false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ScreenRecorderFragment_v2 page = (ScreenRecorderFragment_v2) find(activity.getSupportFragmentManager(), ScreenRecorderFragment_v2.class);
+        ScreenRecorderFragment_v2 page = EditTestUtil.findFragment(activity.getSupportFragmentManager(), ScreenRecorderFragment_v2.class);
         ViewGroup container = page.getView().findViewById(R.id.id_ads_bannerContainer);
 
         post49(page);

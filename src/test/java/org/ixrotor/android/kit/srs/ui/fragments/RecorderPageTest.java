@@ -9,14 +9,13 @@ import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-
 import app.recorder.RecordMessage;
 import app.recorder.RecordQuality;
 import app.recorder.ScreenRecorder;
 
 import com.tencent.mmkv.MMKV;
+
+import edit.support.EditTestUtil;
 
 import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.ui.activities.MainActivity;
@@ -38,19 +37,6 @@ public class RecorderPageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Fragment find(FragmentManager manager, Class<?> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-            Fragment child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
     @Before
     public void setUp() {
         ScreenRecordManager.mInstance = null;
@@ -58,7 +44,7 @@ public class RecorderPageTest {
         MMKV.d().h("is_first_launch", false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        page = (ScreenRecorderFragment_v2) find(activity.getSupportFragmentManager(), ScreenRecorderFragment_v2.class);
+        page = EditTestUtil.findFragment(activity.getSupportFragmentManager(), ScreenRecorderFragment_v2.class);
     }
 
     private void choose(int rowLayoutId, int position) {

@@ -19,9 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.tencent.mmkv.MMKV;
+
+import edit.support.EditTestUtil;
 
 import java.util.function.BooleanSupplier;
 
@@ -47,19 +48,6 @@ public class SettingsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Fragment find(FragmentManager manager, Class<?> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-            Fragment child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
     private Fragment top() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
     }
@@ -74,7 +62,7 @@ public class SettingsFragmentTest {
     }
 
     private SettingsFragment openSettings() {
-        Fragment recorder = find(activity.getSupportFragmentManager(), ScreenRecorderFragment_v2.class);
+        Fragment recorder = EditTestUtil.findFragment(activity.getSupportFragmentManager(), ScreenRecorderFragment_v2.class);
         recorder.getView().findViewById(R.id.id_base_title_right_btn).performClick();
         idle();
         return (SettingsFragment) top();

@@ -13,8 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.client.EventDispatchHandler;
@@ -28,6 +26,8 @@ import bar.TopBarView;
 import com.tencent.mmkv.MMKV;
 
 import data.DatabaseProvider;
+
+import edit.support.EditTestUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,19 +89,6 @@ public class VideoManagerFragmentTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static Fragment find(FragmentManager manager, Class<?> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-            Fragment child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
     private File video(String name, long modified) throws Exception {
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -115,7 +102,7 @@ public class VideoManagerFragmentTest {
         Intent intent = new Intent(app, MainActivity.class).putExtra("findex", 1);
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
-        page = (VideoManagerFragment) find(activity.getSupportFragmentManager(), VideoManagerFragment.class);
+        page = EditTestUtil.findFragment(activity.getSupportFragmentManager(), VideoManagerFragment.class);
         assertNotNull(page);
         await(() -> page.emptyView.state == 2 || !page.dataList.isEmpty());
     }
