@@ -29,9 +29,12 @@ import data.DatabaseProvider;
 
 import edit.support.EditTestUtil;
 
+import event.EventBus;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.ixrotor.android.kit.srs.R;
@@ -61,7 +64,7 @@ public class VideoManagerFragmentTest {
     private VideoManagerFragment page;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // FileProvider caches its roots per authority for the process; each test has its own files dir
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
                 androidx.core.content.FileProvider.class, "sCache")).clear();
@@ -75,6 +78,11 @@ public class VideoManagerFragmentTest {
         synchronized (poster) {
             poster.running = false;
         }
+        // An earlier test's video page posts its load 1 s after it opens; the bus runs its delayed
+        // messages in order, so once this marker has run, that load has too, and idling hands its
+        // answer on before this test's page exists.
+        EventBus.getInstance().worker.schedule(() -> { }, 1001, TimeUnit.MILLISECONDS).get();
+        idle();
     }
 
     private static void idle() {
