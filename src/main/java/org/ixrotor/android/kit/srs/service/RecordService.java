@@ -26,6 +26,7 @@ import com.melsabex.assistant.screenrecord.core.RecordHolder;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import app.display.ScreenMetrics;
 import org.ixrotor.common.util.Logger;
@@ -40,7 +41,6 @@ import org.ixrotor.android.kit.srs.config.SettingsPrefs;
 import org.ixrotor.android.kit.srs.helper.TouchTrackController;
 import com.bumptech.glide.e_2;
 import org.ixrotor.android.kit.srs.domain.init.AppInitializer;
-import org.ixrotor.android.lib.srceenrecorder.core.ScreenRecordManager;
 import org.ixrotor.android.kit.srs.ui.activities.MainActivity;
 
 public class RecordService extends Service {
@@ -61,10 +61,11 @@ public class RecordService extends Service {
 
     private void updateTimeText(int seconds) {
         if (timeView != null) {
-            // Negative values show as 00:00. E.g. 75 seconds shows 01:15, and minutes wrap after
-            // an hour.
+            // Negative values show as 00:00. E.g. 75 seconds shows 01:15 in every time zone, and
+            // minutes wrap after an hour.
             seconds = Math.max(0, seconds);
             SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+            sf.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = new Date(seconds * 1000);
             String time = sf.format(date);
             timeView.setText(time);
@@ -304,9 +305,9 @@ public class RecordService extends Service {
 
         // This runs in the calling code right away, not when the service later handles the intent.
         if (5 == cmd) {
-            ScreenRecordManager.getInstance(App.instance).showFloatView(R.layout.view_recorder_float_controller);
+            FloatingWindowManager.getInstance(App.instance).show(App.instance, 0.5f, 0.5f);
         } else if (6 == cmd) {
-            ScreenRecordManager.getInstance(App.instance).dismissFloatView();
+            FloatingWindowManager.getInstance(App.instance).remove(App.instance);
         }
     }
 

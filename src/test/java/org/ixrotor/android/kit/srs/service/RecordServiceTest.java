@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
+import app.floatwindow.FloatingView;
 import app.floatwindow.FloatingWindowManager;
 import app.recorder.ScreenRecordFlowTest;
 import app.recorder.ScreenRecorder;
@@ -26,12 +29,17 @@ import com.melsabex.assistant.screenrecord.core.RecordHolder;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.ixrotor.android.kit.srs.RecordCallback;
+import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.RecordControl;
 import org.ixrotor.android.kit.srs.config.SettingsPrefs;
 import org.ixrotor.android.kit.srs.ui.activities.MainActivity;
+import org.ixrotor.android.lib.srceenrecorder.core.ScreenRecordManager;
+import org.ixrotor.android.lib.srceenrecorder.core.ScreenRecordService;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +70,12 @@ public class RecordServiceTest {
         ScreenRecorder.instance = null;
         FloatingWindowManager.instance = null;
         ShadowSettings.setCanDrawOverlays(true);
+        // A half-hour time zone, and MainActivity's binding of the program's recorder service.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        ScreenRecordManager.mInstance = null;
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecordService.class),
+                Robolectric.buildService(ScreenRecordService.class).create().get().binder);
+        ScreenRecordManager.getInstance(app).start(null);
         service = Robolectric.buildService(RecordService.class).create().get();
         final IBinder token = new Binder();
         ((RecordControl) service.onBind(new Intent())).register(new RecordCallback() {
@@ -77,10 +91,15 @@ public class RecordServiceTest {
         });
     }
 
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(null);
+    }
+
     private void command(int cmd, RecordConfig config) {
         RecordService.sendCommand(cmd, config);
         Intent intent = shadowOf(app).getNextStartedService();
-        // Command 5 also starts the program's record service for its float view.
+        // Skips the start of the program's record service that setUp binds.
         while (!intent.hasExtra("cmd")) {
             intent = shadowOf(app).getNextStartedService();
         }
@@ -116,6 +135,8 @@ public class RecordServiceTest {
                 new Intent().putExtra("what", 3).putExtra(Intent.EXTRA_ALARM_COUNT, 5)).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(statuses.contains("3:7"));
+        assertEquals("00:07", ((TextView) FloatingWindowManager.getInstance(app).getFloatingView()
+                .findViewById(R.id.id_float_controller_time_tv)).getText().toString());
 
         // The muxer opens the file once the encoder gives its format.
         for (int i = 0; i < 2000 && !new File(config.outputDir, "clip.mp4.tmp").exists(); i++) {
@@ -147,6 +168,8 @@ public class RecordServiceTest {
         command(5, null);
         RecordControl control = (RecordControl) service.onBind(new Intent());
         assertTrue(control.isFloatWindowShown());
+        FloatingView floatView = FloatingWindowManager.getInstance(app).getFloatingView();
+        assertEquals(1, floatView.getChildCount());
         Intent jump = record(config);
         assertEquals(MainActivity.class.getName(),
                 app.getPackageManager().resolveActivity(jump, 0).activityInfo.name);
@@ -157,5 +180,6 @@ public class RecordServiceTest {
         assertNull(record(config));
         command(6, null);
         assertFalse(control.isFloatWindowShown());
+        assertEquals(0, floatView.getChildCount());
     }
 }

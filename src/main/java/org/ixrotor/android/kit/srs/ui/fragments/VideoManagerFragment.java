@@ -454,9 +454,11 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
                             .append(-1 != index ? event.title.substring(index) : ".mp4")
                             .toString());
 
-                    file.renameTo(newFile);
-                    event.title = newFile.getName();
-                    event.path = newFile.getPath();
+                    // The row takes the new name only when the file took it.
+                    if (file.renameTo(newFile)) {
+                        event.title = newFile.getName();
+                        event.path = newFile.getPath();
+                    }
                     List items = ( List ) this.adapter.delegate.d;
                     // Here index is reused to hold the adapter position of the renamed item.
                     index = null != items ? items.indexOf(event) : -1;

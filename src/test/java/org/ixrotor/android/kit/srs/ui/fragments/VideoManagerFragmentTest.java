@@ -167,6 +167,10 @@ public class VideoManagerFragmentTest {
         page.onResult("modify_name", results, 0);
         assertTrue(new File(dir, "trip.final.mp4").exists());
         assertEquals("trip.final.mp4", event.title);
+        // a name the file can't take ("part 1" is no folder) leaves the row as it is
+        results.put("knn", "part 1/2");
+        page.onResult("modify_name", results, 0);
+        assertEquals("trip.final.mp4", event.title);
         // the row now plays the renamed file
         row(0).findViewById(R.id.id_video_layout).performClick();
         assertEquals(new File(dir, "trip.final.mp4").getPath(), shadowOf(app).getNextStartedActivity().getStringExtra("key_data"));
