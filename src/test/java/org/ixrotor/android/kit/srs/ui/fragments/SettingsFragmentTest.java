@@ -56,6 +56,10 @@ public class SettingsFragmentTest {
     public void setUp() {
         // the update manager is a process-wide singleton: a check left running by an earlier test would answer "busy"
         app.update2.UpdateManager.instance = null;
+        // so are the recorder client and the float window manager: ones an earlier test built keep that test's
+        // application and service
+        ScreenRecordManager.mInstance = null;
+        app.floatwindow.FloatingWindowManager.instance = null;
         MMKV.d().h("is_first_launch", false);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
