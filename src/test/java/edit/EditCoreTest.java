@@ -91,6 +91,13 @@ public class EditCoreTest {
                 args(request("/a.mp4", new TrimCommand(1.5F, 2F), "/b.mp4", 2000000)));
         assertEquals(Arrays.asList("-i", "/a.mp4", "-ss", "0.0", "-t", "1.0", "-r", "10", "/c.gif"),
                 args(request("/a.mp4", new GifCommand(0F, 1F, "/c.gif"), null, 1000000)));
+        // a second filter graph joins the first one
+        NoOpCommand graph = new NoOpCommand();
+        graph.args.addAll(Arrays.asList("-filter_complex", "scale=320:-1"));
+        NoOpCommand more = new NoOpCommand();
+        more.args.addAll(Arrays.asList("-filter_complex", "fps=10", "/c.gif"));
+        graph.mergeCommand(more);
+        assertEquals(Arrays.asList("-filter_complex", "scale=320:-1,fps=10", "/c.gif"), graph.args);
     }
 
     @Test

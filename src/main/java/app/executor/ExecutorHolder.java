@@ -28,9 +28,9 @@ public final class ExecutorHolder {
 
     /**
      * "cache" gets its own unbounded cached pool. Every other key shares one fixed pool that is
-     * stored only under "default".
+     * stored only under "default". Synchronized, so threads asking at once share the pools.
      */
-    public final ExecutorService getExecutor(String key) {
+    public final synchronized ExecutorService getExecutor(String key) {
         ExecutorService service = (ExecutorService) executors.get(key);
 
         if (service == null) {

@@ -54,8 +54,8 @@ public final class SaveVideoTask extends AsyncTask {
             default:
                 String path = (String) params[0];
 
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(path);
 
                     long duration = MediaUtils.readDurationUs(path);
@@ -75,8 +75,12 @@ public final class SaveVideoTask extends AsyncTask {
                         publishProgress(new Bitmap[]{bitmap});
                         time += delta;
                     }
-                    retriever.release();
                 } catch (Exception e) {
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                    }
                 }
                 // In non-zero modes, onPostExecute hands this value to super.
                 return 0;

@@ -191,11 +191,11 @@ public final class MultiActionListener implements ListenerEvent, ValueChangeList
                 byte[] encoded = CueEncoder.encode(it.cues, it.durationUs);
                 EncodedSample sample = new EncodedSample(startTime, encoded);
                 source.samples.add(sample);
-                // The batch is output only when no seek time is set or it starts at or after the
-                // seek time. Earlier batches are kept but not output.
+                // The batch is output only when no seek time is set or it ends at or after the
+                // seek time. Batches that end earlier are kept but not output.
                 long seekTime = source.seekTimeUs;
                 // -9223372036854775807L 表示未设置时间
-                if (seekTime == -9223372036854775807L || it.startTimeUs >= seekTime) {
+                if (seekTime == -9223372036854775807L || it.startTimeUs + it.durationUs >= seekTime) {
                     shouldOutput = true;
                 }
                 if (shouldOutput) {

@@ -138,6 +138,11 @@ public final class CoreLoaderTask extends AsyncTask<String, String, Integer> {
             } catch (Exception e) {
                 //
             }
+            try {
+                in.close();
+            } catch (Exception e) {
+                //
+            }
         }
         if (-1 != currSize) {
             publishProgress("正在解压核心库...");

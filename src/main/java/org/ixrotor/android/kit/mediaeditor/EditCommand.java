@@ -54,7 +54,8 @@ public abstract class EditCommand {
                 StringBuilder sb = new StringBuilder(list.get(index));
                 sb.append(",");
                 sb.append(args.remove(index2));
-                list.add(++index2, sb.toString());
+                args.remove(index2 - 1);
+                list.set(index, sb.toString());
             }
         }
         list.addAll(args);

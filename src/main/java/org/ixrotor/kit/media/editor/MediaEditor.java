@@ -345,6 +345,9 @@ public class MediaEditor {
                     if (null != out) {
                         out.close();
                     }
+                    if (null != in) {
+                        in.close();
+                    }
                 } catch (Exception e) {
                     Logger.printException(e);
                 }

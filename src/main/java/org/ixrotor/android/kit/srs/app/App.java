@@ -69,9 +69,10 @@ public class App extends App2 {
   }
 
   /**
-   * Builds the database registered as "db_app" on first use and caches it in its registry entry.
+   * Builds the database registered as "db_app" on first use and caches it in its registry entry;
+   * synchronized, so callers on several threads get the one instance.
    */
-  public static AppDatabase getDatabase() {
+  public static synchronized AppDatabase getDatabase() {
     // Returns null when no "db_app" entry is registered. Returns the cached instance once one is
     // stored.
     DatabaseManager manager = DatabaseProvider.manager;

@@ -68,8 +68,8 @@ public class VideoItem extends DataItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         // Fields are read back in exactly this order by the Parcel constructor, so adding,
-        // removing or reordering one here needs the same change there. format and onlineMedia are
-        // not written.
+        // removing or reordering one here needs the same change there. format is not written (the
+        // Parcel constructor derives it from path) and neither is onlineMedia.
         out.writeString(path);
         out.writeString(uri);
         out.writeString(title);
@@ -94,6 +94,7 @@ public class VideoItem extends DataItem implements Parcelable {
      */
     private VideoItem(Parcel in) {
         path = in.readString();
+        detectFormat(path);
         uri = in.readString();
         title = in.readString();
         mimeType = in.readString();
@@ -196,7 +197,7 @@ public class VideoItem extends DataItem implements Parcelable {
     }
 
     public String getDateText() {
-        return MediaUtils.formatDate(timestamp, "yyyy-MM-dd hh:mm:ss");
+        return MediaUtils.formatDate(timestamp, "yyyy-MM-dd HH:mm:ss");
     }
 
     public String getSizeText() {
@@ -247,8 +248,8 @@ public class VideoItem extends DataItem implements Parcelable {
         if (null != obj && obj instanceof VideoItem) {
             VideoItem item = (VideoItem) obj;
             // Items compare by uri alone, as hashCode does, so two items with different paths but
-            // the same uri are equal.
-            result = uri != null && uri.equals(item.uri);
+            // the same uri are equal; with no uri an item equals only itself.
+            result = uri != null ? uri.equals(item.uri) : super.equals(obj);
         } else {
             result = super.equals(obj);
         }

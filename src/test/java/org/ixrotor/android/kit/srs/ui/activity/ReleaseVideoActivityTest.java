@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.EditText;
 
 import com.melsabex.assistant.mvcs.aidl.Task;
@@ -19,6 +20,7 @@ import edit.support.EditTestUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.domain.entity.TUploadInfo;
@@ -101,6 +103,19 @@ public class ReleaseVideoActivityTest {
         a.findViewById(R.id.id_activity_release_video_release_btn).performClick();
         assertEquals("单个标签最多不能超过6个汉字哦～", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void itemKeepsItsFormatThroughAParcelAndFindsItself() {
+        VideoItem gif = new VideoItem();
+        gif.setPath("/sdcard/ScreenRecorder/a.gif");
+        Parcel parcel = Parcel.obtain();
+        gif.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        VideoItem item = VideoItem.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(VideoItem.VideoFormat.GIF.ordinal(), item.getViewType());
+        assertTrue(Collections.singletonList(item).contains(item));
     }
 
     @Test

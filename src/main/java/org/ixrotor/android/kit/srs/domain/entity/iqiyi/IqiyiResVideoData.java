@@ -160,8 +160,8 @@ public class IqiyiResVideoData extends AResponse<AError, Void> {
 			value = MediaUtils.box(this.purchase);
 		} else if (PROPERTY_slogan.equals(name)) {
 			value = MediaUtils.box(this.slogan);
-		} else if (PROPERTY_qipuId.equals(name)) {
-			value = MediaUtils.box(this.qipuId);
+		} else if (PROPERTY_time.equals(name)) {
+			value = MediaUtils.box(this.time);
 		} else if (PROPERTY_actor.equals(name)) {
 			value = MediaUtils.box(this.actor);
 		} else if (PROPERTY_albumType.equals(name)) {

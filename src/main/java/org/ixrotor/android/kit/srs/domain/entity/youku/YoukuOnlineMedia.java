@@ -138,8 +138,8 @@ public class YoukuOnlineMedia extends TOnlineMedia implements NotConfuseInterfac
     @Override
     public CharSequence getFormatTags() {
         // ASCII commas become the full-width comma, so commas that were already full-width also
-        // separate tags below.
-        final String newTaps = tags.replace(",", "，");
+        // separate tags below. A video without tags gives empty text.
+        final String newTaps = null == tags ? "" : tags.replace(",", "，");
         final SpannableString spannableString = new SpannableString(newTaps);
 
         int sum = 0;
