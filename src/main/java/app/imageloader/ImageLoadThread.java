@@ -145,7 +145,10 @@ public final class ImageLoadThread extends Thread {
                                                 width = (int) scaledWidth;
                                             }
                                             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, false);
-                                            bitmap.recycle();
+                                            // at the frame's own size the same bitmap comes back
+                                            if (scaled != bitmap) {
+                                                bitmap.recycle();
+                                            }
                                             bitmap = scaled;
                                         }
                                     } finally {
@@ -256,8 +259,15 @@ public final class ImageLoadThread extends Thread {
                                 if (download) {
                                     File dir = new File(cacheDir);
                                     dir.mkdirs();
-                                    // clear the cache when it exceeds 100 MB or less than 2 MB are free
-                                    if (dir.length() <= 104857600L) {
+                                    // clear the cache when its files exceed 100 MB or less than 2 MB are free
+                                    long cacheSize = 0L;
+                                    File[] cached = dir.listFiles();
+                                    if (cached != null) {
+                                        for (File cachedFile : cached) {
+                                            cacheSize += cachedFile.length();
+                                        }
+                                    }
+                                    if (cacheSize <= 104857600L) {
                                         long availableBytes = -1L;
                                         if (!TextUtils.isEmpty(cacheDir)) {
                                             try {

@@ -117,6 +117,7 @@ public final class IntentShareTarget extends ShareTarget {
                     }
 
                     ShareManager.getInstance(context).removeTarget(name);
+                    return;
                 }
 
                 // Extras are copied last, so any key they share with the values set above, such as

@@ -108,7 +108,10 @@ public final class WeChatShareTarget extends ShareTarget {
                     // Thumbnails are forced to 150x150 regardless of aspect ratio. compressToPng
                     // recycles the scaled copy after encoding.
                     Bitmap bitmap = Bitmap.createScaledBitmap(thumbBmp, 150, 150, true);
-                    thumbBmp.recycle();
+                    // a thumb already 150x150 comes back as itself, and compressToPng recycles it
+                    if (bitmap != thumbBmp) {
+                        thumbBmp.recycle();
+                    }
                     msg.thumbData = compressToPng(bitmap);
 
                     transaction = newTransactionId("img");
@@ -135,7 +138,9 @@ public final class WeChatShareTarget extends ShareTarget {
                     // recycled once the scaled copy exists.
                     Bitmap bitmap = loadBitmap(imagePath, contentType);
                     Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-                    bitmap.recycle();
+                    if (scaled != bitmap) {
+                        bitmap.recycle();
+                    }
                     msg.thumbData = compressToPng(scaled);
 
                     transaction = newTransactionId("img");
@@ -179,7 +184,9 @@ public final class WeChatShareTarget extends ShareTarget {
                 // is still sent without a thumbnail.
                 if (thumbBmp != null && !thumbBmp.isRecycled()) {
                     Bitmap bitmap = Bitmap.createScaledBitmap(thumbBmp, 150, 150, true);
-                    thumbBmp.recycle();
+                    if (bitmap != thumbBmp) {
+                        thumbBmp.recycle();
+                    }
                     msg.thumbData = compressToPng(bitmap);
                 }
 

@@ -197,6 +197,10 @@ public class ApkUpdateTarget implements BitReader, InputBufferQueue, VersionInfo
                 HttpClient response = ((HttpClient) multiModeHandler.value).o(str, hashMap);
                 int responseCode = ((HttpURLConnection) response.a) == null ? -1 : ((HttpURLConnection) response.a).getResponseCode();
                 if (200 <= responseCode && responseCode < 300) {
+                    // a server that ignores the range sends the whole file: the temp file starts over
+                    if (responseCode != 206) {
+                        downloaded = 0;
+                    }
                     long contentLength = (((HttpURLConnection) response.a) == null ? 0 : ((HttpURLConnection) response.a).getContentLength()) + downloaded;
                     bufferedInputStream = new BufferedInputStream(((HttpURLConnection) response.a) == null ? null : ((HttpURLConnection) response.a).getInputStream());
                     bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file2, downloaded > 0));

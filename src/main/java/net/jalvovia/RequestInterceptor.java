@@ -280,7 +280,7 @@ public final class RequestInterceptor implements ChainInterceptor {
 
                 CookieStore cookieJar = (CookieStore) this.target;
 
-                List cookies = Collections.emptyList();
+                List cookies = cookieJar.loadForRequest(address);
                 if (!cookies.isEmpty()) {
                     StringBuilder cookieHeader = new StringBuilder();
                     int size = cookies.size();

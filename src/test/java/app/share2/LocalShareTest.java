@@ -1,6 +1,7 @@
 package app.share2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,19 @@ public class LocalShareTest {
         assertEquals("image/gif", send.getType());
         assertEquals(gif, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void unknownPlatformOpensNoChooser() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShareParams params = gifParams();
+        params.platform = 4;
+        ShareManager.getInstance(app).share(app, "local", params);
+        Intent start = shadowOf(app).getNextStartedActivity();
+
+        ActivityController<DShareActivity> controller = Robolectric.buildActivity(DShareActivity.class, start).create();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
         assertTrue(controller.get().isFinishing());
     }
 

@@ -21,7 +21,10 @@ import app.dialog.UpdateAlertDialog;
 import app.model.UpdateInfo;
 import app.update.ApkUpdateTarget;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -156,9 +159,29 @@ public class UpdateFlowTest {
 
     @Test
     public void downloadResumesFromPartialFile() throws Exception {
+        downloadOverPartialFile(server.base() + "/app.apk");
+    }
+
+    @Test
+    public void downloadStartsOverWhenTheServerIgnoresTheRange() throws Exception {
+        HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        whole.createContext("/app.apk", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length);
+            exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        whole.start();
+        try {
+            downloadOverPartialFile("http://127.0.0.1:" + whole.getAddress().getPort() + "/app.apk");
+        } finally {
+            whole.stop(0);
+        }
+    }
+
+    private void downloadOverPartialFile(String url) throws Exception {
         UpdateInfo info = new UpdateInfo();
         info.version = "2.0.0";
-        info.url = server.base() + "/app.apk";
+        info.url = url;
         File temp = new File(manager.getDownloadDir(), "update_" + activity.getPackageName() + "_2.0.0.apk.temp");
         temp.getParentFile().mkdirs();
         Files.write(temp.toPath(), Arrays.copyOf(apk, 120_000));

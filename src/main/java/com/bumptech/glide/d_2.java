@@ -269,20 +269,18 @@ public abstract class d_2 {
         }
         try {
             targetFile.createNewFile();
-            java.io.FileInputStream fi = new java.io.FileInputStream(sourceFile);
-            java.io.BufferedInputStream in = new java.io.BufferedInputStream(fi);
-            java.io.FileOutputStream fo = new java.io.FileOutputStream(targetFile, false);
-            java.io.BufferedOutputStream out = new java.io.BufferedOutputStream
-                    (fo);
-            int len = -1;
-            byte[] b = new byte[1024 * 8];
-            while ((len = in.read(b)) != -1) {
-                out.write(b, 0, len);
+            // the streams close on a failed read or write too
+            try (java.io.FileInputStream fi = new java.io.FileInputStream(sourceFile);
+                 java.io.BufferedInputStream in = new java.io.BufferedInputStream(fi);
+                 java.io.FileOutputStream fo = new java.io.FileOutputStream(targetFile, false);
+                 java.io.BufferedOutputStream out = new java.io.BufferedOutputStream
+                    (fo)) {
+                int len = -1;
+                byte[] b = new byte[1024 * 8];
+                while ((len = in.read(b)) != -1) {
+                    out.write(b, 0, len);
+                }
             }
-            in.close();
-            out.close();
-            fi.close();
-            fo.close();
 
         } catch (Exception e) {
             // Any failure while creating or copying is reported only as false.
