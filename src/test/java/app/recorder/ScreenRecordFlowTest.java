@@ -3,6 +3,7 @@ package app.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.media.MediaCodec;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -29,6 +32,7 @@ import app.notification.RecordNotificationController;
 import com.tencent.mmkv.MMKV;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -49,6 +53,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Record, pause, resume, stop: client -> Binder service -> consent -> pipeline -> renamed file. Stand-ins
@@ -89,6 +94,7 @@ public class ScreenRecordFlowTest {
     }
 
     private Application app;
+    private ScreenRecordService service;
     private ScreenRecordManager manager;
     private final List<Integer> received = new CopyOnWriteArrayList<>();
 
@@ -113,7 +119,7 @@ public class ScreenRecordFlowTest {
         ScreenRecorder.instance = null;
         FloatingWindowManager.instance = null;
         RecordNotificationController.instance = null;
-        ScreenRecordService service = Robolectric.buildService(ScreenRecordService.class).create().get();
+        service = Robolectric.buildService(ScreenRecordService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecordService.class), service.binder);
         manager = ScreenRecordManager.getInstance(app);
         manager.addListener(message -> received.add(message.what));
@@ -201,10 +207,69 @@ public class ScreenRecordFlowTest {
                 new MediaProjection(app, new IMediaProjection.Default());
         manager.startRecord(null);
         idle();
-        consentActivity();
+        // The projection is there: the consent screen hands it on without asking again.
+        assertTrue(consentActivity().get().isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
         await(() -> received.contains(3));
         assertFalse(received.contains(1));
         assertFalse(manager.isRecording());
         assertEquals(11, ((ScreenRecordSession) ScreenRecorder.getInstance(app)).stateQueue.state.get());
+    }
+
+    @Test
+    public void afterStopTheNextRecordStartsAndBindsTheServiceAgain() throws Exception {
+        manager.start(null);
+        idle();
+        manager.stop();
+        shadowOf(app).clearStartedServices();
+        manager.getRecordConfig().audioSource = 1;
+        assertEquals(-1, manager.startRecord(null));
+        assertEquals("org.ixrotor.dike.service.ScreenRecorderService", shadowOf(app).getNextStartedService().getAction());
+        idle();
+        consentActivity();
+    }
+
+    @Test
+    public void listenersThatRemoveThemselvesWhileCalledLetTheOthersBeCalled() {
+        List<Integer> called = new CopyOnWriteArrayList<>();
+        RecordMessageListener[] once = new RecordMessageListener[2];
+        for (int i = 0; i < once.length; i++) {
+            int n = i;
+            once[n] = message -> {
+                called.add(n);
+                manager.removeListener(once[n]);
+            };
+            manager.addListener(once[n]);
+        }
+        RecordMessage message = RecordMessage.obtain();
+        message.what = 7;
+        manager.sendMessage(message);
+        assertEquals(2, called.size());
+        assertTrue(received.contains(7));
+    }
+
+    @Test
+    public void beforeAndroid10AFinishedRecordingIsCopiedIntoTheAlbumFolder() throws Exception {
+        File recording = new File(app.getExternalFilesDir("ScreenRecorder"), "clip.mp4");
+        Files.write(recording.toPath(), new byte[2500]);
+        RecordConfig config = new RecordConfig();
+        config.audioEnabled = true;
+        service.recordConfig = config;
+        RecordMessage finished = RecordMessage.obtain();
+        finished.what = 3;
+        finished.obj = recording.getPath();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            // As the recording pipeline reports it: off the main thread.
+            Thread pipeline = new Thread(() -> service.dispatchMessage(0, finished));
+            pipeline.start();
+            pipeline.join();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                app.getPackageName() + File.separator + "clip.mp4");
+        assertEquals(2500, copy.length());
     }
 }

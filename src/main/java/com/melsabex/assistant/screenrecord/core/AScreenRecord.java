@@ -260,6 +260,10 @@ abstract public class AScreenRecord {
             switch (msg.what) {
                 case 10: {
                     holding = true;
+                    // A chain already queued keeps its pace; a second one would tick twice a second.
+                    if (hasMessages(12)) {
+                        return;
+                    }
                     break;
                 }
                 case 11: {
@@ -294,8 +298,8 @@ abstract public class AScreenRecord {
                 default:
                     return;
             }
-            // Reached by case 10 and by ticks while holding; each schedules the next tick 1000 ms
-            // out.
+            // Reached by case 10 with no tick queued and by ticks while holding; each schedules the
+            // next tick 1000 ms out.
             Message m = Message.obtain();
             m.what = 12;
             nextTick = SystemClock.uptimeMillis() + 1000;

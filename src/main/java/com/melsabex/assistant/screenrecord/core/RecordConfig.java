@@ -46,9 +46,10 @@ public class RecordConfig implements Parcelable {
     }
 
     private RecordConfig(Parcel src) {
-        // Quality travels as its ordinal, so reordering the enum changes the meaning of parceled
-        // values.
-        quality = Quality.values()[src.readInt()];
+        // Quality travels as its ordinal (-1 for none), so reordering the enum changes the meaning
+        // of parceled values.
+        int ordinal = src.readInt();
+        quality = ordinal < 0 ? null : Quality.values()[ordinal];
         label = src.readString();
         outputDir = src.readString();
         fileName = src.readString();
@@ -104,7 +105,7 @@ public class RecordConfig implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(quality.ordinal());
+        dest.writeInt(quality == null ? -1 : quality.ordinal());
         dest.writeString(label);
         dest.writeString(outputDir);
         dest.writeString(fileName);

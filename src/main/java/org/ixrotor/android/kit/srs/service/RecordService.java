@@ -168,12 +168,14 @@ public class RecordService extends Service {
                 case -1:
                     stopSelf();
                     break;
-                // If overlay permission is missing, showOverlay returns with prepared still false
-                // and startRecording throws.
+                // If overlay permission is missing, showOverlay asks for it and returns with
+                // prepared still false, so nothing is started.
                 case 2:
                     Logger.log("RecordService is start record...");
                     showOverlay();
-                    startRecording((RecordConfig) intent.getParcelableExtra("params"));
+                    if (prepared) {
+                        startRecording((RecordConfig) intent.getParcelableExtra("params"));
+                    }
                     break;
                 case 4:
                     stopRecording();

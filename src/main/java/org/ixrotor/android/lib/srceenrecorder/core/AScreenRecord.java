@@ -66,7 +66,7 @@ public abstract class AScreenRecord {
 
    public void pauseTimer() {
       TimerHandler handler = this.timer;
-      handler.accumulatedTime = System.currentTimeMillis() - handler.startTime;
+      handler.accumulatedTime += System.currentTimeMillis() - handler.startTime;
       handler.running = false;
       // Removing the queued tick stops it from firing after the pause. running=false also covers a
       // tick already being handled.
@@ -192,7 +192,7 @@ public abstract class AScreenRecord {
       RecordHost currentHost = this.host;
       if(currentHost != null) {
          // The host must be a ScreenRecordService, or this cast throws ClassCastException. Any
-         // unhandled what value, including -1, is ignored.
+         // unhandled what value is ignored.
          ScreenRecordService service = (ScreenRecordService) currentHost;
          int what = message.what;
          if(what == 1) {
@@ -235,6 +235,13 @@ public abstract class AScreenRecord {
                service.notification = notification;
             }
             service.showNotification(clientId, 579023, service.notification);
+         } else if(what == -1) {
+            // An error goes to the client as command type -1, with its code in arg1 and its text.
+            ServiceCommand command = ServiceCommand.obtain();
+            command.type = -1;
+            command.arg1 = message.arg1;
+            command.obj = message.obj;
+            service.sendCommand(service.clientId, command);
          }
       }
    }

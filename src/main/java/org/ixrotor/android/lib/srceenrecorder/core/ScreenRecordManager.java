@@ -122,7 +122,8 @@ public class ScreenRecordManager implements IKeep {
             String tip = "录屏文件保存在：" + message.obj;
             Toast.makeText(App2.appContext, tip, Toast.LENGTH_LONG).show();
         }
-        Iterator<RecordMessageListener> iter = mListenerSet.iterator();
+        // A copy, so a listener may add or remove listeners while it is called.
+        Iterator<RecordMessageListener> iter = new HashSet<>(mListenerSet).iterator();
         while (iter.hasNext()) {
             RecordMessageListener item = iter.next();
             item.onMessage(message);
@@ -382,7 +383,8 @@ public class ScreenRecordManager implements IKeep {
     }
 
     /**
-     * Acts only in the ON state. mServiceState is not changed here.
+     * Acts only in the ON state, and leaves the manager OFF without a server, so the next call
+     * starts and binds the service again.
      */
     public void stop() {
         if (STATE_SERVICE_ON == mServiceState) {
@@ -390,6 +392,8 @@ public class ScreenRecordManager implements IKeep {
             service.setPackage(mContext.getPackageName());
             mContext.stopService(service);
             mContext.unbindService(mServiceConn);
+            mScreenRecordServer = null;
+            mServiceState = STATE_SERVICE_OFF;
         }
     }
 

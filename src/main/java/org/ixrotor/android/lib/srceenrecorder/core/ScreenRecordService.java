@@ -123,8 +123,8 @@ public class ScreenRecordService extends Service implements ServiceHost {
             if (recordConfig.audioEnabled) {
                 Context context = getApplicationContext();
                 String path = (String) message.obj;
-                // Before API 29, the file is copied into DCIM/<package name>/ and scanned. Any
-                // failure is swallowed, so no copy appears.
+                // Before API 29, the file is copied into DCIM/<package name>/ (made when missing)
+                // and scanned. Any failure is swallowed, so no copy appears.
                 if (Build.VERSION.SDK_INT < 29) {
                     File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                     File from = new File(path);
@@ -133,6 +133,7 @@ public class ScreenRecordService extends Service implements ServiceHost {
                     FileInputStream fis = null;
                     BufferedOutputStream bos = null;
                     try {
+                        to.getParentFile().mkdirs();
                         fis = new FileInputStream(from);
                         bos = new BufferedOutputStream(new FileOutputStream(to));
                         byte[] data = new byte[1024];

@@ -137,6 +137,10 @@ public class RecordServiceTest {
         assertTrue(statuses.contains("3:7"));
         assertEquals("00:07", ((TextView) FloatingWindowManager.getInstance(app).getFloatingView()
                 .findViewById(R.id.id_float_controller_time_tv)).getText().toString());
+        // Still one tick a second after the alarm's start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1050));
+        assertTrue(statuses.contains("3:8"));
+        assertFalse(statuses.contains("3:9"));
 
         // The muxer opens the file once the encoder gives its format.
         for (int i = 0; i < 2000 && !new File(config.outputDir, "clip.mp4.tmp").exists(); i++) {
@@ -181,5 +185,16 @@ public class RecordServiceTest {
         command(6, null);
         assertFalse(control.isFloatWindowShown());
         assertEquals(0, floatView.getChildCount());
+    }
+
+    @Test
+    public void startWithoutOverlayPermissionAsksForItAndStartsNothing() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        RecordConfig config = new RecordConfig();
+        config.outputDir = new File(app.getExternalFilesDir(null), "old").getPath();
+        command(2, config);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(((RecordControl) service.onBind(new Intent())).isRecording());
     }
 }
