@@ -119,6 +119,7 @@ abstract public class AScreenRecord {
         return false;
     }
 
+    // Ends the recording in progress (RecordService's stop command and onDestroy call it).
     abstract public void startRecord();
 
     public void notifyStatus(int status, String extra) {
@@ -129,6 +130,8 @@ abstract public class AScreenRecord {
         dispatchMessage(msg);
     }
 
+    // Starts recording after the delay, asking for consent first when no projection is set
+    // (RecordService's start command and the consent screen's auto step call it).
     abstract public void setStartDelay(long startDelay);
 
     public void setProjection(MediaProjection pj) {
@@ -143,6 +146,7 @@ abstract public class AScreenRecord {
         this.config = config;
     }
 
+    // Gives the projection up, after startRecord has ended the recording.
     abstract public void stopRecord();
 
     /**
