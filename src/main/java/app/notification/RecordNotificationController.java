@@ -142,7 +142,7 @@ public final class RecordNotificationController implements RecordMessageListener
             updateStartButton(false);
 
             // Drop a pending blink start before stopping, so blinking cannot restart afterwards. A
-            // tick already queued ends itself because code 2 clears recording.
+            // tick already queued is dropped by code 2.
             handler.removeMessages(1);
             handler.sendEmptyMessage(2);
 
@@ -311,6 +311,8 @@ public final class RecordNotificationController implements RecordMessageListener
             handled = true;
         } else if (2 == what) {
             recording = false;
+            // Drops a queued tick, so a code 1 soon after cannot leave it running beside a new one.
+            this.handler.removeMessages(3);
             // Leave the title visible, whatever phase the blink was in.
             blinkOn = false;
             if (null != remoteViews) {
@@ -320,8 +322,8 @@ public final class RecordNotificationController implements RecordMessageListener
 
             handled = true;
         } else if (3 == what) {
-            // A tick that arrives after code 2 sees recording false and does not reschedule, which
-            // ends the loop.
+            // Code 2 drops a queued tick and clears recording, so no tick reschedules after it,
+            // which ends the loop.
             if (recording) {
                 if (null != remoteViews) {
                     remoteViews.setViewVisibility(R.id.id_notification_title_tv, blinkOn ? View.VISIBLE : View.INVISIBLE);

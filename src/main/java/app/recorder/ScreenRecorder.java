@@ -99,7 +99,7 @@ public abstract class ScreenRecorder
 	public final void finishOutputFile(){
 		String name = outputPath;
 		if (name!=null && name.endsWith(".tmp")) {
-			final String s2 = name.replace(".tmp", "");
+			final String s2 = name.substring(0, name.length() - ".tmp".length());
 			new File(name).renameTo(new File(s2));
 			name = s2;
 			outputPath = name;
@@ -153,16 +153,15 @@ public abstract class ScreenRecorder
 			h = ScreenMetrics.of(context).height;
 		}
 		int orient = config.orientation;
-		// Orientations 1 and 2 take config width and height as given, replacing the fallback
-		// above; 2 swaps them.
+		// Orientations 1 and 2 take the width and height above (the config's, or the screen's
+		// fallback) as given; 2 swaps them.
 		if (1==orient) {
-			w = config.width;
-			h = config.height;
 			orientation = 1;
 		}
 		else if (2==orient){
-			w = config.height;
-			h = config.width;
+			int w2 = w;
+			w = h;
+			h = w2;
 			orientation = 2;
 		}
 		else{

@@ -40,13 +40,13 @@ public final class FrameDrawTask implements Runnable {
                     SurfaceProcessor current = this.owner.processor;
                     frameAvailable = current.frameAvailable;
                     paused = 2 == current.state;
-                    // The flag is cleared under the lock, so a frame that arrives later is seen on
-                    // the next pass.
-                    this.owner.processor.frameAvailable = false;
                 } catch (InterruptedException interruptedException) {
                     return;
                 }
             }
+            // The flag is cleared under the lock, so a frame that arrives later is seen on the
+            // next pass.
+            this.owner.processor.frameAvailable = false;
         }
         if (1 != this.owner.processor.state) {
             if (frameAvailable) {

@@ -116,7 +116,14 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
         pbuffer.e();
         try {
             setup();
-        } catch (Exception exception) {}
+        } catch (Exception exception) {
+            // With no window to draw into the loop is skipped, and waiters on startLock are woken
+            // to see that.
+            this.running = false;
+            synchronized (this.startLock) {
+                this.startLock.notifyAll();
+            }
+        }
         while (this.running) {
             Message2 message;
             try {

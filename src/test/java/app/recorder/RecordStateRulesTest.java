@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import app.display.ScreenMetrics;
+import app.recorder.pipeline.AudioTrackWorker;
 import app.recorder.pipeline.StateListener;
 import app.recorder.pipeline.TrackController;
 
@@ -75,6 +77,20 @@ public class RecordStateRulesTest {
     }
 
     @Test
+    public void timestampsLeaveOutEachPause() {
+        AudioTrackWorker audio = new AudioTrackWorker();
+        controller.addListener(audio);
+        session.onStart();
+        // The capture thread notes when it parks: here 3 s, then 2 s before each resume.
+        audio.startTimeUs = System.nanoTime() / 1000 - 3_000_000;
+        session.startTimer();
+        session.onStart();
+        audio.startTimeUs = System.nanoTime() / 1000 - 2_000_000;
+        session.startTimer();
+        assertTrue(String.valueOf(audio.clockOffsetUs), audio.clockOffsetUs >= 5_000_000);
+    }
+
+    @Test
     public void stopIsOnlyTakenFromRecordingOrPaused() {
         controller.state.set(11);
         controller.requestStopIfActive();
@@ -118,5 +134,20 @@ public class RecordStateRulesTest {
         assertTrue(session.outputPath.endsWith(".mp4"));
         assertTrue(new File(session.outputPath).isFile());
         assertFalse(new File(session.outputPath + ".tmp").exists());
+    }
+
+    @Test
+    public void screenSizeQualityRecordsTheScreenInEitherOrientation() {
+        ScreenMetrics screen = ScreenMetrics.of(RuntimeEnvironment.getApplication());
+        RecordConfig config = new RecordConfig();
+        config.quality = RecordQuality.DEPEND_SCREEN_SIZE;
+        config.directory = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
+        config.orientation = 1;
+        session.config = config;
+        session.prepareConfig();
+        assertEquals(List.of(screen.width, screen.height), List.of(session.w, session.h));
+        config.orientation = 2;
+        session.prepareConfig();
+        assertEquals(List.of(screen.height, screen.width), List.of(session.w, session.h));
     }
 }

@@ -28,6 +28,7 @@ import android.view.Surface;
 import app.base.App2;
 import app.floatwindow.FloatingWindowManager;
 import app.notification.RecordNotificationController;
+import app.surface.SurfaceProcessor;
 
 import com.tencent.mmkv.MMKV;
 
@@ -197,6 +198,34 @@ public class ScreenRecordFlowTest {
         await(() -> received.contains(3));
         assertTrue(activity.isFinishing());
         assertFalse(manager.isRecording());
+    }
+
+    @Test
+    public void captureTakesAWaitingFrameOnceAndEndsWithoutAnEncoderSurface() throws Exception {
+        // A frame already waits when drawing starts: it is taken once, and later passes wait again.
+        SurfaceProcessor drawing = new SurfaceProcessor(64, 64);
+        drawing.outputSurface = new Surface(new SurfaceTexture(0));
+        drawing.state = 2;
+        drawing.frameAvailable = true;
+        drawing.start();
+        await(() -> {
+            synchronized (drawing.lock) {
+                return !drawing.frameAvailable;
+            }
+        });
+        drawing.captureThread.stop();
+        drawing.handler.getLooper().quitSafely();
+
+        // No encoder surface to draw into: the capture thread ends instead of looping with no window.
+        SurfaceProcessor failing = new SurfaceProcessor(64, 64);
+        failing.start();
+        await(() -> {
+            synchronized (failing.captureThread.lock) {
+                return !failing.captureThread.running;
+            }
+        });
+        assertNull(failing.captureThread.eglWindow);
+        failing.handler.getLooper().quitSafely();
     }
 
     @Test

@@ -118,7 +118,9 @@ public final class AudioCaptureThread extends Thread {
               // paused time is left out of timestamps.
               encoder.startTimeUs = System.nanoTime() / 1000;
               try {
-                encoder.lock.wait(); // notified by onResume()
+                // The state is checked again under the lock, so a resume between the check above
+                // and the wait is not lost.
+                while (12 == encoder.currentState()) encoder.lock.wait(); // notified by onResume()
               } catch (InterruptedException e) {
                 AppLog.logException(e);
                 encoder.reportResult(-3);

@@ -95,8 +95,8 @@ public abstract class MediaUtils {
 
   /** Reads the duration in microseconds of the first video track, else of the first audio track; 0 on failure. */
   public static long readDurationUs(String path) {
+      MediaExtractor extractor = new MediaExtractor();
       try {
-          MediaExtractor extractor = new MediaExtractor();
           extractor.setDataSource(path);
           
           // Find the video track first
@@ -128,11 +128,12 @@ public abstract class MediaUtils {
               durationUs = format.getLong(MediaFormat.KEY_DURATION);
           }
           
-          extractor.release();
           return durationUs;
           
       } catch (Exception e) {
           return 0;
+      } finally {
+          extractor.release();
       }
   }
 

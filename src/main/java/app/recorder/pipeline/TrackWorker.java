@@ -70,10 +70,10 @@ public abstract class TrackWorker implements Runnable, StateListener {
     public void wakeAll() { synchronized(lock) { lock.notifyAll(); } }
 
     /**
-     * Example: paused at 5,000,000 µs and resumed at 8,000,000 µs gives an offset of 3,000,000 µs,
-     * so timestamps continue from the pause point.
+     * Example: paused at 5,000,000 µs and resumed at 8,000,000 µs adds 3,000,000 µs to the offset,
+     * so timestamps continue from the pause point; each later pause adds its own length.
      */
-    public void onResume() { synchronized (lock) { clockOffsetUs = System.nanoTime() / 1000 - startTimeUs; lock.notifyAll(); } }
+    public void onResume() { synchronized (lock) { clockOffsetUs += System.nanoTime() / 1000 - startTimeUs; lock.notifyAll(); } }
 
     /** Hook for event 4; does nothing by default. */
     public void onStop() { }
@@ -247,12 +247,13 @@ public abstract class TrackWorker implements Runnable, StateListener {
     @Override
     public final void run() {
         while (true) {
-            // Paused: waits until onResume or a stop notifies lock, then re-checks the state.
+            // Paused: waits until onResume or a stop notifies lock. The state is checked again
+            // under the lock, so a notify between the first check and the wait is not lost.
             if (12 == currentState()) {
                 // Paused: park until onResume() wakes the lock
                 synchronized (lock) {
                     try {
-                        lock.wait(); // notified
+                        while (12 == currentState()) lock.wait(); // notified
                     } catch (InterruptedException e) {
                           AppLog.logException(e);
                           reportResult(-3);

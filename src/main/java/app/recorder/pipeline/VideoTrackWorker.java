@@ -72,7 +72,7 @@ public final class VideoTrackWorker extends TrackWorker {
         processor.start();
         synchronized (captureThread.startLock) {
             long deadline = System.currentTimeMillis() + 3000;
-            while (captureThread.eglWindow == null && System.currentTimeMillis() < deadline) {
+            while (captureThread.eglWindow == null && captureThread.running && System.currentTimeMillis() < deadline) {
                 try {
                     captureThread.startLock.wait(100);
                 } catch (InterruptedException e) {
