@@ -1,7 +1,7 @@
 package app.dialog;
 
 /**
- * Order matters: initAttributes reads editTextAttrs by index 0, 1 and 2.
+ * Order matters: ClearableEditText reads editTextAttrs by index 0, 1 and 2.
  */
 public abstract class AttrIds {
 	public static final int[] editTextAttrs = {2130969141, 2130969142, 2130969384};

@@ -25,6 +25,11 @@ public final class ClearableEditText extends AppCompatEditText implements View.O
 
 	public ClearableEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		// A layout's attributes can be read only while the view is built, so they are read here.
+		final TypedArray attrArray = context.obtainStyledAttributes(attrs, AttrIds.editTextAttrs);
+		clearable = attrArray.getBoolean(0, true);
+		maxLength = attrArray.getInt(2, -1);
+		attrArray.recycle();
 	}
 
 	private void setClearIconVisible(boolean visible) {
@@ -42,10 +47,10 @@ public final class ClearableEditText extends AppCompatEditText implements View.O
 		clearIcon = getCompoundDrawables()[2];
 		final TypedArray attrArray = context.obtainStyledAttributes(null, AttrIds.editTextAttrs);
 		// Indexes follow the order of AttrIds.editTextAttrs; if an attribute is missing, clearable
-		// defaults to true and the cap to -1, meaning none.
-		clearable = attrArray.getBoolean(0, true);
+		// and the cap keep what the layout gave (else true and -1, meaning none).
+		clearable = attrArray.getBoolean(0, clearable);
 		final boolean hideInBlur = attrArray.getBoolean(1, true);
-		maxLength = attrArray.getInt(2, -1);
+		maxLength = attrArray.getInt(2, maxLength);
 		attrArray.recycle();
 
 		// 获取 EditText 的 DrawableRight , 假如没有设置我们就使用默认的图片
@@ -56,8 +61,9 @@ public final class ClearableEditText extends AppCompatEditText implements View.O
 		clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
 		// The icon starts hidden until the field has focus and text.
 		setClearIconVisible(false);
+		// onTextChanged overrides TextView's own, which runs on every edit, so this is not also
+		// added as a text watcher (that would run it twice).
 		setOnFocusChangeListener(this);
-		addTextChangedListener(this);
 	}
 
 	/**

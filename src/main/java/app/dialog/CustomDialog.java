@@ -82,7 +82,7 @@ public final class CustomDialog extends Dialog {
 			}
 
 			// An iconRes of zero or less means no icon.
-			if (controller.iconRes > 0) {
+			if (controller.iconRes > 0 && controller.iconView != null) {
 				controller.iconView.setImageResource(controller.iconRes);
 				hasIcon = true;
 			} else if (controller.iconView != null)
@@ -123,7 +123,6 @@ public final class CustomDialog extends Dialog {
 						inputParams.rightMargin = edMargin;
 
 						editView = new ClearableEditText(context, null, android.R.attr.editTextStyle);
-						editView.initAttributes(context);
 						editView.initAttributes(context);
 						editView.setBackgroundResource(R.drawable.ed_dialog_edittext_bg);
 						final Resources resources = context.getResources();

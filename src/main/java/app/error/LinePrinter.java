@@ -17,7 +17,7 @@ public final class LinePrinter {
         Object obj = this.target;
         switch (i) {
             case 0:
-                ((PrintStream) obj).getClass();
+                ((PrintStream) obj).println((Object) str);
                 return;
             default:
                 ((PrintWriter) obj).println((Object) str);

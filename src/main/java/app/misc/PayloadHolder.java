@@ -440,14 +440,14 @@ public final class PayloadHolder implements Transformation, Consumer {
         }
         // The marker bit is cleared, and the remaining bytes are appended big-endian. For 0x41
         // 0x23, one extra byte gives (0x01 << 8) + 0x23 = 291.
-        int i4 = i & (~i3);
+        long i4 = i & (~i3);
         reader.read(1, ((ByteBuffer2) this.data).data, i2);
         for (int i5 = 0; i5 < i2; i5++) {
             i4 = (((ByteBuffer2) this.data).data[i5 + 1] & 255) + (i4 << 8);
         }
         // size counts every byte consumed, the first byte included.
         this.size += i2 + 1;
-        return (long) i4;
+        return i4;
     }
 
     public final void setIndexedValue(int i, int i2) {

@@ -7,17 +7,18 @@ import android.os.Message;
 import android.view.View;
 
 /**
- * Takes over the dialog's button clicks. It sends a copy of the pressed button's message, and in
+ * Takes over the dialog's button clicks. It sends a copy of the pressed button's message (which
+ * PermissionDialog.setButton replaces when a button is set again), and in
  * mode 0 it also posts the framework's dismiss message (what 1), but only when dismissOnClick is
  * set.
  */
 public final class DialogButtonListener implements View.OnClickListener {
     public final View positiveView;
-    public final Message positiveMessage;
+    public Message positiveMessage;
     public final View negativeView;
-    public final Message negativeMessage;
+    public Message negativeMessage;
     public final View neutralView;
-    public final Message neutralMessage;
+    public Message neutralMessage;
     public final AlertDialog dialog;
     public final Handler handler;
     public final DialogInterface dialogInterface;

@@ -25,6 +25,7 @@ public final class PermissionDialog extends AlertDialog implements DialogInterfa
      public boolean created;
      public final HashMap extras;
      public boolean dismissOnClick;
+     public DialogButtonListener buttonListener;
     /**
      * Null or empty text hides the button; otherwise the text is set and the button shown.
      */
@@ -83,6 +84,7 @@ public final class PermissionDialog extends AlertDialog implements DialogInterfa
             // Mode 0 makes closing after a click depend on dismissOnClick.
             DialogButtonListener listener = new DialogButtonListener(this, mButtonPositiveView, mButtonPositiveMessageView, mButtonNegativeView, mButtonNegativeMessageView,
                 mButtonNeutralView, mButtonNeutralMessageView, mHandlerView, mDialogInterfaceView, 0);
+            this.buttonListener = listener;
             mButtonPositiveView.setOnClickListener(listener);
             mButtonNegativeView.setOnClickListener(listener);
             mButtonNeutralView.setOnClickListener(listener);
@@ -94,8 +96,9 @@ public final class PermissionDialog extends AlertDialog implements DialogInterfa
     @Override
     public final void setButton(int which, CharSequence text, DialogInterface.OnClickListener listener) {
         // Before onCreate the super call is enough, since buttons are built later from the stored
-        // text. Afterwards, the controller's text field and the live button are both updated, and
-        // text must be non-null because toString runs outside the try.
+        // text. Afterwards, the controller's text field, the live button and the message that
+        // buttonListener sends are all updated, and text must be non-null because toString runs
+        // outside the try.
         super.setButton(which, text, listener);
         if (this.created) {
             String btnText = text.toString();
@@ -106,14 +109,17 @@ public final class PermissionDialog extends AlertDialog implements DialogInterfa
                     case -3 /* BUTTON_NEUTRAL */:
                         ReflectUtils.setField("mButtonNeutralText", alert, btnText);
                         button = (Button)ReflectUtils.getField(alert, "com.android.internal.app.AlertController", "mButtonNeutral");
+                        buttonListener.neutralMessage = (Message) ReflectUtils.getField(alert, "com.android.internal.app.AlertController", "mButtonNeutralMessage");
                         break;
                     case -2 /* BUTTON_NEGATIVE */:
                         ReflectUtils.setField("mButtonNegativeText", alert, btnText);
                         button = (Button)ReflectUtils.getField(alert, "com.android.internal.app.AlertController", "mButtonNegative");
+                        buttonListener.negativeMessage = (Message) ReflectUtils.getField(alert, "com.android.internal.app.AlertController", "mButtonNegativeMessage");
                         break;
                     case -1 /* BUTTON_POSITIVE */:
                         ReflectUtils.setField("mButtonPositiveText", alert, btnText);
                         button = (Button)ReflectUtils.getField(alert, "com.android.internal.app.AlertController", "mButtonPositive");
+                        buttonListener.positiveMessage = (Message) ReflectUtils.getField(alert, "com.android.internal.app.AlertController", "mButtonPositiveMessage");
                         break;
                     // Any other which value gets only the super call.
                     default:

@@ -10,10 +10,15 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
+
+import app.permission.PermissionDialog;
 import app.update.ApkUpdateTarget;
 
 import com.tencent.mmkv.MMKV;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.ixrotor.android.kit.srs.ui.activities.MainActivity;
@@ -29,7 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * With splash ads configured, the start asks for location and phone state one at a time
  * (PermissionChecker, PermissionDialogFragment) and starts the recorder only once StartupChecker
- * has the answers; neither is required, so a refusal does not end the app.
+ * has the answers; neither is required, so a refusal does not end the app. The permission dialog's
+ * button, set again while it shows, reaches its new listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPermissionsTest {
@@ -66,5 +72,19 @@ public class StartPermissionsTest {
         assertNotNull(recorder.mNotification);
         assertEquals(0, activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof app.permission.PermissionDialogFragment).count());
+    }
+
+    @Test
+    public void permissionDialogButtonSetAgainReachesItsNewListener() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PermissionDialog dialog = new PermissionDialog(activity);
+        List<String> clicks = new ArrayList<>();
+        dialog.setButton(-1, "授权", (d, which) -> clicks.add("first"));
+        dialog.show();
+        dialog.setButton(-1, "好的", (d, which) -> clicks.add("second"));
+        dialog.getButton(-1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[second]", clicks.toString());
+        dialog.dismiss();
     }
 }

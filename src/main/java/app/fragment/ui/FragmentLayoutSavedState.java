@@ -32,6 +32,7 @@ public final class FragmentLayoutSavedState extends View.BaseSavedState {
 
     public FragmentLayoutSavedState(Parcel in) {
         super(in);
+        fragmentTag = in.readString();
     }
 
     /**

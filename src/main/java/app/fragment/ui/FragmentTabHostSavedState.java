@@ -31,6 +31,7 @@ public final class FragmentTabHostSavedState extends View.BaseSavedState {
 
     public FragmentTabHostSavedState(Parcel in) {
         super(in);
+        currentTab = in.readString();
     }
 
     /**

@@ -265,13 +265,7 @@ public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSel
 
     @Override
     public final void onTabUnselected(TabLayout.Tab tab) {
-        if (attached) {
-            String tag = tabTag(tab);
-            FragmentTransaction ft = showTab(null, tag);
-            if (ft != null) {
-                ft.commitAllowingStateLoss();//异步执行fragment跳转
-            }
-        }
+        // The tab left is paused and hidden by showTab when the new tab is selected.
         if (tabSelectedListener != null) {
             tabSelectedListener.onTabUnselected(tab);
         }

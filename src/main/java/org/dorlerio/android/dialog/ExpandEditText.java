@@ -44,7 +44,6 @@ public class ExpandEditText extends EditText
 
     public ExpandEditText(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.editTextStyle);
-        initAttributes(context, attrs);
     }
 
     public ExpandEditText(Context context, AttributeSet attrs, int defStyle) {
@@ -92,8 +91,9 @@ public class ExpandEditText extends EditText
                 clearIcon.getIntrinsicHeight());
 
         setClearIconVisible(false);
+        // onTextChanged overrides TextView's own, which runs on every edit, so this is not also
+        // added as a text watcher (that would run it twice).
         setOnFocusChangeListener(this);
-        addTextChangedListener(this);
     }
 
     private void setClearIconVisible(boolean isVisible) {

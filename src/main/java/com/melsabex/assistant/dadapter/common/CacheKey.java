@@ -15,7 +15,7 @@ public final class CacheKey {
 
     @Override
     public final int hashCode() {
-        return id + (null == key ? String.valueOf(System.currentTimeMillis()) : key).hashCode();
+        return id + (null == key ? 0 : key.hashCode());
     }
 
 }

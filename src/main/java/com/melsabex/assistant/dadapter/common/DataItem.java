@@ -27,6 +27,7 @@ public abstract class DataItem {
 
     public DataItem(int viewType) {
         this();
+        this.viewType = viewType;
     }
 
 }

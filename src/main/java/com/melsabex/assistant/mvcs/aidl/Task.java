@@ -422,6 +422,8 @@ public class Task implements Parcelable {
     }
 
     public void recycle() {
+        // reset clears recyclable, so the flag is read first.
+        boolean recyclable = this.recyclable;
         reset();
         // The list holds at most 100 tasks.
         synchronized (poolLock) {

@@ -28,9 +28,10 @@ public abstract class TBaseAppCompatActivity extends BaseFragmentActivity {
         window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         savedState = savedInstanceState;
-        // Returning true skips super.onCreate, router registration and all content setup.
+        // Returning true runs super.onCreate alone and skips all content setup.
         boolean intercept = interceptCreate(savedInstanceState);
         if (intercept) {
+            super.onCreate(savedInstanceState);
             return;
         }
         super.onCreate(savedInstanceState);

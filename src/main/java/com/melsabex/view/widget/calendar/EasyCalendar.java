@@ -305,9 +305,9 @@ public class EasyCalendar extends LinearLayout implements OnClickListener{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int w = getWidth();
-		// getWidth() reflects the last layout, so it is 0 on the first measure pass. Adapter
-		// creation waits until a real width exists.
+		int w = getMeasuredWidth();
+		// The width just measured, so the first measure pass already builds the adapters; a zero
+		// width waits for a real one.
 		if(0 < w && w != gridWidth){
 			gridWidth = w;
 			initAdapters();

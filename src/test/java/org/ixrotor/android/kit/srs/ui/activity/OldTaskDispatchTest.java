@@ -2,8 +2,15 @@ package org.ixrotor.android.kit.srs.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
 
 import com.melsabex.assistant.mvcs.aidl.Task;
+import com.melsabex.assistant.mvcs.common.TBaseAppCompatActivity;
 import com.melsabex.assistant.mvcs.common.TaskHandler;
 import com.melsabex.assistant.mvcs.core.dispatch.ComponentRegistry;
 import com.melsabex.assistant.mvcs.core.dispatch.EventTracker;
@@ -13,14 +20,17 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.client.ProxyHelper;
 
 /**
  * How the old edit tabs talk to their screen (sendMessage -> logEvent -> EventTracker): a path
  * arrives as tag and "path" extra, a second text as "ext", a number as the delay; the newest
- * handler goes first and one that handles the task ends the walk.
+ * handler goes first and one that handles the task ends the walk. A recycled task is handed out
+ * again, and an old screen that takes over its own creation still gets created.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldTaskDispatchTest {
@@ -61,5 +71,41 @@ public class OldTaskDispatchTest {
         assertEquals(4000L, last.getDelay());
         assertNull(last.getTag());
         registry.unregister(older);
+    }
+
+    @Test
+    public void recycledTaskIsHandedOutAgain() {
+        Task task = Task.obtain("a", 1);
+        task.setRecyclable(true);
+        task.recycle();
+        assertSame(task, Task.obtain("b", 2));
+    }
+
+    public static class InterceptingScreen extends TBaseAppCompatActivity {
+        @Override
+        protected boolean interceptCreate(Bundle savedInstanceState) {
+            return true;
+        }
+
+        @Override
+        protected View getContentView() {
+            return null;
+        }
+
+        @Override
+        protected int getLayoutId() {
+            return 0;
+        }
+
+        @Override
+        protected void initViews(Bundle savedInstanceState) {
+        }
+    }
+
+    @Test
+    public void screenThatInterceptsItsCreateIsStillCreated() {
+        ActivityController<InterceptingScreen> screen = Robolectric.buildActivity(InterceptingScreen.class).create();
+        assertEquals(Lifecycle.State.CREATED, screen.get().getLifecycle().getCurrentState());
+        screen.destroy();
     }
 }

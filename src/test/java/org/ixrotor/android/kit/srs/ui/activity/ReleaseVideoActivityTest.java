@@ -18,10 +18,13 @@ import com.melsabex.assistant.mvcs.core.dispatch.ComponentRegistry;
 import edit.support.EditTestUtil;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import org.dorlerio.android.dialog.ExpandEditText;
 import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.domain.entity.TUploadInfo;
 import org.ixrotor.android.kit.srs.domain.entity.youku.YoukuVideoRequest;
@@ -116,6 +119,17 @@ public class ReleaseVideoActivityTest {
         parcel.recycle();
         assertEquals(VideoItem.VideoFormat.GIF.ordinal(), item.getViewType());
         assertTrue(Collections.singletonList(item).contains(item));
+    }
+
+    @Test
+    public void aFieldReportsEachEditOnce() {
+        ReleaseVideoActivity a = open("/sdcard/ScreenRecorder/a.mp4");
+        ExpandEditText title = a.findViewById(R.id.id_activity_release_video_title_et);
+        List<Integer> left = new ArrayList<>();
+        title.setMaxCharCount(25);
+        title.setTextChangeCallBack((max, count) -> left.add(count));
+        title.setText("abc");
+        assertEquals("[22]", left.toString());
     }
 
     @Test
