@@ -165,8 +165,11 @@ public final class IndexedListAdapter extends RecyclerView.Adapter implements Ad
         DataItem item = itemSource.a(position);
         final HashMap configMap = item.extras;
         if (item.enabled == false) {
-            // Hidden items collapse to zero height; the original height is kept for later.
-            configMap.put("ori_height", holder.itemView.getLayoutParams().height);
+            // Hidden items collapse to zero height; the original height is kept for later. A view
+            // already collapsed keeps the height stored before.
+            if (0 != holder.itemView.getLayoutParams().height) {
+                configMap.put("ori_height", holder.itemView.getLayoutParams().height);
+            }
             holder.itemView.getLayoutParams().height = 0;
         } else {
             final ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();

@@ -175,6 +175,7 @@ public class VideoEditActivity extends BaseTitleActivity
             try {
                 XmlResourceParser parser = getResources().getXml(R.color.selector_color_lightblack_main);
                 titleView.setTextColor(ColorStateList.createFromXml(getResources(), parser));
+                parser.close();
             } catch (Exception e) {
                 // the title keeps its default text color
             }
@@ -303,8 +304,9 @@ public class VideoEditActivity extends BaseTitleActivity
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            // For example, a duration of 60000 ms with progress 500 seeks to 30000 ms.
-            int videoProgress = videoView.getDuration() * progress / 1000;
+            // For example, a duration of 60000 ms with progress 500 seeks to 30000 ms. Long math,
+            // because duration × 1000 overflows an int past about 35 minutes.
+            int videoProgress = (int) (videoView.getDuration() * (long) progress / 1000);
             videoView.seekTo(videoProgress);
             if (null != currentTimeView) {
                 currentTimeView.setText(formatTime(videoProgress));
@@ -324,7 +326,7 @@ public class VideoEditActivity extends BaseTitleActivity
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         int videoDuration = videoView.getDuration();
-        int videoProgress = seekBar.getProgress() * videoDuration / 1000;
+        int videoProgress = (int) (seekBar.getProgress() * (long) videoDuration / 1000);
         userSeeking = false;
 
         // Dragging has ended, so progress updates restart.
@@ -446,8 +448,8 @@ public class VideoEditActivity extends BaseTitleActivity
 
         } else {
             // Each start, including resuming after a pause, jumps back to the range start when one
-            // is set.
-            if (startPosition > 0) {
+            // is set, or when playback stopped at the range end (a start of 0 included).
+            if (startPosition > 0 || (0 < endPosition && videoView.getCurrentPosition() >= endPosition)) {
                 videoView.seekTo((int) startPosition);
             }
 

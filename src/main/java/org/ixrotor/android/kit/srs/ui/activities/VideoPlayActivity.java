@@ -41,7 +41,7 @@ public class VideoPlayActivity extends BaseDialogActivity implements EventCallba
     public WindowInsetsControllerCompat    insetsController;
     /**
      * playState changes: afterCreate sets 2, onPause moves 2 to 3, onStart moves 3 back to 2,
-     * onStop sets 5, and the edit button and event 5 set 4.
+     * onStop sets 5 unless it is 3, and the edit button and event 5 set 4.
      */
     public int                             playState = 1;
 
@@ -161,7 +161,9 @@ public class VideoPlayActivity extends BaseDialogActivity implements EventCallba
     @Override
     public final void onStop() {
         super.onStop();
-        playState = 5;
+        if (3 != playState) {
+            playState = 5;
+        }
     }
 
     @Override

@@ -137,6 +137,7 @@ public class MainTabFragment extends BaseFragment implements TabLayout.OnTabSele
       XmlResourceParser xrp = getResources().getXml(R.color.selector_color_lightblack_main);
       ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp);
       titleTv.setTextColor(csl);
+      xrp.close();
     } catch (Exception e) {
     }
     // Without an icon, the image keeps the visibility set in its layout.

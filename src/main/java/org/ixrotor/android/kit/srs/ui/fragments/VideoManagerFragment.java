@@ -454,8 +454,9 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
                             .append(-1 != index ? event.title.substring(index) : ".mp4")
                             .toString());
 
-                    // The row takes the new name only when the file took it.
-                    if (file.renameTo(newFile)) {
+                    // The row takes the new name only when the file took it. A name another file
+                    // already has is refused, so that file is not replaced.
+                    if (!newFile.exists() && file.renameTo(newFile)) {
                         event.title = newFile.getName();
                         event.path = newFile.getPath();
                     }

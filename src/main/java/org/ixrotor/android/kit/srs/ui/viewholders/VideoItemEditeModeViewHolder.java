@@ -61,7 +61,10 @@ public class VideoItemEditeModeViewHolder extends BaseViewHolder implements Comp
         mFlagKuaishou.setNormalColor(item.hasFlag(2) ? getContext().getResources().getColor(R.color.kuaishou) : getContext().getResources().getColor(R.color.gc_darker_gray));
         // Local file paths get the video:// scheme so the loader extracts a frame
         ImageLoader.with(getContext().getApplicationContext()).load(getTag(), item.path != null && item.path.startsWith("/") ? "video://" + item.path : item.path, mVideoLayout.getContentImageView());
+        // Binding sets the box without reporting it as a user's check
+        mCb.setOnCheckedChangeListener(null);
         mCb.setChecked(item.selected);
+        mCb.setOnCheckedChangeListener(this);
     }
 
     @Override

@@ -79,10 +79,10 @@ public class VideoSeekBar extends View {
 		textLoaded = false;
 	}
 
-	// Hit area is the thumb bounds enlarged by a fifth of its size on every side
+	// Hit area is a copy of the thumb bounds enlarged by a fifth of its size on every side
 	public static boolean hitTest(Drawable thumb, float touchX, float touchY) {
 		if (thumb != null) {
-			final Rect bounds = thumb.getBounds();
+			final Rect bounds = thumb.copyBounds();
 			bounds.left -= bounds.width() * 2 / 10;
 			bounds.right += bounds.width() * 2 / 10;
 			bounds.top -= bounds.height() * 2 / 10;

@@ -81,7 +81,7 @@ public class PowerIconView extends View {
             path.lineTo(viewWidth - sideInset, viewHeight / 4);
             path.lineTo(viewWidth - (cornerRadius / 2), viewHeight / 4);
             path.quadTo(viewWidth, viewHeight / 4, viewWidth, viewHeight / 4 + cornerRadius / 2);
-            path.lineTo(viewWidth, viewHeight / 4 * 2 - cornerRadius / 2);
+            path.lineTo(viewWidth, viewHeight / 4 * 3 - cornerRadius / 2);
             path.quadTo(viewWidth, viewHeight / 4 * 3, viewWidth - cornerRadius / 2, viewHeight / 4 * 3);
             path.lineTo(viewWidth - sideInset, viewHeight / 4 * 3);
             path.lineTo(viewWidth - sideInset, viewHeight - cornerRadius);
@@ -99,7 +99,7 @@ public class PowerIconView extends View {
             path.lineTo(sideInset, viewHeight / 4);
             path.lineTo(cornerRadius / 2, viewHeight / 4);
             path.quadTo(0, viewHeight / 4, 0, viewHeight / 4 + cornerRadius / 2);
-            path.lineTo(0, viewHeight / 4 * 2 - cornerRadius / 2);
+            path.lineTo(0, viewHeight / 4 * 3 - cornerRadius / 2);
             path.quadTo(0, viewHeight / 4 * 3, cornerRadius / 2, viewHeight / 4 * 3);
             path.lineTo(sideInset, viewHeight / 4 * 3);
             path.lineTo(sideInset, viewHeight - cornerRadius);

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -84,6 +85,11 @@ public class VideoEditActivityTest {
         assertTrue(EditTestUtil.await(() -> 10 == bar.baseDrawables.size() && 10000000 == bar.duration));
         bar.draw(new Canvas(Bitmap.createBitmap(Math.max(1, bar.getWidth()), Math.max(1, bar.getHeight()), Bitmap.Config.ARGB_8888)));
         Rect left = new Rect(bar.leftThumb.getBounds());
+        // touching down twice leaves the thumb as drawn
+        for (int i = 0; i < 2; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, left.exactCenterX(), left.exactCenterY(), 0));
+        }
+        assertEquals(left, bar.leftThumb.getBounds());
         drag(bar, left.exactCenterX(), left.exactCenterY(), left.exactCenterX() + bar.getWidth() * 0.3F);
         Rect right = new Rect(bar.rightThumb.getBounds());
         drag(bar, right.exactCenterX(), right.exactCenterY(), right.exactCenterX() - bar.getWidth() * 0.3F);
@@ -98,6 +104,39 @@ public class VideoEditActivityTest {
         assertFalse(activity.videoView.isPlaying());
         assertFalse(activity.playCheckBox.isChecked());
         assertTrue(activity.videoView.getCurrentPosition() >= activity.endPosition);
+    }
+
+    @Test
+    public void aRangeFromTheStartPlaysAgainAfterStoppingAtItsEnd() {
+        activity.endPosition = 3000;
+        activity.findViewById(R.id.id_video_edit_dvv_mask).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(activity.videoView.isPlaying());
+        activity.findViewById(R.id.id_video_edit_dvv_mask).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(activity.videoView.isPlaying());
+        assertTrue(activity.videoView.getCurrentPosition() < activity.endPosition);
+    }
+
+    @Test
+    public void draggingTheProgressBarOfALongVideoSeeksWithinIt() {
+        // a 40 min video: duration x progress passes the int range
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2400000, 0));
+        activity.videoView.setVideoPath(video.getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onProgressChanged(activity.progressSeekBar, 900, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2160000, activity.videoView.getCurrentPosition());
+        assertEquals("36:00", activity.currentTimeView.getText().toString());
+    }
+
+    @Test
+    public void aRecreatedTabViewGetsItsOwnSeekBar() {
+        AEditFragment crop = tab();
+        activity.getSupportFragmentManager().beginTransaction().detach(crop).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(crop).commitNow();
+        assertSame(crop.getView().findViewById(R.id.id_fragment_video_crop_seekbar), crop.cropSeekBar);
+        assertNotNull(crop.cropSeekBar.leftThumb);
     }
 
     @Test

@@ -156,6 +156,7 @@ public class VideoManagerFragmentTest {
     @Test
     public void renameKeepsExtensionAndRefusesEmptyName() throws Exception {
         video("clip.final.mp4", NOON);
+        File other = video("taken.final.mp4", NOON - DAY);
         open();
         PublishEvent event = (PublishEvent) page.dataList.get(0);
         HashMap<String, Object> results = new HashMap<>();
@@ -171,6 +172,12 @@ public class VideoManagerFragmentTest {
         results.put("knn", "part 1/2");
         page.onResult("modify_name", results, 0);
         assertEquals("trip.final.mp4", event.title);
+        // a name another video has leaves both files as they are
+        results.put("knn", "taken");
+        page.onResult("modify_name", results, 0);
+        assertEquals("trip.final.mp4", event.title);
+        assertTrue(new File(dir, "trip.final.mp4").exists());
+        assertEquals("taken.final.mp4".length(), other.length());
         // the row now plays the renamed file
         row(0).findViewById(R.id.id_video_layout).performClick();
         assertEquals(new File(dir, "trip.final.mp4").getPath(), shadowOf(app).getNextStartedActivity().getStringExtra("key_data"));

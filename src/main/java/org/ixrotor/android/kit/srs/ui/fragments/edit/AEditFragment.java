@@ -33,10 +33,8 @@ public abstract class AEditFragment extends BaseFragment {
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        // The seek bar is looked up once and reused on later calls
-        if (cropSeekBar == null) {
-            cropSeekBar = view.findViewById(R.id.id_fragment_video_crop_seekbar);
-        }
+        // The seek bar is looked up in each new view, so a recreated view gets its own
+        cropSeekBar = view.findViewById(R.id.id_fragment_video_crop_seekbar);
         cropSeekBar.setLeftThumb(getResources().getDrawable(R.drawable.ic_pointer));
         cropSeekBar.setRightThumb(getResources().getDrawable(R.drawable.ic_pointer));
         cropSeekBar.setOnSeekChangeListener(new MultiModeHandler(this, 17));

@@ -73,15 +73,17 @@ public class IosStylePopWindowViewHolder extends BaseViewHolder implements IKeep
                 }
             }
             //icons
-            if (-1 != item.leftIconRes)
+            if (-1 != item.leftIconRes) {
                 leftIv.setImageResource(item.leftIconRes);
-            else
+                leftIv.setVisibility(View.VISIBLE);
+            } else
                 leftIv.setVisibility(View.GONE);
             if (-1 != item.textColorRes)
                 labelTv.setTextColor(App2.instance.getResources().getColor(item.textColorRes));
-            if (-1 != item.rightIconRes)
+            if (-1 != item.rightIconRes) {
                 rightIv.setImageResource(item.rightIconRes);
-            else
+                rightIv.setVisibility(View.VISIBLE);
+            } else
                 rightIv.setVisibility(View.GONE);
         }
     }

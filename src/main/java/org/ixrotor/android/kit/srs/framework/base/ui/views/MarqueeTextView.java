@@ -35,7 +35,7 @@ public class MarqueeTextView extends AppCompatTextView {
      * speed field whose name depends on the API level. Any lookup failure is rethrown as u_2.
      */
     public void setSpeed(float f) {
-        float clamped = Math.min(1.0f, Math.max(f, 0.0f)) * 0.0f;
+        float clamped = Math.max(f, 0.0f);
         float speed;
         Object marquee;
         try {
