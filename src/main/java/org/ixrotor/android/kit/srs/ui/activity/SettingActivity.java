@@ -1,6 +1,7 @@
 package org.ixrotor.android.kit.srs.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import androidx.appcompat.widget.SwitchCompat;
@@ -89,6 +90,8 @@ public class SettingActivity extends BaseTitleActivity implements CompoundButton
                 if(set != null){
                     set.remove("show_touches");
                 }
+                // Set before the switch moves and cleared after it, so only this change is consumed.
+                suppressTouchCallback = true;
                 if(1 == pendingTouchTrackState){
                     // Touches show only while a recording is running. The preference can be on
                     // while the system value stays 0.
@@ -104,7 +107,7 @@ public class SettingActivity extends BaseTitleActivity implements CompoundButton
                     SettingsPrefs.putBoolean("setting_show_touch_track", false);
                     touchTrackSwitch.setChecked(false);
                 }
-                suppressTouchCallback = true;
+                suppressTouchCallback = false;
                 pendingTouchTrackState = -1;
             }
         }
@@ -117,6 +120,15 @@ public class SettingActivity extends BaseTitleActivity implements CompoundButton
         if(R.id.activity_setting_show_touch_track_switch == id){
             if(suppressTouchCallback){
                 suppressTouchCallback = false;
+                return;
+            }
+            // Without the write-settings grant (M and above) the switch goes back and the system
+            // screen asks for it; onActivityResult applies the wanted state once it is given.
+            if(VersionUtil.isAtLeastM() && !Settings.System.canWrite(this)){
+                pendingTouchTrackState = b ? 1 : 0;
+                suppressTouchCallback = true;
+                compoundButton.setChecked(!b);
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName())), 1);
                 return;
             }
             // Same rule as the result handler: the system value is 1 only when switched on during

@@ -224,11 +224,12 @@ public class VideoPlayActivity extends BaseActivity implements EventCallback,
     @Override
     protected void onStop() {
         super.onStop();
-        // Outside a playback state, STOP is recorded so nothing restarts. Otherwise the player is
-        // suspended and onStart resumes it.
+        // Outside a playback state, STOP is recorded so nothing restarts. A player paused by
+        // onPause is suspended and onStart resumes it; EDIT and STOP keep theirs, paused, for the
+        // return.
         if(!videoView.isInPlaybackState()){
             playState = RESUME_CAUSE_STOP;
-        }else{
+        }else if(RESUME_CAUSE_PAUSE == playState){
             videoView.suspend();
         }
     }

@@ -86,7 +86,10 @@ public class VideoSeekBar extends View {
 
         @Override
         protected void onProgressUpdate(Bitmap... progress) {
-            onFrameLoaded(progress);
+            // A frame that arrives after a newer load took over is dropped.
+            if (!isCancelled()) {
+                onFrameLoaded(progress);
+            }
         }
 
         /**
@@ -133,6 +136,8 @@ public class VideoSeekBar extends View {
     private Formatter formatter;
     private StringBuilder formatBuilder;
     private OnSeekChangeListener seekListener;
+    /** The running load, cancelled when a new path replaces it. */
+    private FrameExtractTask extractTask;
 
     public VideoSeekBar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -141,10 +146,11 @@ public class VideoSeekBar extends View {
 
     /**
      * Maps a time to a canvas x. Example: content start 20, available width 500, duration 10 s,
-     * time 2 s gives 20 + 100 = 120.
+     * time 2 s gives 20 + 100 = 120. Before a load (duration 0) the x lies past an end, so a
+     * dragged thumb stays at its edge.
      */
     private int timeToX(long time) {
-        float delta = getAvailableWidth() * time / duration;
+        float delta = getAvailableWidth() * (float) time / duration;
         int x = (int) (getContentStart() + delta);
         return x;
     }
@@ -397,7 +403,11 @@ public class VideoSeekBar extends View {
             // Until the view has a width the load is held back. onMeasure retries it through
             // pendingLoad.
             if (getMeasuredWidth() > 0) {
-                new FrameExtractTask().execute(path);
+                if (extractTask != null) {
+                    extractTask.cancel(true);
+                }
+                extractTask = new FrameExtractTask();
+                extractTask.execute(path);
                 loadStarted = true;
                 pendingLoad = false;
             } else {

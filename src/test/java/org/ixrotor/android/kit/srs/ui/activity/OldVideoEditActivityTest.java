@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,11 +24,13 @@ import edit.support.EditTestUtil;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.ixrotor.android.kit.mediaeditor.CoreServer;
 import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.config.AppPaths;
 import org.ixrotor.android.kit.srs.ui.activity.edit.VideoEditActivity;
+import org.ixrotor.android.kit.srs.ui.view.VideoSeekBar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,5 +145,33 @@ public class OldVideoEditActivityTest {
             frames += (0x21 == bytes[i] && (byte) 0xF9 == bytes[i + 1] && 4 == bytes[i + 2]) ? 1 : 0;
         }
         assertTrue(frames > 10);
+    }
+
+    /** The range bar: a thumb dragged before any video has loaded; a new path while the last one still loads. */
+    @Test
+    public void rangeBarBeforeALoadAndOnANewPath() throws Exception {
+        VideoSeekBar bar = new VideoSeekBar(RuntimeEnvironment.getApplication(), null);
+        bar.setLeftThumb(RuntimeEnvironment.getApplication().getDrawable(R.drawable.ic_pointer));
+        bar.setRightThumb(RuntimeEnvironment.getApplication().getDrawable(R.drawable.ic_pointer));
+        bar.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 500, bar.getMeasuredHeight());
+        range(bar, 0.2F, 0.3F);
+        assertEquals(0L, bar.getDurationGap());
+
+        // only the second video has pictures: the strip ends with its frames alone
+        File first = EditTestUtil.tenSecondVideo("first_old.mp4");
+        File second = EditTestUtil.tenSecondVideo("second_old.mp4");
+        for (int i = 0; i < 10; i++) {
+            ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(second.getPath()), i * 1000000L,
+                    Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+        }
+        bar.setVideoPath(first.getPath());
+        bar.setVideoPath(second.getPath());
+        List<Drawable> frames = ReflectionHelpers.getField(bar, "frames");
+        assertTrue(EditTestUtil.await(() -> 10 == frames.stream()
+                .filter(f -> null != ((BitmapDrawable) f).getBitmap()).count()));
+        assertEquals(10, frames.size());
+        assertEquals(10000000L, bar.getDurationGap());
     }
 }
