@@ -96,6 +96,8 @@ public class FindFragment extends BaseFragment {
 						placeholderView.showError();
 					} else {
 						loadMoreItem.setState(3);
+						// the failed page is asked for again on the next scroll
+						pageNo = Math.max(1, pageNo - 1);
 						ToastUtil.show("\u670d\u52a1\u5668\u7d2f\u8db4\u4e0b\u4e86\uff0c\u4f11\u606f\u4e00\u4e0b\u518d\u8bd5~");
 					}
 				}
@@ -149,7 +151,7 @@ public class FindFragment extends BaseFragment {
 			res = true;
 		}
 
-		if(items.size() == 1) {
+		if(items.size() == 0) {
 			placeholderView.showEmpty();
 			res = true;
 		}

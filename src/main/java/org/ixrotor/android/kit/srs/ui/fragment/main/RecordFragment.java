@@ -131,7 +131,10 @@ public class RecordFragment extends BaseTitleFragment implements CompoundButton.
         String message = "正在录屏是否要停止录屏？";
         showDialog(getString(R.string.dialog_title_warning),
             message, new String[]{"取消", "停止"}, this, "dismiss", true);
+        // Re-checked with the listener off, so no start command goes out during the capture.
+        buttonView.setOnCheckedChangeListener(null);
         buttonView.setChecked(true);
+        buttonView.setOnCheckedChangeListener(this);
         return;
       } else {
         // 停止录屏

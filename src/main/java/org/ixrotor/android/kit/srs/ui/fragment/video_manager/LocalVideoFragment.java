@@ -235,12 +235,13 @@ public class LocalVideoFragment extends AVideoFragment
     }
 
     /**
-     * The position is captured when the dialog opens and used as-is when the user confirms.
+     * The row's video is captured when the dialog opens. On confirm its index in the manager's own
+     * list is taken, since this list holds only the videos with flag 2.
      */
     private void showDeleteDialog(int position) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_del_local_video_file, null);
         final CheckBox checkBox = (CheckBox) view.findViewById(R.id.id_dialog_del_local_video_file_rb);
-        final int targetPosition = position;
+        final VideoItem targetVideo = videoItems.get(position);
         final DialogController dialog = DialogFactory.createDialog(getHostActivity(),
                 0, 0, getString(R.string.dialog_title_warning), view, new String[]{getString(R.string.dialog_btn_info_sure), getString(R.string.dialog_btn_info_cancel)},
                 new DialogController.DialogCallback() {
@@ -253,7 +254,7 @@ public class LocalVideoFragment extends AVideoFragment
                         // Button 0 is the confirm button. The checkbox is read at confirm time and
                         // passed as 1 (checked) or 0.
                         if (position == 0) {
-                            new DeleteLocalVideoTask().executeOnExecutor(ThreadPoolManager.getInstance().getExecutor("main_process"), new Integer[]{targetPosition, checkBox.isChecked() ? 1 : 0});
+                            new DeleteLocalVideoTask().executeOnExecutor(ThreadPoolManager.getInstance().getExecutor("main_process"), new Integer[]{VideoManager.getInstance().getVideoItems().indexOf(targetVideo), checkBox.isChecked() ? 1 : 0});
                         }
                     }
                 }, null);
@@ -265,7 +266,7 @@ public class LocalVideoFragment extends AVideoFragment
 
 
     /**
-     * Expects [position, checkbox flag]. The progress dialog shown before the work is always
+     * Expects [manager index, checkbox flag]. The progress dialog shown before the work is always
      * dismissed in onPostExecute, for success and failure alike.
      */
     class DeleteLocalVideoTask extends AsyncTask<Integer, Object, Boolean> {

@@ -155,7 +155,7 @@ public class PublishedVideoFragment extends AVideoFragment
 
     private void showDeleteDialog(int position) {
 
-        final int targetPosition = position;
+        final VideoItem targetVideo = videoItems.get(position);
         // The message tells the user only the local record is removed, not the online video.
         final DialogController dialog = DialogFactory.createDialog(getHostActivity(),
                 0, 0, getString(R.string.dialog_title_warning), "确定要删除该视频？\n注意只能删除本地记录", new String[]{getString(R.string.dialog_btn_info_sure), getString(R.string.dialog_btn_info_cancel)},
@@ -167,8 +167,8 @@ public class PublishedVideoFragment extends AVideoFragment
                     @Override
                     public void onDialogResult(DialogController dialog, Object dialogId, Map<String, Object> values, int position) {
                         if (position == 0) {
-                            // Only the position is passed; there is no file option here.
-                            new DeletePublishedVideoTask().executeOnExecutor(ThreadPoolManager.getInstance().getExecutor("main_process"), new Integer[]{targetPosition});
+                            // Only the video taken when the dialog opened is passed; there is no file option here.
+                            new DeletePublishedVideoTask().executeOnExecutor(ThreadPoolManager.getInstance().getExecutor("main_process"), new VideoItem[]{targetVideo});
                         }
                     }
                 }, null);
@@ -178,10 +178,10 @@ public class PublishedVideoFragment extends AVideoFragment
     }
 
 
-    class DeletePublishedVideoTask extends AsyncTask<Integer, Object, Boolean> {
+    class DeletePublishedVideoTask extends AsyncTask<VideoItem, Object, Boolean> {
         @Override
-        protected Boolean doInBackground(Integer... positions) {
-            return doDelete(positions);
+        protected Boolean doInBackground(VideoItem... videos) {
+            return doDelete(videos);
         }
 
         @Override
@@ -194,14 +194,10 @@ public class PublishedVideoFragment extends AVideoFragment
             getHostActivity().showMessageDialog("正在删除...", false, null);
         }
 
-        protected Boolean doDelete(Integer... positions) {
-            int position = positions[0];
-            // The position was captured when the dialog opened and the list may have changed
-            // since. An out-of-range index is reported as a failed delete.
-            if (position < 0 || position >= videoItems.size()) {
-                return false;
-            }
-            VideoItem item = videoItems.get(positions[0]);
+        protected Boolean doDelete(VideoItem... videos) {
+            // The video itself was captured when the dialog opened, so this thread reads nothing
+            // of the list the main thread changes.
+            VideoItem item = videos[0];
             // Deletes the upload record, with mode 3.
             return VideoManager.getInstance().deleteRecord(item.getUploadInfo(), 3);
         }
