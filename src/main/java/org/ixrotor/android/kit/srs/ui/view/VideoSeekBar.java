@@ -194,8 +194,8 @@ public class VideoSeekBar extends View {
         if (thumb == null) {
             return false;
         }
-        Rect bounds = thumb.getBounds();
-        // expand bounds so that it is easier to touch
+        Rect bounds = thumb.copyBounds();
+        // expand a copy of the bounds so that it is easier to touch
         bounds.left -= bounds.width() * 2 / 10;
         bounds.right += bounds.width() * 2 / 10;
         bounds.top -= bounds.height() * 2 / 10;

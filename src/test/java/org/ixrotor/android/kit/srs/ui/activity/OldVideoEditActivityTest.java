@@ -147,7 +147,7 @@ public class OldVideoEditActivityTest {
         assertTrue(frames > 10);
     }
 
-    /** The range bar: a thumb dragged before any video has loaded; a new path while the last one still loads. */
+    /** The range bar: a thumb dragged before any video has loaded, a touch that leaves the thumbs as drawn; a new path while the last one still loads. */
     @Test
     public void rangeBarBeforeALoadAndOnANewPath() throws Exception {
         VideoSeekBar bar = new VideoSeekBar(RuntimeEnvironment.getApplication(), null);
@@ -158,6 +158,11 @@ public class OldVideoEditActivityTest {
         bar.layout(0, 0, 500, bar.getMeasuredHeight());
         range(bar, 0.2F, 0.3F);
         assertEquals(0L, bar.getDurationGap());
+        // a touch on the bar leaves the thumb's drawn bounds as they are
+        Drawable thumb = ReflectionHelpers.getField(bar, "leftThumb");
+        android.graphics.Rect drawn = thumb.copyBounds();
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(drawn, thumb.getBounds());
 
         // only the second video has pictures: the strip ends with its frames alone
         File first = EditTestUtil.tenSecondVideo("first_old.mp4");
