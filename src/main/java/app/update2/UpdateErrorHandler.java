@@ -179,12 +179,10 @@ public final class UpdateErrorHandler
           // dialog takes it when it is set up below; a held dialog gets it at once too.
           boolean isCancelable = !forceUpdate;
 
+          progressDialog.cancelable = isCancelable;
           Dialog current = progressDialog.getDialog(null);
           if (current != null) {
             current.setCancelable(isCancelable);
-            progressDialog.cancelable = isCancelable;
-          } else {
-            progressDialog.cancelable = isCancelable;
           }
         }
         // Separate listener instances share the same triple and chain context.
