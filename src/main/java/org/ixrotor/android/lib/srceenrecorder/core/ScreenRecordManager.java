@@ -13,8 +13,6 @@ import android.widget.Toast;
 
 import androidx.core.view.m_2;
 
-import d3.ServiceConnectionAdapter;
-
 import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Iterator;

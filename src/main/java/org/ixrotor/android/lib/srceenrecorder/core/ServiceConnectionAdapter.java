@@ -1,4 +1,4 @@
-package d3;
+package org.ixrotor.android.lib.srceenrecorder.core;
 
 import android.content.ComponentName;
 import android.content.ServiceConnection;
@@ -9,8 +9,6 @@ import app.log.AppLog;
 import app.recorder.ReflectiveCall;
 import app.recorder.ScreenRecordServer;
 import app.recorder.ScreenRecordServerProxy;
-
-import org.ixrotor.android.lib.srceenrecorder.core.ScreenRecordManager;
 
 /**
  * The app's service connections, by kind: 2 connects ScreenRecordManager to ScreenRecordService,
