@@ -27,8 +27,6 @@ import androidx.core.view.m_2;
 
 import com.bumptech.glide.e_2;
 
-import g8.MediaScanCallback;
-
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;

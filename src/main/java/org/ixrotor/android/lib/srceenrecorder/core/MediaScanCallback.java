@@ -1,4 +1,4 @@
-package g8;
+package org.ixrotor.android.lib.srceenrecorder.core;
 
 import android.media.MediaScannerConnection;
 import android.net.Uri;
