@@ -9,7 +9,7 @@ import app.display.ScreenMetrics;
 
 public final class RecordConfig implements Parcelable
 {
-	public static final android.os.Parcelable.Creator<RecordConfig> CREATOR = new androidx.activity.result.a_2(24);
+	public static final android.os.Parcelable.Creator<RecordConfig> CREATOR = new androidx.activity.result.ParcelableCreator(24);
 	public int frameRate;
 	public String label;
 	public String fileName;

@@ -17,7 +17,7 @@ public final class RecordMessage implements Parcelable
     /**
      * Reads fields in the order writeToParcel writes them.
      */
-    public static final android.os.Parcelable.Creator<RecordMessage> CREATOR = new androidx.activity.result.a_2(23);
+    public static final android.os.Parcelable.Creator<RecordMessage> CREATOR = new androidx.activity.result.ParcelableCreator(23);
 
 	public Bundle data;
 	public int flags;

@@ -24,7 +24,7 @@ public final class ShareParams implements Parcelable {
     public Object media;
     public Bundle extras;
 
-    public static final Creator<ShareParams> CREATOR = new androidx.activity.result.a_2(18);
+    public static final Creator<ShareParams> CREATOR = new androidx.activity.result.ParcelableCreator(18);
 
     @Override
     public final int describeContents() {

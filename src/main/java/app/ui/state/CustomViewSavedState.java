@@ -10,7 +10,7 @@ import android.view.View;
  */
 public final class CustomViewSavedState extends View.BaseSavedState {
   public static final Parcelable.Creator<CustomViewSavedState> CREATOR =
-      new androidx.activity.result.a_2(22);
+      new androidx.activity.result.ParcelableCreator(22);
 
   public float offsetX;
   public float offsetY;

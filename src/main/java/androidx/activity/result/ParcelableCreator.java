@@ -14,10 +14,10 @@ import app.ui.state.CustomViewSavedState;
  * writeToParcel writes them: 18 ShareParams, 22 CustomViewSavedState, 23 RecordMessage, 24 RecordConfig.
  */
 @SuppressWarnings({"rawtypes"})
-public final class a_2 implements Parcelable.Creator {
+public final class ParcelableCreator implements Parcelable.Creator {
     public final int kind;
 
-    public a_2(int kind) {
+    public ParcelableCreator(int kind) {
         this.kind = kind;
     }
 
