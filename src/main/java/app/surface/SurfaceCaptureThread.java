@@ -9,7 +9,7 @@ import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.view.Surface;
 
-import androidx.activity.result.j_2;
+import androidx.activity.result.EglSurface;
 
 import app.display.EglWindow;
 import app.egl.PsshData;
@@ -41,7 +41,7 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
 
     public int[] pendingSize;
 
-    public j_2 offscreen;
+    public EglSurface offscreen;
 
     public PsshData eglCore;
 
@@ -94,7 +94,7 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
             }
         }
         // 1x1 pbuffer surface used as the current surface between draws.
-        j_2 pbuffer = new j_2(0);
+        EglSurface pbuffer = new EglSurface(0);
         // The fields hold the no-surface value and size -1 until the pbuffer exists. Teardown
         // restores the same state.
         pbuffer.d = EGL14.EGL_NO_SURFACE;
@@ -156,7 +156,7 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
         } catch (Exception exception) {}
         // The pbuffer is destroyed only after release() has destroyed the window surface. The EGL
         // core is released after that.
-        j_2 offscreenSurface = this.offscreen;
+        EglSurface offscreenSurface = this.offscreen;
         PsshData offscreenCore = (PsshData) offscreenSurface.c;
         EGL14.eglDestroySurface((EGLDisplay) offscreenCore.display, (EGLSurface) offscreenSurface.d);
         offscreenSurface.d = EGL14.EGL_NO_SURFACE;

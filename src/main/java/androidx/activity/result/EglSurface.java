@@ -9,14 +9,14 @@ import app.egl.PsshData;
  * The app's own EGL surface holder (not AndroidX), by kind: 0 is an off-screen (pbuffer) surface of
  * an EGL core. Fields: a width, b height, c the core, d the EGLSurface.
  */
-public final class j_2 {
+public final class EglSurface {
     public final int kind;
     public int a;
     public int b;
     public Object c;
     public Object d;
 
-    public j_2(int kind) {
+    public EglSurface(int kind) {
         this.kind = kind;
     }
 
