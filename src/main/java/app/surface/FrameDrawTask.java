@@ -71,7 +71,7 @@ public final class FrameDrawTask implements Runnable {
                 PsshData targetCore = (PsshData) target.core;
                 EGL14.eglSwapBuffers((EGLDisplay) targetCore.display, (EGLSurface) target.surface);
             }
-            this.owner.offscreen.e();
+            this.owner.offscreen.makeCurrent();
             // 16384 is GL_COLOR_BUFFER_BIT, so only the colour buffer is cleared.
             GLES20.glClear(16384);
             GLES20.glFlush();

@@ -97,10 +97,10 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
         EglSurface pbuffer = new EglSurface(0);
         // The fields hold the no-surface value and size -1 until the pbuffer exists. Teardown
         // restores the same state.
-        pbuffer.d = EGL14.EGL_NO_SURFACE;
-        pbuffer.a = -1;
-        pbuffer.b = -1;
-        pbuffer.c = psshData;
+        pbuffer.surface = EGL14.EGL_NO_SURFACE;
+        pbuffer.width = -1;
+        pbuffer.height = -1;
+        pbuffer.core = psshData;
         // EGL_WIDTH 1 and EGL_HEIGHT 1, ended by EGL_NONE.
         int[] attributes = {12375, 1, 12374, 1, 12344};
         EGLSurface pbufferSurface = EGL14.eglCreatePbufferSurface((EGLDisplay) psshData.display, (EGLConfig) psshData.config, attributes, 0);
@@ -108,12 +108,12 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
         if (pbufferSurface == null) {
             throw new RuntimeException("surface was null");
         }
-        pbuffer.d = pbufferSurface;
-        pbuffer.a = 1;
-        pbuffer.b = 1;
-        pbuffer.e();
+        pbuffer.surface = pbufferSurface;
+        pbuffer.width = 1;
+        pbuffer.height = 1;
+        pbuffer.makeCurrent();
         this.offscreen = pbuffer;
-        pbuffer.e();
+        pbuffer.makeCurrent();
         try {
             setup();
         } catch (Exception exception) {
@@ -131,7 +131,7 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
             } catch (InterruptedException interruptedException) {
                 break;
             }
-            this.offscreen.e();
+            this.offscreen.makeCurrent();
             int what = message.what;
             // A -9 message leaves the loop without going back to the pool.
             if (what == -9) {
@@ -150,18 +150,18 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
             message.what = 0;
             Message2.POOL.offer(message);
         }
-        this.offscreen.e();
+        this.offscreen.makeCurrent();
         try {
             release();
         } catch (Exception exception) {}
         // The pbuffer is destroyed only after release() has destroyed the window surface. The EGL
         // core is released after that.
         EglSurface offscreenSurface = this.offscreen;
-        PsshData offscreenCore = (PsshData) offscreenSurface.c;
-        EGL14.eglDestroySurface((EGLDisplay) offscreenCore.display, (EGLSurface) offscreenSurface.d);
-        offscreenSurface.d = EGL14.EGL_NO_SURFACE;
-        offscreenSurface.b = -1;
-        offscreenSurface.a = -1;
+        PsshData offscreenCore = (PsshData) offscreenSurface.core;
+        EGL14.eglDestroySurface((EGLDisplay) offscreenCore.display, (EGLSurface) offscreenSurface.surface);
+        offscreenSurface.surface = EGL14.EGL_NO_SURFACE;
+        offscreenSurface.height = -1;
+        offscreenSurface.width = -1;
         this.eglCore.release();
         // Sets running to false and notifies under the lock, so threads waiting on lock see that
         // the loop has ended.
@@ -291,7 +291,7 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
             } 
             this.eglWindow = null;
         } 
-        this.offscreen.e();
+        this.offscreen.makeCurrent();
     }
 
     @Override
