@@ -1,20 +1,20 @@
 package scheduler;
 
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.widget.PostedTask;
 
 import disposables.Disposable;
 
 import executor.ExecutorWorker;
 
 /**
- * 任务，由此包装在 {@link j_2} 上，用于发生取消事件
+ * 任务，由此包装在 {@link PostedTask} 上，用于发生取消事件
  */
 public final class ScheduledRunnable implements Disposable, Runnable {
 
     public final Runnable delegate;
     public final Worker worker;
 
-    public ScheduledRunnable(j_2 delegate, Worker worker) {
+    public ScheduledRunnable(PostedTask delegate, Worker worker) {
         this.delegate = delegate;
         this.worker = worker;
     }

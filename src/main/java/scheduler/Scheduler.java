@@ -1,13 +1,13 @@
 package scheduler;
 
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.widget.PostedTask;
 
 import disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
 /**
- * 调度器，基于此方法调度 {@link j_2}
+ * 调度器，基于此方法调度 {@link PostedTask}
  */
 public abstract class Scheduler {
 
@@ -22,20 +22,20 @@ public abstract class Scheduler {
     /**
      * 调度一个任务，直接执行
      *
-     * @param run 需要执行的任务 {@link j_2}
+     * @param run 需要执行的任务 {@link PostedTask}
      */
-    public Disposable scheduleDirect(j_2 run) {
+    public Disposable scheduleDirect(PostedTask run) {
         return scheduleDirectWithDelay(run, TimeUnit.NANOSECONDS);
     }
 
     /**
      * 调度一个任务，并等待一段时间后执行
      *
-     * @param run   需要执行的任务 {@link j_2}
+     * @param run   需要执行的任务 {@link PostedTask}
      * @param unit  时间单位
      * @return 一次性任务 {@link Disposable}
      */
-    public Disposable scheduleDirectWithDelay(j_2 run, TimeUnit unit) {
+    public Disposable scheduleDirectWithDelay(PostedTask run, TimeUnit unit) {
         // Each call makes a fresh worker owned by the returned task; disposing that task releases
         // this worker.
         final Worker worker = createWorker();

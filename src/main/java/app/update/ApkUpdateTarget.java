@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import androidx.activity.result.ActivityResultCallback;
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.widget.PostedTask;
 import androidx.core.os.CancellationSignal;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -160,7 +160,7 @@ public class ApkUpdateTarget implements BitReader, InputBufferQueue, VersionInfo
         try {
             if (((Boolean) triple.first).booleanValue()) {
                 MainDispatcher dispatcher = Dispatchers.main;
-                j_2 notifyTask = new j_2(10, this, triple);
+                PostedTask notifyTask = new PostedTask(10, this, triple);
                 if (Looper.getMainLooper() == Looper.myLooper()) {
                     notifyTask.run();
                 } else {

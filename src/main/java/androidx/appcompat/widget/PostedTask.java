@@ -9,12 +9,12 @@ import app.update2.UpdateManager;
  * The app's own task posted to a thread (not AppCompat), by kind: 10 is the download-start notice
  * of the update chain: it shows the update dialog again if the user had hidden it.
  */
-public final class j_2 implements Runnable {
+public final class PostedTask implements Runnable {
     public final int kind;
     public final Object host;
     public final Object arg;
 
-    public j_2(int kind, Object host, Object arg) {
+    public PostedTask(int kind, Object host, Object arg) {
         this.kind = kind;
         this.host = host;
         this.arg = arg;
