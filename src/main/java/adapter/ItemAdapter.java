@@ -4,19 +4,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import androidx.appcompat.widget.y4_2;
+import androidx.appcompat.widget.ItemDataHelper;
 
 import com.melsabex.assistant.dadapter.common.BaseViewHolder;
 
 import java.util.Map;
 
 /**
- * A ListView adapter over the y4_2 data helper: one view holder per row view, refreshed with the
+ * A ListView adapter over an ItemDataHelper: one view holder per row view, refreshed with the
  * item, its position and the item count.
  */
 public class ItemAdapter extends BaseAdapter {
     public Map cache;
-    public y4_2 delegate;
+    public ItemDataHelper delegate;
 
     @Override
     public int getCount() {

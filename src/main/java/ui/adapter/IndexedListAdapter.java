@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SectionIndexer;
 
-import androidx.appcompat.widget.y4_2;
+import androidx.appcompat.widget.ItemDataHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsabex.assistant.dadapter.common.BaseViewHolder;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public final class IndexedListAdapter extends RecyclerView.Adapter implements AdapterContract, SectionIndexer {
 
-    public final y4_2 delegate;
+    public final ItemDataHelper delegate;
 
     public final int layoutType;
 
@@ -42,7 +42,7 @@ public final class IndexedListAdapter extends RecyclerView.Adapter implements Ad
         // Shares the static label array, so changes made through getSections() affect every
         // instance.
         sections = sectionLabels;
-        delegate = new y4_2(context, dataSource, data, viewHolders, eventCallback);
+        delegate = new ItemDataHelper(context, dataSource, data, viewHolders, eventCallback);
         // Fixed at 2, so onCreateViewHolder always takes the vertical (full width, wrap height)
         // branch.
         layoutType = 2;
@@ -161,7 +161,7 @@ public final class IndexedListAdapter extends RecyclerView.Adapter implements Ad
      * stored height back and are then refreshed.
      */
     public final void bindItem(ItemViewHolder holder, int position, List payloads) {
-        y4_2 itemSource = delegate;
+        ItemDataHelper itemSource = delegate;
         DataItem item = itemSource.a(position);
         final HashMap configMap = item.extras;
         if (item.enabled == false) {

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.TooltipCompat;
-import androidx.appcompat.widget.y4_2;
+import androidx.appcompat.widget.ItemDataHelper;
 
 import adapter.ItemAdapter;
 import app.client.ActivityStack;
@@ -664,7 +664,7 @@ public abstract class d_2 {
 
             ItemAdapter adapter = new ItemAdapter();
             adapter.cache = new HashMap<>();
-            adapter.delegate = new y4_2(App2.instance, App2.instance, items2, viewHolderClazzes, null);
+            adapter.delegate = new ItemDataHelper(App2.instance, App2.instance, items2, viewHolderClazzes, null);
             listview.setAdapter(adapter);
             listview.setOnItemClickListener(new ItemClickListener(listener, tag, o, materialDialog));
 

@@ -18,7 +18,7 @@ import ui.adapter.ItemViewHolder;
  * The data helper behind the app's list adapters (RecyclerView and ListView): holds the items, the
  * view holder class of each view type, the host and the event callback, and builds the holders.
  */
-public final class y4_2 {
+public final class ItemDataHelper {
     public final Context context;
     /** The object handed to every holder as its host. */
     public Object host;
@@ -29,7 +29,7 @@ public final class y4_2 {
     public final SparseArray<Class> holderClasses;
     public final ItemEventCallback callback;
 
-    public y4_2(Context context, Object host, List items, SparseArray<Class> holderClasses, ItemEventCallback callback) {
+    public ItemDataHelper(Context context, Object host, List items, SparseArray<Class> holderClasses, ItemEventCallback callback) {
         this.context = context;
         this.host = host;
         this.d = items;
