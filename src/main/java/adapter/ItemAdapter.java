@@ -20,12 +20,12 @@ public class ItemAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return delegate.b();
+        return delegate.getCount();
     }
 
     @Override
     public Object getItem(int position) {
-        return delegate.a(position);
+        return delegate.getItem(position);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class ItemAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return delegate.c(position);
+        return delegate.getItemViewType(position);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ItemAdapter extends BaseAdapter {
             convertView = holder.getView(null, parent);
             cache.put(convertView, holder);
         }
-        holder.refresh(delegate.a(position), position, getCount());
+        holder.refresh(delegate.getItem(position), position, getCount());
         return convertView;
     }
 }

@@ -195,7 +195,7 @@ public final class PayloadHolder implements Transformation, Consumer {
             int i = VideoManagerFragment.NORMAL_MODE;
             VideoManagerFragment videoManagerFragment = (VideoManagerFragment) obj2;
             IndexedListAdapter indexedListAdapter = videoManagerFragment.adapter;
-            List items = (List) indexedListAdapter.delegate.d;
+            List items = (List) indexedListAdapter.delegate.items;
             int indexOf = items != null ? items.indexOf(publishEvent) : -1;
             if (-1 != indexOf) {
                 indexedListAdapter.notifyItemChanged(indexOf, null);

@@ -51,7 +51,7 @@ public final class IndexedListAdapter extends RecyclerView.Adapter implements Ad
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // A null result means the viewType was never registered in the view holder map.
-        ItemMarker holderObj = delegate.d(parent, 2, viewType);
+        ItemMarker holderObj = delegate.createViewHolder(parent, 2, viewType);
         if (holderObj == null) {
             throw new IllegalArgumentException("The viewType[" + viewType + "] not found," + "Please make sure you put the viewType[" + viewType + "] into adapter ViewHolder map");
         }
@@ -87,20 +87,20 @@ public final class IndexedListAdapter extends RecyclerView.Adapter implements Ad
 
     @Override
     public final int getItemViewType(int position) {
-        return delegate.c(position);
+        return delegate.getItemViewType(position);
     }
 
     @Override
     public final int getItemCount() {
-        return delegate.b();
+        return delegate.getCount();
     }
 
     @Override
     public final long getItemId(int position) {
         // Uses the item's own id while the position is in range. Out-of-range positions fall back
         // to the position itself.
-        if (position >= 0 && delegate.b() > position) {
-            return ((DataItem) ((List) delegate.d).get(position)).stableId;
+        if (position >= 0 && delegate.getCount() > position) {
+            return ((DataItem) ((List) delegate.items).get(position)).stableId;
         }
         return position;
     }
@@ -128,9 +128,9 @@ public final class IndexedListAdapter extends RecyclerView.Adapter implements Ad
     public final int getPositionForSection(int section) {
         int position = 0;
         if (sections != null && section < sections.length) {
-            int count = delegate.b();
+            int count = delegate.getCount();
             for (int i = 0; i < count; i++) {
-                DataItem item = delegate.a(i);
+                DataItem item = delegate.getItem(i);
                 if (item.key != null && sections[section].equals(item.key.key)) {
                     position = i;
                     break;
@@ -143,7 +143,7 @@ public final class IndexedListAdapter extends RecyclerView.Adapter implements Ad
     @Override
     public final int getSectionForPosition(int position) {
         int section = 0;
-        DataItem item = delegate.a(position);
+        DataItem item = delegate.getItem(position);
         CacheKey key = item.key;
         if (sections != null && key != null) {
             for (int i = 0; i < sections.length; i++) {
@@ -162,7 +162,7 @@ public final class IndexedListAdapter extends RecyclerView.Adapter implements Ad
      */
     public final void bindItem(ItemViewHolder holder, int position, List payloads) {
         ItemDataHelper itemSource = delegate;
-        DataItem item = itemSource.a(position);
+        DataItem item = itemSource.getItem(position);
         final HashMap configMap = item.extras;
         if (item.enabled == false) {
             // Hidden items collapse to zero height; the original height is kept for later. A view
@@ -186,8 +186,8 @@ public final class IndexedListAdapter extends RecyclerView.Adapter implements Ad
                 }
             }
             layoutParams.height = oriHeightValue;
-            item = itemSource.a(position);
-            final int itemCount = itemSource.b();
+            item = itemSource.getItem(position);
+            final int itemCount = itemSource.getCount();
             BaseViewHolder binder = holder.binder;
             // The payload list, possibly null, is wrapped as the single extra argument.
             binder.refresh(item, position, itemCount, new Object[]{payloads});

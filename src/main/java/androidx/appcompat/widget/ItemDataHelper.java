@@ -25,38 +25,38 @@ public final class ItemDataHelper {
     /** When set, handed to every new holder as its tag. */
     public Object target;
     /** The items (a List of DataItem). */
-    public Object d;
+    public Object items;
     public final SparseArray<Class> holderClasses;
     public final ItemEventCallback callback;
 
     public ItemDataHelper(Context context, Object host, List items, SparseArray<Class> holderClasses, ItemEventCallback callback) {
         this.context = context;
         this.host = host;
-        this.d = items;
+        this.items = items;
         this.holderClasses = holderClasses;
         this.callback = callback;
     }
 
     /** The item at a position. */
-    public DataItem a(int position) {
-        return (DataItem) ((List) d).get(position);
+    public DataItem getItem(int position) {
+        return (DataItem) ((List) items).get(position);
     }
 
     /** The number of items. */
-    public int b() {
-        return d == null ? 0 : ((List) d).size();
+    public int getCount() {
+        return items == null ? 0 : ((List) items).size();
     }
 
     /** The view type of the item at a position. */
-    public int c(int position) {
-        return a(position).viewType;
+    public int getItemViewType(int position) {
+        return getItem(position).viewType;
     }
 
     /**
      * A RecyclerView holder (holderType {@link BaseViewHolder#TYPE_RECYCLEVIEW_HOLDER}) for the
      * view type, or null when no holder class is registered for it.
      */
-    public ItemMarker d(ViewGroup parent, int holderType, int viewType) {
+    public ItemMarker createViewHolder(ViewGroup parent, int holderType, int viewType) {
         BaseViewHolder binder = newHolder(parent, viewType);
         if (binder == null || holderType != BaseViewHolder.TYPE_RECYCLEVIEW_HOLDER) {
             return null;

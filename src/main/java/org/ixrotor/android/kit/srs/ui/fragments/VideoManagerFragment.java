@@ -460,7 +460,7 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
                         event.title = newFile.getName();
                         event.path = newFile.getPath();
                     }
-                    List items = ( List ) this.adapter.delegate.d;
+                    List items = ( List ) this.adapter.delegate.items;
                     // Here index is reused to hold the adapter position of the renamed item.
                     index = null != items ? items.indexOf(event) : -1;
 
