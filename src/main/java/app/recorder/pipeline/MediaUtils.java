@@ -25,7 +25,7 @@ public abstract class MediaUtils {
     if (list == null) return -1;
     if (list.isEmpty()) return 0;
     // Quick boundary checks
-    androidx.coordinatorlayout.widget.i_2 comparator = VideoLoader.EXECUTOR;
+    androidx.coordinatorlayout.widget.NewestFirstComparator comparator = VideoLoader.EXECUTOR;
     Object first = list.get(0);
     Object last = list.get(list.size() - 1);
     int result = 0;

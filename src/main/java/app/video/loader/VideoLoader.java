@@ -1,6 +1,6 @@
 package app.video.loader;
 
-import androidx.coordinatorlayout.widget.i_2;
+import androidx.coordinatorlayout.widget.NewestFirstComparator;
 
 import app.data.AppComponents;
 import app.event.InputEvent;
@@ -30,7 +30,7 @@ import org.ixrotor.android.kit.srs.entities.PublishInfo;
  */
 public final class VideoLoader extends InitTaskBase {
 
-    public static final i_2 EXECUTOR = new i_2(7);
+    public static final NewestFirstComparator EXECUTOR = new NewestFirstComparator(7);
 
     @Override
     public final String getName() {

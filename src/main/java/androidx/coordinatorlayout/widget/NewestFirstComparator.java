@@ -7,10 +7,10 @@ import java.util.Comparator;
 /**
  * The project's order of the video list (VideoLoader.EXECUTOR, kind 7): the newest file first.
  */
-public final class i_2 implements Comparator<PublishEvent> {
+public final class NewestFirstComparator implements Comparator<PublishEvent> {
     public final int kind;
 
-    public i_2(int kind) {
+    public NewestFirstComparator(int kind) {
         this.kind = kind;
     }
 
