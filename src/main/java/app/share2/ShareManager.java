@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.core.view.m_2;
+import androidx.core.view.MainThreadHandler;
 
 import com.melsabex.dsharesdk.core.DShareActivity;
 
@@ -22,7 +22,7 @@ public final class ShareManager {
 
     public TargetRegistry store;
 
-    public m_2 handler;
+    public MainThreadHandler handler;
 
     /**
      * Double-checked locking. The volatile field lets later calls skip the lock, and the inner
@@ -38,7 +38,7 @@ public final class ShareManager {
 
                     manager.store = store;
 
-                    manager.handler = new m_2(manager, Looper.getMainLooper(), 3);
+                    manager.handler = new MainThreadHandler(manager, Looper.getMainLooper(), 3);
 
                     // The instance is published only after store is set, so no thread sees a
                     // manager with a null store.

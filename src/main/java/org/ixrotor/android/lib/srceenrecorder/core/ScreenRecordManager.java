@@ -11,7 +11,7 @@ import android.os.Process;
 import android.os.RemoteException;
 import android.widget.Toast;
 
-import androidx.core.view.m_2;
+import androidx.core.view.MainThreadHandler;
 
 import java.lang.reflect.Method;
 import java.util.HashSet;
@@ -64,7 +64,7 @@ public class ScreenRecordManager implements IKeep {
     private ScreenRecordManager(Context context) {
         mServiceState = STATE_SERVICE_OFF;
         mPendingOpQueue = new LinkedList<>();
-        mUiHandler = new m_2(this, Looper.getMainLooper(), 4);
+        mUiHandler = new MainThreadHandler(this, Looper.getMainLooper(), 4);
         mScreenRecordClient = new ClientStub(this);
         mServiceConn = new ServiceConnectionAdapter(this, 2);
         mContext = context.getApplicationContext();

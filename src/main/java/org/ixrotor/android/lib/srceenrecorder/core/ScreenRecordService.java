@@ -23,7 +23,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.core.view.m_2;
+import androidx.core.view.MainThreadHandler;
 
 import com.bumptech.glide.e_2;
 
@@ -69,7 +69,7 @@ public class ScreenRecordService extends Service implements ServiceHost {
     public final ServerStub binder;
     public final HashMap pendingMessages;
     public static ScreenRecordService instance;
-    public final m_2 uiHandler;
+    public final MainThreadHandler uiHandler;
     public volatile int clientId;
     public volatile boolean foregroundAllowed;
     public View floatView;
@@ -87,7 +87,7 @@ public class ScreenRecordService extends Service implements ServiceHost {
         clientRegistry = new ProxyHelper(20);
         binder = new ServerStub(this, clientRegistry);
         pendingMessages = new HashMap(8);
-        uiHandler = new m_2(this, Looper.getMainLooper(), 5);
+        uiHandler = new MainThreadHandler(this, Looper.getMainLooper(), 5);
     }
 
     /**

@@ -25,11 +25,11 @@ import org.ixrotor.android.lib.srceenrecorder.core.ScreenRecordService;
  * The app's message handlers, by kind: 3 runs ShareManager's shares on the main thread, 4 delivers ScreenRecordManager's messages on the main thread,
  * 5 runs ScreenRecordService's commands (posted by ServerStub) on the main thread.
  */
-public final class m_2 extends Handler {
+public final class MainThreadHandler extends Handler {
     public final Object owner;
     public final int kind;
 
-    public m_2(Object owner, Looper looper, int kind) {
+    public MainThreadHandler(Object owner, Looper looper, int kind) {
         super(looper);
         this.owner = owner;
         this.kind = kind;
