@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.ShareInfoRegistry;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -232,11 +232,11 @@ public final class WeChatShareTarget extends ShareTarget {
     public WeChatShareTarget(Context context, String name) throws ShareException {
         super(context, name);
 
-        if (a0_2.b == null) {
-            a0_2.b = new a0_2(3);
+        if (ShareInfoRegistry.b == null) {
+            ShareInfoRegistry.b = new ShareInfoRegistry(3);
         }
 
-        String appId = (String) a0_2.b.a.get(name);
+        String appId = (String) ShareInfoRegistry.b.a.get(name);
 
         // fails with a configuration error when the app id was never put
         if (appId == null) {
