@@ -8,11 +8,11 @@ import java.util.Map;
  * to its configuration, for "wechat" the WeChat open platform app id.
  */
 public final class ShareInfoRegistry {
-    public static ShareInfoRegistry b;
+    public static ShareInfoRegistry instance;
 
     public final int kind;
 
-    public final Map<String, Object> a = new HashMap<>();
+    public final Map<String, Object> infos = new HashMap<>();
 
     public ShareInfoRegistry(int kind) {
         this.kind = kind;

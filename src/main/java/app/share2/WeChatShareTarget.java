@@ -232,11 +232,11 @@ public final class WeChatShareTarget extends ShareTarget {
     public WeChatShareTarget(Context context, String name) throws ShareException {
         super(context, name);
 
-        if (ShareInfoRegistry.b == null) {
-            ShareInfoRegistry.b = new ShareInfoRegistry(3);
+        if (ShareInfoRegistry.instance == null) {
+            ShareInfoRegistry.instance = new ShareInfoRegistry(3);
         }
 
-        String appId = (String) ShareInfoRegistry.b.a.get(name);
+        String appId = (String) ShareInfoRegistry.instance.infos.get(name);
 
         // fails with a configuration error when the app id was never put
         if (appId == null) {
