@@ -37,10 +37,10 @@ public final class ParcelableCreator implements Parcelable.Creator {
                 params.mimeType = in.readString();
                 params.extras = in.readBundle(loader);
                 if (in.readInt() != 0) {
-                    params.platform = java.util.Arrays.asList(android.support.v4.media.a_2.SHARE_PLATFORMS).indexOf(in.readString()) + 1;
+                    params.platform = java.util.Arrays.asList(android.support.v4.media.StringHelpers.SHARE_PLATFORMS).indexOf(in.readString()) + 1;
                 }
                 if (in.readInt() != 0) {
-                    params.contentType = java.util.Arrays.asList(android.support.v4.media.a_2.SHARE_CONTENT_TYPES).indexOf(in.readString()) + 1;
+                    params.contentType = java.util.Arrays.asList(android.support.v4.media.StringHelpers.SHARE_CONTENT_TYPES).indexOf(in.readString()) + 1;
                 }
                 switch (in.readByte()) {
                     case 1:

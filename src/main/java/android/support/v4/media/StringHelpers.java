@@ -1,10 +1,9 @@
 package android.support.v4.media;
 
 /**
- * The project's own merged string helpers that the code calls under this name (outlined
- * StringBuilder and valueOf calls). Each area adds the members its files call.
+ * The project's own merged string helpers (outlined StringBuilder and valueOf calls).
  */
-public final class a_2 {
+public final class StringHelpers {
 
     /** Appends two parts to the builder and returns its text. */
     public static String q(StringBuilder builder, String first, String second) {
