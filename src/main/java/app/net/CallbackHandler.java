@@ -26,7 +26,7 @@ public final class CallbackHandler extends Handler {
             Object[] args = (Object[]) msg.obj;
             Object tag = args[0];
             if (null != tag) {
-                android.support.v4.media.StringHelpers.v(tag);
+                android.support.v4.media.StringHelpers.valueOf(tag);
             }
             Object api = args[1];
             if (null != api) {
@@ -41,7 +41,7 @@ public final class CallbackHandler extends Handler {
             Object[] args = (Object[]) msg.obj;
             Object tag = args[0];
             if (null != tag) {
-                android.support.v4.media.StringHelpers.v(tag);
+                android.support.v4.media.StringHelpers.valueOf(tag);
             }
             Object api = args[1];
             if (null != api) {
@@ -56,7 +56,7 @@ public final class CallbackHandler extends Handler {
             // what 10, 12 and 14 read only the tag.
             Object tag = ((Object[]) msg.obj)[0];
             if (null != tag) {
-                android.support.v4.media.StringHelpers.v(tag);
+                android.support.v4.media.StringHelpers.valueOf(tag);
             }
         } else if (11 == msg.what) {
 
@@ -65,7 +65,7 @@ public final class CallbackHandler extends Handler {
             Object[] args = (Object[]) msg.obj;
             Object tag = args[0];
             if (null != tag)
-                android.support.v4.media.StringHelpers.v(tag);
+                android.support.v4.media.StringHelpers.valueOf(tag);
             Object completed = args[1];
             if (null != completed)
                 ((Long) completed).longValue();
@@ -76,13 +76,13 @@ public final class CallbackHandler extends Handler {
 
             Object tag = ((Object[]) msg.obj)[0];
             if (null != tag)
-                android.support.v4.media.StringHelpers.v(tag);
+                android.support.v4.media.StringHelpers.valueOf(tag);
         } else if (13 == msg.what) {
 
             Object[] args = (Object[]) msg.obj;
             Object tag = args[0];
             if (null != tag)
-                android.support.v4.media.StringHelpers.v(tag);
+                android.support.v4.media.StringHelpers.valueOf(tag);
             Object file = args[1];
             if (null != file) {
                 String path = (String) file;
@@ -94,7 +94,7 @@ public final class CallbackHandler extends Handler {
 
             Object tag = ((Object[]) msg.obj)[0];
             if (null != tag)
-                android.support.v4.media.StringHelpers.v(tag);
+                android.support.v4.media.StringHelpers.valueOf(tag);
         }
     }
 }

@@ -470,7 +470,7 @@ public final class MediaHelper implements CancellationSignal.OnCancelListener, S
 
     @Override
     public final Subtitle parseToLegacySubtitle(int offset, byte[] data, int length) {
-        return android.support.v4.media.StringHelpers.a(this, data, offset, length);
+        return android.support.v4.media.StringHelpers.parseSubtitle(this, data, offset, length);
     }
 
     @Override

@@ -82,7 +82,7 @@ public final class SharedCallbacks implements Transformation, Lifecycle, f_2, o_
                 onError((Throwable)value);
                 break;
             case 17:
-                android.support.v4.media.StringHelpers.v(value);
+                android.support.v4.media.StringHelpers.valueOf(value);
                 throw null;
             default:
                 onError((Throwable)value);

@@ -50,14 +50,14 @@ public final class ShareParams implements Parcelable {
             dest.writeInt(0);
         } else {
             dest.writeInt(1);
-            dest.writeString(android.support.v4.media.StringHelpers.A(platform));
+            dest.writeString(android.support.v4.media.StringHelpers.platformName(platform));
         }
 
         if (contentType == 0) {
             dest.writeInt(0);
         } else {
             dest.writeInt(1);
-            dest.writeString(android.support.v4.media.StringHelpers.z(contentType));
+            dest.writeString(android.support.v4.media.StringHelpers.contentTypeName(contentType));
         }
 
         // The leading byte tags the media kind: 0 null, 1 file descriptor, 2 serializable, 3

@@ -171,7 +171,7 @@ public class ApkUpdateTarget implements BitReader, InputBufferQueue, VersionInfo
             UpdateManager current = UpdateManager.instance;
             StringBuilder sb = new StringBuilder("update_");
             info.getClass();
-            String apkName = android.support.v4.media.StringHelpers.q(sb.append(App2.context.getPackageName()).append("_"),
+            String apkName = android.support.v4.media.StringHelpers.appendAndBuild(sb.append(App2.context.getPackageName()).append("_"),
                     info.version, ".apk");
             File downloadDir = ((UpdateManager) this.target).getDownloadDir();
             File file = new File(downloadDir, FileUtil.concat(apkName, ".temp"));

@@ -24,7 +24,7 @@ public final class DownloadProgressRunnable implements Runnable {
       // Percent is downloaded * 100 / total in longs; 512 of 2048 bytes shows the prefix plus
       // "25%". A totalBytes of 0 throws ArithmeticException.
       dialog.setButtonText(-1, String.format(
-          android.support.v4.media.StringHelpers.r(new StringBuilder(), mDialog.progressPrefix, "%1$d%%"),
+          android.support.v4.media.StringHelpers.concat(new StringBuilder(), mDialog.progressPrefix, "%1$d%%"),
           Long.valueOf(this.downloadedBytes * 100L / this.totalBytes)));
     }
   }

@@ -221,7 +221,7 @@ public final class MultiActionListener implements ListenerEvent, ValueChangeList
 
     @Override
     public void onValueChanged(Object oldValue, Object newValue) {
-        android.support.v4.media.StringHelpers.v(this.target);
+        android.support.v4.media.StringHelpers.valueOf(this.target);
         throw null;
     }
 

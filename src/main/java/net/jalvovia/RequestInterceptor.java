@@ -83,7 +83,7 @@ public final class RequestInterceptor implements ChainInterceptor {
         switch (mode) {
             case 0: {
                 Object cache = this.target;
-                android.support.v4.media.StringHelpers.v(cache);
+                android.support.v4.media.StringHelpers.valueOf(cache);
                 System.currentTimeMillis();
                 CallChain realChain = (CallChain) chain;
                 NetRequest authenticationRequest = realChain.request;
@@ -104,7 +104,7 @@ public final class RequestInterceptor implements ChainInterceptor {
                 }
                 final NetRequest networkRequest = (NetRequest) cacheStrategy.first;
                 final NetResponse cacheResponse = (NetResponse) cacheStrategy.second;
-                android.support.v4.media.StringHelpers.v(cache);
+                android.support.v4.media.StringHelpers.valueOf(cache);
                 ResponseBuilder builder;
                 if (networkRequest == null && cacheResponse == null) {
                     // Neither network nor cache may be used.
@@ -175,7 +175,7 @@ public final class RequestInterceptor implements ChainInterceptor {
                                 merged.build();
 
                                 networkResponse.body.close();
-                                android.support.v4.media.StringHelpers.v(cache);
+                                android.support.v4.media.StringHelpers.valueOf(cache);
                                 throw null;
                             }
                             // A non-304 answer replaces the cached response, so the cached body is
@@ -194,7 +194,7 @@ public final class RequestInterceptor implements ChainInterceptor {
                         }
                         result.networkResponse = strippedNetwork;
                         NetResponse response = result.build();
-                        android.support.v4.media.StringHelpers.v(cache);
+                        android.support.v4.media.StringHelpers.valueOf(cache);
                         return response;
                     }
                     builder = cacheResponse.newBuilder();
