@@ -12,8 +12,8 @@ import java.nio.file.Path;
  * The app's own helpers for newer platform APIs (not Guava): a notification channel (API 26) and a
  * file copy to a stream (API 26).
  */
-public final class b_2 {
-    private b_2() {
+public final class Api26Helper {
+    private Api26Helper() {
     }
 
     public static NotificationChannel b(String id, String name) {
