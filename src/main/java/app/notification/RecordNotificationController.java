@@ -82,7 +82,7 @@ public final class RecordNotificationController implements RecordMessageListener
     public static boolean isTitleColorLight(Context context) {
         if (Build.VERSION.SDK_INT >=
                 Build.VERSION_CODES.O) {
-            NotificationChannel serviceChannel = Api26Helper.b("Screenshot-test",
+            NotificationChannel serviceChannel = Api26Helper.newLowImportanceChannel("Screenshot-test",
                     "ScreenRecorder_spirit_test"
             );
             serviceChannel.setDescription("ScreenRecorder_des_test");
@@ -260,7 +260,7 @@ public final class RecordNotificationController implements RecordMessageListener
         // Creating a channel that already exists is allowed, so this runs on every build.
         if (Build.VERSION.SDK_INT >=
                 Build.VERSION_CODES.O) {
-            NotificationChannel serviceChannel = Api26Helper.b("Screenshot",
+            NotificationChannel serviceChannel = Api26Helper.newLowImportanceChannel("Screenshot",
                     "ScreenRecorder_spirit"
             );
             serviceChannel.setDescription("ScreenRecorder_des");

@@ -16,11 +16,11 @@ public final class Api26Helper {
     private Api26Helper() {
     }
 
-    public static NotificationChannel b(String id, String name) {
+    public static NotificationChannel newLowImportanceChannel(String id, String name) {
         return new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW);
     }
 
-    public static long w(Path source, OutputStream out) throws IOException {
+    public static long copy(Path source, OutputStream out) throws IOException {
         return Files.copy(source, out);
     }
 }

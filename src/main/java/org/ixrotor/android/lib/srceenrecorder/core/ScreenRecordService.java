@@ -168,7 +168,7 @@ public class ScreenRecordService extends Service implements ServiceHost {
                         Uri saveUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileInfo);
                         if (Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29) {
                             OutputStream os = resolver.openOutputStream(saveUri);
-                            com.google.common.io.Api26Helper.w(file.toPath(), os);
+                            com.google.common.io.Api26Helper.copy(file.toPath(), os);
                             os.close();
                         }
 
