@@ -10,8 +10,8 @@ import android.media.projection.MediaProjection;
  * The app's own helpers for API 29 calls (not Material): a media-projection foreground service and
  * a playback-capture configuration builder.
  */
-public final class h_2 {
-    private h_2() {
+public final class Api29Helper {
+    private Api29Helper() {
     }
 
     public static void k(int id, Notification notification, Service service) {
