@@ -75,7 +75,7 @@ public final class AudioCaptureThread extends Thread {
 
         AudioPlaybackCaptureConfiguration config = AudioBuilderHelper.addMatchingUsageGame(
           AudioBuilderHelper.addMatchingUsageUnknown(
-            com.google.android.material.textfield.Api29Helper.c(encoder.projection)))
+            com.google.android.material.textfield.Api29Helper.newPlaybackCaptureBuilder(encoder.projection)))
           .build();
 
         // Mode 2 records other apps' playback through the projection. Any other mode records from

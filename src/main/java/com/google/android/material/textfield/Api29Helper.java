@@ -14,11 +14,11 @@ public final class Api29Helper {
     private Api29Helper() {
     }
 
-    public static void k(int id, Notification notification, Service service) {
+    public static void startProjectionForeground(int id, Notification notification, Service service) {
         service.startForeground(id, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
     }
 
-    public static AudioPlaybackCaptureConfiguration.Builder c(MediaProjection projection) {
+    public static AudioPlaybackCaptureConfiguration.Builder newPlaybackCaptureBuilder(MediaProjection projection) {
         return new AudioPlaybackCaptureConfiguration.Builder(projection);
     }
 }

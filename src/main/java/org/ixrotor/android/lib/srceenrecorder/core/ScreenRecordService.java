@@ -220,7 +220,7 @@ public class ScreenRecordService extends Service implements ServiceHost {
         if (!foregroundStarted && notification != null) {
             if (Build.VERSION.SDK_INT < 34 || foregroundAllowed) {
                 if (Build.VERSION.SDK_INT >= 29) {
-                    com.google.android.material.textfield.Api29Helper.k(notificationId, notification, this);
+                    com.google.android.material.textfield.Api29Helper.startProjectionForeground(notificationId, notification, this);
                 } else {
                     startForeground(notificationId, notification);
                 }
