@@ -6,13 +6,9 @@ import android.content.SharedPreferences;
 
 /**
  * Stand-in for Tencent MMKV (com.tencent:mmkv): its native library can't load on the JVM. A small
- * key-value store over the app's SharedPreferences with the members the app calls. The short names
- * (d, a, h, f, g, c) are the R8 names the app's code calls them by.
+ * key-value store over the app's SharedPreferences with the members the app calls.
  */
 public class MMKV {
-    /** The record-quality key: g(String) writes it and c() reads it. */
-    private static final String KEY_RECORD_QUALITY = "sk_rq";
-
     private static Context appContext;
     private static MMKV defaultInstance;
 
@@ -38,16 +34,8 @@ public class MMKV {
         return defaultInstance;
     }
 
-    public static MMKV d() {
-        return defaultMMKV();
-    }
-
     public boolean decodeBool(String key, boolean defaultValue) {
         return prefs.getBoolean(key, defaultValue);
-    }
-
-    public boolean a(String key, boolean defaultValue) {
-        return decodeBool(key, defaultValue);
     }
 
     public int decodeInt(String key) {
@@ -58,31 +46,15 @@ public class MMKV {
         return prefs.getString(key, defaultValue);
     }
 
-    public String c() {
-        return decodeString(KEY_RECORD_QUALITY, null);
-    }
-
     public boolean encode(String key, boolean value) {
         return prefs.edit().putBoolean(key, value).commit();
-    }
-
-    public boolean h(String key, boolean value) {
-        return encode(key, value);
     }
 
     public boolean encode(String key, int value) {
         return prefs.edit().putInt(key, value).commit();
     }
 
-    public boolean f(int value, String key) {
-        return encode(key, value);
-    }
-
     public boolean encode(String key, String value) {
         return prefs.edit().putString(key, value).commit();
-    }
-
-    public boolean g(String value) {
-        return encode(KEY_RECORD_QUALITY, value);
     }
 }

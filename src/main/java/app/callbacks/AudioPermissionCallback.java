@@ -50,7 +50,7 @@ public final class AudioPermissionCallback extends AbstractPermissionPage {
                 return;
             }
         }
-        MMKV.d().f(audioSource, "sk_ra");
+        MMKV.defaultMMKV().encode("sk_ra", audioSource);
         ScreenRecordManager.getInstance(fragment.getContext()).getRecordConfig().audioSource = audioSource;
         fragment.audioValueTv.setText(item.label);
     }

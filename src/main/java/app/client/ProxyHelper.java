@@ -286,7 +286,7 @@ public final class ProxyHelper implements FutureCallback, ItemEventCallback, Cha
             if (equals) {
                 RecordQuality recordQuality = (RecordQuality) value;
                 fragment.qualityValueTv.setText(str2);
-                MMKV.d().g(recordQuality.name());
+                MMKV.defaultMMKV().encode("sk_rq", recordQuality.name());
                 ScreenRecordManager.getInstance(fragment.getContext()).getRecordConfig().quality = recordQuality;
                 if (RecordQuality.DEPEND_SCREEN_SIZE == recordQuality) {
                     ScreenRecordManager.getInstance(fragment.getContext()).getRecordConfig().height = DensityUtil.getScreenSize(fragment.getContext()).height;
@@ -295,13 +295,13 @@ public final class ProxyHelper implements FutureCallback, ItemEventCallback, Cha
             } else if (fragment.orientationTitle.equals(str)) {
                 int intValue = ((Integer) value).intValue();
                 fragment.orientationValueTv.setText(str2);
-                MMKV.d().f(intValue, "sk_ro");
+                MMKV.defaultMMKV().encode("sk_ro", intValue);
                 ScreenRecordManager.getInstance(fragment.getContext()).getRecordConfig().orientation = intValue;
             } else if (fragment.audioTitle.equals(str)) {
                 int intValue2 = ((Integer) value).intValue();
                 if (1 == intValue2) {
                     fragment.audioValueTv.setText(str2);
-                    MMKV.d().f(intValue2, "sk_ra");
+                    MMKV.defaultMMKV().encode("sk_ra", intValue2);
                     ScreenRecordManager.getInstance(fragment.getContext()).getRecordConfig().audioSource = intValue2;
                 } else {
                     LinkedList linkedList = new LinkedList();
@@ -311,7 +311,7 @@ public final class ProxyHelper implements FutureCallback, ItemEventCallback, Cha
                     permissionManager.getClass();
                     LinkedList linkedList2 = permissionManager.filterNotGranted(applicationContext, linkedList);
                     if (linkedList2.isEmpty()) {
-                        MMKV.d().f(intValue2, "sk_ra");
+                        MMKV.defaultMMKV().encode("sk_ra", intValue2);
                         ScreenRecordManager.getInstance(fragment.getContext()).getRecordConfig().audioSource = intValue2;
                         fragment.audioValueTv.setText(str2);
                     } else {

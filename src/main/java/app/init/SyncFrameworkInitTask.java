@@ -50,7 +50,7 @@ public final class SyncFrameworkInitTask extends InitTaskBase
     if (!this.remoteConfigInitialized) {
       // Skipped while the is_first_launch check reports true; remoteConfigInitialized then stays
       // false, so a later call tries again.
-      if (!MMKV.d().a("is_first_launch", true)) {
+      if (!MMKV.defaultMMKV().decodeBool("is_first_launch", true)) {
         UMRemoteConfig.getInstance().setConfigSettings(
           new RemoteConfigSettings.Builder().setAutoUpdateModeEnabled(false).build());
         UMRemoteConfig.getInstance().setOnNewConfigfecthed(this);

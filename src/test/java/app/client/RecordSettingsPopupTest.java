@@ -48,7 +48,7 @@ public class RecordSettingsPopupTest {
 
     @Before
     public void setUp() {
-        MMKV.d().h("is_first_launch", false);
+        MMKV.defaultMMKV().encode("is_first_launch", false);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         recorder = EditTestUtil.findFragment(activity.getSupportFragmentManager(), ScreenRecorderFragment_v2.class);
@@ -83,7 +83,7 @@ public class RecordSettingsPopupTest {
         ItemSelectPopup popup = pick(R.id.id_fragment_screen_recorder_setting_video_quality_layout, R.string.home_video_xhdpi);
         assertFalse(popup.isShowing());
         assertEquals(activity.getString(R.string.home_video_xhdpi), recorder.qualityValueTv.getText().toString());
-        assertEquals(RecordQuality.HIGH.name(), MMKV.d().c());
+        assertEquals(RecordQuality.HIGH.name(), MMKV.defaultMMKV().decodeString("sk_rq", null));
         assertSame(RecordQuality.HIGH, ScreenRecordManager.getInstance(activity).getRecordConfig().quality);
     }
 
@@ -92,7 +92,7 @@ public class RecordSettingsPopupTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         pick(R.id.id_fragment_screen_recorder_audio_setting_layout, R.string.home_record_audio_mode_mic);
         assertEquals(activity.getString(R.string.home_record_audio_mode_mic), recorder.audioValueTv.getText().toString());
-        assertEquals(3, MMKV.d().decodeInt("sk_ra"));
+        assertEquals(3, MMKV.defaultMMKV().decodeInt("sk_ra"));
         assertEquals(3, ScreenRecordManager.getInstance(activity).getRecordConfig().audioSource);
     }
 
@@ -109,7 +109,7 @@ public class RecordSettingsPopupTest {
         answer.updateItems(items);
         String mute = activity.getString(R.string.home_record_audio_mode_mute);
         assertEquals(mute, recorder.audioValueTv.getText().toString());
-        assertEquals(1, MMKV.d().decodeInt("sk_ra"));
+        assertEquals(1, MMKV.defaultMMKV().decodeInt("sk_ra"));
         assertEquals(mute, popup.selectedItem.label);
         assertTrue(popup.selectedItem.selected);
         assertFalse(answer.item.selected);

@@ -36,7 +36,7 @@ public class BottomListPopupTest {
 
     @Before
     public void setUp() {
-        MMKV.d().h("is_first_launch", false);
+        MMKV.defaultMMKV().encode("is_first_launch", false);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -54,7 +54,7 @@ public class BannerAdsNoAdTest {
 
     @Test
     public void switchedOnBannerIsBuiltInThePageAndStaysEmpty() {
-        MMKV.d().h("is_first_launch", false);
+        MMKV.defaultMMKV().encode("is_first_launch", false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ScreenRecorderFragment_v2 page = EditTestUtil.findFragment(activity.getSupportFragmentManager(), ScreenRecorderFragment_v2.class);

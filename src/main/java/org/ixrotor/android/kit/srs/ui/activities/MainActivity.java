@@ -140,7 +140,7 @@ public class MainActivity extends BaseDialogActivity {
 
         // is_first_launch defaults to true, so the privacy dialog shows until the user agrees
         // once; onResult then stores false.
-        if (MMKV.d().a("is_first_launch", true)) {
+        if (MMKV.defaultMMKV().decodeBool("is_first_launch", true)) {
             //show first launch dialog
             final View view = LayoutInflater.from(this).inflate(R.layout.dialog_privacy, null);
             final TextView tv = view.findViewById(R.id.id_privacy_content_tv);
@@ -369,7 +369,7 @@ public class MainActivity extends BaseDialogActivity {
                 this.finish();
                 System.exit(1);//refused privacy policy and exit app
             } else if (1 == buttonIndex) {
-                MMKV.d().h("is_first_launch", false);
+                MMKV.defaultMMKV().encode("is_first_launch", false);
                 initFrameworkTasks();
                 //request permission & start services
                 requestPermissionsThenStart();

@@ -210,7 +210,7 @@ public class ScreenRecorderFragment_v2 extends BaseTitleFragment
 
     // valueOf throws unless the stored string names a RecordQuality constant; before the first
     // choice the manager's detected quality is kept.
-    String storedQuality = MMKV.defaultMMKV().c();
+    String storedQuality = MMKV.defaultMMKV().decodeString("sk_rq", null);
     RecordQuality quality = storedQuality == null
         ? ScreenRecordManager.getInstance(getContext()).getRecordConfig().quality : RecordQuality.valueOf(storedQuality);
     SelectItem rqItem = selectMatchingItem(quality, qualityItems);

@@ -81,17 +81,17 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
         floatViewSwitch = (SwitchCompat) view.findViewById(R.id.id_setting_floatview_sc);
         // The keys "sk_sfv", "sk_ssa" and "sk_j2vm" read here are the same ones written in
         // onCheckedChanged, so renaming one means changing both places.
-        floatViewSwitch.setChecked(MMKV.d().a("sk_sfv", false));
+        floatViewSwitch.setChecked(MMKV.defaultMMKV().decodeBool("sk_sfv", false));
         // The listener is attached after setChecked, so restoring the saved state does not fire
         // onCheckedChanged.
         floatViewSwitch.setOnCheckedChangeListener(this);
 
         save2AlbumSwitch = (SwitchCompat) view.findViewById(R.id.id_setting_save2album_sc);
-        save2AlbumSwitch.setChecked(MMKV.d().a("sk_ssa", false));
+        save2AlbumSwitch.setChecked(MMKV.defaultMMKV().decodeBool("sk_ssa", false));
         save2AlbumSwitch.setOnCheckedChangeListener(this);
 
         jump2VmSwitch = (SwitchCompat) view.findViewById(R.id.id_setting_jump2Vm_sc);
-        jump2VmSwitch.setChecked(MMKV.d().a("sk_j2vm", false));
+        jump2VmSwitch.setChecked(MMKV.defaultMMKV().decodeBool("sk_j2vm", false));
         jump2VmSwitch.setOnCheckedChangeListener(this);
 
         versionValueText = (TextView) view.findViewById(R.id.id_setting_version_value_tv);
@@ -171,18 +171,18 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
                     buttonView.setChecked(false);
                 } else {
                     ScreenRecordManager.getInstance(getContext()).showFloatView(R.layout.view_recorder_float_controller);
-                    MMKV.d().h("sk_sfv", true);
+                    MMKV.defaultMMKV().encode("sk_sfv", true);
                 }
             } else {
                 ScreenRecordManager.getInstance(getContext()).dismissFloatView();
-                MMKV.d().h("sk_sfv", false);
+                MMKV.defaultMMKV().encode("sk_sfv", false);
             }
 
         } else if (R.id.id_setting_save2album_sc == id) {
             // This takes effect on the live record config at once and is also stored under
             // "sk_ssa".
             ScreenRecordManager.getInstance(getContext()).getRecordConfig().audioEnabled = isChecked;
-            MMKV.d().h("sk_ssa", isChecked);
+            MMKV.defaultMMKV().encode("sk_ssa", isChecked);
 
         } else if (R.id.id_setting_notification_sc == id && isChecked) {
             //主动申请通知权限
@@ -205,7 +205,7 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
                 intent = MainActivity.createLaunchIntent(getContext(), 1);
             }
             ScreenRecordManager.getInstance(getContext()).getRecordConfig().projectionIntent = intent;
-            MMKV.d().h("sk_j2vm", isChecked);
+            MMKV.defaultMMKV().encode("sk_j2vm", isChecked);
         }
     }
 

@@ -41,7 +41,7 @@ public class RecorderPageTest {
     public void setUp() {
         ScreenRecordManager.mInstance = null;
         ScreenRecorder.instance = null;
-        MMKV.d().h("is_first_launch", false);
+        MMKV.defaultMMKV().encode("is_first_launch", false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         page = EditTestUtil.findFragment(activity.getSupportFragmentManager(), ScreenRecorderFragment_v2.class);
@@ -62,7 +62,7 @@ public class RecorderPageTest {
     @Test
     public void qualityChoiceIsStoredAndConfigured() {
         choose(R.id.id_fragment_screen_recorder_setting_video_quality_layout, 2);
-        assertEquals("XHIGH", MMKV.d().c());
+        assertEquals("XHIGH", MMKV.defaultMMKV().decodeString("sk_rq", null));
         assertEquals(RecordQuality.XHIGH, ScreenRecordManager.getInstance(page.getContext()).getRecordConfig().quality);
         assertEquals(page.getString(R.string.home_video_xxhdpi), page.qualityValueTv.getText().toString());
     }
@@ -71,7 +71,7 @@ public class RecorderPageTest {
     public void microphoneChoiceWithPermissionIsStoredAndConfigured() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         choose(R.id.id_fragment_screen_recorder_audio_setting_layout, 2);
-        assertEquals(3, MMKV.d().decodeInt("sk_ra"));
+        assertEquals(3, MMKV.defaultMMKV().decodeInt("sk_ra"));
         assertEquals(3, ScreenRecordManager.getInstance(page.getContext()).getRecordConfig().audioSource);
         assertEquals(page.getString(R.string.home_record_audio_mode_mic), page.audioValueTv.getText().toString());
     }

@@ -60,7 +60,7 @@ public class SettingsFragmentTest {
         // application and service
         ScreenRecordManager.mInstance = null;
         app.floatwindow.FloatingWindowManager.instance = null;
-        MMKV.d().h("is_first_launch", false);
+        MMKV.defaultMMKV().encode("is_first_launch", false);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }
@@ -91,8 +91,8 @@ public class SettingsFragmentTest {
         SettingsFragment settings = openSettings();
         click(settings, R.id.id_setting_save2album_sc);
         click(settings, R.id.id_setting_jump2Vm_sc);
-        assertTrue(MMKV.d().a("sk_ssa", false));
-        assertTrue(MMKV.d().a("sk_j2vm", false));
+        assertTrue(MMKV.defaultMMKV().decodeBool("sk_ssa", false));
+        assertTrue(MMKV.defaultMMKV().decodeBool("sk_j2vm", false));
         ScreenRecordManager manager = ScreenRecordManager.getInstance(activity);
         assertTrue(manager.getRecordConfig().audioEnabled);
         Intent jump = manager.getRecordConfig().projectionIntent;
@@ -104,7 +104,7 @@ public class SettingsFragmentTest {
         assertTrue(again.save2AlbumSwitch.isChecked());
         assertTrue(again.jump2VmSwitch.isChecked());
         click(again, R.id.id_setting_jump2Vm_sc);
-        assertFalse(MMKV.d().a("sk_j2vm", true));
+        assertFalse(MMKV.defaultMMKV().decodeBool("sk_j2vm", true));
         assertNull(manager.getRecordConfig().projectionIntent);
     }
 
@@ -114,13 +114,13 @@ public class SettingsFragmentTest {
         SettingsFragment settings = openSettings();
         click(settings, R.id.id_setting_floatview_sc);
         assertFalse(settings.floatViewSwitch.isChecked());
-        assertFalse(MMKV.d().a("sk_sfv", false));
+        assertFalse(MMKV.defaultMMKV().decodeBool("sk_sfv", false));
         assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
         ShadowSettings.setCanDrawOverlays(true);
         click(settings, R.id.id_setting_floatview_sc);
         assertTrue(settings.floatViewSwitch.isChecked());
-        assertTrue(MMKV.d().a("sk_sfv", false));
+        assertTrue(MMKV.defaultMMKV().decodeBool("sk_sfv", false));
     }
 
     @Test

@@ -68,7 +68,7 @@ public class VideoManagerFragmentTest {
         // FileProvider caches its roots per authority for the process; each test has its own files dir
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
                 androidx.core.content.FileProvider.class, "sCache")).clear();
-        MMKV.d().h("is_first_launch", false);
+        MMKV.defaultMMKV().encode("is_first_launch", false);
         DatabaseProvider.manager.addDatabase(AppDatabase.class, "db_app");
         app = RuntimeEnvironment.getApplication();
         dir = app.getExternalFilesDir("ScreenRecorder");
