@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.base.App2;
 
-import buffer.BitReader;
+import buffer.BufferWrapper;
 
 import codec.InputBufferQueue;
 
@@ -81,7 +81,7 @@ import video.SurfaceRenderedTask;
 import video.VersionInfo;
 import video.VideoRenderer;
 
-public class ApkUpdateTarget implements BitReader, InputBufferQueue, VersionInfo, RxErrors,
+public class ApkUpdateTarget implements BufferWrapper, InputBufferQueue, VersionInfo, RxErrors,
         com.melsabex.assistant.dadapter.common.ItemEventCallback, ActivityResultCallback,
         ChainStep, CancellationSignal.OnCancelListener, TaskInspector {
 

@@ -1,7 +1,7 @@
 package buffer;
 
 /** Turns byte arrays into the buffer type it names. */
-public interface BitReader {
+public interface BufferWrapper {
     Class getBufferClass();
 
     Object wrapBuffer(byte[] bytes);
