@@ -53,7 +53,7 @@ import java.net.HttpURLConnection;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 
-import loader.RxErrors;
+import loader.DoneListener;
 
 import media.DoneEvent;
 
@@ -81,7 +81,7 @@ import video.SurfaceRenderedTask;
 import video.VersionInfo;
 import video.VideoRenderer;
 
-public class ApkUpdateTarget implements BufferWrapper, InputBufferQueue, VersionInfo, RxErrors,
+public class ApkUpdateTarget implements BufferWrapper, InputBufferQueue, VersionInfo, DoneListener,
         com.melsabex.assistant.dadapter.common.ItemEventCallback, ActivityResultCallback,
         ChainStep, CancellationSignal.OnCancelListener, TaskInspector {
 
