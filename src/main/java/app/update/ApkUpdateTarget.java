@@ -78,10 +78,10 @@ import ui.MultiModeHandler;
 import util.FileUtil;
 
 import video.SurfaceRenderedTask;
-import video.VersionInfo;
+import video.FrameRenderListener;
 import video.VideoRenderer;
 
-public class ApkUpdateTarget implements BufferWrapper, InputBufferQueue, VersionInfo, DoneListener,
+public class ApkUpdateTarget implements BufferWrapper, InputBufferQueue, FrameRenderListener, DoneListener,
         com.melsabex.assistant.dadapter.common.ItemEventCallback, ActivityResultCallback,
         ChainStep, CancellationSignal.OnCancelListener, TaskInspector {
 

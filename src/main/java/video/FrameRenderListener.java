@@ -1,7 +1,7 @@
 package video;
 
 /** Told when the video output surface has shown a frame or changed. */
-public interface VersionInfo {
+public interface FrameRenderListener {
     void notifyFrameRendered();
 
     void refreshSurface();
