@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.melsabex.view.widget.ClickImageView;
 
-import titlebar.DialogClickListener;
+import titlebar.TitleBarBinder;
 
 import app.client.TitleBarHost;
 
@@ -19,7 +19,7 @@ import org.ixrotor.android.kit.srs.R;
 public abstract class BaseTitleActivity extends BaseDialogActivity implements TitleBarHost {
 
     //标题绑定助手
-    public DialogClickListener titleBarHolder;
+    public TitleBarBinder titleBarHolder;
 
     /**
      * Does nothing without a title holder. The right button's label is reset to a fixed string on
@@ -93,7 +93,7 @@ public abstract class BaseTitleActivity extends BaseDialogActivity implements Ti
     @Override
     public final void initHelper() {
         // Every create builds a new holder hosted by this activity.
-        this.titleBarHolder = new DialogClickListener();
+        this.titleBarHolder = new TitleBarBinder();
 
         this.titleBarHolder.host = this;
     }

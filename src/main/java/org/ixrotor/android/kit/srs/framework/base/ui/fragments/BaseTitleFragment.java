@@ -8,7 +8,7 @@ import app.client.TitleBarHost;
 
 import org.ixrotor.android.kit.srs.R;
 
-import titlebar.DialogClickListener;
+import titlebar.TitleBarBinder;
 
 /**
  * Fragment built on the shared title layout. The right button calls onRightClicked and the left
@@ -16,7 +16,7 @@ import titlebar.DialogClickListener;
  */
 public abstract class BaseTitleFragment extends BaseFragment implements TitleBarHost {
 
-    public DialogClickListener titleBar;
+    public TitleBarBinder titleBar;
 
     @Override
     public final int getLayoutId() {
@@ -32,7 +32,7 @@ public abstract class BaseTitleFragment extends BaseFragment implements TitleBar
 
     @Override
     public void restoreState(Bundle savedInstanceState) {
-        titleBar = new DialogClickListener();
+        titleBar = new TitleBarBinder();
         titleBar.host = this;
     }
 

@@ -14,7 +14,7 @@ import org.ixrotor.android.kit.srs.R;
  * Binds the shared title bar (view_base_title): puts the host's content layout (getTitleBarId)
  * under it, passes clicks on its buttons to the host, and finds views by id, caching them.
  */
-public final class DialogClickListener implements View.OnClickListener {
+public final class TitleBarBinder implements View.OnClickListener {
     public TitleBarHost host;
     public SparseArray<View> views = new SparseArray<>();
     public View root;
