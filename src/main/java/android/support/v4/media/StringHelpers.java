@@ -20,10 +20,10 @@ public final class StringHelpers {
         return String.valueOf(value);
     }
 
-    /** Names of ShareParams.platform values 1..5 (what is shared); ads area. */
+    /** Names of ShareParams.platform values 1..5 (what is shared). */
     public static final String[] SHARE_PLATFORMS = {"TEXT", "IMAGE", "TEXT_IMAGE", "WEBPAGE", "FILE"};
 
-    /** Names of ShareParams.contentType values 1..3 (where an image comes from); ads area. */
+    /** Names of ShareParams.contentType values 1..3 (where an image comes from). */
     public static final String[] SHARE_CONTENT_TYPES = {"PATH", "URL", "BITMAP"};
 
     public static String platformName(int platform) {
