@@ -2,6 +2,7 @@ package callback;
 
 import androidx.activity.result.ActivityResultCallback;
 
+import app.permission.PermissionChecker;
 import app.permission.PermissionDialogFragment;
 import app.permission.PermissionItem;
 
@@ -26,7 +27,7 @@ public final class PermissionResultCallback implements ActivityResultCallback<Bo
         PermissionDialogFragment fragment = (PermissionDialogFragment) owner;
         PermissionItem item = fragment.items.get(fragment.currentIndex);
         // State 1 is granted (PermissionChecker.GRANTED), 2 refused.
-        item.state = Boolean.TRUE.equals(granted) ? 1 : 2;
+        item.state = Boolean.TRUE.equals(granted) ? PermissionChecker.GRANTED : 2;
         fragment.currentIndex++;
         if (!fragment.requestCurrentPermission()) {
             fragment.handler.sendEmptyMessage(2);
