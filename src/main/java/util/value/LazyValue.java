@@ -33,9 +33,9 @@ public final class LazyValue implements Serializable {
                 // Checked again under the lock, so the initializer runs only once even with
                 // concurrent callers.
                 if (value == LazyState.UNINITIALIZED) {
-                    Function0 obj = initializer;
-                    com.bumptech.glide.e_2.b(obj);
-                    value = obj.invoke();
+                    Function0 init = initializer;
+                    com.bumptech.glide.e_2.b(init);
+                    value = init.invoke();
                     this.value = value;
                     // Dropped after use so whatever it references can be collected.
                     initializer = null;

@@ -9,8 +9,8 @@ public final class Value implements Serializable {
     /**
      * null is allowed; toString then gives "null".
      */
-    public Value(final Object obj) {
-        this.value = obj;
+    public Value(final Object value) {
+        this.value = value;
     }
 
     public final String toString() {

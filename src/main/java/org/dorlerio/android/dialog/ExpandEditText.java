@@ -145,9 +145,9 @@ public class ExpandEditText extends EditText
                     setSelection(maxCharCount);
                     return;
                 }
-                String tmp = s.subSequence(0, maxCharCount).toString();
-                lastText = tmp;
-                setText(tmp);
+                String truncated = s.subSequence(0, maxCharCount).toString();
+                lastText = truncated;
+                setText(truncated);
                 setSelection(maxCharCount);
             } else {
                 lastText = s.toString();
