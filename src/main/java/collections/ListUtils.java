@@ -12,8 +12,7 @@ public abstract class ListUtils extends ListBase {
         Iterator iterator = sequence.iterator();
         List result = new ArrayList<>();
         while (iterator.hasNext()) {
-            Object element = iterator.next();
-            result.add(element);
+            result.add(iterator.next());
         }
         // Zero elements give the empty list and one gives an immutable singleton list; only
         // two or more return the mutable ArrayList.
