@@ -5,7 +5,7 @@ import disposables.Disposable;
 /**
  * Disposable queue that also reports how many elements it holds.
  */
-public interface CountedQueue extends Disposable, Queue2 {
+public interface CountedQueue extends Disposable, SimpleQueue {
 
     int size();
 }

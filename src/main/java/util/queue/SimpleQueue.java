@@ -3,7 +3,7 @@ package util.queue;
 /**
  * Minimal queue contract: offer, poll, emptiness check and clear.
  */
-public interface Queue2 {
+public interface SimpleQueue {
 
     boolean offer(Object data);
 
