@@ -107,7 +107,7 @@ public class VideoItem extends DataItem implements Parcelable {
         this.uploadInfo = new TUploadInfo(in);
     }
 
-    public String getPath2() {
+    public String getPath() {
         return path;
     }
 

@@ -367,7 +367,7 @@ public class LocalVideoFragment extends AVideoFragment
      * 重命名视频文件名
      */
     private void renameVideoFile(VideoItem videoItem, String newVideoName) {
-        File file = new File(videoItem.getDirectory(), videoItem.getPath2());
+        File file = new File(videoItem.getDirectory(), videoItem.getPath());
         if (file.exists()) {
             // The original extension is appended, so the user edits only the base name.
             File newFile = new File(videoItem.getDirectory(), newVideoName + videoItem.getExtension(true));
