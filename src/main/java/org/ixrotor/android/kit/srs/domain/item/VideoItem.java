@@ -200,8 +200,7 @@ public class VideoItem extends DataItem implements Parcelable {
         return MediaUtils.formatDate(timestamp, "yyyy-MM-dd HH:mm:ss");
     }
 
-    public String getSizeText() {
-        // Returns the formatted duration, not the file size.
+    public String getDurationText() {
         String result = MediaUtils.formatDuration(duration);
         return result;
     }
