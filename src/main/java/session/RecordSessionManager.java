@@ -75,7 +75,7 @@ public final class RecordSessionManager {
         info.setPlatformId(platformId);
         // The database refuses the main thread.
         ArchTaskExecutor.getIOThreadExecutor().execute(() -> {
-            App.getDatabase().getAutoCloser().insert(info);
+            App.getDatabase().getPublishInfoDao().insert(info);
             handler.post(() -> {
                 for (RecordListener listener : listeners) {
                     listener.onPublished(platformId, info);

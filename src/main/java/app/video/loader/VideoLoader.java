@@ -58,7 +58,7 @@ public final class VideoLoader extends InitTaskBase {
                 finish(event);
                 return false;
             }
-            final AppComponents database = App.getDatabase().getAutoCloser();
+            final AppComponents database = App.getDatabase().getPublishInfoDao();
             // With a single file path, the event must also carry a List and a LoadResult; both are
             // only read for an .mp4 file.
             if (parentFile.isFile()) {
@@ -159,7 +159,7 @@ public final class VideoLoader extends InitTaskBase {
                     final PublishEvent publishEvent = publishEvents.get(i);
                     videoIds.add(publishEvent.md5);
                 }
-                final AppComponents database = App.getDatabase().getAutoCloser();
+                final AppComponents database = App.getDatabase().getPublishInfoDao();
                 final AppDatabase roomDatabase = (AppDatabase) database.db;
                 roomDatabase.assertNotSuspendingTransaction();
                 // one placeholder per video id

@@ -139,7 +139,7 @@ public class VideoLoaderTest {
         video(dir, "a.mp4", NOON);
         video(dir, "b.mp4", NOON - DAY);
         List<PublishEvent> items = run(513, dir.getPath(), new LoadResult()).getResult(List.class);
-        AppComponents dao = App.getDatabase().getAutoCloser();
+        AppComponents dao = App.getDatabase().getPublishInfoDao();
         PublishInfo info = new PublishInfo();
         info.setVideoId(items.get(0).md5);
         info.setPlatformId(1);

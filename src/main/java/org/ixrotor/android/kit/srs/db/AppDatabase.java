@@ -68,7 +68,7 @@ public abstract class AppDatabase extends RoomDatabase {
     return Collections.emptyMap();
   }
 
-  public abstract AppComponents getAutoCloser();
+  public abstract AppComponents getPublishInfoDao();
 
   /**
    * Throws only on the main thread, and only while allowMainThreadQueries is false.

@@ -27,7 +27,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   /** Stamps the schema in room_master_table (the generated hash was lost; any fixed value serves). */
   public static final String IDENTITY_HASH = "publish_info_v1_video_id_platform_id";
 
-  public volatile AppComponents autoCloser;
+  public volatile AppComponents publishInfoDao;
 
   @Override
   public final InvalidationTracker createInvalidationTracker() {
@@ -102,17 +102,17 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public final AppComponents getAutoCloser() {
+  public final AppComponents getPublishInfoDao() {
     // Double-checked locking: the volatile field makes the lock-free read see a fully built
     // instance, and the re-check under the lock keeps one AppComponents per database.
-    if (autoCloser != null) {
-      return autoCloser;
+    if (publishInfoDao != null) {
+      return publishInfoDao;
     } else {
       synchronized(this) {
-        if (autoCloser == null) {
-          autoCloser = new AppComponents(this);
+        if (publishInfoDao == null) {
+          publishInfoDao = new AppComponents(this);
         }
-        return autoCloser;
+        return publishInfoDao;
       }
     }
   }
