@@ -46,7 +46,7 @@ import app.dialog.DialogParams;
 import ui.adapter.IndexedListAdapter;
 import app.publish.PublishEvent;
 import listener.ButtonListener;
-import app.media.util.ByteBuffer2;
+import app.media.util.ParsableByteArray;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -217,7 +217,7 @@ public final class PayloadHolder implements Transformation, Consumer {
     public PayloadHolder(int i, int i2) {
         this.mode = i;
         if (i == 3) {
-            this.data = new ByteBuffer2(8);
+            this.data = new ParsableByteArray(8);
         } else if (i == 5) {
             this.size = 100;
             this.mode = 5;
@@ -423,8 +423,8 @@ public final class PayloadHolder implements Transformation, Consumer {
 
     // Reads a variable-length integer whose length is marked by the first set bit of its first byte.
     public final long readVarLong(BitReader reader) {
-        reader.read(0, ((ByteBuffer2) this.data).data, 1);
-        int i = ((ByteBuffer2) this.data).data[0] & 255;
+        reader.read(0, ((ParsableByteArray) this.data).data, 1);
+        int i = ((ParsableByteArray) this.data).data[0] & 255;
         // A zero first byte has no length marker, so it returns Long.MIN_VALUE and size is left
         // unchanged.
         if (i == 0) {
@@ -441,9 +441,9 @@ public final class PayloadHolder implements Transformation, Consumer {
         // The marker bit is cleared, and the remaining bytes are appended big-endian. For 0x41
         // 0x23, one extra byte gives (0x01 << 8) + 0x23 = 291.
         long i4 = i & (~i3);
-        reader.read(1, ((ByteBuffer2) this.data).data, i2);
+        reader.read(1, ((ParsableByteArray) this.data).data, i2);
         for (int i5 = 0; i5 < i2; i5++) {
-            i4 = (((ByteBuffer2) this.data).data[i5 + 1] & 255) + (i4 << 8);
+            i4 = (((ParsableByteArray) this.data).data[i5 + 1] & 255) + (i4 << 8);
         }
         // size counts every byte consumed, the first byte included.
         this.size += i2 + 1;

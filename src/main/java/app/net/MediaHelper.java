@@ -18,7 +18,7 @@ import app.format.Format;
 import app.format.FormatBuilder;
 import app.format.MimeTypes;
 import app.log.AppLog;
-import app.media.util.ByteBuffer2;
+import app.media.util.ParsableByteArray;
 import app.media.util.VersionInfo;
 import app.pgs.PgsCueBuilder;
 
@@ -78,8 +78,8 @@ public final class MediaHelper implements CancellationSignal.OnCancelListener, S
                 scratch = new SolverVariable[32];
                 break;
             case 3:
-                inputBuffer = new ByteBuffer2();
-                outputBuffer = new ByteBuffer2();
+                inputBuffer = new ParsableByteArray();
+                outputBuffer = new ParsableByteArray();
                 state = new PgsCueBuilder();
                 break;
             default:
@@ -236,15 +236,15 @@ public final class MediaHelper implements CancellationSignal.OnCancelListener, S
      */
     @Override
     public final void decodeCaptions(byte[] data, int position, int length, OutputOptions parameter, Consumer consumer) {
-        ((ByteBuffer2) inputBuffer).setData(position + length, data);
-        ((ByteBuffer2) inputBuffer).setPosition(position);
+        ((ParsableByteArray) inputBuffer).setData(position + length, data);
+        ((ParsableByteArray) inputBuffer).setPosition(position);
         // The Inflater is created once and reused on later calls.
         if (null == this.scratch)
             this.scratch = new Inflater();
 
         // When maybeInflate returns true, parsing continues on the bytes in outputBuffer.
-        if (VersionInfo.maybeInflate((ByteBuffer2) inputBuffer, (ByteBuffer2) outputBuffer, (Inflater) scratch))
-            ((ByteBuffer2) inputBuffer).setData(((ByteBuffer2) outputBuffer).limit, ((ByteBuffer2) outputBuffer).data);
+        if (VersionInfo.maybeInflate((ParsableByteArray) inputBuffer, (ParsableByteArray) outputBuffer, (Inflater) scratch))
+            ((ParsableByteArray) inputBuffer).setData(((ParsableByteArray) outputBuffer).limit, ((ParsableByteArray) outputBuffer).data);
 
         // Reset the cue builder so a partial display set from an earlier call cannot carry over.
         PgsCueBuilder parser = (PgsCueBuilder) state;
@@ -260,8 +260,8 @@ public final class MediaHelper implements CancellationSignal.OnCancelListener, S
         ArrayList cues = new ArrayList();
         // Each segment is a 1-byte type, a 2-byte size and the payload. Fewer than 3 bytes left
         // cannot hold a header.
-        while (((ByteBuffer2) inputBuffer).bytesLeft() >= 3) {
-            ByteBuffer2 sccData = (ByteBuffer2) inputBuffer;
+        while (((ParsableByteArray) inputBuffer).bytesLeft() >= 3) {
+            ParsableByteArray sccData = (ParsableByteArray) inputBuffer;
             Object packetState = state;
             Cue cue = null;
             PgsCueBuilder state1 = (PgsCueBuilder) packetState;
@@ -288,7 +288,7 @@ public final class MediaHelper implements CancellationSignal.OnCancelListener, S
                             && state1.bitmapData.limit != 0
                             && state1.bitmapData.position == state1.bitmapData.limit
                             && state1.colorsSet) {
-                        ByteBuffer2 bitmapData = state1.bitmapData;
+                        ParsableByteArray bitmapData = state1.bitmapData;
                         bitmapData.setPosition(0);
                         int[] colors =
                                 new int[state1.bitmapWidth * state1.bitmapHeight];

@@ -1,10 +1,10 @@
 package app.pgs;
 
-import app.media.util.ByteBuffer2;
+import app.media.util.ParsableByteArray;
 
 /** The PGS display set being assembled: plane size, bitmap placement, RLE bitmap data and palette. */
 public final class PgsCueBuilder {
-    public final ByteBuffer2 bitmapData = new ByteBuffer2();
+    public final ParsableByteArray bitmapData = new ParsableByteArray();
     public final int[] colors = new int[256];
     public boolean colorsSet;
     public int planeWidth;

@@ -14,7 +14,7 @@ public final class VersionInfo {
      * If input's remaining bytes are zlib data (first byte 0x78), inflates them into output and
      * returns true; else leaves both and returns false.
      */
-    public static boolean maybeInflate(ByteBuffer2 input, ByteBuffer2 output, Inflater inflater) {
+    public static boolean maybeInflate(ParsableByteArray input, ParsableByteArray output, Inflater inflater) {
         if (input.bytesLeft() <= 0 || (input.data[input.position] & 0xFF) != 0x78) {
             return false;
         }

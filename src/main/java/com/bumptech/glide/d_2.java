@@ -28,7 +28,7 @@ import listener.ItemClickListener;
 import listener.ItemSelectListener;
 import app.log.AppLog;
 import media.BitReader;
-import app.media.util.ByteBuffer2;
+import app.media.util.ParsableByteArray;
 import app.recorder.pipeline.MediaUtils;
 import popup.PopItem;
 import scheduler.Observer;
@@ -115,7 +115,7 @@ public abstract class d_2 {
      * @param reader  字节buffer
      * @param outputs TrackOutput数组
      */
-    public static void parseSeiNalUnits(long timeUs, ByteBuffer2 reader,
+    public static void parseSeiNalUnits(long timeUs, ParsableByteArray reader,
                                         TrackOutput[] outputs) {
         // The loop stops once one byte or less is left, so a lone last byte is never parsed as a
         // message header.
@@ -187,7 +187,7 @@ public abstract class d_2 {
     /**
      * 输入trakOutput中
      */
-    public static void feedCaptionSample(long timeUs, ByteBuffer2 reader,
+    public static void feedCaptionSample(long timeUs, ParsableByteArray reader,
                                          TrackOutput[] outputs) {
         int b = reader.readUnsignedByte();
         // Nothing is read past this byte unless bit 0x40 is set.

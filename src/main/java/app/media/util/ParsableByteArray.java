@@ -3,17 +3,17 @@ package app.media.util;
 /**
  * A byte array read from a position up to a limit: unsigned big-endian reads, skips and copies.
  */
-public final class ByteBuffer2 {
+public final class ParsableByteArray {
     public byte[] data;
     public int position;
     public int limit;
 
-    public ByteBuffer2() {
+    public ParsableByteArray() {
         this.data = new byte[0];
     }
 
     /** An array of {@code limit} zero bytes, all readable. */
-    public ByteBuffer2(int limit) {
+    public ParsableByteArray(int limit) {
         this.data = new byte[limit];
         this.limit = limit;
     }
