@@ -19,7 +19,7 @@ import app.format.FormatBuilder;
 import app.format.MimeTypes;
 import app.log.AppLog;
 import app.media.util.ParsableByteArray;
-import app.media.util.VersionInfo;
+import app.media.util.SubtitleUtil;
 import app.pgs.PgsCueBuilder;
 
 import app.subtitle.CuesWithTiming;
@@ -243,7 +243,7 @@ public final class MediaHelper implements CancellationSignal.OnCancelListener, S
             this.scratch = new Inflater();
 
         // When maybeInflate returns true, parsing continues on the bytes in outputBuffer.
-        if (VersionInfo.maybeInflate((ParsableByteArray) inputBuffer, (ParsableByteArray) outputBuffer, (Inflater) scratch))
+        if (SubtitleUtil.maybeInflate((ParsableByteArray) inputBuffer, (ParsableByteArray) outputBuffer, (Inflater) scratch))
             ((ParsableByteArray) inputBuffer).setData(((ParsableByteArray) outputBuffer).limit, ((ParsableByteArray) outputBuffer).data);
 
         // Reset the cue builder so a partial display set from an earlier call cannot carry over.
@@ -439,9 +439,9 @@ public final class MediaHelper implements CancellationSignal.OnCancelListener, S
                                 // g = b = 128.
                                 state1.colors[index] =
                                         (a << 24)
-                                                | (VersionInfo.constrainValue(r, 0, 255) << 16)
-                                                | (VersionInfo.constrainValue(g, 0, 255) << 8)
-                                                | VersionInfo.constrainValue(b, 0, 255);
+                                                | (SubtitleUtil.constrainValue(r, 0, 255) << 16)
+                                                | (SubtitleUtil.constrainValue(g, 0, 255) << 8)
+                                                | SubtitleUtil.constrainValue(b, 0, 255);
                             }
                             state1.colorsSet = true;
                             break;

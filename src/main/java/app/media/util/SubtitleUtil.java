@@ -4,7 +4,7 @@ import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 /** Small data helpers of the subtitle parser. */
-public final class VersionInfo {
+public final class SubtitleUtil {
 
     public static int constrainValue(int value, int min, int max) {
         return Math.max(min, Math.min(value, max));
