@@ -68,7 +68,7 @@ public abstract class BaseDialogActivity extends BaseActivity implements DialogC
                         dialog.show();
                     return;
                 } else {
-                    CustomDialog dialog1 = MediaUtil.showEditDialog(this, title, message, buttons, this, extra);
+                    CustomDialog dialog1 = MediaUtil.showButtonDialog(this, title, message, buttons, this, extra);
                     // State 2 marks a dialog built by this method, which is what lets the next
                     // call reuse it.
                     dialog1.state = 2;
@@ -81,7 +81,7 @@ public abstract class BaseDialogActivity extends BaseActivity implements DialogC
                     this.dialog = dialog1;
                 }
             else {
-                CustomDialog dialog1 = MediaUtil.showEditDialog(this, title, message, buttons, this, extra);
+                CustomDialog dialog1 = MediaUtil.showButtonDialog(this, title, message, buttons, this, extra);
                 dialog1.state = 2;
                 dialog1.setDialogWidth(DensityUtil.getScreenSize(getApplicationContext()).width - 100);
                 dialog1.setOnDismissListener(this);

@@ -44,7 +44,7 @@ public final class MediaUtil {
     }
 
     /** A message dialog with buttons; a click reports the button index and extra to callback. */
-    public static CustomDialog showEditDialog(Activity activity, String title, String message, String[] buttons,
+    public static CustomDialog showButtonDialog(Activity activity, String title, String message, String[] buttons,
                                               DialogCallback callback, String extra) {
         return buildDialog(activity, title, message, null, null, buttons, callback, extra);
     }

@@ -16,7 +16,7 @@ public final class DialogFactory {
     public static DialogController createButtonDialog(Activity activity, int width, int height, String title, String content,
                                                       String[] buttons, DialogController.DialogListener listener, Object tag) {
         DialogController controller = new DialogController(listener, tag);
-        controller.dialog = MediaUtil.showEditDialog(activity, title, content, buttons, controller, null);
+        controller.dialog = MediaUtil.showButtonDialog(activity, title, content, buttons, controller, null);
         controller.setSize(width, height);
         return controller;
     }

@@ -230,7 +230,7 @@ public abstract class BaseFragment extends BaseFragment2 implements DialogCallba
 
     public final CustomDialog showDialog(final String title, final String tips, final String[] opts) {
         final BaseDialogActivity hostActivity = getHostActivity();
-        CustomDialog dialog = MediaUtil.showEditDialog(hostActivity, title, tips, opts, this, "delete");
+        CustomDialog dialog = MediaUtil.showButtonDialog(hostActivity, title, tips, opts, this, "delete");
         // Width is the screen width minus 100, for example 1080 gives 980.
         int width = DensityUtil.getInstance(getContext().getApplicationContext()).screenWidth - 100;
         dialog.setDialogWidth(width);
