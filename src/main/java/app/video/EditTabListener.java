@@ -1,5 +1,7 @@
 package app.video;
 
+import android.view.View;
+
 import com.google.android.material.tabs.TabLayout;
 
 import org.ixrotor.android.kit.srs.ui.activities.VideoEditActivity;
@@ -18,9 +20,9 @@ public final class EditTabListener implements TabLayout.OnTabSelectedListener {
     @Override
     public final void onTabSelected(TabLayout.Tab tab) {
         int position = tab.getPosition();
-        // The tab at position 1 (GIF) hides the right button (4 = View.INVISIBLE). Every other tab,
-        // including any added later, shows it (0 = View.VISIBLE).
-        activity.setRightButtonVisibility(1 == position ? 4 : 0);
+        // The tab at position 1 (GIF) hides the right button. Every other tab, including any added
+        // later, shows it.
+        activity.setRightButtonVisibility(1 == position ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
