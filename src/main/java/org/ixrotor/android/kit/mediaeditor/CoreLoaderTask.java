@@ -196,7 +196,7 @@ public final class CoreLoaderTask extends AsyncTask<String, String, Integer> {
         if (null == files || files.length <= 0) {
             return -1;
         }
-        File destDir = appContext.getDir("meeso", 0);
+        File destDir = appContext.getDir("meeso", Context.MODE_PRIVATE);
         deleteDirectory(destDir.getAbsoluteFile(), false);
         publishProgress("正在加载核心库...");
         for (File f : files) {
@@ -208,7 +208,7 @@ public final class CoreLoaderTask extends AsyncTask<String, String, Integer> {
                 return -2;
             }
         }
-        return !MediaEditor.loadSoLib(appContext.getDir("meeso", 0).getAbsolutePath() + File.separator) ? -3 : 0;
+        return !MediaEditor.loadSoLib(appContext.getDir("meeso", Context.MODE_PRIVATE).getAbsolutePath() + File.separator) ? -3 : 0;
     }
 
 }

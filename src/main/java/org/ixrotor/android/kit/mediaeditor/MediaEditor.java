@@ -89,7 +89,7 @@ public class MediaEditor {
      */
     static int getVersion(Context ctx) {
         int ver = -1;
-        File[] list = ctx.getDir(SO_LIB_DIR, 0).listFiles();
+        File[] list = ctx.getDir(SO_LIB_DIR, Context.MODE_PRIVATE).listFiles();
         if (null == list) {
             return -1;
         }
@@ -113,7 +113,7 @@ public class MediaEditor {
     }
 
     private static boolean hasLoadCore(Context ctx) {
-        File[] list = ctx.getDir(SO_LIB_DIR, 0).listFiles();
+        File[] list = ctx.getDir(SO_LIB_DIR, Context.MODE_PRIVATE).listFiles();
         if (null == list) {
             return false;
         }
@@ -145,7 +145,7 @@ public class MediaEditor {
      */
     public static boolean isInitNewestCore(Context ctx, int ver) {
         return (INIT_STATE_NULL == initState) ? (hasLoadCore(ctx) && ver == getVersion(ctx) &&
-                loadSoLib(ctx.getDir(SO_LIB_DIR, 0).getAbsolutePath() + File.separator)) :
+                loadSoLib(ctx.getDir(SO_LIB_DIR, Context.MODE_PRIVATE).getAbsolutePath() + File.separator)) :
                 (INIT_STATE_OK == initState);
     }
 

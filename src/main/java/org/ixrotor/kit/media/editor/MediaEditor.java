@@ -82,7 +82,7 @@ public class MediaEditor {
     public static boolean ensureCoreLoaded(Context context, int localVersion) {
         if (1 == initState) {
             if (hasAllLibraries(context) && localVersion == readCoreVersion(context)) {
-                return loadLibraries(context.getDir("libs", 0).getAbsolutePath() + File.separator);
+                return loadLibraries(context.getDir("libs", Context.MODE_PRIVATE).getAbsolutePath() + File.separator);
             }
         } else if (2 == initState) {
             return true;
@@ -270,7 +270,7 @@ public class MediaEditor {
 
             File[] files = dir.listFiles();
             if (null != files && files.length > 0) {
-                File libsDir = context.getDir("libs", 0);
+                File libsDir = context.getDir("libs", Context.MODE_PRIVATE);
                 File dstFile = null;
 
                 publishProgress("正在加载核心库...");
@@ -285,7 +285,7 @@ public class MediaEditor {
                     }
                 }
 
-                if (loadLibraries(context.getDir("libs", 0).getAbsolutePath() + File.separator)) {
+                if (loadLibraries(context.getDir("libs", Context.MODE_PRIVATE).getAbsolutePath() + File.separator)) {
                     res = 0;
                 }
             }
@@ -473,7 +473,7 @@ public class MediaEditor {
      */
     private static int readCoreVersion(Context context) {
         int result = -1;
-        File dir = context.getDir("libs", 0);
+        File dir = context.getDir("libs", Context.MODE_PRIVATE);
         File[] list = dir.listFiles();
         if (null == list) {
             return result;
@@ -512,7 +512,7 @@ public class MediaEditor {
      * @return true 表示所有库文件都已就绪
      */
     private static boolean hasAllLibraries(Context context) {
-        File dir = context.getDir("libs", 0);
+        File dir = context.getDir("libs", Context.MODE_PRIVATE);
         File[] list = dir.listFiles();
 
         if (null == list) {
