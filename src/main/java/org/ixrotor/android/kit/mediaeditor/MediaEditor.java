@@ -131,12 +131,12 @@ public class MediaEditor {
         return soLibSet.size() == found.size();
     }
 
-    public static void initCore(Context context, Executor executor, String drawableHelper, int coreVersion, String mUrl, String supportAbi, CoreInitListener listener) {
+    public static void initCore(Context context, Executor executor, String workDir, int coreVersion, String coreUrl, String supportAbi, CoreInitListener listener) {
         if (null != executor) {
             new CoreLoaderTask(context).executeOnExecutor(executor,
-                    new String[]{drawableHelper, mUrl, supportAbi, String.valueOf(coreVersion)});
+                    new String[]{workDir, coreUrl, supportAbi, String.valueOf(coreVersion)});
         } else {
-            new CoreLoaderTask(context).execute(new String[]{drawableHelper, mUrl, supportAbi, String.valueOf(coreVersion)});
+            new CoreLoaderTask(context).execute(new String[]{workDir, coreUrl, supportAbi, String.valueOf(coreVersion)});
         }
     }
 
