@@ -14,7 +14,6 @@ import app.dialog.DialogController;
 import app.imageloader.ImageLoader;
 
 import org.ixrotor.android.kit.mediaeditor.MediaEditor;
-import org.ixrotor.android.kit.srs.app.App;
 import org.ixrotor.android.kit.srs.ui.fragments.edit.GifFragment;
 
 import app.display.DensityUtil;
@@ -63,7 +62,7 @@ public final class GifExecuteListener implements MediaEditor.OnExecuteListener {
             CustomDialog previewDialog = MediaUtil.showViewDialog(this.fragment.requireActivity(), null, view,
                     new String[]{"分享", "关闭"}, new ShareCallback(this.outputPath), null);
             // The preview is 100 narrower than the screen width. fixedWidth is set before show().
-            previewDialog.setDialogWidth(DensityUtil.getInstance((App) App2.context).screenWidth - 100);
+            previewDialog.setDialogWidth(DensityUtil.getInstance(App2.context).screenWidth - 100);
             previewDialog.controller.cancelable = true;
             previewDialog.show();
             e_2.B("生成GIF成功～");

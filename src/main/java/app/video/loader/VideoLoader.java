@@ -42,7 +42,7 @@ public final class VideoLoader extends InitTaskBase {
         final int what = event.what;
         switch (what) {
         case 513 -> {
-            final String dirPath = (String) event.getObject(String.class);
+            final String dirPath = event.getObject(String.class);
             // A null path or a path that does not exist gives arg1 -1; a directory with no
             // entries, or one that cannot be listed, gives -2.
             if (dirPath == null) {
@@ -62,8 +62,8 @@ public final class VideoLoader extends InitTaskBase {
             // With a single file path, the event must also carry a List and a LoadResult; both are
             // only read for an .mp4 file.
             if (parentFile.isFile()) {
-                final List mediaFileList = (List) event.getObject(List.class);
-                final LoadResult loadResult = (LoadResult) event.getObject(LoadResult.class);
+                final List mediaFileList = event.getObject(List.class);
+                final LoadResult loadResult = event.getObject(LoadResult.class);
                 final List<PublishEvent> publishEvents = new LinkedList<>();
                 final String fileName = parentFile.getName();
                 // The suffix check is case-sensitive, so "clip.MP4" is skipped and an empty list

@@ -28,7 +28,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 import org.ixrotor.android.kit.srs.db.AppDatabase;
@@ -78,7 +77,7 @@ public class App extends App2 {
     DatabaseManager manager = DatabaseProvider.manager;
     // Throws ClassCastException if App2.instance is not an App.
     Context context = (App) App2.instance;
-    DatabaseEntry entry = (DatabaseEntry) ((ConcurrentHashMap) manager.databases).get("db_app");
+    DatabaseEntry entry = manager.databases.get("db_app");
     AppDatabase database = null;
     if (entry == null) {
       String.format("can not find database class who's name is [%1s] ,please make sure call 'addDatabase(dbclass,[%2s])' to add the database class",
