@@ -29,12 +29,10 @@ public final class LinkSpan extends ClickableSpan {
         // case here.
         switch (kind) {
             case 0:
-                String privacyPolicyUrl = d_2.getPrivacyPolicyUrl();
-                WebActivity.start(privacyPolicyUrl, activity.getString(R.string.label_privacy_policy));
+                WebActivity.start(d_2.getPrivacyPolicyUrl(), activity.getString(R.string.label_privacy_policy));
                 break;
             default:
-                String userAgreementUrl = d_2.getUserAgreementUrl();
-                WebActivity.start(userAgreementUrl, activity.getString(R.string.label_user_agreement));
+                WebActivity.start(d_2.getUserAgreementUrl(), activity.getString(R.string.label_user_agreement));
                 break;
         }
     }

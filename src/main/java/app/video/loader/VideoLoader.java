@@ -87,14 +87,12 @@ public final class VideoLoader extends InitTaskBase {
                     // info lookup.
                     final List<PublishInfo> publishInfos = database.getPublishInfos(doubleDigestMd5);
                     for (final PublishInfo publishInfo : publishInfos) {
-                        final int platformId = publishInfo.getPlatformId();
-                        publishEvent.publishInfos.put(platformId, publishInfo);
+                        publishEvent.publishInfos.put(publishInfo.getPlatformId(), publishInfo);
                     }
                     publishEvents.add(publishEvent);
                     // The position is computed against the caller's list; the new event is not
                     // added to that list here.
-                    final int index = MediaUtils.findInsertPosition(mediaFileList, publishEvent);
-                    loadResult.start = index;
+                    loadResult.start = MediaUtils.findInsertPosition(mediaFileList, publishEvent);
                 }
                 event.obj = new Object[] {publishEvents};
                 event.arg1 = 0;
@@ -130,8 +128,7 @@ public final class VideoLoader extends InitTaskBase {
                         publishEvent.key = cacheKey;
                         final List<PublishInfo> publishInfos = database.getPublishInfos(doubleDigestMd5);
                         for (final PublishInfo publishInfo : publishInfos) {
-                            final int platformId = publishInfo.getPlatformId();
-                            publishEvent.publishInfos.put(platformId, publishInfo);
+                            publishEvent.publishInfos.put(publishInfo.getPlatformId(), publishInfo);
                         }
                         final int index = MediaUtils.findInsertPosition(publishEvents, publishEvent);
                         // A file for which findInsertPosition returns -1 is dropped from the

@@ -38,8 +38,7 @@ public final class CoreLoaderTask extends AsyncTask<String, String, Integer> {
     public CoreLoaderTask(Context context) {
         appContext = context.getApplicationContext();
         if (context instanceof Activity) {
-            String msg = "加载核心库";
-            progressDialog = MediaUtil.showProgressDialog(context, msg, "load_core");
+            progressDialog = MediaUtil.showProgressDialog(context, "加载核心库", "load_core");
             progressDialog.setCanceledOnTouchOutside(false);
         }
     }

@@ -397,8 +397,7 @@ public class MediaEditor {
                 }
                 File libs = new File(tmpFolderPath);
                 if (unzipped && libs.exists()) {
-                    int r = installFromDir(libs);
-                    return r;
+                    return installFromDir(libs);
                 }
             }
             // 从网络下载
@@ -418,9 +417,8 @@ public class MediaEditor {
             if (!libs.exists()) {
                 return -1;
             }
-            int r = installFromDir(libs);
 
-            return r;
+            return installFromDir(libs);
         }
 
         @Override

@@ -77,8 +77,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     String name = config.name;
     SupportSQLiteOpenHelper.Configuration configuration
         = new SupportSQLiteOpenHelper.Configuration(context, name, _openCallback, false, false);
-    SupportSQLiteOpenHelper result = config.sqliteOpenHelperFactory.create(configuration);
-    return result;
+    return config.sqliteOpenHelperFactory.create(configuration);
   }
 
   @Override

@@ -201,8 +201,7 @@ public class VideoItem extends DataItem implements Parcelable {
     }
 
     public String getDurationText() {
-        String result = MediaUtils.formatDuration(duration);
-        return result;
+        return MediaUtils.formatDuration(duration);
     }
 
     public String getQmd5() {
@@ -224,8 +223,7 @@ public class VideoItem extends DataItem implements Parcelable {
     public int getViewType() {
         // The enum ordinal is the view type (MP4 0, GIF 1), so reordering VideoFormat changes the
         // view types an adapter sees.
-        int result = format == null ? viewType : format.ordinal();
-        return result;
+        return format == null ? viewType : format.ordinal();
     }
 
     @Override
