@@ -102,44 +102,44 @@ public final class MultiActionListener implements ListenerEvent, ValueChangeList
         switch (action) {
             case 1: {
                 VideoSize videoSize = (VideoSize) this.target;
-                PlayerListener listener2 = (PlayerListener) listener;
-                listener2.onVideoSizeChanged(videoSize);
+                PlayerListener playerListener = (PlayerListener) listener;
+                playerListener.onVideoSizeChanged(videoSize);
                 break;
             }
             case 2: {
                 List cues = (List) this.target;
-                PlayerListener listener2 = (PlayerListener) listener;
-                listener2.onCues(cues);
+                PlayerListener playerListener = (PlayerListener) listener;
+                playerListener.onCues(cues);
                 break;
             }
             case 3: {
                 PlayerComponent playbackParameters = (PlayerComponent) this.target;
-                PlayerListener listener2 = (PlayerListener) listener;
-                listener2.onMediaMetadataChanged(playbackParameters.player.mediaMetadata);
+                PlayerListener playerListener = (PlayerListener) listener;
+                playerListener.onMediaMetadataChanged(playbackParameters.player.mediaMetadata);
                 break;
             }
             case 4: {
                 DecodeResult playerError = (DecodeResult) this.target;
-                PlayerListener listener2 = (PlayerListener) listener;
-                listener2.onDecodeResult(playerError);
+                PlayerListener playerListener = (PlayerListener) listener;
+                playerListener.onDecodeResult(playerError);
                 break;
             }
             case 5: {
                 PeriodPositionInfo periodPositionInfo = (PeriodPositionInfo) this.target;
-                PlayerListener listener2 = (PlayerListener) listener;
-                listener2.onPeriodPositionInfo(periodPositionInfo);
+                PlayerListener playerListener = (PlayerListener) listener;
+                playerListener.onPeriodPositionInfo(periodPositionInfo);
                 break;
             }
             case 6: {
                 Metadata metadata = (Metadata) this.target;
-                PlayerListener listener2 = (PlayerListener) listener;
-                listener2.onMetadata(metadata);
+                PlayerListener playerListener = (PlayerListener) listener;
+                playerListener.onMetadata(metadata);
                 break;
             }
             default: {
                 TracksInfo tracksInfo = (TracksInfo) this.target;
-                PlayerListener listener2 = (PlayerListener) listener;
-                listener2.onTracksInfoChanged(tracksInfo);
+                PlayerListener playerListener = (PlayerListener) listener;
+                playerListener.onTracksInfoChanged(tracksInfo);
                 break;
             }
         }
@@ -147,15 +147,15 @@ public final class MultiActionListener implements ListenerEvent, ValueChangeList
 
     @Override
     public int getScore(Object obj) {
-        TrackFormat format2 = (TrackFormat) this.target;
+        TrackFormat format = (TrackFormat) this.target;
         CodecInfo codec = (CodecInfo) obj;
         String mediaMimeType = codec.mimeType;
         // A codec matches on the format's own MIME type or on the alternative one from CodecUtil.
-        boolean mimeTypeMatches = mediaMimeType.equals(format2.mimeType)
-                || codec.mimeType.equals(CodecUtil.getAlternativeMimeType(format2));
+        boolean mimeTypeMatches = mediaMimeType.equals(format.mimeType)
+                || codec.mimeType.equals(CodecUtil.getAlternativeMimeType(format));
         // The score is binary: 1 only when the MIME type, profile/level and bit depth checks all
         // pass, otherwise 0.
-        if (mimeTypeMatches && codec.isProfileAndLevelSupported(format2, false) && codec.isBitDepthSupported(format2)) {
+        if (mimeTypeMatches && codec.isProfileAndLevelSupported(format, false) && codec.isBitDepthSupported(format)) {
             return 1;
         }
         return 0;

@@ -58,7 +58,7 @@ public final class VideoLoader extends InitTaskBase {
                 finish(event);
                 return false;
             }
-            final AppComponents database = App.getDatabase().getPublishInfoDao();
+            final AppComponents dao = App.getDatabase().getPublishInfoDao();
             // With a single file path, the event must also carry a List and a LoadResult; both are
             // only read for an .mp4 file.
             if (parentFile.isFile()) {
@@ -74,8 +74,8 @@ public final class VideoLoader extends InitTaskBase {
                     publishEvent.title = parentFile.getName();
                     publishEvent.size = parentFile.length();
                     publishEvent.lastModified = parentFile.lastModified();
-                    final String doubleDigestMd5 = d_2.getFileMd5(parentFile.getAbsolutePath());
-                    publishEvent.md5 = doubleDigestMd5;
+                    final String md5 = d_2.getFileMd5(parentFile.getAbsolutePath());
+                    publishEvent.md5 = md5;
                     final CacheKey cacheKey = new CacheKey();
                     // SimpleDateFormat is not thread-safe, so a new one is made per file; the key
                     // is the day of modification in the default time zone.
@@ -85,7 +85,7 @@ public final class VideoLoader extends InitTaskBase {
                     publishEvent.key = cacheKey;
                     // The value from d_2.getFileMd5 is stored as md5 and is also the key for the publish
                     // info lookup.
-                    final List<PublishInfo> publishInfos = database.getPublishInfos(doubleDigestMd5);
+                    final List<PublishInfo> publishInfos = dao.getPublishInfos(md5);
                     for (final PublishInfo publishInfo : publishInfos) {
                         publishEvent.publishInfos.put(publishInfo.getPlatformId(), publishInfo);
                     }
@@ -119,14 +119,14 @@ public final class VideoLoader extends InitTaskBase {
                         publishEvent.title = file.getName();
                         publishEvent.size = file.length();
                         publishEvent.lastModified = file.lastModified();
-                        final String doubleDigestMd5 = d_2.getFileMd5(file.getAbsolutePath());
-                        publishEvent.md5 = doubleDigestMd5;
+                        final String md5 = d_2.getFileMd5(file.getAbsolutePath());
+                        publishEvent.md5 = md5;
                         final CacheKey cacheKey = new CacheKey();
                         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         cacheKey.key = dateFormat.format(publishEvent.lastModified);
                         cacheKey.id = 1;
                         publishEvent.key = cacheKey;
-                        final List<PublishInfo> publishInfos = database.getPublishInfos(doubleDigestMd5);
+                        final List<PublishInfo> publishInfos = dao.getPublishInfos(md5);
                         for (final PublishInfo publishInfo : publishInfos) {
                             publishEvent.publishInfos.put(publishInfo.getPlatformId(), publishInfo);
                         }
@@ -156,8 +156,8 @@ public final class VideoLoader extends InitTaskBase {
                     final PublishEvent publishEvent = publishEvents.get(i);
                     videoIds.add(publishEvent.md5);
                 }
-                final AppComponents database = App.getDatabase().getPublishInfoDao();
-                final AppDatabase roomDatabase = (AppDatabase) database.db;
+                final AppComponents dao = App.getDatabase().getPublishInfoDao();
+                final AppDatabase roomDatabase = (AppDatabase) dao.db;
                 roomDatabase.assertNotSuspendingTransaction();
                 // one placeholder per video id
                 final StringBuilder builder = new StringBuilder("DELETE FROM publish_info WHERE video_id in (");
@@ -194,15 +194,15 @@ public final class VideoLoader extends InitTaskBase {
                 } finally {
                     roomDatabase.endTransaction();
                 }
-                boolean temp = false;
+                boolean anyDeleted = false;
                 // Every path is tried, because d_2.deleteFile runs before the OR. Status is 0 if any call
                 // returned true, otherwise 2; for example, two files with one true gives 0.
                 for (int i = 0; i < size; i++) {
                     final PublishEvent publishEvent = publishEvents.get(i);
                     final boolean entryDeleted = d_2.deleteFile(publishEvent.path);
-                    temp |= entryDeleted;
+                    anyDeleted |= entryDeleted;
                 }
-                resultStatus = temp ? 0 : 2;
+                resultStatus = anyDeleted ? 0 : 2;
             }
             event.arg1 = resultStatus;
             // The same list is returned whatever the status.

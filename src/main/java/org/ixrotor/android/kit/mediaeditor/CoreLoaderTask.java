@@ -183,11 +183,11 @@ public final class CoreLoaderTask extends AsyncTask<String, String, Integer> {
     }
 
     @Override
-    public final void onPostExecute(Integer integer) {
+    public final void onPostExecute(Integer result) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        Toast.makeText(appContext, 0 == integer ? "核心库配置成功~" : "核心库配置失败~" + MediaEditor.s_errorMsg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(appContext, 0 == result ? "核心库配置成功~" : "核心库配置失败~" + MediaEditor.s_errorMsg, Toast.LENGTH_SHORT).show();
     }
 
     public final int loadFromDirectory(File dir) {

@@ -46,15 +46,15 @@ public abstract class EditCommand {
         LinkedList<String> args = new LinkedList<>();
         cmd.buildArgs(args);
         args.addAll(cmd.args);
-        int index2 = indexOfFilterComplex(args);
-        if (-1 != index2) {
-            if (args.size() <= index2) {
-                args.remove(index2 - 1);
+        int argsIndex = indexOfFilterComplex(args);
+        if (-1 != argsIndex) {
+            if (args.size() <= argsIndex) {
+                args.remove(argsIndex - 1);
             } else {
                 StringBuilder sb = new StringBuilder(list.get(index));
                 sb.append(",");
-                sb.append(args.remove(index2));
-                args.remove(index2 - 1);
+                sb.append(args.remove(argsIndex));
+                args.remove(argsIndex - 1);
                 list.set(index, sb.toString());
             }
         }

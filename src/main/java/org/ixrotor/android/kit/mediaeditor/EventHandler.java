@@ -18,13 +18,13 @@ public final class EventHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 1: {
-                Object[] objArr = (Object[]) msg.obj;
-                ((MediaEditor.OnExecuteListener) objArr[0]).onResult((Integer) objArr[1], (String) objArr[2]);
+                Object[] args = (Object[]) msg.obj;
+                ((MediaEditor.OnExecuteListener) args[0]).onResult((Integer) args[1], (String) args[2]);
                 return;
             }
             case 2: {
-                Object[] objArr = (Object[]) msg.obj;
-                ((MediaEditor.OnExecuteListener) objArr[0]).onProgress((Float) objArr[1]);
+                Object[] args = (Object[]) msg.obj;
+                ((MediaEditor.OnExecuteListener) args[0]).onProgress((Float) args[1]);
                 return;
             }
         }
