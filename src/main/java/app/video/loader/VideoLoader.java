@@ -157,7 +157,7 @@ public final class VideoLoader extends InitTaskBase {
                     videoIds.add(publishEvent.md5);
                 }
                 final AppComponents dao = App.getDatabase().getPublishInfoDao();
-                final AppDatabase roomDatabase = (AppDatabase) dao.db;
+                final AppDatabase roomDatabase = dao.db;
                 roomDatabase.assertNotSuspendingTransaction();
                 // one placeholder per video id
                 final StringBuilder builder = new StringBuilder("DELETE FROM publish_info WHERE video_id in (");
