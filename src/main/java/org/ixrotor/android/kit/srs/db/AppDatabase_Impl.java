@@ -94,7 +94,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   @Override
   public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
-    // AppComponents needs no converters, so nothing in config.e gets marked and App rejects any
+    // AppComponents needs no converters, so nothing in config.typeConverters gets marked and App rejects any
     // converter supplied there.
     _typeConvertersMap.put(AppComponents.class, Collections.<Class<?>>emptyList());
     return _typeConvertersMap;
