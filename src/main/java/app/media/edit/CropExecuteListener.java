@@ -50,7 +50,7 @@ public final class CropExecuteListener implements MediaEditor.OnExecuteListener 
     @Override
     public void onResult(int result, String msg) {
         // Only result 1 counts as success. Any other value shows the failure toast.
-        if (1 == result) {
+        if (RESULT_CODE_SUCCESS == result) {
             e_2.B("剪辑成功～");
             // 发送事件，携带输出文件路径
             EventBus.getInstance();

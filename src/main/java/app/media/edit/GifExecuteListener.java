@@ -51,7 +51,7 @@ public final class GifExecuteListener implements MediaEditor.OnExecuteListener {
 
     @Override
     public void onResult(int result, String msg) {
-        if (1 == result) {
+        if (RESULT_CODE_SUCCESS == result) {
             // 在弹窗中预览生成的GIF，并提供分享入口
             ImageView view = new ImageView(this.fragment.getContext());
             view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

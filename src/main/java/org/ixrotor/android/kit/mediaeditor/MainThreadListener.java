@@ -53,7 +53,7 @@ public final class MainThreadListener implements MediaEditor.OnExecuteListener {
   @Override
   public final void onResult(int retCode, String message) {
     // Maps 0 to 1 and any other code to -1.
-    retCode = (0 == retCode) ? 1 : -1;
+    retCode = (0 == retCode) ? RESULT_CODE_SUCCESS : RESULT_CODE_FAILED;
     // Flushes the held progress first; off the main thread both messages go through the same
     // handler in send order.
     if(lastProgress>0){
