@@ -103,7 +103,7 @@ public abstract class AppDatabase extends RoomDatabase {
     return Collections.emptyList();
   }
 
-  public final void refreshInvalidationTracker() {
+  public final void endTransactionAndRefreshTracker() {
     openHelper.getWritableDatabase().endTransaction();
     if (!openHelper.getWritableDatabase().inTransaction()) {
       InvalidationTracker tracker = invalidationTracker;
