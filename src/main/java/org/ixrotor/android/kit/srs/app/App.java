@@ -107,7 +107,7 @@ public class App extends App2 {
         }
         Executor ioExecutor = ArchTaskExecutor.getIOThreadExecutor();
         FrameworkSQLiteOpenHelperFactory openHelperFactory = new FrameworkSQLiteOpenHelperFactory();
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Write-ahead logging is turned on below unless the device is low on RAM.
         DatabaseConfiguration config = new DatabaseConfiguration(context, "db_app", openHelperFactory, migrationContainer, null, false,
             activityManager != null && !activityManager.isLowRamDevice() ? RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING : RoomDatabase.JournalMode.TRUNCATE,
