@@ -156,12 +156,12 @@ public class MediaEditor {
     static class OnExecuteListenerImpl implements OnExecuteListener {
         OnExecuteListener outListener;
         float progress = -1;
-        Handler h;
+        Handler handler;
         long duration;
 
-        OnExecuteListenerImpl(OnExecuteListener listener, Handler h, long duration) {
+        OnExecuteListenerImpl(OnExecuteListener listener, Handler handler, long duration) {
             this.outListener = listener;
-            this.h = h;
+            this.handler = handler;
             this.duration = duration;
         }
 
@@ -172,7 +172,7 @@ public class MediaEditor {
                 Message msg = Message.obtain();
                 msg.what = 2;
                 msg.obj = new Object[]{outListener, progress};
-                h.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }
 
@@ -208,7 +208,7 @@ public class MediaEditor {
                 msg.what = 1;
                 msg.obj = new Object[]{outListener, result, feedback};
 
-                h.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }
     }
@@ -477,9 +477,9 @@ public class MediaEditor {
             return result;
         }
         for (int i = 0; i < list.length; i++) {
-            String temp = list[i].getName();
-            if (temp.startsWith("v")) {
-                result = NumberUtil.parseInt(temp.substring(1, temp.length()), -1);
+            String name = list[i].getName();
+            if (name.startsWith("v")) {
+                result = NumberUtil.parseInt(name.substring(1, name.length()), -1);
                 break;
             }
         }
@@ -520,9 +520,9 @@ public class MediaEditor {
         Set<String> paths = new HashSet<String>();
 
         for (int i = 0; i < list.length; i++) {
-            String temp = list[i].getName();
-            if (libNames.contains(temp) && list[i].length() > 0) {
-                paths.add(temp);
+            String name = list[i].getName();
+            if (libNames.contains(name) && list[i].length() > 0) {
+                paths.add(name);
             }
         }
 
