@@ -46,10 +46,10 @@ public final class CoreLoaderTask extends AsyncTask<String, String, Integer> {
     @Override
     public final Integer doInBackground(String... strings) {
         publishProgress("正在检查本地核心库完整性...");
-        String name = !TextUtils.isEmpty(strings[2]) ? strings[2] : Build.SUPPORTED_ABIS[0];
-        String soName = !TextUtils.isEmpty(name) ? "srscore_" + name : "srscore";
+        String abi = !TextUtils.isEmpty(strings[2]) ? strings[2] : Build.SUPPORTED_ABIS[0];
+        String zipName = !TextUtils.isEmpty(abi) ? "srscore_" + abi : "srscore";
         String coreDir = strings[0] + File.separator + "srscore/";
-        String soPath = strings[0] + File.separator + soName + ".zip";
+        String zipPath = strings[0] + File.separator + zipName + ".zip";
         int ver = MediaEditor.getVersion(appContext);
         {
             int newVer = ver;
@@ -69,7 +69,7 @@ public final class CoreLoaderTask extends AsyncTask<String, String, Integer> {
                     }
                 }
                 //删除压缩包
-                deleteFile(soPath);
+                deleteFile(zipPath);
             }
         }
         final File codeDirFile = new File(coreDir);
@@ -80,13 +80,13 @@ public final class CoreLoaderTask extends AsyncTask<String, String, Integer> {
                 return 0;
             }
         }
-        File soFile = new File(soPath);
-        boolean exists = soFile.exists() && soFile.length() > 0;
+        File zipFile = new File(zipPath);
+        boolean exists = zipFile.exists() && zipFile.length() > 0;
         if (exists) {
-            publishProgress("正在解压核心库..." + soName);
+            publishProgress("正在解压核心库..." + zipName);
             // 解压
             try {
-                unzip(soPath, strings[0]);
+                unzip(zipPath, strings[0]);
             } catch (Exception e) {
                 exists = false;
             }
@@ -108,7 +108,7 @@ public final class CoreLoaderTask extends AsyncTask<String, String, Integer> {
         try {
             url = new URL(strings[1]);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            File file = new File(soPath);
+            File file = new File(zipPath);
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
@@ -147,7 +147,7 @@ public final class CoreLoaderTask extends AsyncTask<String, String, Integer> {
             publishProgress("正在解压核心库...");
             // unzip
             try {
-                unzip(soPath, strings[0]);
+                unzip(zipPath, strings[0]);
             } catch (Exception e) {
             }
             File codeDir = new File(coreDir);
