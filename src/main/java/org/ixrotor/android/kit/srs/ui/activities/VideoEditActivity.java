@@ -47,7 +47,6 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import org.ixrotor.android.kit.srs.R;
-import org.ixrotor.android.kit.srs.app.App;
 import org.ixrotor.android.kit.srs.ui.fragments.edit.CropFragment;
 import org.ixrotor.android.kit.srs.ui.fragments.edit.GifFragment;
 import org.ixrotor.dike.lib.bobo.ui.view.DVideoView;
@@ -89,7 +88,7 @@ public class VideoEditActivity extends BaseTitleActivity
      * Read when the activity is created. tabIcons and tabFragmentClasses need at least as many
      * entries as there are titles, or the tab loop in afterCreate throws.
      */
-    public final String[]          tabTitles            = ((App) App2.instance).getResources().getStringArray(R.array.arr_edit_tabs);
+    public final String[]          tabTitles            = App2.instance.getResources().getStringArray(R.array.arr_edit_tabs);
     public final Class[]           tabFragmentClasses   = new Class[]{ CropFragment.class, GifFragment.class };
     public final int[]             tabIcons             = new int[]{ R.drawable.ic_crop_black, R.drawable.ic_gif_lightblack };
 
@@ -154,7 +153,7 @@ public class VideoEditActivity extends BaseTitleActivity
         videoView.seekTo(1);
 
         fragmentTabLayout = (FragmentTabLayout) findViewOrSelf(R.id.id_video_edit_ftl, fragmentTabLayout);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.id_video_edit_tl);
+        TabLayout tabLayout = findViewById(R.id.id_video_edit_tl);
         tabLayout.setSelectedTabIndicatorColor(getApplicationContext().getResources().getColor(R.color.gc_main));
         tabLayout.setSelectedTabIndicatorHeight(DensityUtil.dp2px(this, 1.0F));
         fragmentTabLayout.setup(tabLayout, getSupportFragmentManager());
@@ -169,8 +168,8 @@ public class VideoEditActivity extends BaseTitleActivity
             TabLayout.Tab tab = tabLayout.newTab();
             View tabView = ((LayoutInflater) getApplicationContext().getSystemService("layout_inflater"))
                     .inflate(R.layout.tab_indicator_hompage, null, false);
-            TextView titleView = (TextView) tabView.findViewById(R.id.title);
-            ImageView iconView = (ImageView) tabView.findViewById(R.id.icon);
+            TextView titleView = tabView.findViewById(R.id.title);
+            ImageView iconView = tabView.findViewById(R.id.icon);
             titleView.setText(tabTitles[i]);
             try {
                 XmlResourceParser parser = getResources().getXml(R.color.selector_color_lightblack_main);
@@ -519,7 +518,7 @@ public class VideoEditActivity extends BaseTitleActivity
         dialog.controller.results.put("src_path", filePath);
         dialog.controller.results.put("des_ext", fileExt);
         // Width is the screen width minus 100 px.
-        dialog.setDialogWidth(DensityUtil.getScreenSize((App) App2.instance).width - 100);
+        dialog.setDialogWidth(DensityUtil.getScreenSize(App2.instance).width - 100);
         dialog.controller.cancelable = true;
 
         dialog.show();

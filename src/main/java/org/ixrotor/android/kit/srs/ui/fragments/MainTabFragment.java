@@ -43,7 +43,7 @@ public class MainTabFragment extends BaseFragment implements TabLayout.OnTabSele
     int state = App.DEFAULT_VALUE;
     // Resolved through the App instance so the final fields can be set before the fragment is
     // attached.
-    tabTitles = ((App) App2.instance).getResources().getStringArray(R.array.arr_main_tabs);
+    tabTitles = App2.instance.getResources().getStringArray(R.array.arr_main_tabs);
     // One icon per tab, indexed by tab position. arr_main_tabs must have no more entries than this
     // array, or the tab loop runs past its end.
     tabIcons = new int[]{R.drawable.selector_main_tab_homepage, R.drawable.ic_video_2, R.drawable.selector_main_tab_settings};
@@ -129,8 +129,8 @@ public class MainTabFragment extends BaseFragment implements TabLayout.OnTabSele
   private View createCustomView(String title, Drawable icon) {
     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View checkout = inflater.inflate(R.layout.tab_indicator_hompage, null, false);
-    TextView titleTv = (TextView) checkout.findViewById(R.id.title);
-    ImageView iconImg = (ImageView) checkout.findViewById(R.id.icon);
+    TextView titleTv = checkout.findViewById(R.id.title);
+    ImageView iconImg = checkout.findViewById(R.id.icon);
     titleTv.setText(title);
     try {
       // If the color list fails to load for any reason, the title keeps its layout color.

@@ -75,9 +75,9 @@ public class ScreenRecorderFragment_v2 extends BaseTitleFragment
   public ScreenRecorderFragment_v2() {
     // Read from the App instance so these final fields can be set before attach, when
     // Fragment.getString would throw.
-    qualityTitle = ((App) App2.instance).getString(R.string.home_dialog_video_quality);
-    audioTitle = ((App) App2.instance).getString(R.string.home_dialog_audio_mode);
-    orientationTitle = ((App) App2.instance).getString(R.string.home_dialog_video_orientation);
+    qualityTitle = App2.instance.getString(R.string.home_dialog_video_quality);
+    audioTitle = App2.instance.getString(R.string.home_dialog_audio_mode);
+    orientationTitle = App2.instance.getString(R.string.home_dialog_video_orientation);
   }
 
   @Override

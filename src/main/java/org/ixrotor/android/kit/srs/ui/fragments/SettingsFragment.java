@@ -36,7 +36,6 @@ import java.util.List;
 import navigation.Navigator;
 
 import org.ixrotor.android.kit.srs.R;
-import org.ixrotor.android.kit.srs.app.App;
 import org.ixrotor.android.kit.srs.framework.base.ui.activities.WebActivity;
 import org.ixrotor.android.kit.srs.framework.base.ui.fragments.BaseTitleFragment;
 import org.ixrotor.android.kit.srs.ui.activities.MainActivity;
@@ -76,9 +75,9 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
     {
         super.initView(view, savedInstanceState);
         titleBar.setTitle("设置");
-        ((ClickImageView) titleBar.findView(R.id.id_base_title_left_btn, ClickImageView.class)).setImageResource(R.drawable.ic_back);
+        titleBar.findView(R.id.id_base_title_left_btn, ClickImageView.class).setImageResource(R.drawable.ic_back);
 
-        floatViewSwitch = (SwitchCompat) view.findViewById(R.id.id_setting_floatview_sc);
+        floatViewSwitch = view.findViewById(R.id.id_setting_floatview_sc);
         // The keys "sk_sfv", "sk_ssa" and "sk_j2vm" read here are the same ones written in
         // onCheckedChanged, so renaming one means changing both places.
         floatViewSwitch.setChecked(MMKV.defaultMMKV().decodeBool("sk_sfv", false));
@@ -86,17 +85,17 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
         // onCheckedChanged.
         floatViewSwitch.setOnCheckedChangeListener(this);
 
-        save2AlbumSwitch = (SwitchCompat) view.findViewById(R.id.id_setting_save2album_sc);
+        save2AlbumSwitch = view.findViewById(R.id.id_setting_save2album_sc);
         save2AlbumSwitch.setChecked(MMKV.defaultMMKV().decodeBool("sk_ssa", false));
         save2AlbumSwitch.setOnCheckedChangeListener(this);
 
-        jump2VmSwitch = (SwitchCompat) view.findViewById(R.id.id_setting_jump2Vm_sc);
+        jump2VmSwitch = view.findViewById(R.id.id_setting_jump2Vm_sc);
         jump2VmSwitch.setChecked(MMKV.defaultMMKV().decodeBool("sk_j2vm", false));
         jump2VmSwitch.setOnCheckedChangeListener(this);
 
-        versionValueText = (TextView) view.findViewById(R.id.id_setting_version_value_tv);
+        versionValueText = view.findViewById(R.id.id_setting_version_value_tv);
 
-        notificationSwitch = (SwitchCompat) view.findViewById(R.id.id_setting_notification_sc);
+        notificationSwitch = view.findViewById(R.id.id_setting_notification_sc);
         // This shows the actual grant rather than a stored value, so a permission revoked in
         // system settings appears as off when the view is next built.
         notificationSwitch.setChecked(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED);
@@ -106,7 +105,7 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
 
         UpdateInfo  updateInfo = UpdateManager.getInstance().getUpdateInfo();
         String versionName = "";
-        Context appContext = (App) App2.app;
+        Context appContext = App2.app;
         try {
             // If the lookup throws, versionName stays empty and the text shows no current version.
             versionName = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
@@ -219,7 +218,7 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
         } else if (R.id.id_setting_critical_layout == id) {
             // The item order matters, because onDialogResult treats which 0 as the QQ entry and 1
             // as the email entry under the "feedback" tag.
-            com.bumptech.glide.d_2.showBottomListPopWindow2(new String[]{"在线QQ反馈", "邮件反馈"}, getString(R.string.cancel), ((ItemSelectListener) this), null, "feedback");
+            com.bumptech.glide.d_2.showBottomListPopWindow2(new String[]{"在线QQ反馈", "邮件反馈"}, getString(R.string.cancel), this, null, "feedback");
 
         } else if (R.id.id_setting_praise_layout == id) {
             Context context = getContext();

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import app.event.InputEvent;
 
@@ -55,7 +54,6 @@ import event.EventBus;
 import event.EventMessage;
 
 import org.ixrotor.android.kit.srs.R;
-import org.ixrotor.android.kit.srs.app.App;
 import org.ixrotor.android.kit.srs.entities.PublishInfo;
 import org.ixrotor.android.kit.srs.framework.base.ui.fragments.BaseListFragment;
 import org.ixrotor.android.kit.srs.ui.activities.VideoEditActivity;
@@ -323,8 +321,8 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
         if("video_loader".endsWith(event.type)) {
             switch(event.what) {
                 case 513:
-                    metrics = ( LoadResult ) event.getObject(LoadResult.class);
-                    data = ( List ) event.getResult(List.class);
+                    metrics = event.getObject(LoadResult.class);
+                    data = event.getResult(List.class);
                     count = null == data ? 0 : data.size();
 
                     if(null != metrics) {
@@ -373,7 +371,7 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
 
                     break ;
                 case 529:
-                    data = ( List ) event.getResult(List.class);
+                    data = event.getResult(List.class);
 
                     if(null != data) {
                         int dataCount = data.size();
@@ -516,14 +514,14 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((Set) RecordSessionManager.getInstance().listeners).add(this);
+        RecordSessionManager.getInstance().listeners.add(this);
         ScreenRecordManager.getInstance(getContext()).addListener(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public final void onDestroyView() {
-        ((Set) RecordSessionManager.getInstance().listeners).remove(this);
+        RecordSessionManager.getInstance().listeners.remove(this);
         ScreenRecordManager.getInstance(getContext()).removeListener(this);
         super.onDestroyView();
     }
@@ -651,7 +649,7 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
             CustomDialog dialog = MediaUtil.showRenameDialog(getHostActivity(), fields, new String[]{"修改", "取消"}, this, "modify_name");
             // The dialog is 100 px narrower than the screen, for example 980 px on a 1080 px wide
             // screen.
-            dialog.setDialogWidth(DensityUtil.getScreenSize((App) App2.application).width - 100);
+            dialog.setDialogWidth(DensityUtil.getScreenSize(App2.application).width - 100);
             DialogController controller = dialog.controller;
             controller.results.put("kvi", event);
             // The keyboard opens as soon as the rename dialog is shown.

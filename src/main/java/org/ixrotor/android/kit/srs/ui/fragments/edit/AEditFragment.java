@@ -51,7 +51,7 @@ public abstract class AEditFragment extends BaseFragment {
     @Override
     public final boolean handleEvent(InputEvent inputEvent) {
         if ("message".equals(inputEvent.type) && 4097 == inputEvent.what) {
-            videoPath = (String) inputEvent.getObject(String.class);
+            videoPath = inputEvent.getObject(String.class);
             cropSeekBar.loadFrames(videoPath);
         }
         super.handleEvent(inputEvent);

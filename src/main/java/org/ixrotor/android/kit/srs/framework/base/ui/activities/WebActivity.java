@@ -99,13 +99,13 @@ public class WebActivity extends BaseTitleActivity {
 
         /* 设置Title */
         if (titleBarHolder != null) {
-            TextView label = (TextView) titleBarHolder.findView(R.id.id_base_title_label_tv, TextView.class);
+            TextView label = titleBarHolder.findView(R.id.id_base_title_label_tv, TextView.class);
             label.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         }
 
         /* 设置Title左侧按钮样式 */
         if (titleBarHolder != null) {
-            ClickImageView leftBtn = (ClickImageView) titleBarHolder.findView(R.id.id_base_title_left_btn, ClickImageView.class);
+            ClickImageView leftBtn = titleBarHolder.findView(R.id.id_base_title_left_btn, ClickImageView.class);
             leftBtn.setImageResource(R.drawable.ic_back);
         }
 

@@ -157,7 +157,7 @@ public abstract class BaseFragment extends BaseFragment2 implements DialogCallba
                 if (isScreenRecorder()){
                     View root = getView();
                     if (root != null) {
-                        ViewGroup changAd = (ViewGroup) root.findViewById(R.id.id_ads_bannerContainer);
+                        ViewGroup changAd = root.findViewById(R.id.id_ads_bannerContainer);
                         if (changAd != null) {
                             if(App2.instance.isSwitchOn("banner_ads_config")) {
                                 if (adsBanner == null) {

@@ -73,7 +73,7 @@ public abstract class BaseListFragment<VI extends DataItem> extends BaseFragment
     public void initView(final View root, final Bundle savedInstanceState) {
         super.initView(root,savedInstanceState);
 
-        final TRecyclerView rv = (TRecyclerView) root.findViewById(R.id.id_fragment_base_rv);
+        final TRecyclerView rv = root.findViewById(R.id.id_fragment_base_rv);
 
         rv.setFastScrollEnabled(false);
         rv.setHasFixedSize(true);

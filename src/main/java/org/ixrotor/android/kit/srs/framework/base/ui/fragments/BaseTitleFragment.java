@@ -1,7 +1,6 @@
 package org.ixrotor.android.kit.srs.framework.base.ui.fragments;
 
 import android.os.Bundle;
-import android.util.SparseArray;
 import android.view.View;
 
 import app.client.TitleBarHost;
@@ -57,7 +56,7 @@ public abstract class BaseTitleFragment extends BaseFragment implements TitleBar
 
     @Override
     public void onDestroyView() {
-        ((SparseArray) titleBar.views).clear();
+        titleBar.views.clear();
         super.onDestroyView();
     }
 

@@ -102,10 +102,10 @@ public class IosStylePopWindowViewHolder extends BaseViewHolder implements IKeep
     public void initView(View view) {
         // Children are looked up in this.view, not in the view parameter, so this.view must
         // already be set.
-        leftIv = (ImageView) this.view.findViewById(R.id.pop_iv_left);
-        rightIv = (ImageView) this.view.findViewById(R.id.pop_iv_right);
-        labelTv = (TextView) this.view.findViewById(R.id.pop_tv);
-        rootLayout = (LinearLayout) this.view.findViewById(R.id.pop_window_item_bg);
+        leftIv = this.view.findViewById(R.id.pop_iv_left);
+        rightIv = this.view.findViewById(R.id.pop_iv_right);
+        labelTv = this.view.findViewById(R.id.pop_tv);
+        rootLayout = this.view.findViewById(R.id.pop_window_item_bg);
     }
 
 }
