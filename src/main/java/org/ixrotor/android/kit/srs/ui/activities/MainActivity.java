@@ -91,7 +91,6 @@ public class MainActivity extends BaseDialogActivity {
     private void setTranslucentStatus(Window window) {
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-        final WindowManager.LayoutParams attributes = window.getAttributes();
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import tabs.TabPageListener;
 import java.util.LinkedList;
 
 import org.ixrotor.android.kit.srs.R;
-import org.ixrotor.android.kit.srs.app.App;
 import org.ixrotor.android.kit.srs.framework.base.ui.fragments.BaseFragment;
 import org.ixrotor.android.kit.srs.ui.views.ViewPagerExt;
 
@@ -39,8 +37,6 @@ public class MainTabFragment extends BaseFragment implements TabLayout.OnTabSele
   public final int[] tabIcons;
 
   public MainTabFragment() {
-    // static field of App is read, its value is not used
-    int state = App.DEFAULT_VALUE;
     // Resolved through the App instance so the final fields can be set before the fragment is
     // attached.
     tabTitles = App2.instance.getResources().getStringArray(R.array.arr_main_tabs);
@@ -61,8 +57,6 @@ public class MainTabFragment extends BaseFragment implements TabLayout.OnTabSele
 
   @Override
   public final void initView(View rootView, Bundle savedInstanceState) {
-
-    ViewGroup bannerContainer = (ViewGroup) rootView.findViewById(R.id.id_ads_bannerContainer);
 
     Bundle args = getArguments();
     if (args != null) {

@@ -74,10 +74,9 @@ public class VideoItemEditeModeViewHolder extends BaseViewHolder implements Comp
 
     @Override
     public void onCheckedChanged(CompoundButton view, boolean b) {
-        DataItem temp = curItem;
         ((PublishEvent) curItem).selected = b;
         if (mEventCallBack != null) {
-            mEventCallBack.onItemChildClick(view, temp, curPos);
+            mEventCallBack.onItemChildClick(view, curItem, curPos);
         }
     }
 

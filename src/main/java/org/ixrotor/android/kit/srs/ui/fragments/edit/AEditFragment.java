@@ -3,7 +3,6 @@ package org.ixrotor.android.kit.srs.ui.fragments.edit;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 
 import com.bumptech.glide.d_2;
@@ -38,7 +37,6 @@ public abstract class AEditFragment extends BaseFragment {
         cropSeekBar.setLeftThumb(getResources().getDrawable(R.drawable.ic_pointer));
         cropSeekBar.setRightThumb(getResources().getDrawable(R.drawable.ic_pointer));
         cropSeekBar.setOnSeekChangeListener(new MultiModeHandler(this, 17));
-        ViewGroup bannerContainer = view.findViewById(R.id.id_ads_bannerContainer);
 
         cropSeekBar.loadFrames(videoPath);
     }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -134,8 +133,6 @@ public class WebActivity extends BaseTitleActivity {
             finish();
             return;
         }
-
-        ViewGroup root = findViewById(R.id.id_activity_web_content_root);
 
         progressBar = (ProgressBar) findViewOrSelf(R.id.progress, progressBar);
 

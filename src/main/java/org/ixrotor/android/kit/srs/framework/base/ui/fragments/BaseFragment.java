@@ -82,7 +82,6 @@ public abstract class BaseFragment extends BaseFragment2 implements DialogCallba
      */
     @Override
     public void initView(final View view, final Bundle savedInstanceState) {
-        ViewGroup changAd = (ViewGroup) view.findViewById(R.id.id_ads_bannerContainer);
     }
 
     @Override
