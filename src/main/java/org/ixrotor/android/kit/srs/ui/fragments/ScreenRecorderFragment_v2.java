@@ -21,7 +21,6 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 import org.ixrotor.android.kit.srs.R;
-import org.ixrotor.android.kit.srs.app.App;
 import org.ixrotor.android.kit.srs.framework.base.ui.fragments.BaseTitleFragment;
 import org.ixrotor.android.kit.srs.ui.activities.MainActivity;
 import org.ixrotor.android.kit.srs.ui.dialog.ItemSelectDialog$DialogItemSelectViewHolder;

@@ -19,7 +19,6 @@ import com.melsabex.assistant.dadapter.recyclerview.TRecyclerView;
 import com.melsabex.view.widget.ClickImageView;
 
 import listener.ItemSelectListener;
-import loadstate.LoadStateHolder;
 import app.display.DensityUtil;
 import util.VideoShareUtil;
 

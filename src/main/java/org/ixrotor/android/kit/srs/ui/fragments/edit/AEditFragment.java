@@ -13,7 +13,6 @@ import app.event.InputEvent;
 
 import org.ixrotor.android.kit.mediaeditor.MediaEditor;
 import org.ixrotor.android.kit.srs.R;
-import org.ixrotor.android.kit.srs.app.App;
 import org.ixrotor.android.kit.srs.framework.base.ui.fragments.BaseFragment;
 import org.ixrotor.android.kit.srs.ui.views.VideoSeekBar;
 
