@@ -186,8 +186,7 @@ public class MainActivity extends BaseDialogActivity {
                         if (controller.customView.getLayoutParams() != null) {
                             contentPanel.addView(controller.customView);
                         } else {
-                            // -1 is MATCH_PARENT for both width and height.
-                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                             contentPanel.addView(controller.customView, layoutParams);
                         }
                     }

@@ -1,5 +1,6 @@
 package org.ixrotor.android.kit.srs.ui.activities;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
@@ -166,7 +167,7 @@ public class VideoEditActivity extends BaseTitleActivity
         for (int i = 0; i < tabTitles.length; i++) {
             Drawable tabIcon = getResources().getDrawable(tabIcons[i]);
             TabLayout.Tab tab = tabLayout.newTab();
-            View tabView = ((LayoutInflater) getApplicationContext().getSystemService("layout_inflater"))
+            View tabView = ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.tab_indicator_hompage, null, false);
             TextView titleView = tabView.findViewById(R.id.title);
             ImageView iconView = tabView.findViewById(R.id.icon);

@@ -1,6 +1,7 @@
 package org.ixrotor.android.kit.srs.ui.activities;
 
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -202,14 +203,14 @@ public class VideoPlayActivity extends BaseDialogActivity implements EventCallba
         // Every branch returns false.
         switch (what) {
             // buffering started: show the loading view
-            case 701:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 loadingLayout.label.setText(loadingLayout.loadingText);
                 loadingLayout.setVisibility(View.VISIBLE);
                 return false;
 
             // rendering started or buffering ended: hide the loading view
-            case 3:
-            case 702:
+            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
             case 10002:
                 loadingLayout.setVisibility(View.GONE);
                 return false;

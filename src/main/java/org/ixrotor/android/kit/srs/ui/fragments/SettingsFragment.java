@@ -119,7 +119,7 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
         }
 
         //如果是Android13及以上手机，显示通知的开关，Android13以下手机，默认通知开关是打开的，不需要配置
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             notificationLayout.setVisibility(View.VISIBLE);
         } else {
             notificationLayout.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
             if (which == 0) {
                 try {
                     String url = "mqqwpa://im/chat?chat_type=wpa&uin=100000001";// uin是发送过去的qq号码
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setAction(Intent.ACTION_VIEW);
                     // Any failure to start, such as no app handling the scheme, ends in a toast

@@ -1,6 +1,7 @@
 package org.ixrotor.dike.lib.bobo.ui.view;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -104,8 +105,7 @@ public class DVideoView extends FrameLayout implements SurfaceHolder.Callback, O
             player.prepareAsync();
             currentState = STATE_PREPARING;
         } catch (Exception e) {
-            // 1 is MediaPlayer.MEDIA_ERROR_UNKNOWN
-            onError(1, 0);
+            onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 

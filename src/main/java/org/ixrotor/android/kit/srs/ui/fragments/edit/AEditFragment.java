@@ -1,5 +1,6 @@
 package org.ixrotor.android.kit.srs.ui.fragments.edit;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -78,7 +79,7 @@ public abstract class AEditFragment extends BaseFragment {
                     abi = is64Bit ? "x86_64" : "x86";
                 }
             }
-            MediaEditor.initCore(getContext(), null, new File(getContext().getDir("plugins", 32768), "MediaEditorSo").getAbsolutePath(), minCoreVersion, d_2.getConfigValue("core_url", "https://www.downloads.example/static/srs/core/", String.class) + "v" + minCoreVersion + "_" + abi + ".zip", abi, null);
+            MediaEditor.initCore(getContext(), null, new File(getContext().getDir("plugins", Context.MODE_APPEND), "MediaEditorSo").getAbsolutePath(), minCoreVersion, d_2.getConfigValue("core_url", "https://www.downloads.example/static/srs/core/", String.class) + "v" + minCoreVersion + "_" + abi + ".zip", abi, null);
         }
         return initNewestCore;
     }

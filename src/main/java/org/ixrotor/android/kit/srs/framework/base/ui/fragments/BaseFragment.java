@@ -92,7 +92,7 @@ public abstract class BaseFragment extends BaseFragment2 implements DialogCallba
         View firstView = view.findViewWithTag("first_view");
         if (firstView != null && firstView instanceof EditText) {
             firstView.requestFocus();
-            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(BaseDialogActivity.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(firstView, InputMethodManager.SHOW_FORCED);
         }
     }

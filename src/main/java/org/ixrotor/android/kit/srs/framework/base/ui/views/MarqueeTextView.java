@@ -106,7 +106,7 @@ public class MarqueeTextView extends AppCompatTextView {
         String fieldName;
         // From API 28 the field is mPixelsPerMs, so the value is divided by 1000: 30 becomes 0.03.
         // Earlier levels take the value unchanged in mPixelsPerSecond.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             marqueeRef = new PageStateSaver(marquee);
             value = speed / 1000.0f;
             fieldName = "mPixelsPerMs";
