@@ -23,8 +23,8 @@ public class ItemSelectDialog$DialogItemSelectViewHolder extends BaseViewHolder 
      * Shows the label and copies the item's selected flag onto the status image, so that image's
      * drawable must react to the selected state.
      */
-    public void refresh(DataItem item, int i, int flag, Object... objArr) {
-        super.refresh(item, i, flag, objArr);
+    public void refresh(DataItem item, int position, int itemCount, Object... data) {
+        super.refresh(item, position, itemCount, data);
         SelectItem it = (SelectItem) item;
         mLabelTv.setText(it.label);
         mSelectedStatuesIv.setSelected(it.selected);

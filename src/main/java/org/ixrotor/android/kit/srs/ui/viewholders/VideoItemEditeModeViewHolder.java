@@ -47,12 +47,12 @@ public class VideoItemEditeModeViewHolder extends BaseViewHolder implements Comp
     }
 
     @Override
-    public void refresh(DataItem item, int position, int strategy, Object[] defStyleAttr) {
-        refresh((PublishEvent) item, position, strategy, defStyleAttr);
+    public void refresh(DataItem item, int position, int itemCount, Object[] data) {
+        refresh((PublishEvent) item, position, itemCount, data);
     }
 
-    public void refresh(PublishEvent item, int position, int strategy, Object... defStyleAttr) {
-        super.refresh(item, position, strategy, defStyleAttr);
+    public void refresh(PublishEvent item, int position, int itemCount, Object... data) {
+        super.refresh(item, position, itemCount, data);
         mVideoTitleTv.setText(item.getTitle());
         mVideoPathTv.setText(String.format(getContext().getResources().getString(R.string.video_path_display_label), VideoShareUtil.getDisplayPath(getContext(), Uri.parse(item.path).getPath())));
         mVideoSizeTv.setText(String.format(getContext().getResources().getString(R.string.video_size_display_label), MediaUtils.formatBytes(item.size)));
@@ -73,8 +73,8 @@ public class VideoItemEditeModeViewHolder extends BaseViewHolder implements Comp
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton view, boolean b) {
-        ((PublishEvent) curItem).selected = b;
+    public void onCheckedChanged(CompoundButton view, boolean isChecked) {
+        ((PublishEvent) curItem).selected = isChecked;
         if (mEventCallBack != null) {
             mEventCallBack.onItemChildClick(view, curItem, curPos);
         }

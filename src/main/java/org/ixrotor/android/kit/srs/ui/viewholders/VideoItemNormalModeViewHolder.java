@@ -47,12 +47,12 @@ public class VideoItemNormalModeViewHolder extends BaseViewHolder implements IKe
     }
 
     @Override
-    public void refresh(DataItem item, int position, int strategy, Object[] defStyleAttr) {
-        refresh((PublishEvent) item, position, strategy, defStyleAttr);
+    public void refresh(DataItem item, int position, int itemCount, Object[] data) {
+        refresh((PublishEvent) item, position, itemCount, data);
     }
 
-    public void refresh(PublishEvent item, int position, int strategy, Object... defStyleAttr) {
-        super.refresh(item, position, strategy, defStyleAttr);
+    public void refresh(PublishEvent item, int position, int itemCount, Object... data) {
+        super.refresh(item, position, itemCount, data);
         mVideoTitleTv.setText(item.getTitle());
         mVideoPathTv.setText(String.format(getContext().getResources().getString(R.string.video_path_display_label), VideoShareUtil.getDisplayPath(getContext(), Uri.parse(item.path).getPath())));
         mVideoSizeTv.setText(String.format(getContext().getResources().getString(R.string.video_size_display_label), MediaUtils.formatBytes(item.size)));
