@@ -59,8 +59,8 @@ public class VideoSeekBar extends View {
 	 */
 	public SeekChangeListener seekListener;
 
-	public String text;
-	public boolean pendingText, textLoaded;
+	public String videoPath;
+	public boolean pendingLoad, loadStarted;
 
 	public VideoSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -75,8 +75,8 @@ public class VideoSeekBar extends View {
 		textPaint.setTextSize(20.0f);
 		fontMetrics = textPaint.getFontMetrics();
 
-		pendingText = false;
-		textLoaded = false;
+		pendingLoad = false;
+		loadStarted = false;
 	}
 
 	// Hit area is a copy of the thumb bounds enlarged by a fifth of its size on every side
@@ -125,15 +125,15 @@ public class VideoSeekBar extends View {
 	public final void loadFrames(String videoPath) {
 		// && binds tighter than ||, so this loads a new non-empty path, or any path while nothing
 		// is loaded yet. With no width it defers, and onMeasure retries.
-		if (!TextUtils.isEmpty(videoPath) && !videoPath.equalsIgnoreCase(text) || !textLoaded) {
-			text = videoPath;
+		if (!TextUtils.isEmpty(videoPath) && !videoPath.equalsIgnoreCase(this.videoPath) || !loadStarted) {
+			this.videoPath = videoPath;
 
 			if (getMeasuredWidth() > 0) {
 				new SaveVideoTask(this, 1).execute(videoPath);
-				textLoaded = true;
-				pendingText = false;
+				loadStarted = true;
+				pendingLoad = false;
 			} else {
-				pendingText = true;
+				pendingLoad = true;
 			}
 		}
 	}
@@ -380,8 +380,8 @@ public class VideoSeekBar extends View {
 
 		setMeasuredDimension(width, height + getMaxThumbHeight());
 
-		if (pendingText) {
-			loadFrames(text);
+		if (pendingLoad) {
+			loadFrames(videoPath);
 		}
 	}
 
