@@ -15,9 +15,9 @@ import app.display.DensityUtil;
 public class RecordCheckBox extends CheckBox {
 
 	public final Paint paint;
-	public final int uncheckedColor;
+	public final int outlineColor;
 	public final int circleInset;
-	public final int checkedColor;
+	public final int fillColor;
 	public final int checkedInset;
 	public final int cornerRadius;
 	public final int strokeWidth;
@@ -25,9 +25,9 @@ public class RecordCheckBox extends CheckBox {
 	public RecordCheckBox(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		uncheckedColor = 0x99ffffff;
+		outlineColor = 0x99ffffff;
 		circleInset = DensityUtil.dp2px(getContext(), 4f);
-		checkedColor = 0x99ff0000;
+		fillColor = 0x99ff0000;
 		checkedInset = circleInset * 2;
 		cornerRadius = DensityUtil.dp2px(getContext(), 2f);
 		strokeWidth = DensityUtil.dp2px(getContext(), 1f);
@@ -55,20 +55,20 @@ public class RecordCheckBox extends CheckBox {
 		final int outerRadius = Math.min(width / 2, height / 2);
 
 		// Draw outline circle
-		paint.setColor(uncheckedColor);
+		paint.setColor(outlineColor);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(strokeWidth);
 		canvas.drawCircle(outerRadius, outerRadius, outerRadius - strokeWidth, paint);
 
 		if (this.isChecked() == false) {
 			// Draw filled unchecked circle
-			paint.setColor(checkedColor);
+			paint.setColor(fillColor);
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawCircle(outerRadius, outerRadius, outerRadius - circleInset, paint);
 
 		} else {
 			// Draw filled checked rounded square
-			paint.setColor(checkedColor);
+			paint.setColor(fillColor);
 			paint.setStyle(Paint.Style.FILL);
 			// The square is inset by checkedInset, twice circleInset (4dp gives 8dp), so it sits
 			// inside the outline circle.
