@@ -24,8 +24,8 @@ public class NotificationClickEventHandleActivity extends BaseDialogActivity  {/
         if (intent != null) {
             int clickEvent = intent.getIntExtra("notification_clicked_cmd", -1);
             if (1 == clickEvent) {
-                Intent intent2 = MainActivity.createLaunchIntent(this.getApplicationContext(), 0);
-                this.startActivity(intent2);
+                Intent launchIntent = MainActivity.createLaunchIntent(this.getApplicationContext(), 0);
+                this.startActivity(launchIntent);
             } else if (2 == clickEvent) {//toggle recording
                 if (!ScreenRecordManager.getInstance(getApplicationContext()).isRecording()) {
                     ScreenRecordManager.getInstance(getApplicationContext()).startRecord(null);
@@ -33,8 +33,8 @@ public class NotificationClickEventHandleActivity extends BaseDialogActivity  {/
                     ScreenRecordManager.getInstance(getApplicationContext()).stopRecord();
                 }
             } else if (3 == clickEvent) {
-                Intent intent2 = MainActivity.createLaunchIntent(this.getApplicationContext(), 1);
-                this.startActivity(intent2);
+                Intent launchIntent = MainActivity.createLaunchIntent(this.getApplicationContext(), 1);
+                this.startActivity(launchIntent);
             } else if (4 == clickEvent) {//pause or resume
                 if (ScreenRecordManager.getInstance(getApplicationContext()).isPaused()) {
                     ScreenRecordManager.getInstance(getApplicationContext()).resumeRecord();

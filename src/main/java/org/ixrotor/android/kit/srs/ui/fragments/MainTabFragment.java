@@ -122,9 +122,9 @@ public class MainTabFragment extends BaseFragment implements TabLayout.OnTabSele
 
   private View createCustomView(String title, Drawable icon) {
     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    View checkout = inflater.inflate(R.layout.tab_indicator_hompage, null, false);
-    TextView titleTv = checkout.findViewById(R.id.title);
-    ImageView iconImg = checkout.findViewById(R.id.icon);
+    View tabView = inflater.inflate(R.layout.tab_indicator_hompage, null, false);
+    TextView titleTv = tabView.findViewById(R.id.title);
+    ImageView iconImg = tabView.findViewById(R.id.icon);
     titleTv.setText(title);
     try {
       // If the color list fails to load for any reason, the title keeps its layout color.
@@ -139,6 +139,6 @@ public class MainTabFragment extends BaseFragment implements TabLayout.OnTabSele
       iconImg.setImageDrawable(icon);
       iconImg.setVisibility(View.VISIBLE);
     }
-    return checkout;
+    return tabView;
   }
 }

@@ -229,8 +229,8 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
             } else {
                 target = null;
             }
-            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             StringBuilder builder = new StringBuilder("market://details?id=");
             String packageName = null;
             try {
@@ -238,17 +238,17 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
             } catch (PackageManager.NameNotFoundException e) {
             }
             builder.append(packageName);
-            intent1.setData(Uri.parse(builder.toString()));
+            marketIntent.setData(Uri.parse(builder.toString()));
             if (null != target) {
                 List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities((new Intent()).setPackage((String) target.target), 32);
                 if (resolveInfos != null && resolveInfos.size() >= 1) {
-                    intent1.setPackage((String) target.target);
+                    marketIntent.setPackage((String) target.target);
                 }
             }
             // Checking for a handler first keeps startActivity from throwing
             // ActivityNotFoundException. With no handler, a toast is shown instead.
-            if (context.getPackageManager().queryIntentActivities(intent1, 1).size() > 0) {
-                context.startActivity(intent1);
+            if (context.getPackageManager().queryIntentActivities(marketIntent, 1).size() > 0) {
+                context.startActivity(marketIntent);
             } else {
                 Toast.makeText(context, "当前设备没有安装应用商店APP～", Toast.LENGTH_SHORT).show();
             }

@@ -156,8 +156,8 @@ public abstract class BaseFragment extends BaseFragment2 implements DialogCallba
                 if (isScreenRecorder()){
                     View root = getView();
                     if (root != null) {
-                        ViewGroup changAd = root.findViewById(R.id.id_ads_bannerContainer);
-                        if (changAd != null) {
+                        ViewGroup bannerContainer = root.findViewById(R.id.id_ads_bannerContainer);
+                        if (bannerContainer != null) {
                             if(App2.instance.isSwitchOn("banner_ads_config")) {
                                 if (adsBanner == null) {
                                     AdsFactory adsFactory = AdsFactory.getInstance();
@@ -178,7 +178,7 @@ public abstract class BaseFragment extends BaseFragment2 implements DialogCallba
                                                 .posId(posId)
                                                 .context(App2.instance)
                                                 .build();
-                                        banner.loadAndShowIn(changAd);
+                                        banner.loadAndShowIn(bannerContainer);
                                     }
                                     adsBanner = banner;
                                 } else {
