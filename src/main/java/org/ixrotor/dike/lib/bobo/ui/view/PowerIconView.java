@@ -123,118 +123,118 @@ public class PowerIconView extends View {
         // The level is drawn last and inset by strokeWidth on every side. Because strokes are
         // centred on the path, this keeps the level inside the outline's inner edge.
         if (value > 0) {
-            Paint paint1 = new Paint();
-            paint1.setStrokeWidth(1);
-            paint1.setAntiAlias(true);
+            Paint levelPaint = new Paint();
+            levelPaint.setStrokeWidth(1);
+            levelPaint.setAntiAlias(true);
             // Values up to and including 50 use the low colour; anything above 50 uses the high
             // colour.
-            paint1.setColor(value <= 50 ? lowColor : highColor);
-            paint1.setStyle(Paint.Style.FILL);
+            levelPaint.setColor(value <= 50 ? lowColor : highColor);
+            levelPaint.setStyle(Paint.Style.FILL);
 
-            Path path1 = new Path();
+            Path levelPath = new Path();
 
             if (Direction.RIGHT == direction) {
                 // Width of the filled part, proportional to value in percent
-                float pathFailWidth = (viewWidth - strokeWidth * 2) * (value / 100);
+                float levelWidth = (viewWidth - strokeWidth * 2) * (value / 100);
 
                 // Inner corners use half the outer radius, because the level shape is smaller than
                 // the outline.
-                path1.moveTo(strokeWidth, cornerRadius / 2 + strokeWidth);
-                path1.quadTo(strokeWidth, strokeWidth, cornerRadius / 2 + strokeWidth, strokeWidth);
+                levelPath.moveTo(strokeWidth, cornerRadius / 2 + strokeWidth);
+                levelPath.quadTo(strokeWidth, strokeWidth, cornerRadius / 2 + strokeWidth, strokeWidth);
 
 
                 // A full level traces the whole inset outline, nub included. This skips the width
                 // arithmetic, so values above 100 cannot push past the edge.
                 if (value >= 100) {
-                    path1.lineTo(viewWidth - sideInset - strokeWidth - cornerRadius / 2, strokeWidth);
-                    path1.quadTo(viewWidth - sideInset - strokeWidth, strokeWidth, viewWidth - sideInset - strokeWidth, strokeWidth + cornerRadius / 2);
-                    path1.lineTo(viewWidth - sideInset - strokeWidth, strokeWidth + viewHeight / 4);
-                    path1.lineTo(viewWidth - strokeWidth, strokeWidth + viewHeight / 4);
-                    path1.lineTo(viewWidth - strokeWidth, viewHeight / 4 * 3 - strokeWidth);
-                    path1.lineTo(viewWidth - sideInset - strokeWidth, viewHeight / 4 * 3 - strokeWidth);
-                    path1.lineTo(viewWidth - sideInset - strokeWidth, viewHeight - strokeWidth - cornerRadius / 2);
-                    path1.quadTo(viewWidth - sideInset - strokeWidth, viewHeight - strokeWidth, viewWidth - sideInset - strokeWidth - cornerRadius / 2, viewHeight - strokeWidth);
-                    path1.lineTo(cornerRadius / 2 + strokeWidth, viewHeight - strokeWidth);
-                    path1.quadTo(strokeWidth, viewHeight - strokeWidth, strokeWidth, viewHeight - strokeWidth - cornerRadius / 2);
-                    path1.lineTo(strokeWidth, cornerRadius / 2 + strokeWidth);
-                    path1.close();
-                } else if (pathFailWidth < cornerRadius / 2) {
-                    path1.lineTo(strokeWidth + cornerRadius / 2, viewHeight - strokeWidth);
-                    path1.quadTo(strokeWidth, viewHeight - strokeWidth, strokeWidth, viewHeight - strokeWidth - cornerRadius / 2);
-                    path1.lineTo(strokeWidth, cornerRadius / 2 + strokeWidth);
+                    levelPath.lineTo(viewWidth - sideInset - strokeWidth - cornerRadius / 2, strokeWidth);
+                    levelPath.quadTo(viewWidth - sideInset - strokeWidth, strokeWidth, viewWidth - sideInset - strokeWidth, strokeWidth + cornerRadius / 2);
+                    levelPath.lineTo(viewWidth - sideInset - strokeWidth, strokeWidth + viewHeight / 4);
+                    levelPath.lineTo(viewWidth - strokeWidth, strokeWidth + viewHeight / 4);
+                    levelPath.lineTo(viewWidth - strokeWidth, viewHeight / 4 * 3 - strokeWidth);
+                    levelPath.lineTo(viewWidth - sideInset - strokeWidth, viewHeight / 4 * 3 - strokeWidth);
+                    levelPath.lineTo(viewWidth - sideInset - strokeWidth, viewHeight - strokeWidth - cornerRadius / 2);
+                    levelPath.quadTo(viewWidth - sideInset - strokeWidth, viewHeight - strokeWidth, viewWidth - sideInset - strokeWidth - cornerRadius / 2, viewHeight - strokeWidth);
+                    levelPath.lineTo(cornerRadius / 2 + strokeWidth, viewHeight - strokeWidth);
+                    levelPath.quadTo(strokeWidth, viewHeight - strokeWidth, strokeWidth, viewHeight - strokeWidth - cornerRadius / 2);
+                    levelPath.lineTo(strokeWidth, cornerRadius / 2 + strokeWidth);
+                    levelPath.close();
+                } else if (levelWidth < cornerRadius / 2) {
+                    levelPath.lineTo(strokeWidth + cornerRadius / 2, viewHeight - strokeWidth);
+                    levelPath.quadTo(strokeWidth, viewHeight - strokeWidth, strokeWidth, viewHeight - strokeWidth - cornerRadius / 2);
+                    levelPath.lineTo(strokeWidth, cornerRadius / 2 + strokeWidth);
                 } else {
                     // The fill reaches into the terminal nub
-                    if (viewWidth - sideInset < strokeWidth + cornerRadius / 2 + pathFailWidth) {
-                        path1.lineTo(viewWidth - sideInset - strokeWidth - cornerRadius / 2, strokeWidth);
-                        path1.quadTo(viewWidth - sideInset - strokeWidth, strokeWidth, viewWidth - sideInset - strokeWidth, strokeWidth + cornerRadius / 2);
-                        path1.lineTo(viewWidth - sideInset - strokeWidth, strokeWidth + viewHeight / 4);
+                    if (viewWidth - sideInset < strokeWidth + cornerRadius / 2 + levelWidth) {
+                        levelPath.lineTo(viewWidth - sideInset - strokeWidth - cornerRadius / 2, strokeWidth);
+                        levelPath.quadTo(viewWidth - sideInset - strokeWidth, strokeWidth, viewWidth - sideInset - strokeWidth, strokeWidth + cornerRadius / 2);
+                        levelPath.lineTo(viewWidth - sideInset - strokeWidth, strokeWidth + viewHeight / 4);
                         // Inside the nub, the level's edge is only as tall as the nub, between the
                         // body's top and bottom insets.
-                        path1.lineTo(strokeWidth + pathFailWidth, strokeWidth + viewHeight / 4);
-                        path1.lineTo(strokeWidth + pathFailWidth, viewHeight / 4 * 3 - strokeWidth);
-                        path1.lineTo(viewWidth - sideInset - strokeWidth, viewHeight / 4 * 3 - strokeWidth);
-                        path1.lineTo(viewWidth - sideInset - strokeWidth, viewHeight - strokeWidth - cornerRadius / 2);
-                        path1.quadTo(viewWidth - sideInset - strokeWidth, viewHeight - strokeWidth, viewWidth - sideInset - strokeWidth - cornerRadius / 2, viewHeight - strokeWidth);
+                        levelPath.lineTo(strokeWidth + levelWidth, strokeWidth + viewHeight / 4);
+                        levelPath.lineTo(strokeWidth + levelWidth, viewHeight / 4 * 3 - strokeWidth);
+                        levelPath.lineTo(viewWidth - sideInset - strokeWidth, viewHeight / 4 * 3 - strokeWidth);
+                        levelPath.lineTo(viewWidth - sideInset - strokeWidth, viewHeight - strokeWidth - cornerRadius / 2);
+                        levelPath.quadTo(viewWidth - sideInset - strokeWidth, viewHeight - strokeWidth, viewWidth - sideInset - strokeWidth - cornerRadius / 2, viewHeight - strokeWidth);
                     } else {
                         // Below the nub, the level ends in a straight vertical edge.
-                        path1.lineTo(strokeWidth + pathFailWidth, strokeWidth);
-                        path1.lineTo(strokeWidth + pathFailWidth, viewHeight - strokeWidth);
+                        levelPath.lineTo(strokeWidth + levelWidth, strokeWidth);
+                        levelPath.lineTo(strokeWidth + levelWidth, viewHeight - strokeWidth);
                     }
-                    path1.lineTo(strokeWidth + cornerRadius / 2, viewHeight - strokeWidth);
-                    path1.quadTo(strokeWidth, viewHeight - strokeWidth, strokeWidth, viewHeight - strokeWidth - cornerRadius / 2);
+                    levelPath.lineTo(strokeWidth + cornerRadius / 2, viewHeight - strokeWidth);
+                    levelPath.quadTo(strokeWidth, viewHeight - strokeWidth, strokeWidth, viewHeight - strokeWidth - cornerRadius / 2);
 
-                    path1.lineTo(strokeWidth, cornerRadius / 2 + strokeWidth);
+                    levelPath.lineTo(strokeWidth, cornerRadius / 2 + strokeWidth);
                 }
             } else if (Direction.LEFT == direction) {
                 // The full width includes the nub, so 100% reaches the nub's outer edge. For
                 // example, in a 140-wide view, 50% gives (140 - 4) * 0.5 = 68.
-                float pathFailWidth = (viewWidth - strokeWidth * 2) * (value / 100);
+                float levelWidth = (viewWidth - strokeWidth * 2) * (value / 100);
 
                 // Mirrors the RIGHT level shape, with the fill starting at the right edge and
                 // growing leftward.
-                path1.moveTo(viewWidth - strokeWidth, cornerRadius / 2 + strokeWidth);
-                path1.quadTo(viewWidth - strokeWidth, strokeWidth, viewWidth - (cornerRadius / 2 + strokeWidth), strokeWidth);
+                levelPath.moveTo(viewWidth - strokeWidth, cornerRadius / 2 + strokeWidth);
+                levelPath.quadTo(viewWidth - strokeWidth, strokeWidth, viewWidth - (cornerRadius / 2 + strokeWidth), strokeWidth);
 
 
                 if (value >= 100) {
-                    path1.lineTo(viewWidth - (viewWidth - sideInset - strokeWidth - cornerRadius / 2), strokeWidth);
-                    path1.quadTo(viewWidth - (viewWidth - sideInset - strokeWidth), strokeWidth, viewWidth - (viewWidth - sideInset - strokeWidth), strokeWidth + cornerRadius / 2);
-                    path1.lineTo(viewWidth - (viewWidth - sideInset - strokeWidth), strokeWidth + viewHeight / 4);
-                    path1.lineTo(viewWidth - (viewWidth - strokeWidth), strokeWidth + viewHeight / 4);
-                    path1.lineTo(viewWidth - (viewWidth - strokeWidth), viewHeight / 4 * 3 - strokeWidth);
-                    path1.lineTo(viewWidth - (viewWidth - sideInset - strokeWidth), viewHeight / 4 * 3 - strokeWidth);
-                    path1.lineTo(viewWidth - (viewWidth - sideInset - strokeWidth), viewHeight - strokeWidth - cornerRadius / 2);
-                    path1.quadTo(viewWidth - (viewWidth - sideInset - strokeWidth), viewHeight - strokeWidth, viewWidth - (viewWidth - sideInset - strokeWidth - cornerRadius / 2), viewHeight - strokeWidth);
-                    path1.lineTo(viewWidth - (cornerRadius / 2 + strokeWidth), viewHeight - strokeWidth);
-                    path1.quadTo(viewWidth - strokeWidth, viewHeight - strokeWidth, viewWidth - strokeWidth, viewHeight - strokeWidth - cornerRadius / 2);
-                    path1.lineTo(viewWidth - strokeWidth, cornerRadius / 2 + strokeWidth);
-                    path1.close();
-                } else if (pathFailWidth < cornerRadius / 2) {
-                    path1.lineTo(viewWidth - (cornerRadius / 2 + strokeWidth), viewHeight - strokeWidth);
-                    path1.quadTo(viewWidth - strokeWidth, viewHeight - strokeWidth, viewWidth - strokeWidth, viewHeight - strokeWidth - cornerRadius / 2);
-                    path1.lineTo(viewWidth - strokeWidth, cornerRadius / 2 + strokeWidth);
+                    levelPath.lineTo(viewWidth - (viewWidth - sideInset - strokeWidth - cornerRadius / 2), strokeWidth);
+                    levelPath.quadTo(viewWidth - (viewWidth - sideInset - strokeWidth), strokeWidth, viewWidth - (viewWidth - sideInset - strokeWidth), strokeWidth + cornerRadius / 2);
+                    levelPath.lineTo(viewWidth - (viewWidth - sideInset - strokeWidth), strokeWidth + viewHeight / 4);
+                    levelPath.lineTo(viewWidth - (viewWidth - strokeWidth), strokeWidth + viewHeight / 4);
+                    levelPath.lineTo(viewWidth - (viewWidth - strokeWidth), viewHeight / 4 * 3 - strokeWidth);
+                    levelPath.lineTo(viewWidth - (viewWidth - sideInset - strokeWidth), viewHeight / 4 * 3 - strokeWidth);
+                    levelPath.lineTo(viewWidth - (viewWidth - sideInset - strokeWidth), viewHeight - strokeWidth - cornerRadius / 2);
+                    levelPath.quadTo(viewWidth - (viewWidth - sideInset - strokeWidth), viewHeight - strokeWidth, viewWidth - (viewWidth - sideInset - strokeWidth - cornerRadius / 2), viewHeight - strokeWidth);
+                    levelPath.lineTo(viewWidth - (cornerRadius / 2 + strokeWidth), viewHeight - strokeWidth);
+                    levelPath.quadTo(viewWidth - strokeWidth, viewHeight - strokeWidth, viewWidth - strokeWidth, viewHeight - strokeWidth - cornerRadius / 2);
+                    levelPath.lineTo(viewWidth - strokeWidth, cornerRadius / 2 + strokeWidth);
+                    levelPath.close();
+                } else if (levelWidth < cornerRadius / 2) {
+                    levelPath.lineTo(viewWidth - (cornerRadius / 2 + strokeWidth), viewHeight - strokeWidth);
+                    levelPath.quadTo(viewWidth - strokeWidth, viewHeight - strokeWidth, viewWidth - strokeWidth, viewHeight - strokeWidth - cornerRadius / 2);
+                    levelPath.lineTo(viewWidth - strokeWidth, cornerRadius / 2 + strokeWidth);
                 } else {
                     // The fill reaches into the terminal nub
-                    if (viewWidth - sideInset < strokeWidth + cornerRadius / 2 + pathFailWidth) {
-                        path1.lineTo(viewWidth - (viewWidth - sideInset - strokeWidth - cornerRadius / 2), strokeWidth);
-                        path1.quadTo(viewWidth - (viewWidth - sideInset - strokeWidth), strokeWidth, viewWidth - (viewWidth - sideInset - strokeWidth), strokeWidth + cornerRadius / 2);
-                        path1.lineTo(viewWidth - (viewWidth - sideInset - strokeWidth), strokeWidth + viewHeight / 4);
-                        path1.lineTo(viewWidth - (strokeWidth + pathFailWidth), strokeWidth + viewHeight / 4);
-                        path1.lineTo(viewWidth - (pathFailWidth + strokeWidth), viewHeight / 4 * 3 - strokeWidth);
-                        path1.lineTo(viewWidth - (viewWidth - sideInset - strokeWidth), viewHeight / 4 * 3 - strokeWidth);
-                        path1.lineTo(viewWidth - (viewWidth - sideInset - strokeWidth), viewHeight - strokeWidth - cornerRadius / 2);
-                        path1.quadTo(viewWidth - (viewWidth - sideInset - strokeWidth), viewHeight - strokeWidth, viewWidth - (viewWidth - sideInset - strokeWidth - cornerRadius / 2), viewHeight - strokeWidth);
+                    if (viewWidth - sideInset < strokeWidth + cornerRadius / 2 + levelWidth) {
+                        levelPath.lineTo(viewWidth - (viewWidth - sideInset - strokeWidth - cornerRadius / 2), strokeWidth);
+                        levelPath.quadTo(viewWidth - (viewWidth - sideInset - strokeWidth), strokeWidth, viewWidth - (viewWidth - sideInset - strokeWidth), strokeWidth + cornerRadius / 2);
+                        levelPath.lineTo(viewWidth - (viewWidth - sideInset - strokeWidth), strokeWidth + viewHeight / 4);
+                        levelPath.lineTo(viewWidth - (strokeWidth + levelWidth), strokeWidth + viewHeight / 4);
+                        levelPath.lineTo(viewWidth - (levelWidth + strokeWidth), viewHeight / 4 * 3 - strokeWidth);
+                        levelPath.lineTo(viewWidth - (viewWidth - sideInset - strokeWidth), viewHeight / 4 * 3 - strokeWidth);
+                        levelPath.lineTo(viewWidth - (viewWidth - sideInset - strokeWidth), viewHeight - strokeWidth - cornerRadius / 2);
+                        levelPath.quadTo(viewWidth - (viewWidth - sideInset - strokeWidth), viewHeight - strokeWidth, viewWidth - (viewWidth - sideInset - strokeWidth - cornerRadius / 2), viewHeight - strokeWidth);
                     } else {
-                        path1.lineTo(viewWidth - (strokeWidth + pathFailWidth), strokeWidth);
-                        path1.lineTo(viewWidth - (strokeWidth + pathFailWidth), viewHeight - strokeWidth);
+                        levelPath.lineTo(viewWidth - (strokeWidth + levelWidth), strokeWidth);
+                        levelPath.lineTo(viewWidth - (strokeWidth + levelWidth), viewHeight - strokeWidth);
                     }
-                    path1.lineTo(viewWidth - (cornerRadius / 2 + strokeWidth), viewHeight - strokeWidth);
-                    path1.quadTo(viewWidth - strokeWidth, viewHeight - strokeWidth, viewWidth - strokeWidth, viewHeight - strokeWidth - cornerRadius / 2);
+                    levelPath.lineTo(viewWidth - (cornerRadius / 2 + strokeWidth), viewHeight - strokeWidth);
+                    levelPath.quadTo(viewWidth - strokeWidth, viewHeight - strokeWidth, viewWidth - strokeWidth, viewHeight - strokeWidth - cornerRadius / 2);
 
-                    path1.lineTo(viewWidth - strokeWidth, cornerRadius / 2 + strokeWidth);
+                    levelPath.lineTo(viewWidth - strokeWidth, cornerRadius / 2 + strokeWidth);
                 }
             }
-            canvas.drawPath(path1, paint1);
+            canvas.drawPath(levelPath, levelPaint);
         }
     }
 }
