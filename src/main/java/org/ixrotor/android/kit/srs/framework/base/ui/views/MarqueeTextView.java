@@ -34,8 +34,8 @@ public class MarqueeTextView extends AppCompatTextView {
      * Reads mMarquee and creates a TextView$Marquee when the field is still null. It then writes a
      * speed field whose name depends on the API level. Any lookup failure is rethrown as u_2.
      */
-    public void setSpeed(float f) {
-        float clamped = Math.max(f, 0.0f);
+    public void setSpeed(float pixelsPerSecond) {
+        float clamped = Math.max(pixelsPerSecond, 0.0f);
         float speed;
         Object marquee;
         try {
