@@ -5,7 +5,8 @@ import android.os.Build;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.u_2;
+
+import org.joor.ReflectException;
 
 import reflect.PageStateSaver;
 
@@ -32,7 +33,8 @@ public class MarqueeTextView extends AppCompatTextView {
 
     /**
      * Reads mMarquee and creates a TextView$Marquee when the field is still null. It then writes a
-     * speed field whose name depends on the API level. Any lookup failure is rethrown as u_2.
+     * speed field whose name depends on the API level. Any lookup failure is rethrown as
+     * ReflectException.
      */
     public void setSpeed(float pixelsPerSecond) {
         float clamped = Math.max(pixelsPerSecond, 0.0f);
@@ -57,21 +59,21 @@ public class MarqueeTextView extends AppCompatTextView {
                         // Running past the top of the hierarchy ends the walk with the first
                         // lookup error.
                         if (cls == null) {
-                            throw new u_2(notPublic);
+                            throw new ReflectException(notPublic);
                         }
                     }
                 }
             }
             marquee = field.get(this);
         } catch (Exception error) {
-            throw new u_2(getClass().getName(), error);
+            throw new ReflectException(getClass().getName(), error);
         }
         if (marquee == null) {
             Class<?> marqueeClass;
             try {
                 marqueeClass = Class.forName("android.widget.TextView$Marquee");
             } catch (Exception error) {
-                throw new u_2(error);
+                throw new ReflectException(error);
             }
             Object[] args = new Object[]{this};
             Class<?>[] argTypes = PageStateSaver.typesOf(args);
@@ -85,7 +87,7 @@ public class MarqueeTextView extends AppCompatTextView {
                 int i = 0;
                 while (true) {
                     if (i >= length) {
-                        throw new u_2(noExactMatch);
+                        throw new ReflectException(noExactMatch);
                     }
                     Constructor<?> constructor = declaredConstructors[i];
                     if (PageStateSaver.sameTypes(constructor.getParameterTypes(), argTypes)) {
