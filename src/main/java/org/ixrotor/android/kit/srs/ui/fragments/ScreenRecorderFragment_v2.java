@@ -23,7 +23,7 @@ import java.util.LinkedList;
 import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.framework.base.ui.fragments.BaseTitleFragment;
 import org.ixrotor.android.kit.srs.ui.activities.MainActivity;
-import org.ixrotor.android.kit.srs.ui.dialog.ItemSelectDialog$DialogItemSelectViewHolder;
+import org.ixrotor.android.kit.srs.ui.dialog.DialogItemSelectViewHolder;
 import org.ixrotor.android.kit.srs.ui.dialog.SelectItem;
 import org.ixrotor.android.kit.srs.ui.dialog.SelectListener;
 import org.ixrotor.android.kit.srs.ui.dialog.ItemSelectPopup;
@@ -288,7 +288,7 @@ public class ScreenRecorderFragment_v2 extends BaseTitleFragment
       settingsPopup.setOnDismissListener(settingsPopup);
       settingsPopup.items = new LinkedList<>();
       SparseArray<Class> vhClasses = new SparseArray<>();
-      vhClasses.put(0, ItemSelectDialog$DialogItemSelectViewHolder.class);
+      vhClasses.put(0, DialogItemSelectViewHolder.class);
       IndexedListAdapter ilAdapter = new IndexedListAdapter(
           settingsPopup.getContext(),
           settingsPopup,

@@ -14,7 +14,7 @@ import org.ixrotor.android.kit.srs.framework.base.assistant.IKeep;
  * Row view for one SelectItem in the item select popup. It is registered as view type 0 in the
  * adapter's holder map.
  */
-public class ItemSelectDialog$DialogItemSelectViewHolder extends BaseViewHolder implements IKeep {
+public class DialogItemSelectViewHolder extends BaseViewHolder implements IKeep {
 
     TextView mLabelTv;
     ImageView mSelectedStatuesIv;
