@@ -5,7 +5,7 @@ import app.base.BaseDialogActivity;
 import org.ixrotor.android.kit.srs.R;
 
 /**
- * Demo dialog activity that gives the base class a layout id of 0.
+ * Demo dialog activity showing the activity_surface_texture_demo layout.
  */
 public class SurfaceTextureDemoActivity extends BaseDialogActivity {
 
