@@ -107,7 +107,7 @@ public class MainActivity extends BaseDialogActivity {
         // Commits the main tab fragment into fragment_container_view and adds it to the back
         // stack. A copy of the params is what gets passed on.
         FragmentParams params = new FragmentParams();
-        params.context = getApplicationContext().getApplicationContext();
+        params.context = getApplicationContext();
         params.fragmentManager = getSupportFragmentManager();
         params.containerId = R.id.fragment_container_view;
         params.addToBackStack = true;
@@ -180,7 +180,7 @@ public class MainActivity extends BaseDialogActivity {
                     if (parent != null) {
                         ((ViewGroup) parent).removeView(controller.customView);
                     }
-                    ViewGroup contentPanel = (LinearLayout) controller.window.findViewById(R.id.contentPanel);
+                    ViewGroup contentPanel = controller.window.findViewById(R.id.contentPanel);
                     if (contentPanel != null) {
                         contentPanel.removeAllViews();
                         if (controller.customView.getLayoutParams() != null) {
