@@ -143,26 +143,26 @@ public class MainActivity extends BaseDialogActivity {
             //show first launch dialog
             final View view = LayoutInflater.from(this).inflate(R.layout.dialog_privacy, null);
             final TextView tv = view.findViewById(R.id.id_privacy_content_tv);
-            final String ref1 = getString(R.string.ref_privacy_policy);
-            final String ref2 = getString(R.string.ref_user_agreement);
+            final String privacyRef = getString(R.string.ref_privacy_policy);
+            final String agreementRef = getString(R.string.ref_user_agreement);
             // The text is assembled as head with the app name, privacy link, "and", agreement
             // link, then tail. LinkSpan 0 and 1 tell the two links apart.
             tv.setText(String.format(getString(R.string.first_use_tip_head), getString(R.string.app_name)));
-            SpannableString spans1 = new SpannableString(ref1);
-            spans1.setSpan(new LinkSpan(this, 0), 0, ref1.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            SpannableString spans2 = new SpannableString(ref2);
-            spans2.setSpan(new LinkSpan(this, 1), 0, ref2.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tv.append(spans1);
+            SpannableString privacySpan = new SpannableString(privacyRef);
+            privacySpan.setSpan(new LinkSpan(this, 0), 0, privacyRef.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString agreementSpan = new SpannableString(agreementRef);
+            agreementSpan.setSpan(new LinkSpan(this, 1), 0, agreementRef.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            tv.append(privacySpan);
             tv.append(getString(R.string.label_and));
-            tv.append(spans2);
+            tv.append(agreementSpan);
             tv.append(getString(R.string.first_use_tip_tail));
             // Without LinkMovementMethod the link spans receive no clicks.
             tv.setMovementMethod(LinkMovementMethod.getInstance());
             //create dialog
             String title = getString(R.string.dialog_title_tips);
-            String buttonTxt1 = getString(R.string.label_refused);
-            String buttonTxt2 = getString(R.string.label_agreement);
-            String[] buttons = {buttonTxt1, buttonTxt2};
+            String refuseText = getString(R.string.label_refused);
+            String agreeText = getString(R.string.label_agreement);
+            String[] buttons = {refuseText, agreeText};
             // The width is the screen width minus 100 px, so 1080 gives 980.
             int dialogWidth = DensityUtil.getScreenSize(getApplicationContext()).width - 100;
             // When the activity is not running, no dialog is shown and framework init is not
@@ -244,30 +244,30 @@ public class MainActivity extends BaseDialogActivity {
      */
     public final void handleIntentIndex(final Intent intent, boolean isFromOnCreate) {
         if (intent != null) {
-            int id = intent.getIntExtra("findex", -1);
-            if (-1 != id) {
+            int index = intent.getIntExtra("findex", -1);
+            if (-1 != index) {
                 final MainTabFragment fragment = mainTabFragment;
                 if (fragment.isAdded()) {
                     // With a pager the page changes now; otherwise the index is kept in
                     // selectedIndex.
                     if (fragment.viewPager != null) {
-                        fragment.viewPager.setCurrentItem(id, true);
+                        fragment.viewPager.setCurrentItem(index, true);
                     } else {
-                        fragment.selectedIndex = id;
+                        fragment.selectedIndex = index;
                     }
                 } else {
                     //realtime update arguments
                     Bundle bundle = new Bundle();
-                    bundle.putInt("defIndex", id);
+                    bundle.putInt("defIndex", index);
                     fragment.setArguments(bundle);
                     // From onCreate the arguments are only stored. Later intents also commit the
                     // fragment on the top activity's fragment manager, and that activity must be
                     // a FragmentActivity.
                     if (!isFromOnCreate) {
-                        FragmentActivity topFragment = (FragmentActivity) ActivityStack.getInstance().peekActivity();
+                        FragmentActivity topActivity = (FragmentActivity) ActivityStack.getInstance().peekActivity();
                         FragmentParams params = new FragmentParams();
                         params.context = this.getApplicationContext();
-                        params.fragmentManager = topFragment.getSupportFragmentManager();
+                        params.fragmentManager = topActivity.getSupportFragmentManager();
                         params.containerId = R.id.fragment_container_view;
                         params.enterAnim = R.anim.slide_right_in;
                         params.exitAnim = R.anim.slide_left_out;
