@@ -77,13 +77,13 @@ public class VideoPlayActivity extends BaseDialogActivity implements EventCallba
 
     @Override
     public final void afterCreate(Bundle savedState) {
-        String key = getIntent().getStringExtra("key_data");
-        if (!TextUtils.isEmpty(key)) {
-            File videoFile = new File(key);
+        String path = getIntent().getStringExtra("key_data");
+        if (!TextUtils.isEmpty(path)) {
+            File videoFile = new File(path);
             // Plays only when the file exists and can be read. Otherwise the user gets a message
             // and the screen closes.
             if (videoFile.exists() && videoFile.canRead()) {
-                videoPath = key;
+                videoPath = path;
                 videoView = (DVideoView) findViewOrSelf(R.id.id_videoplay_dvv, videoView);
                 loadingLayout = (LoadingLayout) findViewOrSelf(R.id.id_activity_play_loading, loadingLayout);
                 mediaController = new PlayerController(this);
@@ -173,12 +173,12 @@ public class VideoPlayActivity extends BaseDialogActivity implements EventCallba
             if (R.id.bbc_mc_id_top_back_view == view.getId()) {
                 finish();
             } else if (R.id.bbc_mc_id_right_screen_rotate_view == view.getId()) {
-                int terminal = getWindowManager().getDefaultDisplay().getRotation();
+                int rotation = getWindowManager().getDefaultDisplay().getRotation();
                 // Only 0° and 90° are toggled. At other rotations the requested orientation stays
                 // as it is.
-                if (Surface.ROTATION_0 == terminal) {
+                if (Surface.ROTATION_0 == rotation) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                } else if (Surface.ROTATION_90 == terminal) {
+                } else if (Surface.ROTATION_90 == rotation) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             }
