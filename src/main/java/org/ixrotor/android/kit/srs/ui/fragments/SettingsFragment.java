@@ -189,11 +189,11 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
             // Only switching on reaches here. Switching off takes no action, so the switch can
             // show off while the permission is still granted.
             requestPermission.add(new PermissionItem(Manifest.permission.POST_NOTIFICATIONS, "显示通知", "在通知栏显示录屏精灵", true));
-            LinkedList<PermissionItem> filterNotPermission = PermissionChecker.getInstance().filterNotGranted(getContext().getApplicationContext(), requestPermission);
+            LinkedList<PermissionItem> ungrantedPermissions = PermissionChecker.getInstance().filterNotGranted(getContext().getApplicationContext(), requestPermission);
             // The request goes out only for items not yet granted, so an existing grant causes no
             // prompt.
-            if (!filterNotPermission.isEmpty()) {
-                PermissionChecker .getInstance().requestPermissions(filterNotPermission, new listener.PermissionResultListener(buttonView));
+            if (!ungrantedPermissions.isEmpty()) {
+                PermissionChecker .getInstance().requestPermissions(ungrantedPermissions, new listener.PermissionResultListener(buttonView));
             }
 
         } else if (R.id.id_setting_jump2Vm_sc == id) {

@@ -188,7 +188,7 @@ public class WebActivity extends BaseTitleActivity {
                 headMap.put("Accept-Encoding", "gzip, deflate");
                 headMap.put("UA-CPU", "x86");
                 webView.loadUrl(url, headMap);
-            } catch (Exception mE) {
+            } catch (Exception e) {
             }
         } else {
             if (webView != null) {

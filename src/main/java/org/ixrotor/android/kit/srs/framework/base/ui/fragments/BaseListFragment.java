@@ -176,10 +176,10 @@ public abstract class BaseListFragment<VI extends DataItem> extends BaseFragment
                 s.textView.setId(R.id.id_dev_text_view);
                 s.textView.setGravity(Gravity.CENTER);
                 s.textView.setTextColor(context.getResources().getColor(R.color.gc_light_black));
-                float expect = context.getResources().getDimension(R.dimen.main_text_size_small);
+                float textSize = context.getResources().getDimension(R.dimen.main_text_size_small);
                 // getDimension already returns pixels, so COMPLEX_UNIT_PX keeps the size from
                 // being scaled a second time.
-                s.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,expect);
+                s.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
                 s.rootView.addView(s.textView);
             }
 
