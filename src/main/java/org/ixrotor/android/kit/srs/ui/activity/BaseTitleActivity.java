@@ -14,7 +14,7 @@ import org.ixrotor.android.kit.srs.R;
 /**
  * Old screen with the common title bar (view_base_title): a screen gives either its content
  * layout (getLayoutResId, put under the bar) or a whole layout that includes the bar
- * (getLayoutId). Left button: requestBanner(); right button: onRightButtonClicked().
+ * (getLayoutId). Left button: onLeftButtonClicked(); right button: onRightButtonClicked().
  */
 public abstract class BaseTitleActivity extends BaseActivity {
 
@@ -62,14 +62,14 @@ public abstract class BaseTitleActivity extends BaseActivity {
         super.onClick(v);
         int id = v.getId();
         if (R.id.id_base_title_left_btn == id) {
-            requestBanner();
+            onLeftButtonClicked();
         } else if (R.id.id_base_title_right_btn == id) {
             onRightButtonClicked();
         }
     }
 
     /** The left (back) button. */
-    protected void requestBanner() {
+    protected void onLeftButtonClicked() {
         finish();
     }
 

@@ -56,7 +56,7 @@ public class ReleaseVideoActivity extends BaseTitleActivity implements CompoundB
     }
 
     @Override
-    protected void requestBanner() {
+    protected void onLeftButtonClicked() {
         finish();
     }
 

@@ -73,7 +73,7 @@ public class SettingActivity extends BaseTitleActivity implements CompoundButton
     }
 
     @Override
-    protected void requestBanner() {
+    protected void onLeftButtonClicked() {
         finish();
     }
 

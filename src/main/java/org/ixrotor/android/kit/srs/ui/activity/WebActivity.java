@@ -208,7 +208,7 @@ public class WebActivity extends BaseTitleActivity implements ShareOptionsDialog
     }
 
     @Override
-    public void requestBanner() {
+    public void onLeftButtonClicked() {
         finish();
     }
 

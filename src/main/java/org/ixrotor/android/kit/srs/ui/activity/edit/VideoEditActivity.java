@@ -296,7 +296,7 @@ public class VideoEditActivity extends BaseTitleActivity implements
     }
 
     @Override
-    protected void requestBanner() {
+    protected void onLeftButtonClicked() {
         // Asks before leaving only when the file has changed since launch.
         if (!originalPath.equals(filePath)) {
             showChoiceDialog(getString(R.string.dialog_title_tips), "检测到您对目前视频进行了修改，是否要保证修改结果？",
