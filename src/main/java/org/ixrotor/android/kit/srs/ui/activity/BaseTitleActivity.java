@@ -122,7 +122,7 @@ public abstract class BaseTitleActivity extends BaseActivity {
     }
 
     /** The right button's visibility (View.VISIBLE, INVISIBLE, GONE). */
-    public void setRightIcon(int visibility) {
+    public void setRightVisibility(int visibility) {
         if (rightView != null) {
             rightView.setVisibility(visibility);
         }
