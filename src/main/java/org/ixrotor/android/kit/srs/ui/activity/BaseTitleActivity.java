@@ -115,7 +115,7 @@ public abstract class BaseTitleActivity extends BaseActivity {
     }
 
     /** The right button's image. */
-    public void setRightText(int resId) {
+    public void setRightIcon(int resId) {
         if (rightView instanceof ImageView) {
             ((ImageView) rightView).setImageResource(resId);
         }

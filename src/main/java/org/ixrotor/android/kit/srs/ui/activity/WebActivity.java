@@ -165,7 +165,7 @@ public class WebActivity extends BaseTitleActivity implements ShareOptionsDialog
         super.initViews(savedInstanceState);
         setLeftIcon(R.drawable.ic_arrow_back_white);
         setTitleText(0);
-        setRightText(R.drawable.ic_more_vert_black);
+        setRightIcon(R.drawable.ic_more_vert_black);
         setRightVisibility(0);
         rootLayout = findView(rootLayout, R.id.id_activity_web_root_layout);
         adContainer = findView(adContainer, R.id.id_ads_bannerContainer);
