@@ -65,7 +65,7 @@ public class ReleaseVideoActivity extends BaseTitleActivity implements CompoundB
         super.initViews(savedInstanceState);
         setTitleText(getString(R.string.activity_release_video_title));
         setLeftIcon(R.drawable.ic_arrow_back_white);
-        setRightVisibility(0);
+        setRightVisibility(View.VISIBLE);
 
         VideoItem item = getIntent().getParcelableExtra("item");
         if(null == item){

@@ -54,7 +54,7 @@ public class SettingActivity extends BaseTitleActivity implements CompoundButton
         super.initViews(savedInstanceState);
         setTitleText(getString(R.string.activity_setting_title));
         setLeftIcon(R.drawable.ic_arrow_back_white);
-        setRightVisibility(0);
+        setRightVisibility(View.VISIBLE);
 
         touchTrackSwitch = findView(touchTrackSwitch, R.id.activity_setting_show_touch_track_switch);
         jumpToVideoSwitch = findView(jumpToVideoSwitch, R.id.activity_setting_record_jump_to_video_switch);

@@ -166,7 +166,7 @@ public class WebActivity extends BaseTitleActivity implements ShareOptionsDialog
         setLeftIcon(R.drawable.ic_arrow_back_white);
         setTitleText(0);
         setRightIcon(R.drawable.ic_more_vert_black);
-        setRightVisibility(0);
+        setRightVisibility(View.VISIBLE);
         rootLayout = findView(rootLayout, R.id.id_activity_web_root_layout);
         adContainer = findView(adContainer, R.id.id_ads_bannerContainer);
         String url = getIntent().getStringExtra("url");

@@ -230,7 +230,7 @@ public class VideoEditActivity extends BaseTitleActivity implements
         setLeftIcon(R.drawable.ic_arrow_back_white);
         setTitleText(0);
         setLeftText("保存");
-        setRightVisibility(0);
+        setRightVisibility(View.VISIBLE);
         playbackHandler = new PlaybackHandler(this);
         timeBuilder = new StringBuilder();
         formatter = new Formatter(timeBuilder, Locale.getDefault());
@@ -263,7 +263,7 @@ public class VideoEditActivity extends BaseTitleActivity implements
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // the second tab hides the right title button
-                setRightVisibility(1 == tab.getPosition() ? 4 : 0);
+                setRightVisibility(1 == tab.getPosition() ? View.INVISIBLE : View.VISIBLE);
             }
 
             @Override
