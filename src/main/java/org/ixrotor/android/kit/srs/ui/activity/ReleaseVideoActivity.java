@@ -120,10 +120,10 @@ public class ReleaseVideoActivity extends BaseTitleActivity implements CompoundB
     }
 
     private void submit(){
-        String s = titleEdit.getText().toString();
+        String title = titleEdit.getText().toString();
         // The length counts UTF-16 chars, so 25 Chinese characters and 25 Latin letters hit the
         // same limit.
-        if(TextUtils.isEmpty(s) || s.length() > 25){
+        if(TextUtils.isEmpty(title) || title.length() > 25){
             e_2.B("标题不能不填，且要在25个汉字以内哦～");
             titleEdit.playEmptyAnimation();
             return;
@@ -174,19 +174,19 @@ public class ReleaseVideoActivity extends BaseTitleActivity implements CompoundB
         // The state is set on the same upload info object the request carries. The video is
         // updated through VideoManager only after the request is logged.
         video.getUploadInfo().setState(256);
-        YoukuVideoRequest r = new YoukuVideoRequest();
-        r.setFilePath(video.getUriPath());
-        r.setTitle(s);
-        r.setTags(tag);
-        r.setCategory(selectedItem.toString());
-        r.setDescription(desc);
-        r.setPublicType(access);
+        YoukuVideoRequest request = new YoukuVideoRequest();
+        request.setFilePath(video.getUriPath());
+        request.setTitle(title);
+        request.setTags(tag);
+        request.setCategory(selectedItem.toString());
+        request.setDescription(desc);
+        request.setPublicType(access);
         // A password is sent only in password mode. Text left in the field is ignored otherwise.
-        r.setWatchPassword(passwordRadio.isChecked() ? pwd : null);
-        r.setCopyrightType(copyright);
-        r.setMd5(video.getQmd5());
-        r.setUploadInfo(video.getUploadInfo());
-        logEvent("action_http_data_source", 257, r);
+        request.setWatchPassword(passwordRadio.isChecked() ? pwd : null);
+        request.setCopyrightType(copyright);
+        request.setMd5(video.getQmd5());
+        request.setUploadInfo(video.getUploadInfo());
+        logEvent("action_http_data_source", 257, request);
         VideoManager.getInstance().update(video);
         e_2.B("恭喜，你已成功创建发布任务～");
         finish();

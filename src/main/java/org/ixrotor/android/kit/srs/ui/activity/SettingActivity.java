@@ -114,7 +114,7 @@ public class SettingActivity extends BaseTitleActivity implements CompoundButton
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int id = compoundButton.getId();
         String key;
         if(R.id.activity_setting_show_touch_track_switch == id){
@@ -125,15 +125,15 @@ public class SettingActivity extends BaseTitleActivity implements CompoundButton
             // Without the write-settings grant (M and above) the switch goes back and the system
             // screen asks for it; onActivityResult applies the wanted state once it is given.
             if(VersionUtil.isAtLeastM() && !Settings.System.canWrite(this)){
-                pendingTouchTrackState = b ? 1 : 0;
+                pendingTouchTrackState = isChecked ? 1 : 0;
                 suppressTouchCallback = true;
-                compoundButton.setChecked(!b);
+                compoundButton.setChecked(!isChecked);
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName())), 1);
                 return;
             }
             // Same rule as the result handler: the system value is 1 only when switched on during
             // a recording.
-            if(b && ScreenRecordManager.getInstance(App2.instance).isRecording()){
+            if(isChecked && ScreenRecordManager.getInstance(App2.instance).isRecording()){
                 Settings.System.putInt(getContentResolver(), "show_touches", 1);
             }else{
                 Settings.System.putInt(getContentResolver(), "show_touches", 0);
@@ -146,7 +146,7 @@ public class SettingActivity extends BaseTitleActivity implements CompoundButton
         }else{
             return;
         }
-        SettingsPrefs.putBoolean(key, b);
+        SettingsPrefs.putBoolean(key, isChecked);
     }
 
     @Override

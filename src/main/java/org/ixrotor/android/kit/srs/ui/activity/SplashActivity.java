@@ -129,12 +129,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onDialogResult(DialogController controller, Object tag, Map<String, Object> data, int btnResId) {
-        super.onDialogResult(controller, tag, data, btnResId);
+    public void onDialogResult(DialogController controller, Object tag, Map<String, Object> data, int which) {
+        super.onDialogResult(controller, tag, data, which);
         // Button 0 on a permission dialog only rechecks for request 6. Any other request, or a
         // missing one, exits the app.
         if("permission".equals(tag)){
-            if(0 == btnResId){
+            if(0 == which){
                 Object o = data.get("permission");
                 if(o == null || !(o instanceof PermissionHelper.PermissionRequest) || 6 != ((PermissionHelper.PermissionRequest) o).requestCode){
                     e_2.B("授权请求被拒绝，程序已退出~");

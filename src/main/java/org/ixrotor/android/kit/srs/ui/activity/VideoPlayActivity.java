@@ -152,10 +152,10 @@ public class VideoPlayActivity extends BaseActivity implements EventCallback,
     }
 
     @Override
-    public boolean onInfo(MediaPlayerControl iMediaPlayer, int i, int i1) {
+    public boolean onInfo(MediaPlayerControl mediaPlayer, int what, int extra) {
         // The loading view shows while buffering. It hides once rendering starts or buffering
         // ends, and 10002 is treated like rendering start.
-        switch (i) {
+        switch (what) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 loadingLayout.setLoading(true);
                 break;
@@ -190,7 +190,7 @@ public class VideoPlayActivity extends BaseActivity implements EventCallback,
     }
 
     @Override
-    public boolean onError(int i, int i1) {
+    public boolean onError(int what, int extra) {
         // Returning true marks the error as handled here. The dialog tag "retry" identifies the
         // result.
         showChoiceDialog("温馨提示", "当前视频文件可能不存在或已损坏~",
