@@ -39,7 +39,7 @@ public abstract class BaseTitleActivity extends BaseActivity {
         }
         LayoutInflater inflater = getLayoutInflater();
         View root = inflater.inflate(R.layout.view_base_title, null);
-        inflater.inflate(resId, (ViewGroup) root.findViewById(R.id.id_base_title_content), true);
+        inflater.inflate(resId, root.findViewById(R.id.id_base_title_content), true);
         return root;
     }
 

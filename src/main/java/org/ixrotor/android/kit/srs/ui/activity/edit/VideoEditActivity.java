@@ -115,8 +115,8 @@ public class VideoEditActivity extends BaseTitleActivity implements
     private View createTabIndicator(String text, Drawable drawable, int itemTextColorId) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View tabIndicator = inflater.inflate(R.layout.tab_indicator_hompage, null, false);
-        TextView title = (TextView) tabIndicator.findViewById(R.id.title);
-        ImageView icon = (ImageView) tabIndicator.findViewById(R.id.icon);
+        TextView title = tabIndicator.findViewById(R.id.title);
+        ImageView icon = tabIndicator.findViewById(R.id.icon);
         title.setText(text);
         // If the colour list cannot be parsed, the error is logged and the tab keeps its default
         // text colour.
@@ -255,7 +255,7 @@ public class VideoEditActivity extends BaseTitleActivity implements
         videoView.setVideoPath(filePath);
         videoView.seekTo(1);
         fragmentTabs = findView(fragmentTabs, R.id.id_video_edit_ftl);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.id_video_edit_tl);
+        TabLayout tabLayout = findViewById(R.id.id_video_edit_tl);
         tabLayout.setSelectedTabIndicatorColor(getContext().getResources().getColor(R.color.gc_main));
         tabLayout.setSelectedTabIndicatorHeight(DensityUtil.dp2px(this, 1.0F));
         fragmentTabs.setup(tabLayout, getSupportFragmentManager());
