@@ -141,9 +141,8 @@ public final class MultiModeHandler
             while (true) {
                 // Only reaching -1, the end of the stream, sets success to true.
                 int read = input.read(buffer);
-                int len = read;
                 if (read != -1) {
-                    outputStream.write(buffer, 0, len);
+                    outputStream.write(buffer, 0, read);
                 } else {
                     outputStream.close();
                     success = true;

@@ -58,8 +58,7 @@ public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSel
         if (this.attached) {// 当FragmentTabHost被Attached到window后，可能已存在相应的fragment被添加，为了防止出现重叠，需将其检出
             tabSpec.fragment = fragmentManager.findFragmentByTag(tag);
             if (tabSpec.fragment != null && !tabSpec.fragment.isDetached()) {
-                FragmentManager fm = fragmentManager;
-                FragmentTransaction ft = fm.beginTransaction();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.detach(tabSpec.fragment);
                 ft.commit();
             }
@@ -152,8 +151,7 @@ public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSel
                     currentTab = tab;
                 } else {/* 非当前标签的fragment交由事务处理 */
                     if (ft == null) {
-                        FragmentManager fm = fragmentManager;
-                        ft = fm.beginTransaction();
+                        ft = fragmentManager.beginTransaction();
                     }
                     ft.hide(tab.fragment);
                 }
@@ -168,10 +166,8 @@ public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSel
         // result is null only when the current tab was already shown and no other fragment needed
         // handling.
         if (result != null) {
-            FragmentTransaction transaction = result;
-            transaction.commitNow();
-            FragmentManager fm = fragmentManager;
-            fm.executePendingTransactions();
+            result.commitNow();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -195,8 +191,7 @@ public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSel
 
         if (currentTab != newTab) {
             if (ft == null) {
-                FragmentManager fm = fragmentManager;
-                ft = fm.beginTransaction();
+                ft = fragmentManager.beginTransaction();
             }
             if (currentTab != null) {
                 if (currentTab.fragment != null) {
@@ -231,8 +226,7 @@ public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSel
         Parcelable superState = super.onSaveInstanceState();
         FragmentTabHostSavedState ss = new FragmentTabHostSavedState(superState);
         // Only the selected tab's tag is saved; the fragments themselves are not.
-        String currentTabTag = tabTag(getTabLayoutInner().getTabAt(getTabLayoutInner().getSelectedTabPosition()));
-        ss.currentTab = currentTabTag;
+        ss.currentTab = tabTag(getTabLayoutInner().getTabAt(getTabLayoutInner().getSelectedTabPosition()));
         return ss;
     }
 

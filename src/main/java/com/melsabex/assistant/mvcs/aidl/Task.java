@@ -133,8 +133,7 @@ public class Task implements Parcelable {
                 return task;
             }
         }
-        task = new Task(key, index);
-        return task;
+        return new Task(key, index);
     }
 
     public static Task obtainUrgent(boolean urgent) {
@@ -288,8 +287,7 @@ public class Task implements Parcelable {
     }
 
     public void putStringExtra(final String key, final String value) {
-        Bundle obtain = obtainExtras(true);
-        obtain.putString(key, value);
+        obtainExtras(true).putString(key, value);
     }
 
     public boolean isCancelled() {

@@ -1,6 +1,5 @@
 package com.melsabex.assistant.mvcs.common;
 
-import android.os.Build;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -22,23 +21,20 @@ public abstract class TBaseAppCompatActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        int version = Build.VERSION.SDK_INT;
         Window window = this.getWindow();
         // Set before super.onCreate and setContentView so the window is created with it.
         window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         savedState = savedInstanceState;
         // Returning true runs super.onCreate alone and skips all content setup.
-        boolean intercept = interceptCreate(savedInstanceState);
-        if (intercept) {
+        if (interceptCreate(savedInstanceState)) {
             super.onCreate(savedInstanceState);
             return;
         }
         super.onCreate(savedInstanceState);
         ((Stack) ActivityStack.getInstance().store).push(this);
         // Returning true leaves the activity registered but with no content view.
-        boolean intercept1 = interceptInit(savedInstanceState);
-        if (intercept1) {
+        if (interceptInit(savedInstanceState)) {
             return;
         }
         LaunchOptions options = getLaunchOptions();
@@ -70,8 +66,7 @@ public abstract class TBaseAppCompatActivity extends BaseFragmentActivity {
         if (contentView != null) {
             setContentView(contentView);
         } else {
-            int layoutId = getLayoutId();
-            setContentView(layoutId);
+            setContentView(getLayoutId());
         }
         initViews(savedInstanceState);
     }
@@ -108,8 +103,7 @@ public abstract class TBaseAppCompatActivity extends BaseFragmentActivity {
                 Fragment fragment = fragments.get(i);
                 if (fragment != null && !fragment.isDetached()
                         && fragment instanceof TBaseAppCompatFragment) {
-                    TBaseAppCompatFragment temp = (TBaseAppCompatFragment) fragment;
-                    if (temp.dispatchTask(task)) {
+                    if (((TBaseAppCompatFragment) fragment).dispatchTask(task)) {
                         // Result is ignored; true is returned because a fragment handled the task.
                         super.handleTask(task);
                         return true;

@@ -48,10 +48,9 @@ public abstract class TBaseAppCompatFragment extends Fragment {
                             ViewGroup.LayoutParams.MATCH_PARENT));
             rootLayout.addView(view);
         } else {
-            int resId = getLayoutResId();
             // Inflated against container without attaching, so the XML layout params are kept for
             // the root.
-            View view = inflater.inflate(resId, container, false);
+            View view = inflater.inflate(getLayoutResId(), container, false);
             bindViews(savedInstanceState, view);
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (layoutParams != null) {
@@ -109,8 +108,7 @@ public abstract class TBaseAppCompatFragment extends Fragment {
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
                 if (fragment != null && !fragment.isDetached() && fragment instanceof TBaseAppCompatFragment) {
-                    TBaseAppCompatFragment bf = (TBaseAppCompatFragment) fragment;
-                    if (bf.dispatchTask(task)) {
+                    if (((TBaseAppCompatFragment) fragment).dispatchTask(task)) {
                         return true;
                     }
                 }
@@ -150,8 +148,7 @@ public abstract class TBaseAppCompatFragment extends Fragment {
             @Nullable Bundle savedInstanceState) {
         // When shouldSkipAttach returns true the returned root is empty.
         ViewGroup rootLayout = createRootLayout();
-        boolean shouldSkipAttach = shouldSkipAttach(savedInstanceState);
-        if(!shouldSkipAttach){
+        if(!shouldSkipAttach(savedInstanceState)){
             attachContent(rootLayout, inflater, container, savedInstanceState);
         }
         this.layoutInflater = inflater;

@@ -86,11 +86,9 @@ public class VideoPlayActivity extends BaseActivity implements EventCallback,
         super.initViews(savedInstanceState);
         Intent intent = getIntent();
         String path = intent.getStringExtra(AppPaths.PathExtra.KEY_PATH);
-        boolean illegal = TextUtils.isEmpty(path);
-        if (!illegal) {
+        if (!TextUtils.isEmpty(path)) {
             File video = new File(path);
-            boolean exists = video.exists();
-            if (exists && video.canRead()) {
+            if (video.exists() && video.canRead()) {
                 this.videoPath = path;
 
                 videoView = findView(videoView, R.id.id_videoplay_dvv);

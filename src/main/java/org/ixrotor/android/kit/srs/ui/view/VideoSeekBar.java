@@ -43,8 +43,7 @@ public class VideoSeekBar extends View {
     class FrameExtractTask extends AsyncTask<String, Bitmap, Integer> {
         @Override
         protected Integer doInBackground(String... params) {
-            Integer result = extractFrames(params);
-            return result;
+            return extractFrames(params);
         }
 
         protected Integer extractFrames(String... params) {
@@ -151,8 +150,7 @@ public class VideoSeekBar extends View {
      */
     private int timeToX(long time) {
         float delta = getAvailableWidth() * (float) time / duration;
-        int x = (int) (getContentStart() + delta);
-        return x;
+        return (int) (getContentStart() + delta);
     }
 
     /**
@@ -310,9 +308,8 @@ public class VideoSeekBar extends View {
     }
 
     private int getContentHeight() {
-        int contentHeight = (int) (getMeasuredHeight()
+        return (int) (getMeasuredHeight()
                 - getPaddingBottom() - getPaddingTop() - getMaxThumbHeight() - getTextHeight());
-        return contentHeight;
     }
 
     /**
@@ -329,8 +326,7 @@ public class VideoSeekBar extends View {
     }
 
     private int getContentTop() {
-        int contentTop = (int) (getPaddingTop() + getTextHeight());
-        return contentTop;
+        return (int) (getPaddingTop() + getTextHeight());
     }
 
     private float getLeftThumbCenterX() {
@@ -426,8 +422,7 @@ public class VideoSeekBar extends View {
      * The selected span: the full duration minus the time cut off at each end.
      */
     public long getDurationGap() {
-        long gap = duration - getDurationRight() - getDurationLeft();
-        return gap;
+        return duration - getDurationRight() - getDurationLeft();
     }
 
     /**
@@ -437,8 +432,7 @@ public class VideoSeekBar extends View {
         // left gap
         float leftGap = getLeftThumbCenterX() - getContentStart();
         // scale to time
-        long progress = (long) (leftGap * duration / getAvailableWidth());
-        return progress;
+        return (long) (leftGap * duration / getAvailableWidth());
     }
 
     /**
@@ -448,8 +442,7 @@ public class VideoSeekBar extends View {
         // right gap
         float rightGap = getContentEnd() - getRightThumbCenterX();
         // scale to time
-        long progress = (long) (rightGap * duration / getAvailableWidth());
-        return progress;
+        return (long) (rightGap * duration / getAvailableWidth());
     }
 
     /**

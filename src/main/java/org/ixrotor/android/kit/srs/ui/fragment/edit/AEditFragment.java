@@ -90,8 +90,7 @@ public abstract class AEditFragment extends BaseFragment{
         String postfix = videoPath.substring(idx);
         File file = new File(AppPaths.StoragePaths.OUTPUT_DIR);
         file.mkdirs();
-        String outputPath = AppPaths.StoragePaths.OUTPUT_DIR + System.currentTimeMillis() + postfix;
-        return outputPath;
+        return AppPaths.StoragePaths.OUTPUT_DIR + System.currentTimeMillis() + postfix;
     }
 
     /**
