@@ -118,7 +118,7 @@ public abstract class BaseFragment extends TBaseAppCompatFragment implements Dia
 
     protected abstract void initViews();
 
-    public String createRootLayout() {
+    public String getClassName() {
         return className;
     }
 
@@ -144,7 +144,7 @@ public abstract class BaseFragment extends TBaseAppCompatFragment implements Dia
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // createRootLayout returns null until this line has run.
+        // getClassName returns null until this line has run.
         className = getClass().getName();
     }
 
