@@ -40,7 +40,7 @@ public abstract class AEditFragment extends BaseFragment{
             public void onSeekChanged(long start, long end) {
                 startTime = start;
                 endTime = end;
-                sendDuration(endTime / 1000);
+                sendStopTime(endTime / 1000);
                 sendSeekPosition(start / 1000);
             }
         });
@@ -61,8 +61,8 @@ public abstract class AEditFragment extends BaseFragment{
         return super.dispatchTask(task);
     }
 
-    protected void sendDuration(long durationSeconds) {
-        sendMessage("action_message", 193, durationSeconds);
+    protected void sendStopTime(long stopTimeMs) {
+        sendMessage("action_message", 193, stopTimeMs);
     }
 
     protected void sendSeekPosition(long position) {
