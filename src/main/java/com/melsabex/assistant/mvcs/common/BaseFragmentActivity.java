@@ -35,14 +35,14 @@ public class BaseFragmentActivity extends AppCompatActivity implements TaskHandl
         return consumer;
     }
 
-    public void logEvent(final String action, final int personal, final long extra,
+    public void logEvent(final String action, final int index, final long delay,
             final Object... extras) {
-        EventTracker.getInstance().track(action, getClass().getName(), 17, 1, personal, extra, extras);
+        EventTracker.getInstance().track(action, getClass().getName(), 17, 1, index, delay, extras);
     }
 
-    public void logEvent(final String action, final int personal, final Object... extras) {
-        // Same as the other overload with extra fixed at 0.
-        EventTracker.getInstance().track(action, getClass().getName(), 17, 1, personal, 0L, extras);
+    public void logEvent(final String action, final int index, final Object... extras) {
+        // Same as the other overload with delay fixed at 0.
+        EventTracker.getInstance().track(action, getClass().getName(), 17, 1, index, 0L, extras);
     }
 
     @Override

@@ -16,13 +16,13 @@ public final class EventTracker {
         return INSTANCE;
     }
 
-    public void track(String action, String className, int flags, int level, int index, long extra,
+    public void track(String action, String className, int flags, int level, int index, long delay,
             Object... extras) {
         Task task = Task.obtain(action, index);
         task.setName(className);
         task.setFlags(flags);
         task.setLevel(level);
-        task.setDelay(extra);
+        task.setDelay(delay);
         task.setArgs(extras);
         if (extras != null && extras.length > 0) {
             if (extras[0] instanceof String) {
