@@ -28,11 +28,11 @@ public class BaseFragmentActivity extends AppCompatActivity implements TaskHandl
     }
 
     @Deprecated
-    protected <T> T findView(T consumer, int id) {
-        if (consumer == null) {
+    protected <T> T findView(T cached, int id) {
+        if (cached == null) {
             return (T) findViewById(id);
         }
-        return consumer;
+        return cached;
     }
 
     public void logEvent(final String action, final int index, final long delay,

@@ -72,12 +72,12 @@ public abstract class TBaseAppCompatFragment extends Fragment {
 
     protected abstract int getLayoutResId();
 
-    public <T> T findView(T consumer, View view, int id) {
+    public <T> T findView(T cached, View view, int id) {
         // Returns the cached view when set, so the lookup runs only once.
-        if (consumer == null) {
+        if (cached == null) {
             return (T) view.findViewById(id);
         }
-        return consumer;
+        return cached;
     }
 
     public abstract void bindViews(Bundle savedInstanceState, View view);
