@@ -151,7 +151,7 @@ public class Task implements Parcelable {
         return new Task(urgent);
     }
 
-    public static Task obtainWithFlags(int index) {
+    public static Task obtain(int index) {
         synchronized (poolLock) {
             if (pool != null) {
                 Task task = pool;
