@@ -101,8 +101,8 @@ public class LazyFragmentPagerAdapterTest {
         FragmentTabLayout host = new FragmentTabLayout(activity, null);
         host.setId(View.generateViewId());
         host.setup(tabs, activity.getSupportFragmentManager());
-        host.addTab2(tabs.newTab().setTag("a"), PageA.class, null);
-        host.addTab2(tabs.newTab().setTag("b"), PageB.class, null);
+        host.addTab(tabs.newTab().setTag("a"), PageA.class, null);
+        host.addTab(tabs.newTab().setTag("b"), PageB.class, null);
         LinearLayout root = new LinearLayout(activity);
         root.addView(tabs);
         root.addView(host);

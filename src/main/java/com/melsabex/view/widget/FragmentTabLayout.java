@@ -51,9 +51,9 @@ public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSel
     /**
      * 通过自动转成Tag添加Tab
      */
-    public final void addTab2(TabLayout.Tab tab, Class _class,Bundle args) {
+    public final void addTab(TabLayout.Tab tab, Class fragmentClass,Bundle args) {
         String tag = tabTag(tab);
-        TabSpec tabSpec=new TabSpec(tag,_class,args);
+        TabSpec tabSpec=new TabSpec(tag,fragmentClass,args);
 
         if (this.attached) {// 当FragmentTabHost被Attached到window后，可能已存在相应的fragment被添加，为了防止出现重叠，需将其检出
             tabSpec.fragment = fragmentManager.findFragmentByTag(tag);
@@ -158,7 +158,7 @@ public class FragmentTabLayout extends FrameLayout implements TabLayout.OnTabSel
             }
         }
 
-        // From here on, tab callbacks and addTab2 act on fragments.
+        // From here on, tab callbacks and addTab act on fragments.
         this.attached = true;
         // showTab throws when the selected tag has no spec, so tabs must be added before the view
         // is attached.

@@ -183,7 +183,7 @@ public class VideoEditActivity extends BaseTitleActivity
                 iconView.setImageDrawable(tabIcon);
                 iconView.setVisibility(View.VISIBLE);
             }
-            fragmentTabLayout.addTab2(tab.setCustomView(tabView), tabFragmentClasses[i], bundle);
+            fragmentTabLayout.addTab(tab.setCustomView(tabView), tabFragmentClasses[i], bundle);
         }
 
         // Restores the tab saved under "tab".

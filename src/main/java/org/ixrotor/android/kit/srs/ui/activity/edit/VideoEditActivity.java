@@ -281,7 +281,7 @@ public class VideoEditActivity extends BaseTitleActivity implements
         fragmentArgs.putString("path", filePath);
         for (int i = 0; i < tabNames.length; i++) {
             Drawable icon = getResources().getDrawable(tabIcons[i]);
-            fragmentTabs.addTab2(tabLayout.newTab().setCustomView(createTabIndicator(tabNames[i],
+            fragmentTabs.addTab(tabLayout.newTab().setCustomView(createTabIndicator(tabNames[i],
                     icon, R.color.selector_color_tab_main)),
                     fragmentClasses[i], fragmentArgs);
         }
