@@ -36,7 +36,7 @@ public class LoadingView extends AppCompatImageView {
             // Renderer index from the first LoadingView attribute, 0 if unset. On any failure the
             // trace is printed and the view has no drawable.
             int rendererIndex = array.getInt(0, 0);
-            LoadingRenderer renderer = MediaUtils.createRenderer(context, rendererIndex);
+            LoadingRenderer renderer = RendererPicker.createRenderer(context, rendererIndex);
             setLoadingRenderer(renderer);
             array.recycle();
         } catch (Exception e) {

@@ -3,9 +3,9 @@ package org.ixrotor.android.kit.srs.ui.view.loading;
 import android.content.Context;
 
 /** Picks the loading renderer named by LoadingView's attribute; one kind exists (index 0). */
-final class MediaUtils {
+final class RendererPicker {
 
-    private MediaUtils() {
+    private RendererPicker() {
     }
 
     static LoadingRenderer createRenderer(Context context, int index) {
