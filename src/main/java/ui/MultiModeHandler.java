@@ -77,9 +77,9 @@ public final class MultiModeHandler
         }
     }
 
-    public MultiModeHandler(Object obj, int i) {
-        this.type = i;
-        this.value = obj;
+    public MultiModeHandler(Object value, int type) {
+        this.type = type;
+        this.value = value;
     }
 
     public MultiModeHandler(Context context, GestureDetector.OnGestureListener onGestureListener) {
@@ -105,17 +105,17 @@ public final class MultiModeHandler
     public final void accept(Object object) {
         // Expects a Boolean first and a File second; install receives the negation of first.
         ObjectPair objectPair = (ObjectPair) object;
-        UpdateManager updateProtocol = ((UpdateManager) this.value);
+        UpdateManager updateManager = ((UpdateManager) this.value);
 
         //关闭对话框
-        Dialog dialog = updateProtocol.getUpdateContext().progressDialog.getDialog(null);
+        Dialog dialog = updateManager.getUpdateContext().progressDialog.getDialog(null);
         if (dialog != null) {
             dialog.dismiss();
         }
         //安装文件
-        updateProtocol.install(((File) objectPair.second), !((Boolean) objectPair.first));
+        updateManager.install(((File) objectPair.second), !((Boolean) objectPair.first));
         //设置状态更新
-        updateProtocol.state[0] = 1;
+        updateManager.state[0] = 1;
     }
 
     public final Object createDigest() {

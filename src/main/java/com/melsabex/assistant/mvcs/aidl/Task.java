@@ -379,8 +379,8 @@ public class Task implements Parcelable {
         sb.append(getKey());
         sb.append(getIndex());
         if (getArgs() != null) {
-            for (Object args : getArgs()) {
-                sb.append(args);
+            for (Object arg : getArgs()) {
+                sb.append(arg);
             }
         }
         return sb.toString().hashCode();
