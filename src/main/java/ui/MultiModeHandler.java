@@ -158,7 +158,7 @@ public final class MultiModeHandler
             }
         } catch (IOException e2) {
 			// An IOException skips the return above, falls to the cleanup below and yields false.
-			Log.isLoggable("StreamEncoder", 3);
+			Log.isLoggable("StreamEncoder", Log.DEBUG);
 		} catch (Throwable throwable) {
 			// Any other throwable closes the stream and returns the buffer before being rethrown.
 			if (outputStream != null) {
