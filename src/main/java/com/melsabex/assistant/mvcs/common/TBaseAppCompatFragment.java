@@ -130,8 +130,8 @@ public abstract class TBaseAppCompatFragment extends Fragment {
             // Key must match onSaveInstanceState. Restores hidden or shown after recreation,
             // before initData.
             boolean isHidden = savedInstanceState.getBoolean("STATE_SAVE_IS_HIDDEN");
-            FragmentManager ft = getFragmentManager();
-            FragmentTransaction transaction = ft.beginTransaction();
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if(isHidden){
                 transaction.hide(this);
             }else {

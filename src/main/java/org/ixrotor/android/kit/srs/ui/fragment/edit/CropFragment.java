@@ -46,9 +46,9 @@ public class CropFragment extends AEditFragment{
         EventTracker.trackEvent("Crop");
         final String tempPath = createOutputPath();
         // Not cancelable and ignores outside touches, so only onResult closes it.
-        final DialogController pgs = DialogFactory.createMessageDialog(getHostActivity(), 0, 0, null, "正在剪辑中", false, null);
-        pgs.setCanceledOnTouchOutside(false);
-        pgs.show();
+        final DialogController progressDialog = DialogFactory.createMessageDialog(getHostActivity(), 0, 0, null, "正在剪辑中", false, null);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
         // start and duration are passed in seconds, the seek bar reports microseconds
         MediaEditor.executeCommand(new ExecuteCommand.Builder.CropBuilder().setInput(videoPath).setStart(startTime * 1.0f / 1E06F).setDuration((endTime - startTime) * 1.0f / 1E06F).setOutput(tempPath).build(), new MediaEditor.OnExecuteListener() {
             @Override
@@ -61,13 +61,13 @@ public class CropFragment extends AEditFragment{
                 } else {
                     e_2.B("剪辑失败～");
                 }
-                pgs.dismiss();
+                progressDialog.dismiss();
             }
 
             @Override
             public void onProgress(float p) {
                 // p is a fraction, so 0.4567 displays as "45.67%".
-                pgs.setMessage(String.format("正在剪辑中，已完成 %.2f%%", p * 100));
+                progressDialog.setMessage(String.format("正在剪辑中，已完成 %.2f%%", p * 100));
             }
         });
     }

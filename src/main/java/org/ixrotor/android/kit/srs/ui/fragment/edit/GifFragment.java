@@ -55,24 +55,24 @@ public class GifFragment extends AEditFragment{
         // Always ends in ".gif" whatever the input's extension. The file name is the current time
         // in milliseconds.
         final String tempPath = AppPaths.StoragePaths.OUTPUT_DIR + System.currentTimeMillis() + ".gif";
-        final DialogController pgs = DialogFactory.createMessageDialog(getHostActivity(), 0, 0, null, "正在生成GIF中", false, null);
+        final DialogController progressDialog = DialogFactory.createMessageDialog(getHostActivity(), 0, 0, null, "正在生成GIF中", false, null);
         // Not cancelable and ignores outside touches, so the progress dialog closes only in
         // onResult.
-        pgs.setCanceledOnTouchOutside(false);
-        pgs.show();
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
         // start and duration are passed in seconds, the seek bar reports microseconds
         MediaEditor.executeCommand(new ExecuteCommand.Builder.GifBuilder().setInput(videoPath).setStart(startTime * 1.0f / 1E06F).setDuration((endTime - startTime) * 1.0f / 1E06F).setOutput(tempPath).build(), new MediaEditor.OnExecuteListener() {
             @Override
             public void onResult(int resultCode, String msg) {
                 // The preview or failure toast is shown before the progress dialog is dismissed.
                 showGifResult(resultCode, tempPath);
-                pgs.dismiss();
+                progressDialog.dismiss();
             }
 
             @Override
             public void onProgress(float p) {
                 // p is a fraction, so 0.5 displays as "50.00%".
-                pgs.setMessage(String.format("正在生成GIF中，已完成 %.2f%%", p * 100));
+                progressDialog.setMessage(String.format("正在生成GIF中，已完成 %.2f%%", p * 100));
             }
         });
     }

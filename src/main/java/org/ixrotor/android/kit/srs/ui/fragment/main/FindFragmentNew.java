@@ -186,9 +186,9 @@ public class FindFragmentNew extends BaseFragment implements TextIndicator.Obser
 	}
 
 	@Override
-	public void onTabSelected(int i, int i1) {
-		if(i!=i1) {
-			viewPager.setCurrentItem(i);
+	public void onTabSelected(int newIndex, int oldIndex) {
+		if(newIndex!=oldIndex) {
+			viewPager.setCurrentItem(newIndex);
 		}
 	}
 
