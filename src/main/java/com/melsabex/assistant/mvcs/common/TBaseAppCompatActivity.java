@@ -43,8 +43,8 @@ public abstract class TBaseAppCompatActivity extends BaseFragmentActivity {
             onContentReady();
             setupContent(savedInstanceState);
         } else {
-            // Deferred mode sets no content here; the subclass must do it from onPageSelected.
-            onPageSelected(options.layoutId);
+            // Deferred mode sets no content here; the subclass must do it from setupDeferredContent.
+            setupDeferredContent(options.layoutId);
         }
     }
 
@@ -56,7 +56,7 @@ public abstract class TBaseAppCompatActivity extends BaseFragmentActivity {
         return false;
     }
 
-    protected void onPageSelected(int identifier) {
+    protected void setupDeferredContent(int layoutId) {
 
     }
 
