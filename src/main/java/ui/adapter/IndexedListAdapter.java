@@ -161,8 +161,7 @@ public final class IndexedListAdapter extends RecyclerView.Adapter implements Ad
      * stored height back and are then refreshed.
      */
     public final void bindItem(ItemViewHolder holder, int position, List payloads) {
-        ItemDataHelper itemSource = delegate;
-        DataItem item = itemSource.getItem(position);
+        DataItem item = delegate.getItem(position);
         final HashMap configMap = item.extras;
         if (item.enabled == false) {
             // Hidden items collapse to zero height; the original height is kept for later. A view
@@ -186,8 +185,8 @@ public final class IndexedListAdapter extends RecyclerView.Adapter implements Ad
                 }
             }
             layoutParams.height = oriHeightValue;
-            item = itemSource.getItem(position);
-            final int itemCount = itemSource.getCount();
+            item = delegate.getItem(position);
+            final int itemCount = delegate.getCount();
             BaseViewHolder binder = holder.binder;
             // The payload list, possibly null, is wrapped as the single extra argument.
             binder.refresh(item, position, itemCount, new Object[]{payloads});
