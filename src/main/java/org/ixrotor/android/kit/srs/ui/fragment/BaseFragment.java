@@ -48,8 +48,8 @@ public abstract class BaseFragment extends TBaseAppCompatFragment implements Dia
         return (BaseActivity) activity;
     }
 
-    protected DialogController showDialog(String title, String content, String[] titles, DialogController.DialogListener dialogListener, Object tag, boolean isShow) {
-        DialogController dialog = DialogFactory.createButtonDialog(getHostActivity(), 0, 0, title, content, titles, dialogListener, tag);
+    protected DialogController showDialog(String title, String content, String[] buttons, DialogController.DialogListener dialogListener, Object tag, boolean isShow) {
+        DialogController dialog = DialogFactory.createButtonDialog(getHostActivity(), 0, 0, title, content, buttons, dialogListener, tag);
         DensityUtil dismetrics = DensityUtil.getInstance(App2.instance);
         // The dialog is 100 narrower than the screen, so a width of 1080 gives 980. The height
         // wraps the content.
