@@ -277,8 +277,8 @@ public class LocalVideoFragment extends AVideoFragment
         }
 
         @Override
-        protected void onPostExecute(Boolean o) {
-            showDeleteResult(o);
+        protected void onPostExecute(Boolean result) {
+            showDeleteResult(result);
         }
 
         @Override

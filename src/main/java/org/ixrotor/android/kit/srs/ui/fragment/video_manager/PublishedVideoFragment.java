@@ -185,8 +185,8 @@ public class PublishedVideoFragment extends AVideoFragment
         }
 
         @Override
-        protected void onPostExecute(Boolean o) {
-            showDeleteResult(o);
+        protected void onPostExecute(Boolean result) {
+            showDeleteResult(result);
         }
 
         @Override
