@@ -42,8 +42,7 @@ public class DAppGlideModule extends ContextAwareComponent {
         builder.l = logLevel;
 
         // The disk cache lives under CacheConstants.CACHE_DIR for the given context.
-        DiskCacheFactory mDiskCacheFactory = new DiskCacheFactory(context, CacheConstants.CACHE_DIR, 1);
-        builder.i = mDiskCacheFactory;
+        builder.i = new DiskCacheFactory(context, CacheConstants.CACHE_DIR, 1);
     }
 
     @Override
@@ -53,13 +52,13 @@ public class DAppGlideModule extends ContextAwareComponent {
         registry.i(Drawable.class, new DrawableLoader(context, 8));
         registry.i(Drawable.class, new DrawableLoader(context, 9));
 
-        OkHttpClientBuilder mbuilder = new OkHttpClientBuilder();
+        OkHttpClientBuilder clientBuilder = new OkHttpClientBuilder();
         // 设置超时时间
-        mbuilder.connectTimeout = HostPatterns.timeout(30L, TimeUnit.SECONDS);
-        mbuilder.writeTimeout = HostPatterns.timeout(30L, TimeUnit.SECONDS);
-        mbuilder.readTimeout = HostPatterns.timeout(30L, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout = HostPatterns.timeout(30L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout = HostPatterns.timeout(30L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout = HostPatterns.timeout(30L, TimeUnit.SECONDS);
 
         //注册OkHttp为图片加载框架的请求框架
-        registry.m(new OkHttpUrlLoaderFactory(new OkHttpClientAdapter(mbuilder)));
+        registry.m(new OkHttpUrlLoaderFactory(new OkHttpClientAdapter(clientBuilder)));
     }
 }
