@@ -25,7 +25,7 @@ public final class ComponentRegistry {
     private ComponentRegistry() {
     }
 
-    public static ComponentRegistry getInstance(ProxyHelper supporter) {
+    public static ComponentRegistry getInstance(ProxyHelper proxyHelper) {
         if (instance == null) {
             synchronized (ComponentRegistry.class) {
                 if (instance == null) {
