@@ -5,7 +5,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 
 import com.melsabex.assistant.mvcs.aidl.Task;
@@ -21,9 +20,8 @@ public abstract class TBaseAppCompatActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        Window window = this.getWindow();
         // Set before super.onCreate and setContentView so the window is created with it.
-        window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         savedState = savedInstanceState;
         // Returning true runs super.onCreate alone and skips all content setup.
