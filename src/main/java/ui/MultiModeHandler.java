@@ -134,7 +134,7 @@ public final class MultiModeHandler
         InputStream input = (InputStream) data;
         boolean success = false;
         // Borrows a 65536-byte buffer; every exit path returns it to the pool with put.
-        byte[] buffer = (byte[]) ((ArrayPool) this.value).get(65536, byte[].class);
+        byte[] buffer = ((ArrayPool) this.value).get(65536, byte[].class);
         OutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(file);
