@@ -58,6 +58,7 @@ public class ReleaseVideoActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private Task sent;
+    private int sentState;
     private LocalUploadServer server;
 
     @After
@@ -155,6 +156,8 @@ public class ReleaseVideoActivityTest {
             public boolean handleTask(Task task) {
                 if (task.getIndex() == 257) {
                     sent = task;
+                    // the upload runs on in the background, so its state is taken as the task goes out
+                    sentState = ((YoukuVideoRequest) task.getArgs()[0]).getUploadInfo().getState();
                 }
                 return false;
             }
@@ -169,7 +172,7 @@ public class ReleaseVideoActivityTest {
         assertEquals("all", r.getPublicType());
         assertEquals("original", r.getCopyrightType());
         assertNull(r.getWatchPassword());
-        assertEquals(256, r.getUploadInfo().getState());
+        assertEquals(256, sentState);
         assertEquals("恭喜，你已成功创建发布任务～", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
 
