@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.attrs2.AttrIds;
+import app.attrs.AttrIds;
 
 /**
  * 按下效果彩色滤镜相应的ImageView

@@ -1,4 +1,4 @@
-package app.attrs2;
+package app.attrs;
 
 /**
  * Both arrays hold runs of consecutive ids, kept in ascending order.
