@@ -8,7 +8,7 @@ import app.dialog.ProgressDialogController;
 import app.dialog.UpdateAlertDialog;
 import app.flow.ChainContext;
 import app.model.UpdateInfo;
-import app.toast.PermissionResultCallback;
+import app.toast.ToastHolder;
 import app.widget.DialogHolder;
 
 public final class UpdateConfirmListener implements
@@ -43,7 +43,7 @@ public final class UpdateConfirmListener implements
       case  0:
         // State 10 means a download is under way, so a repeated click only shows a toast.
         if (10 == parent.host.state[0]) {
-          PermissionResultCallback toastHelper = parent.host.getUpdateContext().toastHelper;
+          ToastHolder toastHelper = parent.host.getUpdateContext().toastHelper;
           Context context = parent.host.context;
           toastHelper.getToast(context).setText("正在下载更新文件...");
           toastHelper.getToast(context).show();

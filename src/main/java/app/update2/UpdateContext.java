@@ -4,7 +4,7 @@ import app.checker.UpdateChecker;
 import app.client.ProxyHelper;
 import app.dialog.ProgressDialogController;
 import net.HttpClient;
-import app.toast.PermissionResultCallback;
+import app.toast.ToastHolder;
 
 import ui.MultiModeHandler;
 
@@ -14,7 +14,7 @@ public final class UpdateContext {
   public ProgressDialogController progressDialog;
   public ProxyHelper loadingDialogs;
   public ProgressDialogController confirmDialog;
-  public PermissionResultCallback toastHelper;
+  public ToastHolder toastHelper;
   public MultiModeHandler updateFlags;
   public UpdateChecker updateChecker;
 
@@ -31,7 +31,7 @@ public final class UpdateContext {
     s.loadingDialogs = body;
     s.progressDialog = new ProgressDialogController(7);
     s.confirmDialog = new ProgressDialogController(7);
-    s.toastHelper = new PermissionResultCallback(22);
+    s.toastHelper = new ToastHolder(22);
     return s;
   }
 }

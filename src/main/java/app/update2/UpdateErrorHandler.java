@@ -9,7 +9,7 @@ import app.flow.ChainContext;
 import app.flow.ChainStep;
 import app.flow.ErrorConsumer;
 import app.model.UpdateInfo;
-import app.toast.PermissionResultCallback;
+import app.toast.ToastHolder;
 import app.update.error.UpdateCheckResult;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public final class UpdateErrorHandler
                   } else {
                     // Code 9, missing parameters, shows a toast only when user-initiated.
                     if (error.userInitiated) {
-                      PermissionResultCallback toastHelper = this.host.getUpdateContext().toastHelper;
+                      ToastHolder toastHelper = this.host.getUpdateContext().toastHelper;
                       Context context = this.host.context;
                       toastHelper.getToast(context).setText("检查更新失败！");
                       toastHelper.getToast(context).show();
@@ -68,7 +68,7 @@ public final class UpdateErrorHandler
                   dialog.dismiss();
                 }
                 if (error.userInitiated) {
-                  PermissionResultCallback toastHelper = this.host.getUpdateContext().toastHelper;
+                  ToastHolder toastHelper = this.host.getUpdateContext().toastHelper;
                   Context context = this.host.context;
                   toastHelper.getClass();
                   int networkType = com.bumptech.glide.e_2.l(context);
@@ -106,7 +106,7 @@ public final class UpdateErrorHandler
               dialog.dismiss();
             }
             if (error.userInitiated) {
-              PermissionResultCallback toastHelper = this.host.getUpdateContext().toastHelper;
+              ToastHolder toastHelper = this.host.getUpdateContext().toastHelper;
               Context context = this.host.context;
               toastHelper.getToast(context).setText("当前已是最新～");
               toastHelper.getToast(context).show();
@@ -120,7 +120,7 @@ public final class UpdateErrorHandler
             dialog.dismiss();
           }
           if (error.userInitiated) {
-            PermissionResultCallback toastHelper = this.host.getUpdateContext().toastHelper;
+            ToastHolder toastHelper = this.host.getUpdateContext().toastHelper;
             Context context = this.host.context;
             toastHelper.getToast(context).setText("检查更新失败！");
             toastHelper.getToast(context).show();
@@ -128,7 +128,7 @@ public final class UpdateErrorHandler
           this.host.state[0] = 1;
         }
       } else if (error.userInitiated) {
-        PermissionResultCallback toastHelper = this.host.getUpdateContext().toastHelper;
+        ToastHolder toastHelper = this.host.getUpdateContext().toastHelper;
         Context context = this.host.context;
         toastHelper.getToast(context).setText("正在更新中...");
         toastHelper.getToast(context).show();

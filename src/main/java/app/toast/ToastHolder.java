@@ -4,11 +4,11 @@ import android.content.Context;
 import android.widget.Toast;
 
 /** Keeps one Toast so update messages replace each other instead of queueing. */
-public final class PermissionResultCallback {
+public final class ToastHolder {
     public final int kind;
     public Toast toast;
 
-    public PermissionResultCallback(int kind) {
+    public ToastHolder(int kind) {
         this.kind = kind;
     }
 
