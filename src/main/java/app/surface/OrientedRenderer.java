@@ -3,7 +3,7 @@ package app.surface;
 import android.opengl.Matrix;
 
 import app.geometry.TexTransform;
-import app.util.FileUtil;
+import app.util.RotationUtil;
 
 import com.bumptech.glide.d_2;
 
@@ -76,7 +76,7 @@ public final class OrientedRenderer extends RenderBase {
             // Reset to identity first, so each call replaces the previous rotation instead of
             // adding to it.
             Matrix.setIdentityM(this.matrix, 0);
-            int rotationType = FileUtil.toRotationType(mode);
+            int rotationType = RotationUtil.toRotationType(mode);
             if (rotationType != 1) {
                 if (rotationType == 3) {
                     Matrix.rotateM(this.matrix, 0, 90.0F, 0.0F, 0.0F, 1.0F);
