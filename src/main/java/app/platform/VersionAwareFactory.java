@@ -12,7 +12,7 @@ public class VersionAwareFactory extends ThrowableCompat {
      * get the modern one.
      */
     @Override
-    public final Random createSuppressor() {
+    public final Random createRandom() {
         final Integer sdkInt = android.os.Build.VERSION.SDK_INT;
         if (null != sdkInt && sdkInt < 34 /*Build.VERSION_CODES.UPSIDE_DOWN_CAKE*/) {
             return new Random(); // below API 34

@@ -8,7 +8,7 @@ import java.util.Random;
 
 public class ThrowableSuppressor {
 
-    public Random createSuppressor() {
+    public Random createRandom() {
         return new Random();
     }
 
