@@ -64,12 +64,12 @@ public final class PayloadHolder implements Transformation, Consumer {
     public int mode;
 
     /**
-     * Mode 1 with capacity i and size 0. appendLong needs i above zero, because doubling a zero
-     * capacity leaves no room for the write.
+     * Mode 1 with the given capacity and size 0. appendLong needs a capacity above zero, because
+     * doubling a zero capacity leaves no room for the write.
      */
-    public PayloadHolder(int i) {
+    public PayloadHolder(int capacity) {
         this.mode = 1;
-        this.data = new long[i];
+        this.data = new long[capacity];
     }
 
     // Compares the expected schema of the publish_info table with the one found in the database.
@@ -166,8 +166,8 @@ public final class PayloadHolder implements Transformation, Consumer {
         return new RoomOpenHelper.ValidationResult(true, null);
     }
 
-    public final boolean isFeatureSupported(String str, String str2, MediaCodecInfo.CodecCapabilities codecCapabilities) {
-        return codecCapabilities.isFeatureSupported(str);
+    public final boolean isFeatureSupported(String feature, String mimeType, MediaCodecInfo.CodecCapabilities codecCapabilities) {
+        return codecCapabilities.isFeatureSupported(feature);
     }
 
     public final boolean isEnabled() {
@@ -200,29 +200,29 @@ public final class PayloadHolder implements Transformation, Consumer {
             if (-1 != indexOf) {
                 indexedListAdapter.notifyItemChanged(indexOf, null);
             }
-            String str2;
+            String message;
             // A size of 1 selects the first message, and any other value selects the second.
             if (1 == this.size) {
-                str2 = "\u5df2\u6210\u529f\u53d1\u5e03\u5230\u6296\u97f3~";
+                message = "\u5df2\u6210\u529f\u53d1\u5e03\u5230\u6296\u97f3~";
             } else {
-                str2 = "\u5df2\u6210\u529f\u53d1\u5e03\u5230\u5feb\u624b~";
+                message = "\u5df2\u6210\u529f\u53d1\u5e03\u5230\u5feb\u624b~";
             }
-            com.bumptech.glide.e_2.B(str2);
+            com.bumptech.glide.e_2.B(message);
         }
     }
 
     /**
      * i2 is ignored. Any mode other than 3, 5 or 7 becomes mode 1 with 32 longs.
      */
-    public PayloadHolder(int i, int i2) {
-        this.mode = i;
-        if (i == 3) {
+    public PayloadHolder(int mode, int i2) {
+        this.mode = mode;
+        if (mode == 3) {
             this.data = new ParsableByteArray(8);
-        } else if (i == 5) {
+        } else if (mode == 5) {
             this.size = 100;
             this.mode = 5;
             this.data = Bitmap.CompressFormat.JPEG;
-        } else if (i != 7) {
+        } else if (mode != 7) {
             this.mode = 1;
             this.data = new long[32];
         } else {
@@ -230,24 +230,24 @@ public final class PayloadHolder implements Transformation, Consumer {
         }
     }
 
-    public PayloadHolder(int i, int i2, Object obj) {
-        this.mode = i2;
-        this.data = obj;
-        this.size = i;
+    public PayloadHolder(int size, int mode, Object data) {
+        this.mode = mode;
+        this.data = data;
+        this.size = size;
     }
 
-    public PayloadHolder(int i, int[] iArr) {
+    public PayloadHolder(int size, int[] values) {
         this.mode = 4;
-        this.size = i;
+        this.size = size;
         // The input is copied, so later changes by the caller do not show here. Null becomes an
         // empty array.
-        this.data = iArr != null ? ImmutableIntArray.copyOf(iArr) : ImmutableIntArray.of();
+        this.data = values != null ? ImmutableIntArray.copyOf(values) : ImmutableIntArray.of();
     }
 
-    public PayloadHolder(int i, DataItem[] dataItemArr) {
+    public PayloadHolder(int size, DataItem[] items) {
         this.mode = 0;
-        this.size = i;
-        this.data = dataItemArr;
+        this.size = size;
+        this.data = items;
     }
 
     public PayloadHolder(Context context) {
@@ -339,16 +339,16 @@ public final class PayloadHolder implements Transformation, Consumer {
         dialogController.gravity = Gravity.CENTER;
         dialogController.results = new HashMap();
         customDialog.controller = dialogController;
-        int i = ((DialogParams) this.data).width;
+        int iconRes = ((DialogParams) this.data).width;
         // The params width serves as the icon resource. A negative value keeps the default, 0
         // hides the icon (8 is GONE), and a positive value sets it.
-        if (i >= 0) {
-            dialogController.iconRes = i;
+        if (iconRes >= 0) {
+            dialogController.iconRes = iconRes;
             ImageView imageView = dialogController.iconView;
             if (imageView != null) {
-                if (i > 0) {
-                    imageView.setImageResource(i);
-                } else if (i == 0) {
+                if (iconRes > 0) {
+                    imageView.setImageResource(iconRes);
+                } else if (iconRes == 0) {
                     imageView.setVisibility(8);
                 }
             }
@@ -370,10 +370,10 @@ public final class PayloadHolder implements Transformation, Consumer {
                 dialogController.messageView.setText(charSequence2);
             }
         }
-        int i2 = ((DialogParams) this.data).height;
+        int layoutRes = ((DialogParams) this.data).height;
         // The params height serves as a layout override, and it applies only when positive.
-        if (i2 > 0) {
-            dialogController.layoutRes = i2;
+        if (layoutRes > 0) {
+            dialogController.layoutRes = layoutRes;
         }
         View customView = ((DialogParams) this.data).customView;
         if (customView != null) {
@@ -385,26 +385,26 @@ public final class PayloadHolder implements Transformation, Consumer {
         dialogController.callback = ((DialogParams) this.data).callback;
         if (strArr != null) {
             // Each button keeps its label and the message sent to the callback on click.
-            for (int i4 = 0; i4 < strArr.length; i4++) {
+            for (int i = 0; i < strArr.length; i++) {
                 Message message = null;
                 if (dialogController.callback != null) {
                     // The message's what is the button index and its obj is the callback. Without
                     // a callback, the button holds a null message.
-                    message = dialogController.handler.obtainMessage(i4, dialogController.callback);
+                    message = dialogController.handler.obtainMessage(i, dialogController.callback);
                 }
-                dialogController.buttons.put(i4, new Object[]{strArr[i4], message});
+                dialogController.buttons.put(i, new Object[]{strArr[i], message});
             }
         }
         dialogController.callback = ((DialogParams) this.data).callback;
         return customDialog;
     }
 
-    public final long getLongAt(int i) {
+    public final long getLongAt(int index) {
         // Bounds come from size, not capacity, so unused slots are never read.
-        if (i < 0 || i >= this.size) {
-            throw new IndexOutOfBoundsException("Invalid index " + i + ", size is " + this.size);
+        if (index < 0 || index >= this.size) {
+            throw new IndexOutOfBoundsException("Invalid index " + index + ", size is " + this.size);
         }
-        return ((long[]) this.data)[i];
+        return ((long[]) this.data)[index];
     }
 
     // Value stored at index 7 if its bit is set, otherwise the default.
@@ -413,48 +413,48 @@ public final class PayloadHolder implements Transformation, Consumer {
         return (this.size & 128) != 0 ? ((int[]) this.data)[7] : 65535;
     }
 
-    public final MediaCodecInfo getCodecInfo(int i) {
+    public final MediaCodecInfo getCodecInfo(int index) {
         // Built on first use and cached. size is passed as the MediaCodecList kind.
         if (((MediaCodecInfo[]) this.data) == null) {
             this.data = new MediaCodecList(this.size).getCodecInfos();
         }
-        return ((MediaCodecInfo[]) this.data)[i];
+        return ((MediaCodecInfo[]) this.data)[index];
     }
 
     // Reads a variable-length integer whose length is marked by the first set bit of its first byte.
     public final long readVarLong(BitReader reader) {
         reader.read(0, ((ParsableByteArray) this.data).data, 1);
-        int i = ((ParsableByteArray) this.data).data[0] & 255;
+        int firstByte = ((ParsableByteArray) this.data).data[0] & 255;
         // A zero first byte has no length marker, so it returns Long.MIN_VALUE and size is left
         // unchanged.
-        if (i == 0) {
+        if (firstByte == 0) {
             return Long.MIN_VALUE;
         }
-        int i2 = 0;
-        int i3 = 128;
+        int extraBytes = 0;
+        int marker = 128;
         // Each zero bit before the marker adds one more byte. The largest case, 0x01, needs 7 more
         // bytes, which fits the 8-byte buffer.
-        while ((i & i3) == 0) {
-            i3 >>= 1;
-            i2++;
+        while ((firstByte & marker) == 0) {
+            marker >>= 1;
+            extraBytes++;
         }
         // The marker bit is cleared, and the remaining bytes are appended big-endian. For 0x41
         // 0x23, one extra byte gives (0x01 << 8) + 0x23 = 291.
-        long i4 = i & (~i3);
-        reader.read(1, ((ParsableByteArray) this.data).data, i2);
-        for (int i5 = 0; i5 < i2; i5++) {
-            i4 = (((ParsableByteArray) this.data).data[i5 + 1] & 255) + (i4 << 8);
+        long value = firstByte & (~marker);
+        reader.read(1, ((ParsableByteArray) this.data).data, extraBytes);
+        for (int i = 0; i < extraBytes; i++) {
+            value = (((ParsableByteArray) this.data).data[i + 1] & 255) + (value << 8);
         }
         // size counts every byte consumed, the first byte included.
-        this.size += i2 + 1;
-        return i4;
+        this.size += extraBytes + 1;
+        return value;
     }
 
-    public final void setIndexedValue(int i, int i2) {
-        // Out-of-range indices are ignored. Bit i of size marks slot i as filled.
-        if (i >= 0 && i < ((int[]) this.data).length) {
-            this.size = (1 << i) | this.size;
-            ((int[]) this.data)[i] = i2;
+    public final void setIndexedValue(int index, int value) {
+        // Out-of-range indices are ignored. Bit index of size marks slot index as filled.
+        if (index >= 0 && index < ((int[]) this.data).length) {
+            this.size = (1 << index) | this.size;
+            ((int[]) this.data)[index] = value;
         }
     }
 
@@ -468,8 +468,8 @@ public final class PayloadHolder implements Transformation, Consumer {
         }
     }
 
-    public final boolean isFeatureRequired(String str, MediaCodecInfo.CodecCapabilities codecCapabilities) {
-        return codecCapabilities.isFeatureRequired(str);
+    public final boolean isFeatureRequired(String feature, MediaCodecInfo.CodecCapabilities codecCapabilities) {
+        return codecCapabilities.isFeatureRequired(feature);
     }
 
     public final int getCodecCount() {
