@@ -56,13 +56,13 @@ public final class ProxyHelper implements FutureCallback, ItemEventCallback, Cha
     public int kind;
     public Object target;
 
-    public ProxyHelper(int i) {
-        this.kind = i;
-        if (i == 11) {
+    public ProxyHelper(int kind) {
+        this.kind = kind;
+        if (kind == 11) {
             this.target = new HashMap();
-        } else if (i == 18) {
+        } else if (kind == 18) {
             this.target = new ArrayList(20);
-        } else if (i != 20) {
+        } else if (kind != 20) {
         } else {
             this.target = new HashMap();
         }
@@ -94,15 +94,15 @@ public final class ProxyHelper implements FutureCallback, ItemEventCallback, Cha
         return instance;
     }
 
-    public final long skip(long j) throws IOException {
+    public final long skip(long byteCount) throws IOException {
         InputStream inputStream;
-        if (j < 0) {
+        if (byteCount < 0) {
             return 0L;
         }
-        long j2 = j;
-        while (j2 > 0) {
+        long remaining = byteCount;
+        while (remaining > 0) {
             inputStream = (InputStream) this.target;
-            long skip = inputStream.skip(j2);
+            long skip = inputStream.skip(remaining);
             if (skip <= 0) {
                 if (inputStream.read() == -1) {
                     break;
@@ -110,9 +110,9 @@ public final class ProxyHelper implements FutureCallback, ItemEventCallback, Cha
                     skip = 1;
                 }
             }
-            j2 -= skip;
+            remaining -= skip;
         }
-        return j - j2;
+        return byteCount - remaining;
     }
 
     public final short getUInt8() throws IOException {
@@ -127,13 +127,13 @@ public final class ProxyHelper implements FutureCallback, ItemEventCallback, Cha
         return getUInt8() << 8 | getUInt8();
     }
 
-    public final int read(int i, byte[] bArr) throws IOException {
+    public final int read(int byteCount, byte[] buffer) throws IOException {
         int total = 0;
         InputStream inputStream;
         int read = 0;
-        while (total < i) {
+        while (total < byteCount) {
             inputStream = (InputStream) this.target;
-            read = inputStream.read(bArr, total, i - total);
+            read = inputStream.read(buffer, total, byteCount - total);
             if (read == -1) {
                 break;
             } else {
@@ -163,31 +163,31 @@ public final class ProxyHelper implements FutureCallback, ItemEventCallback, Cha
         if (localFile == null || !localFile.exists()) {
             UpdateManager manager = (UpdateManager) this.target;
             Context context = manager.context;
-            File f = manager.getDownloadDir();
-            if (f.exists() && f.isDirectory()) {
-                File[] listFiles = f.listFiles();
+            File downloadDir = manager.getDownloadDir();
+            if (downloadDir.exists() && downloadDir.isDirectory()) {
+                File[] listFiles = downloadDir.listFiles();
                 if (listFiles != null && listFiles.length > 0) {
-                    for (File file2 : listFiles) {
-                        String name = App2.appContext.getPackageName();
+                    for (File candidate : listFiles) {
+                        String packageName = App2.appContext.getPackageName();
                         String versionName = info.versionName;
                         boolean strict = manager.getConfig().strictCheck;
-                        String lowerCase = file2.getName().toLowerCase();
+                        String lowerCase = candidate.getName().toLowerCase();
                         if (lowerCase.endsWith(".apk")) {
                             // Unless the check is strict, a file named after the expected update is taken as it is.
-                            if (strict || !lowerCase.equals("update_" + name + "_" + versionName + ".apk")) {
+                            if (strict || !lowerCase.equals("update_" + packageName + "_" + versionName + ".apk")) {
                                 PackageInfo packageArchiveInfo = context.getPackageManager()
-                                        .getPackageArchiveInfo(file2.getAbsolutePath(), 65);
+                                        .getPackageArchiveInfo(candidate.getAbsolutePath(), 65);
                                 if (packageArchiveInfo == null) {
                                     continue;
                                 }
-                                String name2 = packageArchiveInfo.applicationInfo.packageName;
-                                String str = packageArchiveInfo.versionName;
-                                if (!name.equalsIgnoreCase(name2) || TextUtils.isEmpty(versionName)
-                                        || !versionName.equals(str)) {
+                                String archivePackageName = packageArchiveInfo.applicationInfo.packageName;
+                                String archiveVersionName = packageArchiveInfo.versionName;
+                                if (!packageName.equalsIgnoreCase(archivePackageName) || TextUtils.isEmpty(versionName)
+                                        || !versionName.equals(archiveVersionName)) {
                                     continue;
                                 }
                             }
-                            file = file2;
+                            file = candidate;
                             break;
                         }
                     }
@@ -269,54 +269,54 @@ public final class ProxyHelper implements FutureCallback, ItemEventCallback, Cha
     public final boolean onItemClick(View view, DataItem dataItem, int position) {
         SelectItem selectItem = (SelectItem) dataItem;
         selectItem.selected = true;
-        DataItem selectItem2 = ((ItemSelectPopup) this.target).selectedItem;
-        if (selectItem2 != null && selectItem != selectItem2) {
-            selectItem2.selected = false;
+        DataItem previousItem = ((ItemSelectPopup) this.target).selectedItem;
+        if (previousItem != null && selectItem != previousItem) {
+            previousItem.selected = false;
         }
         ((ItemSelectPopup) this.target).adapter.notifyDataSetChanged();
         ItemSelectPopup itemSelectPopup = (ItemSelectPopup) this.target;
         SelectListener selectListener = itemSelectPopup.listener;
         if (selectListener != null) {
-            SelectItem selectItem3 = itemSelectPopup.selectedItem;
-            String str = itemSelectPopup.title;
+            SelectItem previousSelectItem = itemSelectPopup.selectedItem;
+            String title = itemSelectPopup.title;
             ScreenRecorderFragment_v2 fragment = (ScreenRecorderFragment_v2) selectListener;
-            boolean equals = fragment.qualityTitle.equals(str);
-            String str2 = selectItem.label;
+            boolean equals = fragment.qualityTitle.equals(title);
+            String label = selectItem.label;
             Object value = selectItem.value;
             if (equals) {
                 RecordQuality recordQuality = (RecordQuality) value;
-                fragment.qualityValueTv.setText(str2);
+                fragment.qualityValueTv.setText(label);
                 MMKV.defaultMMKV().encode("sk_rq", recordQuality.name());
                 ScreenRecordManager.getInstance(fragment.getContext()).getRecordConfig().quality = recordQuality;
                 if (RecordQuality.DEPEND_SCREEN_SIZE == recordQuality) {
                     ScreenRecordManager.getInstance(fragment.getContext()).getRecordConfig().height = DensityUtil.getScreenSize(fragment.getContext()).height;
                     ScreenRecordManager.getInstance(fragment.getContext()).getRecordConfig().width = DensityUtil.getScreenSize(fragment.getContext()).width;
                 }
-            } else if (fragment.orientationTitle.equals(str)) {
-                int intValue = ((Integer) value).intValue();
-                fragment.orientationValueTv.setText(str2);
-                MMKV.defaultMMKV().encode("sk_ro", intValue);
-                ScreenRecordManager.getInstance(fragment.getContext()).getRecordConfig().orientation = intValue;
-            } else if (fragment.audioTitle.equals(str)) {
-                int intValue2 = ((Integer) value).intValue();
-                if (1 == intValue2) {
-                    fragment.audioValueTv.setText(str2);
-                    MMKV.defaultMMKV().encode("sk_ra", intValue2);
-                    ScreenRecordManager.getInstance(fragment.getContext()).getRecordConfig().audioSource = intValue2;
+            } else if (fragment.orientationTitle.equals(title)) {
+                int orientation = ((Integer) value).intValue();
+                fragment.orientationValueTv.setText(label);
+                MMKV.defaultMMKV().encode("sk_ro", orientation);
+                ScreenRecordManager.getInstance(fragment.getContext()).getRecordConfig().orientation = orientation;
+            } else if (fragment.audioTitle.equals(title)) {
+                int audioSource = ((Integer) value).intValue();
+                if (1 == audioSource) {
+                    fragment.audioValueTv.setText(label);
+                    MMKV.defaultMMKV().encode("sk_ra", audioSource);
+                    ScreenRecordManager.getInstance(fragment.getContext()).getRecordConfig().audioSource = audioSource;
                 } else {
                     LinkedList linkedList = new LinkedList();
                     linkedList.add(new PermissionItem("android.permission.RECORD_AUDIO", "获取麦克风", "采集声音", true));
                     PermissionChecker permissionManager = PermissionChecker.getInstance();
                     Context applicationContext = fragment.getContext().getApplicationContext();
                     permissionManager.getClass();
-                    LinkedList linkedList2 = permissionManager.filterNotGranted(applicationContext, linkedList);
-                    if (linkedList2.isEmpty()) {
-                        MMKV.defaultMMKV().encode("sk_ra", intValue2);
-                        ScreenRecordManager.getInstance(fragment.getContext()).getRecordConfig().audioSource = intValue2;
-                        fragment.audioValueTv.setText(str2);
+                    LinkedList notGranted = permissionManager.filterNotGranted(applicationContext, linkedList);
+                    if (notGranted.isEmpty()) {
+                        MMKV.defaultMMKV().encode("sk_ra", audioSource);
+                        ScreenRecordManager.getInstance(fragment.getContext()).getRecordConfig().audioSource = audioSource;
+                        fragment.audioValueTv.setText(label);
                     } else {
-                        PermissionChecker.getInstance().requestPermissions(linkedList2,
-                                new AudioPermissionCallback(fragment, intValue2, selectItem, selectItem3));
+                        PermissionChecker.getInstance().requestPermissions(notGranted,
+                                new AudioPermissionCallback(fragment, audioSource, selectItem, previousSelectItem));
                     }
                 }
             }
@@ -371,9 +371,9 @@ public final class ProxyHelper implements FutureCallback, ItemEventCallback, Cha
         }
     }
 
-    public final void skipBytes(int i) {
+    public final void skipBytes(int byteCount) {
         ByteBuffer byteBuffer = (ByteBuffer) this.target;
-        ((Buffer) byteBuffer).position(byteBuffer.position() + i);
+        ((Buffer) byteBuffer).position(byteBuffer.position() + byteCount);
     }
 
     public final boolean unregisterBinder(int pid) {
@@ -387,9 +387,9 @@ public final class ProxyHelper implements FutureCallback, ItemEventCallback, Cha
         return true;
     }
 
-    public ProxyHelper(Object obj, int kind) {
+    public ProxyHelper(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     public ProxyHelper(ByteBuffer byteBuffer) {
