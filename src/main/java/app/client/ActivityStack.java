@@ -121,9 +121,9 @@ public final class ActivityStack {
         return ((SparseBooleanArray) store).clone();
     }
 
-    public final void addKey(int i) {
+    public final void addKey(int key) {
         AppLog.checkState(!opened);
-        ((SparseBooleanArray) store).append(i, true);
+        ((SparseBooleanArray) store).append(key, true);
     }
 
     public final synchronized void awaitOpen() throws InterruptedException {

@@ -29,9 +29,9 @@ public abstract class FragmentNavigator {
         int popExitAnim = params.popExitAnim;
         transaction.setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim);
         Fragment f = (Fragment) params.target.fragment;
-        String str = params.tag;
-        if (f == null && !TextUtils.isEmpty(str)) {
-            f = params.fragmentManager.findFragmentByTag(str);
+        String tag = params.tag;
+        if (f == null && !TextUtils.isEmpty(tag)) {
+            f = params.fragmentManager.findFragmentByTag(tag);
         }
         if (f == null) {
             Class<?> cls = (Class) params.target.fragmentClass;
@@ -43,17 +43,17 @@ public abstract class FragmentNavigator {
             return;
         }
         if (!f.isAdded()) {
-            int v = params.containerId;
-            if (v == 0) {
+            int containerId = params.containerId;
+            if (containerId == 0) {
                 throw new IllegalArgumentException("Must use non-zero containerViewId");
             }
-            transaction.replace(v, f, str);
+            transaction.replace(containerId, f, tag);
             transaction.setReorderingAllowed(true);
             if (params.addToBackStack) {
                 if (!transaction.isAddToBackStackAllowed()) {
                     throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
                 }
-                transaction.addToBackStack(str);
+                transaction.addToBackStack(tag);
             }
         }
         if (f.isDetached()) {

@@ -39,13 +39,13 @@ public final class FragmentParams {
         if (TextUtils.isEmpty(fragmentName)) {
             TargetSpec targetData = params.target;
             Fragment f = (Fragment) targetData.fragment;
-            Class<?> clsQ = null;
+            Class<?> cls = null;
             if (f == null) {
-                clsQ = (Class) targetData.fragmentClass;
-                fragmentName = clsQ == null ? null : clsQ.getName();
+                cls = (Class) targetData.fragmentClass;
+                fragmentName = cls == null ? null : cls.getName();
             } else {
-                clsQ = f.getClass();
-                fragmentName = clsQ.getName();
+                cls = f.getClass();
+                fragmentName = cls.getName();
             }
         }
         params.tag = fragmentName;

@@ -4,9 +4,9 @@ public final class RunnableWrapper implements Runnable {
     public final Runnable delegate;
     public final int priority;
 
-    public RunnableWrapper(int i, Runnable task) {
+    public RunnableWrapper(int priority, Runnable task) {
         this.delegate = task;
-        this.priority = i;
+        this.priority = priority;
     }
 
     @Override

@@ -9,15 +9,15 @@ import com.bumptech.glide.e_2;
  */
 public class ThrowableCompat extends ThrowableSuppressor {
 	@Override
-	public final void addSuppressed(Throwable th, Throwable e)
+	public final void addSuppressed(Throwable cause, Throwable exception)
 	{
-		e_2.d(th, "cause");
-		e_2.d(e, "exception");
+		e_2.d(cause, "cause");
+		e_2.d(exception, "exception");
 		Integer sdk = android.os.Build.VERSION.SDK_INT;
 		// A null sdkInt goes the same way as level 19 and above, to Throwable.addSuppressed.
-		if (sdk != null && sdk.intValue() < 19) super.addSuppressed(th, e);
+		if (sdk != null && sdk.intValue() < 19) super.addSuppressed(cause, exception);
 		else{
-			th.addSuppressed(e);
+			cause.addSuppressed(exception);
 		}
 	}
 }

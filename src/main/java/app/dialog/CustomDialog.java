@@ -196,8 +196,8 @@ public final class CustomDialog extends Dialog {
 				Object dimenObj = dimenClz.newInstance();
 				// The status bar height is read through reflection on an internal resource class;
 				// on any failure it stays 0 and the full screen height is used.
-				int ntpTime = Integer.parseInt(dimenClz.getField("status_bar_height").get(dimenObj).toString());
-				mStatusBarHeight = context.getResources().getDimensionPixelSize(ntpTime);
+				int statusBarHeightId = Integer.parseInt(dimenClz.getField("status_bar_height").get(dimenObj).toString());
+				mStatusBarHeight = context.getResources().getDimensionPixelSize(statusBarHeightId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -94,8 +94,8 @@ public final class DialogController {
 				lineView.setBackgroundColor(Color.parseColor("#b2b2b2"));
 				// Dividers go only between buttons, so n buttons get n − 1 lines.
 				if (i < btnArr.size() - 1 && btnArr.size() > 1) {
-					final LinearLayout.LayoutParams paramsss = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
-					buttonVG.addView(lineView, paramsss);
+					final LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
+					buttonVG.addView(lineView, lineParams);
 				}
 			}
 			buttonVG.setVisibility(View.VISIBLE);

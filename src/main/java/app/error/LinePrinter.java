@@ -7,20 +7,20 @@ public final class LinePrinter {
     public final int kind;
     public final Object target;
 
-    public LinePrinter(Object obj, int kind) {
+    public LinePrinter(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
-    public final void printLine(String str) {
+    public final void printLine(String line) {
         int i = this.kind;
         Object obj = this.target;
         switch (i) {
             case 0:
-                ((PrintStream) obj).println((Object) str);
+                ((PrintStream) obj).println((Object) line);
                 return;
             default:
-                ((PrintWriter) obj).println((Object) str);
+                ((PrintWriter) obj).println((Object) line);
                 return;
         }
     }

@@ -4,7 +4,7 @@ public final class WrappedException extends RuntimeException {
 
     private static final long serialVersionUID = -6298857009889503852L;
 
-    public WrappedException(String str, Throwable th) {
-        super(str, th);
+    public WrappedException(String message, Throwable cause) {
+        super(message, cause);
     }
 }

@@ -7,8 +7,8 @@ public final class StringKey {
 
     public final String value;
 
-    public StringKey(String secret) {
-        this.value = secret;
+    public StringKey(String value) {
+        this.value = value;
     }
 
 }

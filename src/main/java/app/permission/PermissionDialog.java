@@ -29,13 +29,13 @@ public final class PermissionDialog extends AlertDialog implements DialogInterfa
     /**
      * Null or empty text hides the button; otherwise the text is set and the button shown.
      */
-    public static void setButtonText(Button button, String tag) {
+    public static void setButtonText(Button button, String text) {
         if (button != null) {
             int visibility;
-            if (TextUtils.isEmpty(tag)) {
+            if (TextUtils.isEmpty(text)) {
                 visibility = View.GONE;
             } else {
-                button.setText(tag);
+                button.setText(text);
                 visibility = View.VISIBLE;
             }
 

@@ -51,9 +51,9 @@ public final class PermissionDialogFragment extends PermissionFragment {
             }
         } else if ("jump_setting".equals(requestTag)) {// 跳转到设置
             if (DialogInterface.BUTTON_NEGATIVE != which) {
-                Object obj = dialog.extras.get("permission");
+                Object permission = dialog.extras.get("permission");
                 boolean succeed = false;
-                if (Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(obj)) {
+                if (Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                     intent.setData(Uri.parse("package:" + getContext().getPackageName()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -63,7 +63,7 @@ public abstract class PermissionFragment extends Fragment implements Handler.Cal
     return true;
   }
 
-  public abstract void onResult(Message handler);
+  public abstract void onResult(Message msg);
 
   /**
    * Removes this fragment in a new transaction. Throws IllegalStateException if that transaction

@@ -125,8 +125,8 @@ public final class LazyFragmentPagerAdapter extends PagerAdapter {
         Fragment fragment = null;
         // An out-of-range position returns null rather than throwing.
         if (position >= 0 && position < dataList.size()) {
-            FragmentRecord fr = (FragmentRecord) dataList.get(position);
-            WeakReference fragmentRef = fr.fragmentRef;
+            FragmentRecord record = (FragmentRecord) dataList.get(position);
+            WeakReference fragmentRef = record.fragmentRef;
             if (fragmentRef != null) {
                 fragment = (Fragment) (fragmentRef.get());
             }
@@ -136,9 +136,9 @@ public final class LazyFragmentPagerAdapter extends PagerAdapter {
             if (fragment == null) {
                 fragment = Fragment.instantiate(
                         appContext,
-                        fr.fragmentClass.getName(),
+                        record.fragmentClass.getName(),
                         null);
-                fr.fragmentRef = new WeakReference(fragment);
+                record.fragmentRef = new WeakReference(fragment);
             }
         }
         return fragment;
