@@ -1,7 +1,6 @@
 package app.base;
 
 import android.content.Context;
-import android.util.SparseArray;
 import android.view.View;
 
 import com.melsabex.view.widget.ClickImageView;
@@ -48,7 +47,7 @@ public abstract class BaseTitleActivity extends BaseDialogActivity implements Ti
         // The holder's view cache and host link are cleared first, so it no longer references this
         // activity. Then destroyBase runs the framework teardown.
         if (null != titleBarHolder) {
-            ((SparseArray) this.titleBarHolder.views).clear();
+            this.titleBarHolder.views.clear();
             this.titleBarHolder.host = null;
             this.titleBarHolder = null;
         }

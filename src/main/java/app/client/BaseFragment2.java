@@ -122,11 +122,9 @@ public abstract class BaseFragment2 extends Fragment implements EventHandler {
                 if (!iterator.hasNext()) {
                     break;
                 }
-                Object item = iterator.next();
-                Fragment fragment = (Fragment) item;
+                Fragment fragment = (Fragment) iterator.next();
                 if (fragment != null && !fragment.isDetached() && fragment instanceof BaseFragment2) {
-                    boolean hasRunningChild = ((BaseFragment2) fragment).hasRunningChild();
-                    if (hasRunningChild) {
+                    if (((BaseFragment2) fragment).hasRunningChild()) {
                         return true;
                     }
                 }

@@ -23,11 +23,7 @@ public abstract class FragmentNavigator {
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        int enterAnim = params.enterAnim;
-        int exitAnim = params.exitAnim;
-        int popEnterAnim = params.popEnterAnim;
-        int popExitAnim = params.popExitAnim;
-        transaction.setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim);
+        transaction.setCustomAnimations(params.enterAnim, params.exitAnim, params.popEnterAnim, params.popExitAnim);
         Fragment f = (Fragment) params.target.fragment;
         String tag = params.tag;
         if (f == null && !TextUtils.isEmpty(tag)) {

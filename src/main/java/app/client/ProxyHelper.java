@@ -238,7 +238,7 @@ public final class ProxyHelper implements FutureCallback, ItemEventCallback, Cha
     }
 
     public final ContextProvider getMvcSupporter() {
-        if ((ContextProvider) this.target == null) {
+        if (this.target == null) {
             throw new IllegalArgumentException("You must called setMVCSupporter(IMVCSupporter aSupporter) first!");
         }
         return (ContextProvider) this.target;
@@ -280,10 +280,9 @@ public final class ProxyHelper implements FutureCallback, ItemEventCallback, Cha
             SelectItem previousSelectItem = itemSelectPopup.selectedItem;
             String title = itemSelectPopup.title;
             ScreenRecorderFragment_v2 fragment = (ScreenRecorderFragment_v2) selectListener;
-            boolean equals = fragment.qualityTitle.equals(title);
             String label = selectItem.label;
             Object value = selectItem.value;
-            if (equals) {
+            if (fragment.qualityTitle.equals(title)) {
                 RecordQuality recordQuality = (RecordQuality) value;
                 fragment.qualityValueTv.setText(label);
                 MMKV.defaultMMKV().encode("sk_rq", recordQuality.name());

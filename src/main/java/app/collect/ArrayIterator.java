@@ -20,8 +20,7 @@ public final class ArrayIterator implements Iterator {
     @Override
     public final Object next() {
         try {
-            Object obj = array[index++];
-            return obj;
+            return array[index++];
         } catch (ArrayIndexOutOfBoundsException e) {
             // Undo the increment so index stays at array.length; hasNext() stays false and later
             // next() calls throw again.

@@ -24,8 +24,7 @@ public final class ContextFolder extends LambdaBase implements Combiner {
                 com.bumptech.glide.e_2.d(element, "element");
                 // An empty accumulator takes the element text alone, so folding A then B gives "A,
                 // B" with no leading separator.
-                String str = acc.length() == 0 ? element.toString() : acc + ", " + element;
-                return str;
+                return acc.length() == 0 ? element.toString() : acc + ", " + element;
             }
             default: {
                 Context2 acc = (Context2) p1;

@@ -22,10 +22,9 @@ public final class ElementCollector extends LambdaBase implements Combiner {
         com.bumptech.glide.e_2.d(invoke, "<anonymous parameter 0>");
         com.bumptech.glide.e_2.d(element, "element");
         int i = counter.value;
-        IntHolder counter2 = counter;
         // The counter advances per element, so afterwards it equals the number of elements
         // written.
-        counter2.value = i + 1;
+        counter.value = i + 1;
         elements[i] = element;
         return Unit.INSTANCE;
     }

@@ -100,7 +100,7 @@ public final class CustomDialog extends Dialog {
 		// The fields replace whatever the content panel held; each gets a new ClearableEditText,
 		// stored in its InputField so the handler can read the text later.
 		if (controller.inputFields != null && controller.inputFields.size() > 0) {
-			final LinearLayout viewGroup = (LinearLayout) window.findViewById(R.id.contentPanel);
+			final LinearLayout viewGroup = window.findViewById(R.id.contentPanel);
 			if (viewGroup != null) {
 				if (controller.inputFields.size() > 0) {
 					LinearLayout.LayoutParams inputParams;
@@ -114,10 +114,8 @@ public final class CustomDialog extends Dialog {
 						inputParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						inputParams.gravity = Gravity.CENTER_HORIZONTAL;
 
-						final int width = LinearLayout.LayoutParams.MATCH_PARENT;
-						inputParams.width = width;
-						final int height = com.bumptech.glide.e_2.f(context, 40);
-						inputParams.height = height;
+						inputParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+						inputParams.height = com.bumptech.glide.e_2.f(context, 40);
 						int edMargin = com.bumptech.glide.e_2.f(context, 5);
 						inputParams.leftMargin = edMargin;
 						inputParams.rightMargin = edMargin;
@@ -127,20 +125,15 @@ public final class CustomDialog extends Dialog {
 						editView.setBackgroundResource(R.drawable.ed_dialog_edittext_bg);
 						final Resources resources = context.getResources();
 						editView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.ed_widget_text_height));
-						final int hintColor = 0xFFA0A0A0;
-						editView.setHintTextColor(hintColor);
-						final int gravity = Gravity.TOP | Gravity.LEFT;
-						editView.setGravity(gravity);
-						final int textColor = 0xFF646464;
-						editView.setTextColor(textColor);
-						final int imeOptions = EditorInfo.IME_ACTION_NEXT;
-						editView.setImeOptions(imeOptions);
+						editView.setHintTextColor(0xFFA0A0A0);
+						editView.setGravity(Gravity.TOP | Gravity.LEFT);
+						editView.setTextColor(0xFF646464);
+						editView.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
 						edMargin = com.bumptech.glide.e_2.f(context, 5);
 						int edMarginTop = com.bumptech.glide.e_2.f(context, 10);
 						editView.setPadding(edMargin, edMarginTop, edMargin, edMarginTop);
-						final int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
-						editView.setInputType(inputType);
+						editView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 						if (!TextUtils.isEmpty(inputField.hint))
 							editView.setHint(inputField.hint);
 						editView.setLines(1);
@@ -176,14 +169,13 @@ public final class CustomDialog extends Dialog {
 			controller.messageView.setText(controller.message);
 
 			// 计算弹出是否超出手机屏幕大小进行大小压缩
-			final LinearLayout contentVG = (LinearLayout) window.findViewById(R.id.contentPanel);
+			final LinearLayout contentVG = window.findViewById(R.id.contentPanel);
 			// 获取contentPanel高度
 			contentVG.measure(0, 0);
 			// The zero specs passed to measure are UNSPECIFIED, so this is the panel's full
 			// natural height.
 			final int mContentHeight = contentVG.getMeasuredHeight();
 			// 获取手机屏幕分辨率
-			DisplayMetrics dm = new DisplayMetrics();
 			int[] widths = new int[2];
 			DisplayMetrics displaysMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
 			widths[0] = displaysMetrics.widthPixels;

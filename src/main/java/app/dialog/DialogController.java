@@ -50,7 +50,7 @@ public final class DialogController {
 	 * hidden.
 	 */
 	public final void installButtons() {
-		final LinearLayout buttonVG = (LinearLayout) window.findViewById(R.id.buttonPanel);
+		final LinearLayout buttonVG = window.findViewById(R.id.buttonPanel);
 		final SparseArray btnArr = buttons;
 		if (btnArr.size() > 0 && buttonVG != null) {
 			final int numCount = btnArr.size();

@@ -13,14 +13,12 @@ public final class LinePrinter {
     }
 
     public final void printLine(String line) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        switch (kind) {
             case 0:
-                ((PrintStream) obj).println((Object) line);
+                ((PrintStream) target).println(line);
                 return;
             default:
-                ((PrintWriter) obj).println((Object) line);
+                ((PrintWriter) target).println(line);
                 return;
         }
     }

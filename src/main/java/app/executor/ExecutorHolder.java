@@ -3,7 +3,6 @@ package app.executor;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import pool.ThreadPoolBuilder;
 
@@ -47,7 +46,7 @@ public final class ExecutorHolder {
                         ThreadPoolBuilder.poolSize = Math.min(4, Runtime.getRuntime().availableProcessors());
                     }
                     int poolSize = ThreadPoolBuilder.poolSize;
-                    service = (ThreadPoolExecutor) new ThreadPoolBuilder(poolSize, poolSize).executor;
+                    service = new ThreadPoolBuilder(poolSize, poolSize).executor;
                     executors.put("default", service);
                 }
             }

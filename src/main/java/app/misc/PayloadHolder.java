@@ -187,13 +187,11 @@ public final class PayloadHolder implements Transformation, Consumer {
 
     @Override
     public final void accept(Object obj) {
-        Object obj2 = this.data;
         PublishEvent publishEvent = (PublishEvent) obj;
         // A null event does nothing. An event not found in the list skips the row refresh but
         // still shows the message.
         if (publishEvent != null) {
-            int i = VideoManagerFragment.NORMAL_MODE;
-            VideoManagerFragment videoManagerFragment = (VideoManagerFragment) obj2;
+            VideoManagerFragment videoManagerFragment = (VideoManagerFragment) this.data;
             IndexedListAdapter indexedListAdapter = videoManagerFragment.adapter;
             List items = (List) indexedListAdapter.delegate.items;
             int indexOf = items != null ? items.indexOf(publishEvent) : -1;
@@ -252,7 +250,6 @@ public final class PayloadHolder implements Transformation, Consumer {
 
     public PayloadHolder(Context context) {
         this.mode = 8;
-        int i = CustomDialog.DEFAULT_STATE;
         DialogParams dialogParams = new DialogParams();
         dialogParams.context = context;
         this.data = dialogParams;
@@ -415,7 +412,7 @@ public final class PayloadHolder implements Transformation, Consumer {
 
     public final MediaCodecInfo getCodecInfo(int index) {
         // Built on first use and cached. size is passed as the MediaCodecList kind.
-        if (((MediaCodecInfo[]) this.data) == null) {
+        if (this.data == null) {
             this.data = new MediaCodecList(this.size).getCodecInfos();
         }
         return ((MediaCodecInfo[]) this.data)[index];
@@ -473,7 +470,7 @@ public final class PayloadHolder implements Transformation, Consumer {
     }
 
     public final int getCodecCount() {
-        if (((MediaCodecInfo[]) this.data) == null) {
+        if (this.data == null) {
             this.data = new MediaCodecList(this.size).getCodecInfos();
         }
         return ((MediaCodecInfo[]) this.data).length;

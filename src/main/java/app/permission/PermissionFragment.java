@@ -32,7 +32,6 @@ public abstract class PermissionFragment extends Fragment implements Handler.Cal
       PermissionDialog dialog = this.dialog = new PermissionDialog(this.getActivity());
       dialog.listener = this;
       dialog.setCancelable(false);
-      dialog = this.dialog;
       dialog.dismissOnClick = true;
       dialog.setCanceledOnTouchOutside(false);
     }

@@ -14,20 +14,19 @@ public abstract class ThrowableMethods {
     static {
         Method[] throwableMethods = Throwable.class.getMethods();
         e_2.c(throwableMethods, "throwableMethods");
-        Method[] methodArr = throwableMethods;
-        int length = methodArr.length;
+        int length = throwableMethods.length;
         int index = 0;
 
         Method method = null;
         for (index = 0; index < length; index++) {
-            Object obj = methodArr[index];
-            if (e_2.a(((Method) obj).getName(), "addSuppressed")) {
-                Class[] types = ((Method) obj).getParameterTypes();
+            Method candidate = throwableMethods[index];
+            if (e_2.a(candidate.getName(), "addSuppressed")) {
+                Class[] types = candidate.getParameterTypes();
                 e_2.c(types, "it.parameterTypes");
                 // Only an overload with exactly one parameter, of type Throwable itself, is
                 // accepted. The loop keeps the first match.
                 if (e_2.a(types.length == 1 ? types[0] : null, Throwable.class)) {
-                    method = (Method) obj;
+                    method = candidate;
                     break;
                 }
             }
