@@ -74,13 +74,13 @@ public abstract class BaseFragment2 extends Fragment implements EventHandler {
         // added to it.
         View view = inflater.inflate(getLayoutId(), container, false);
         initView(view, savedInstanceState);
-        // The inflated view's params move to the wrapper, and the content then fills the wrapper
-        // (-1 is MATCH_PARENT). initView runs first and still sees the original params.
+        // The inflated view's params move to the wrapper, and the content then fills the wrapper.
+        // initView runs first and still sees the original params.
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams != null) {
             frameLayout.setLayoutParams(layoutParams);
         }
-        view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         frameLayout.addView(view);
         return frameLayout;
     }

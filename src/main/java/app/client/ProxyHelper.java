@@ -79,7 +79,7 @@ public final class ProxyHelper implements FutureCallback, ItemEventCallback, Cha
         if (!dataUrl.substring(0, indexOf).endsWith(";base64")) {
             throw new IllegalArgumentException("Not a base64 image data URL.");
         } else {
-            return new ByteArrayInputStream(Base64.decode(dataUrl.substring(indexOf + 1), 0));
+            return new ByteArrayInputStream(Base64.decode(dataUrl.substring(indexOf + 1), Base64.DEFAULT));
         }
     }
 

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -319,9 +320,8 @@ public final class PayloadHolder implements Transformation, Consumer {
         Window window = customDialog.getWindow();
         DialogController dialogController = new DialogController();
         dialogController.gravity = Gravity.CENTER;
-        // -2 is WRAP_CONTENT for both dimensions.
-        dialogController.width = -2;
-        dialogController.height = -2;
+        dialogController.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        dialogController.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialogController.clickListener = new ButtonListener(dialogController, 1);
         dialogController.context = ((DialogParams) this.data).context;
         dialogController.window = window;
@@ -338,7 +338,7 @@ public final class PayloadHolder implements Transformation, Consumer {
         customDialog.controller = dialogController;
         int iconRes = ((DialogParams) this.data).width;
         // The params width serves as the icon resource. A negative value keeps the default, 0
-        // hides the icon (8 is GONE), and a positive value sets it.
+        // hides the icon, and a positive value sets it.
         if (iconRes >= 0) {
             dialogController.iconRes = iconRes;
             ImageView imageView = dialogController.iconView;
@@ -346,7 +346,7 @@ public final class PayloadHolder implements Transformation, Consumer {
                 if (iconRes > 0) {
                     imageView.setImageResource(iconRes);
                 } else if (iconRes == 0) {
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.permission;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -19,7 +20,7 @@ public final class OpenDocumentTreeContract extends ActivityResultContract {
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
         // The initial-location extra only exists from API 26. A null input opens the picker at its
         // default location.
-        if (Build.VERSION.SDK_INT >= 26 && input != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && input != null) {
             intent.putExtra("android.provider.extra.INITIAL_URI", input);
         }
         return intent;
@@ -35,8 +36,8 @@ public final class OpenDocumentTreeContract extends ActivityResultContract {
 
     @Override
     public final Object parseResult(int resultCode, Intent intent) {
-        // Any result code other than RESULT_OK (-1), or a missing intent, yields null.
-        boolean cancelled = resultCode != -1;
+        // Any result code other than RESULT_OK, or a missing intent, yields null.
+        boolean cancelled = resultCode != Activity.RESULT_OK;
         if (cancelled) {
             intent = null;
         }

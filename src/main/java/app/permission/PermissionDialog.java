@@ -106,17 +106,17 @@ public final class PermissionDialog extends AlertDialog implements DialogInterfa
                 Object alert = ReflectUtils.getField(this, "android.app.AlertDialog", "mAlert");
                 Button button;
                 switch(which) {
-                    case -3 /* BUTTON_NEUTRAL */:
+                    case DialogInterface.BUTTON_NEUTRAL:
                         ReflectUtils.setField("mButtonNeutralText", alert, btnText);
                         button = (Button)ReflectUtils.getField(alert, "com.android.internal.app.AlertController", "mButtonNeutral");
                         buttonListener.neutralMessage = (Message) ReflectUtils.getField(alert, "com.android.internal.app.AlertController", "mButtonNeutralMessage");
                         break;
-                    case -2 /* BUTTON_NEGATIVE */:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         ReflectUtils.setField("mButtonNegativeText", alert, btnText);
                         button = (Button)ReflectUtils.getField(alert, "com.android.internal.app.AlertController", "mButtonNegative");
                         buttonListener.negativeMessage = (Message) ReflectUtils.getField(alert, "com.android.internal.app.AlertController", "mButtonNegativeMessage");
                         break;
-                    case -1 /* BUTTON_POSITIVE */:
+                    case DialogInterface.BUTTON_POSITIVE:
                         ReflectUtils.setField("mButtonPositiveText", alert, btnText);
                         button = (Button)ReflectUtils.getField(alert, "com.android.internal.app.AlertController", "mButtonPositive");
                         buttonListener.positiveMessage = (Message) ReflectUtils.getField(alert, "com.android.internal.app.AlertController", "mButtonPositiveMessage");

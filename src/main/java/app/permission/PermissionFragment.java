@@ -1,5 +1,6 @@
 package app.permission;
 
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -44,8 +45,8 @@ public abstract class PermissionFragment extends Fragment implements Handler.Cal
     dialog.requestTag = "request_permission";
     this.dialog.setTitle("请求授权");
     dialog.setMessage(message);
-    dialog.setButton(-2, "残忍拒绝", dialog);
-    dialog.setButton(-1, "授权", dialog);
+    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "残忍拒绝", dialog);
+    dialog.setButton(DialogInterface.BUTTON_POSITIVE, "授权", dialog);
     dialog.show();
   }
 

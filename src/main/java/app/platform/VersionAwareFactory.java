@@ -14,7 +14,7 @@ public class VersionAwareFactory extends ThrowableCompat {
     @Override
     public final Random createRandom() {
         final Integer sdkInt = android.os.Build.VERSION.SDK_INT;
-        if (null != sdkInt && sdkInt < 34 /*Build.VERSION_CODES.UPSIDE_DOWN_CAKE*/) {
+        if (null != sdkInt && sdkInt < android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return new Random(); // below API 34
         } else {
             return ThreadLocalRandom.current(); // API 34 and above, or unknown
