@@ -17,7 +17,7 @@ public final class DialogParams {
 	public List inputFields;
 	public View customView;
 	public String[] buttonLabels;
-	public int width;
-	public int height;
+	public int iconRes;
+	public int layoutRes;
 
 }

@@ -336,9 +336,8 @@ public final class PayloadHolder implements Transformation, Consumer {
         dialogController.gravity = Gravity.CENTER;
         dialogController.results = new HashMap();
         customDialog.controller = dialogController;
-        int iconRes = ((DialogParams) this.data).width;
-        // The params width serves as the icon resource. A negative value keeps the default, 0
-        // hides the icon, and a positive value sets it.
+        int iconRes = ((DialogParams) this.data).iconRes;
+        // A negative icon resource keeps the default, 0 hides the icon, and a positive value sets it.
         if (iconRes >= 0) {
             dialogController.iconRes = iconRes;
             ImageView imageView = dialogController.iconView;
@@ -367,8 +366,8 @@ public final class PayloadHolder implements Transformation, Consumer {
                 dialogController.messageView.setText(charSequence2);
             }
         }
-        int layoutRes = ((DialogParams) this.data).height;
-        // The params height serves as a layout override, and it applies only when positive.
+        int layoutRes = ((DialogParams) this.data).layoutRes;
+        // The layout override applies only when positive.
         if (layoutRes > 0) {
             dialogController.layoutRes = layoutRes;
         }

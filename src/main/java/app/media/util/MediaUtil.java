@@ -36,8 +36,8 @@ public final class MediaUtil {
         params.inputFields = inputFields;
         params.buttonLabels = buttons;
         params.callback = callback;
-        // A negative width keeps the dialog's default icon.
-        params.width = -1;
+        // A negative icon resource keeps the dialog's default icon.
+        params.iconRes = -1;
         CustomDialog dialog = builder.buildDialog();
         dialog.setExtra(extra);
         return dialog;
