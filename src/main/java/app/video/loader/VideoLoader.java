@@ -2,7 +2,7 @@ package app.video.loader;
 
 import androidx.coordinatorlayout.widget.NewestFirstComparator;
 
-import app.data.AppComponents;
+import app.data.PublishInfoDao;
 import app.event.InputEvent;
 import app.init.InitTaskBase;
 import app.publish.PublishEvent;
@@ -58,7 +58,7 @@ public final class VideoLoader extends InitTaskBase {
                 finish(event);
                 return false;
             }
-            final AppComponents dao = App.getDatabase().getPublishInfoDao();
+            final PublishInfoDao dao = App.getDatabase().getPublishInfoDao();
             // With a single file path, the event must also carry a List and a LoadResult; both are
             // only read for an .mp4 file.
             if (parentFile.isFile()) {
@@ -156,7 +156,7 @@ public final class VideoLoader extends InitTaskBase {
                     final PublishEvent publishEvent = publishEvents.get(i);
                     videoIds.add(publishEvent.md5);
                 }
-                final AppComponents dao = App.getDatabase().getPublishInfoDao();
+                final PublishInfoDao dao = App.getDatabase().getPublishInfoDao();
                 final AppDatabase roomDatabase = dao.db;
                 roomDatabase.assertNotSuspendingTransaction();
                 // one placeholder per video id

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.data.AppComponents;
+import app.data.PublishInfoDao;
 import app.event.InputEvent;
 import app.publish.PublishEvent;
 import app.result.LoadResult;
@@ -139,7 +139,7 @@ public class VideoLoaderTest {
         video(dir, "a.mp4", NOON);
         video(dir, "b.mp4", NOON - DAY);
         List<PublishEvent> items = run(513, dir.getPath(), new LoadResult()).getResult(List.class);
-        AppComponents dao = App.getDatabase().getPublishInfoDao();
+        PublishInfoDao dao = App.getDatabase().getPublishInfoDao();
         PublishInfo info = new PublishInfo();
         info.setVideoId(items.get(0).md5);
         info.setPlatformId(1);

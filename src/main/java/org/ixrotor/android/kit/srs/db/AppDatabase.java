@@ -11,7 +11,7 @@ import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import app.data.AppComponents;
+import app.data.PublishInfoDao;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public abstract class AppDatabase extends RoomDatabase {
     return Collections.emptyMap();
   }
 
-  public abstract AppComponents getPublishInfoDao();
+  public abstract PublishInfoDao getPublishInfoDao();
 
   /**
    * Throws only on the main thread, and only while allowMainThreadQueries is false.

@@ -12,7 +12,7 @@ import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import app.data.AppComponents;
+import app.data.PublishInfoDao;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,7 +27,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   /** Stamps the schema in room_master_table (the generated hash was lost; any fixed value serves). */
   public static final String IDENTITY_HASH = "publish_info_v1_video_id_platform_id";
 
-  public volatile AppComponents publishInfoDao;
+  public volatile PublishInfoDao publishInfoDao;
 
   @Override
   public final InvalidationTracker createInvalidationTracker() {
@@ -94,22 +94,22 @@ public final class AppDatabase_Impl extends AppDatabase {
   @Override
   public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
-    // AppComponents needs no converters, so nothing in config.typeConverters gets marked and App rejects any
+    // PublishInfoDao needs no converters, so nothing in config.typeConverters gets marked and App rejects any
     // converter supplied there.
-    _typeConvertersMap.put(AppComponents.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(PublishInfoDao.class, Collections.<Class<?>>emptyList());
     return _typeConvertersMap;
   }
 
   @Override
-  public final AppComponents getPublishInfoDao() {
+  public final PublishInfoDao getPublishInfoDao() {
     // Double-checked locking: the volatile field makes the lock-free read see a fully built
-    // instance, and the re-check under the lock keeps one AppComponents per database.
+    // instance, and the re-check under the lock keeps one PublishInfoDao per database.
     if (publishInfoDao != null) {
       return publishInfoDao;
     } else {
       synchronized(this) {
         if (publishInfoDao == null) {
-          publishInfoDao = new AppComponents(this);
+          publishInfoDao = new PublishInfoDao(this);
         }
         return publishInfoDao;
       }

@@ -13,10 +13,10 @@ import org.ixrotor.android.kit.srs.entities.PublishInfo;
 /**
  * The data access of the db_app database (Room's generated DAO for the publish_info table).
  */
-public final class AppComponents {
+public final class PublishInfoDao {
     public final AppDatabase db;
 
-    public AppComponents(AppDatabase db) {
+    public PublishInfoDao(AppDatabase db) {
         this.db = db;
     }
 
