@@ -320,9 +320,8 @@ public final class ProxyHelper implements FutureCallback, ItemEventCallback, Cha
                 }
             }
         }
-        ItemSelectPopup itemSelectPopup2 = (ItemSelectPopup) this.target;
-        itemSelectPopup2.selectedItem = selectItem;
-        itemSelectPopup2.dismiss();
+        itemSelectPopup.selectedItem = selectItem;
+        itemSelectPopup.dismiss();
         return true;
     }
 

@@ -13,9 +13,7 @@ public class ThrowableCompat extends ThrowableSuppressor {
 	{
 		e_2.d(cause, "cause");
 		e_2.d(exception, "exception");
-		Integer sdk = android.os.Build.VERSION.SDK_INT;
-		// A null sdkInt goes the same way as level 19 and above, to Throwable.addSuppressed.
-		if (sdk != null && sdk.intValue() < android.os.Build.VERSION_CODES.KITKAT) super.addSuppressed(cause, exception);
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) super.addSuppressed(cause, exception);
 		else{
 			cause.addSuppressed(exception);
 		}

@@ -25,7 +25,6 @@ public final class DialogHandler extends Handler {
         Reference dialogRef = this.dialogRef;
         if (what != -1) {
             DialogCallback callback = (DialogCallback) message.obj;
-            CustomDialog dialog = (CustomDialog) dialogRef.get();
             Object data = this.data;
             DialogController controller = ((CustomDialog) dialogRef.get()).controller;
             List inputFields = controller.inputFields;

@@ -8,16 +8,15 @@ import java.util.concurrent.ThreadLocalRandom;
 public class VersionAwareFactory extends ThrowableCompat {
 
     /**
-     * The cut-off is exclusive: API 33 gets the legacy strategy, while API 34 and a null SDK value
+     * The cut-off is exclusive: API 33 gets the legacy strategy, while API 34 and above
      * get the modern one.
      */
     @Override
     public final Random createRandom() {
-        final Integer sdkInt = android.os.Build.VERSION.SDK_INT;
-        if (null != sdkInt && sdkInt < android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return new Random(); // below API 34
         } else {
-            return ThreadLocalRandom.current(); // API 34 and above, or unknown
+            return ThreadLocalRandom.current(); // API 34 and above
         }
     }
 
