@@ -68,25 +68,25 @@ public abstract class BaseDialogActivity extends BaseActivity implements DialogC
                         dialog.show();
                     return;
                 } else {
-                    CustomDialog dialog1 = MediaUtil.showButtonDialog(this, title, message, buttons, this, extra);
+                    CustomDialog newDialog = MediaUtil.showButtonDialog(this, title, message, buttons, this, extra);
                     // State 2 marks a dialog built by this method, which is what lets the next
                     // call reuse it.
-                    dialog1.state = 2;
+                    newDialog.state = 2;
                     // Width is the screen width minus 100, e.g. 1080 gives 980.
-                    dialog1.setDialogWidth(DensityUtil.getScreenSize(getApplicationContext()).width - 100);
+                    newDialog.setDialogWidth(DensityUtil.getScreenSize(getApplicationContext()).width - 100);
                     // onDismiss and onCancel are empty and final, so the dialog field is not
                     // cleared when the dialog closes.
-                    dialog1.setOnDismissListener(this);
-                    dialog1.setOnCancelListener(this);
-                    this.dialog = dialog1;
+                    newDialog.setOnDismissListener(this);
+                    newDialog.setOnCancelListener(this);
+                    this.dialog = newDialog;
                 }
             else {
-                CustomDialog dialog1 = MediaUtil.showButtonDialog(this, title, message, buttons, this, extra);
-                dialog1.state = 2;
-                dialog1.setDialogWidth(DensityUtil.getScreenSize(getApplicationContext()).width - 100);
-                dialog1.setOnDismissListener(this);
-                dialog1.setOnCancelListener(this);
-                this.dialog = dialog1;
+                CustomDialog newDialog = MediaUtil.showButtonDialog(this, title, message, buttons, this, extra);
+                newDialog.state = 2;
+                newDialog.setDialogWidth(DensityUtil.getScreenSize(getApplicationContext()).width - 100);
+                newDialog.setOnDismissListener(this);
+                newDialog.setOnCancelListener(this);
+                this.dialog = newDialog;
             }
         } else {
             return;

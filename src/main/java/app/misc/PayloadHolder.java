@@ -349,21 +349,21 @@ public final class PayloadHolder implements Transformation, Consumer {
                 }
             }
         }
-        CharSequence charSequence = ((DialogParams) this.data).title;
-        if (charSequence != null) {
-            dialogController.title = charSequence;
+        CharSequence title = ((DialogParams) this.data).title;
+        if (title != null) {
+            dialogController.title = title;
             TextView textView = dialogController.titleView;
             if (textView != null) {
-                textView.setText(charSequence);
+                textView.setText(title);
             }
         }
-        CharSequence charSequence2 = ((DialogParams) this.data).message;
-        if (charSequence2 != null) {
-            dialogController.message = charSequence2;
+        CharSequence messageText = ((DialogParams) this.data).message;
+        if (messageText != null) {
+            dialogController.message = messageText;
             View view = dialogController.messageView;
             if (view != null) {
                 view.setVisibility(View.VISIBLE);
-                dialogController.messageView.setText(charSequence2);
+                dialogController.messageView.setText(messageText);
             }
         }
         int layoutRes = ((DialogParams) this.data).layoutRes;
@@ -377,18 +377,18 @@ public final class PayloadHolder implements Transformation, Consumer {
         }
         dialogController.cancelable = false;
         dialogController.inputFields = ((DialogParams) this.data).inputFields;
-        String[] strArr = ((DialogParams) this.data).buttonLabels;
+        String[] buttonLabels = ((DialogParams) this.data).buttonLabels;
         dialogController.callback = ((DialogParams) this.data).callback;
-        if (strArr != null) {
+        if (buttonLabels != null) {
             // Each button keeps its label and the message sent to the callback on click.
-            for (int i = 0; i < strArr.length; i++) {
+            for (int i = 0; i < buttonLabels.length; i++) {
                 Message message = null;
                 if (dialogController.callback != null) {
                     // The message's what is the button index and its obj is the callback. Without
                     // a callback, the button holds a null message.
                     message = dialogController.handler.obtainMessage(i, dialogController.callback);
                 }
-                dialogController.buttons.put(i, new Object[]{strArr[i], message});
+                dialogController.buttons.put(i, new Object[]{buttonLabels[i], message});
             }
         }
         dialogController.callback = ((DialogParams) this.data).callback;
