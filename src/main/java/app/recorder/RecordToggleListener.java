@@ -15,8 +15,8 @@ public final class RecordToggleListener implements CompoundButton.OnCheckedChang
     public final ScreenRecordService service;
 
     /**
-     * 0 => setConfig when checked, resume when unchecked
-     * other => stop when checked, pause when unchecked, skipped once while the view's bool tag is true
+     * 0 => startRecord when checked, stopRecord when unchecked
+     * other => pauseRecord when checked, resumeRecord when unchecked, skipped once while the view's bool tag is true
      **/
     public final int mode;
 
@@ -43,15 +43,15 @@ public final class RecordToggleListener implements CompoundButton.OnCheckedChang
                         AppLog.error(e);
                     }
                     try {
-                        ((ScreenRecordServer) service.binder).setConfig(service.clientId, config);
+                        ((ScreenRecordServer) service.binder).startRecord(service.clientId, config);
                     } catch (RemoteException e) {
-                        // Unchecking re-enters this listener with false, which then sends resume.
+                        // Unchecking re-enters this listener with false, which then sends stopRecord.
                         buttonView.setChecked(false);
                         AppLog.error(e);
                     }
                 } else {
                     try {
-                        ((ScreenRecordServer) service.binder).resume(service.clientId);
+                        ((ScreenRecordServer) service.binder).stopRecord(service.clientId);
                     } catch (RemoteException e) {
                         AppLog.error(e);
                     }
@@ -64,16 +64,16 @@ public final class RecordToggleListener implements CompoundButton.OnCheckedChang
                 if (!(tag instanceof Boolean) || !(boolean) tag) {
                     if (isChecked) {
                         try {
-                            ((ScreenRecordServer) service.binder).stop(service.clientId);
+                            ((ScreenRecordServer) service.binder).pauseRecord(service.clientId);
                         } catch (RemoteException e) {
-                            // Reverting re-enters this listener unchecked, which sends pause
+                            // Reverting re-enters this listener unchecked, which sends resumeRecord
                             // because the tag is not true here.
                             buttonView.setChecked(false);
                             AppLog.error(e);
                         }
                     } else {
                         try {
-                            ((ScreenRecordServer) service.binder).pause(service.clientId);
+                            ((ScreenRecordServer) service.binder).resumeRecord(service.clientId);
                         } catch (RemoteException e) {
                             AppLog.error(e);
                         }

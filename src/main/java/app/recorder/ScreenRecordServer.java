@@ -33,16 +33,16 @@ public interface ScreenRecordServer extends IInterface
 
 	public abstract long getElapsedTime(int ctxId) throws RemoteException;
 	public abstract boolean registerClient(int ctxId, ScreenRecordClient client) ;
-	public abstract boolean isPaused(int ctxId) throws RemoteException;
-	public abstract boolean isRecording(int ctxId) throws RemoteException; 
-	public abstract boolean isRegistered(int ctxId); 
-	public abstract boolean isRunning(int ctxId) throws RemoteException;
-	public abstract void pause(int ctxId) throws RemoteException; 
-	public abstract void resume(int ctxId) throws RemoteException; 
-	public abstract void setConfig(int level, RecordConfig config) throws RemoteException;
-	public abstract void setSize(int ctxId, int mode) throws RemoteException;
-	public abstract void showNotification(int ctxId, Notification mNotify) throws RemoteException; 
-	public abstract void start(int ctxId) throws RemoteException;
-	public abstract void stop(int ctxId) throws RemoteException; 
+	public abstract boolean isForegroundStarted(int ctxId) throws RemoteException;
+	public abstract boolean isPaused(int ctxId) throws RemoteException; 
+	public abstract boolean unregisterClient(int ctxId); 
+	public abstract boolean isRecording(int ctxId) throws RemoteException;
+	public abstract void resumeRecord(int ctxId) throws RemoteException; 
+	public abstract void stopRecord(int ctxId) throws RemoteException; 
+	public abstract void startRecord(int level, RecordConfig config) throws RemoteException;
+	public abstract void showFloatView(int ctxId, int mode) throws RemoteException;
 	public abstract void updateNotification(int ctxId, Notification mNotify) throws RemoteException; 
+	public abstract void dismissFloatView(int ctxId) throws RemoteException;
+	public abstract void pauseRecord(int ctxId) throws RemoteException; 
+	public abstract void startForeground(int ctxId, Notification mNotify) throws RemoteException; 
 }

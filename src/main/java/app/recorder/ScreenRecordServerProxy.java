@@ -20,14 +20,14 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 	}
 
 	@Override
-	public final void setSize(int ctxId, int size) throws RemoteException
+	public final void showFloatView(int ctxId, int size) throws RemoteException
 	{
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordServer");
 			_data.writeInt(ctxId);
 			_data.writeInt(size);
-			// Flag 1 makes the call one-way. Start, stop, pause, resume, setConfig and both
+			// Flag 1 makes the call one-way. Start, stop, pause, resume, the float view calls and both
 			// notification calls behave the same: no reply, and remote failures are not reported
 			// back.
 			remote.transact(ScreenRecordServer.METHOD_SET_SIZE, _data, null, 1);
@@ -74,7 +74,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 	}
 
 	@Override
-	public final boolean isRegistered(int ctxId) 
+	public final boolean unregisterClient(int ctxId) 
 	{
 		boolean _result; 
 		try {
@@ -102,7 +102,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 	}
 
 	@Override
-	public final void start(int ctxId) throws RemoteException
+	public final void dismissFloatView(int ctxId) throws RemoteException
 	{
 		Parcel _data = Parcel.obtain();
 		try {
@@ -116,7 +116,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 	}
 
 	@Override
-	public final void stop(int ctxId) throws RemoteException
+	public final void pauseRecord(int ctxId) throws RemoteException
 	{
 		Parcel _data = Parcel.obtain();
 		try {
@@ -130,7 +130,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 	}
 
 	@Override
-	public final void resume(int ctxId) throws RemoteException
+	public final void stopRecord(int ctxId) throws RemoteException
 	{
 		Parcel _data = Parcel.obtain();
 		try {
@@ -144,7 +144,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 	}
 
 	@Override
-	public final void pause(int ctxId) throws RemoteException
+	public final void resumeRecord(int ctxId) throws RemoteException
 	{
 		Parcel _data = Parcel.obtain();
 		try {
@@ -158,7 +158,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 	}
 
 	@Override
-	public final boolean isRunning(int ctxId) throws RemoteException
+	public final boolean isRecording(int ctxId) throws RemoteException
 	{
 		boolean _result;
 		Parcel _data = Parcel.obtain();
@@ -181,7 +181,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 	}
 
 	@Override
-	public final boolean isRecording(int ctxId) throws RemoteException
+	public final boolean isPaused(int ctxId) throws RemoteException
 	{
 		boolean _result;
 		Parcel _data = Parcel.obtain();
@@ -204,7 +204,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 	}
 
 	@Override
-	public final boolean isPaused(int ctxId) throws RemoteException
+	public final boolean isForegroundStarted(int ctxId) throws RemoteException
 	{
 		boolean _result;
 		Parcel _data = Parcel.obtain();
@@ -247,7 +247,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 		return _result;	
 	}
 	@Override
-	public final void setConfig(int ctxId, RecordConfig config) throws RemoteException
+	public final void startRecord(int ctxId, RecordConfig config) throws RemoteException
 	{
 		Parcel _data = Parcel.obtain();
 		try {
@@ -269,7 +269,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 	}
 
 	@Override
-	public final void showNotification(int ctxId, Notification mNotify) throws RemoteException
+	public final void updateNotification(int ctxId, Notification mNotify) throws RemoteException
 	{
 		Parcel _data = Parcel.obtain();
 		try {
@@ -292,7 +292,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 	}
 
 	@Override
-	public final void updateNotification(int ctxId, Notification mNotify) throws RemoteException
+	public final void startForeground(int ctxId, Notification mNotify) throws RemoteException
 	{
 		Parcel _data = Parcel.obtain();
 		try {

@@ -40,7 +40,7 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
     }
 
     @Override
-    public void setSize(int width, int height) {
+    public void showFloatView(int width, int height) {
         int pid = android.os.Process.myPid();
         // Calls posted to the handler return at once, and their outcome never reaches the caller.
         Message.obtain(this.service.uiHandler, 3, width, height).sendToTarget();
@@ -87,24 +87,24 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
     }
 
     @Override
-    public boolean isRecording(int clientId) {
+    public boolean isPaused(int clientId) {
         ScreenRecorder sr = ScreenRecorder.getInstance(ScreenRecordService.instance);
         return sr.isRecordable();
     }
 
     @Override
-    public void showNotification(int clientId, Notification notification) {
+    public void updateNotification(int clientId, Notification notification) {
         Message.obtain(this.service.uiHandler, 7, clientId,
                 579023, notification).sendToTarget();
     }
 
     @Override
-    public boolean isPaused(int clientId) {
+    public boolean isForegroundStarted(int clientId) {
         return this.service.foregroundStarted;
     }
 
     @Override
-    public void setConfig(int clientId, RecordConfig config) {
+    public void startRecord(int clientId, RecordConfig config) {
         // The config is stored synchronously, so a fallback read sees it before the handler has
         // run.
         this.service.recordConfig = config;
@@ -117,23 +117,23 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
     }
 
     @Override
-    public void resume(int clientId) {
+    public void stopRecord(int clientId) {
         Message.obtain(this.service.uiHandler, 2, clientId, 0).sendToTarget();
     }
 
     @Override
-    public boolean isRegistered(int clientId) {
+    public boolean unregisterClient(int clientId) {
         return this.registry.unregisterBinder(clientId);
     }
 
     @Override
-    public void start(int clientId) {
+    public void dismissFloatView(int clientId) {
         // Unlike the other calls, the id is sent in obj rather than arg1.
         Message.obtain(this.service.uiHandler, 5, Integer.valueOf(clientId)).sendToTarget();
     }
 
     @Override
-    public void pause(int clientId) {
+    public void resumeRecord(int clientId) {
         Message.obtain(this.service.uiHandler, 8, clientId, 0).sendToTarget();
     }
 
@@ -142,17 +142,17 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
     }
 
     @Override
-    public boolean isRunning(int clientId) {
+    public boolean isRecording(int clientId) {
         return ScreenRecorder.getInstance(ScreenRecordService.instance).running.get();
     }
 
     @Override
-    public void updateNotification(int clientId, Notification notification) {
+    public void startForeground(int clientId, Notification notification) {
         Message.obtain(this.service.uiHandler, 4, clientId, 579023, notification).sendToTarget();
     }
 
     @Override
-    public void stop(int clientId) {
+    public void pauseRecord(int clientId) {
         Message.obtain(this.service.uiHandler, 9, clientId, 0).sendToTarget();
     }
 
@@ -207,37 +207,37 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
             case 3:
                 int width = data.readInt();
                 int height = data.readInt();
-                this.setSize(width, height);
+                this.showFloatView(width, height);
                 return true;
 
 
             case 4:
                 int clientId = data.readInt();
-                this.start(clientId);
+                this.dismissFloatView(clientId);
                 return true;
 
             case 9:
                 clientId = data.readInt();
-                this.stop(clientId);
+                this.pauseRecord(clientId);
                 return true;
 
 
             case 10:
                 clientId = data.readInt();
-                this.pause(clientId);
+                this.resumeRecord(clientId);
                 return true;
 
 
             case 8:
                 clientId = data.readInt();
-                this.resume(clientId);
+                this.stopRecord(clientId);
                 return true;
 
 
             case 11: {
                 clientId = data.readInt();
 
-                boolean result = this.isRunning(clientId);
+                boolean result = this.isRecording(clientId);
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
@@ -247,7 +247,7 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
             case 12: {
                 int clientId1 = data.readInt();
 
-                boolean result = this.isRecording(clientId1);
+                boolean result = this.isPaused(clientId1);
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
@@ -260,7 +260,7 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
                 // Nullable parcelables are preceded by an int, where 0 means null.
                 RecordConfig recordConfig = data.readInt() != 0 ?
                         RecordConfig.CREATOR.createFromParcel(data) : null;
-                this.setConfig(clientId, recordConfig);
+                this.startRecord(clientId, recordConfig);
                 return true;
             }
 
@@ -278,7 +278,7 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
             case 14: {
                 int clientId3 = data.readInt();
 
-                boolean result = this.isPaused(clientId3);
+                boolean result = this.isForegroundStarted(clientId3);
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
@@ -289,7 +289,7 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
                 clientId = data.readInt();
                 Notification notification = data.readInt() != 0 ?
                         Notification.CREATOR.createFromParcel(data) : null;
-                this.showNotification(clientId, notification);
+                this.updateNotification(clientId, notification);
                 return true;
             }
 
@@ -298,7 +298,7 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
                 clientId = data.readInt();
                 Notification notification1 = data.readInt() != 0 ?
                         Notification.CREATOR.createFromParcel(data) : null;
-                this.updateNotification(clientId, notification1);
+                this.startForeground(clientId, notification1);
                 return true;
             }
         }

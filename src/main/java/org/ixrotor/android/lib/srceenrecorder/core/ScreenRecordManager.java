@@ -163,7 +163,7 @@ public class ScreenRecordManager implements IKeep {
         int code = 0;
         if (mScreenRecordServer != null) {
             try {
-                mScreenRecordServer.start(mPid);
+                mScreenRecordServer.dismissFloatView(mPid);
             } catch (RemoteException e) {
                 AppLog.logError(e);
                 code = -2;
@@ -181,7 +181,7 @@ public class ScreenRecordManager implements IKeep {
         int code = 0;
         if (mScreenRecordServer != null) {
             try {
-                mScreenRecordServer.setSize(mPid, type);
+                mScreenRecordServer.showFloatView(mPid, type);
             } catch (RemoteException e) {
                 AppLog.logError(e);
                 code = -2;
@@ -208,7 +208,7 @@ public class ScreenRecordManager implements IKeep {
     public boolean isPaused() {
         if (mScreenRecordServer != null) {
             try {
-                return mScreenRecordServer.isRecording(mPid);
+                return mScreenRecordServer.isPaused(mPid);
             } catch (RemoteException e) {
                 AppLog.logError(e);
             }
@@ -219,7 +219,7 @@ public class ScreenRecordManager implements IKeep {
     public boolean isRecording() {
         if (mScreenRecordServer != null) {
             try {
-                return mScreenRecordServer.isRunning(mPid);
+                return mScreenRecordServer.isRecording(mPid);
             } catch (RemoteException e) {
                 AppLog.logError(e);
             }
@@ -230,7 +230,7 @@ public class ScreenRecordManager implements IKeep {
     public boolean isStartForeground() {
         if (mScreenRecordServer != null) {
             try {
-                return mScreenRecordServer.isPaused(mPid);
+                return mScreenRecordServer.isForegroundStarted(mPid);
             } catch (RemoteException e3) {
                 AppLog.logError(e3);
             }
@@ -242,7 +242,7 @@ public class ScreenRecordManager implements IKeep {
         int code = 0;
         if (mScreenRecordServer != null) {
             try {
-                mScreenRecordServer.stop(mPid);
+                mScreenRecordServer.pauseRecord(mPid);
             } catch (RemoteException e) {
                 AppLog.logError(e);
                 code = -2;
@@ -259,7 +259,7 @@ public class ScreenRecordManager implements IKeep {
         int code = 0;
         if (mScreenRecordServer != null) {
             try {
-                mScreenRecordServer.pause(mPid);
+                mScreenRecordServer.resumeRecord(mPid);
             } catch (RemoteException e) {
                 AppLog.logError(e);
                 code = -2;
@@ -277,7 +277,7 @@ public class ScreenRecordManager implements IKeep {
         if (mScreenRecordServer != null) {
             try {
                 // A null config falls back to the defaults built in the constructor.
-                mScreenRecordServer.setConfig(mPid, config == null ? mRecordConfig : config);
+                mScreenRecordServer.startRecord(mPid, config == null ? mRecordConfig : config);
             } catch (RemoteException e) {
                 AppLog.logError(e);
                 code = -2;
@@ -297,7 +297,7 @@ public class ScreenRecordManager implements IKeep {
         int code = 0;
         if (mScreenRecordServer != null) {
             try {
-                mScreenRecordServer.updateNotification(mPid, notification);
+                mScreenRecordServer.startForeground(mPid, notification);
             } catch (RemoteException e) {
                 AppLog.logError(e);
                 code = -2;
@@ -314,7 +314,7 @@ public class ScreenRecordManager implements IKeep {
         int code = 0;
         if (mScreenRecordServer != null) {
             try {
-                mScreenRecordServer.resume(mPid);
+                mScreenRecordServer.stopRecord(mPid);
             } catch (RemoteException e) {
                 AppLog.logError(e);
                 code = -2;
@@ -331,7 +331,7 @@ public class ScreenRecordManager implements IKeep {
         int code = 0;
         if (mScreenRecordServer != null) {
             try {
-                mScreenRecordServer.showNotification(mPid, notification);
+                mScreenRecordServer.updateNotification(mPid, notification);
             } catch (RemoteException e) {
                 AppLog.logError(e);
                 code = -2;
