@@ -7,7 +7,7 @@ import android.os.RemoteException;
 public interface ScreenRecordServer extends IInterface
 {
 	/**
-	 * A local message code, not a transaction id. Its value coincides with METHOD_SET_SIZE, but
+	 * A local message code, not a transaction id. Its value coincides with METHOD_SHOW_FLOAT_VIEW, but
 	 * the two are never compared.
 	 */
 	public static final int EVENT_TIME_ELIPSED = 3;
@@ -17,19 +17,19 @@ public interface ScreenRecordServer extends IInterface
 	 * switches on.
 	 */
 	public static final int METHOD_GET_ELAPSED_TIME = 13;
-	public static final int METHOD_IS_PAUSED = 14;
-	public static final int METHOD_IS_RECORDING = 12;
-	public static final int METHOD_IS_REGISTERED = 2;
-	public static final int METHOD_IS_RUNNING = 11;
-	public static final int METHOD_SET_CONFIG = 7;
-	public static final int METHOD_SET_SIZE = 3;
-	public static final int METHOD_PAUSE = 10;
+	public static final int METHOD_IS_FOREGROUND_STARTED = 14;
+	public static final int METHOD_IS_PAUSED = 12;
+	public static final int METHOD_UNREGISTER_CLIENT = 2;
+	public static final int METHOD_IS_RECORDING = 11;
+	public static final int METHOD_START_RECORD = 7;
+	public static final int METHOD_SHOW_FLOAT_VIEW = 3;
+	public static final int METHOD_RESUME_RECORD = 10;
 	public static final int METHOD_REGISTERCLIENT = 1;
-	public static final int METHOD_RESUME = 8;
-	public static final int METHOD_START = 4;
-	public static final int METHOD_STOP = 9;
-	public static final int SHOW_NOTIFICATION = 6; 
-	public static final int UPDATE_NOTIFICATION = 5;
+	public static final int METHOD_STOP_RECORD = 8;
+	public static final int METHOD_DISMISS_FLOAT_VIEW = 4;
+	public static final int METHOD_PAUSE_RECORD = 9;
+	public static final int METHOD_UPDATE_NOTIFICATION = 6; 
+	public static final int METHOD_START_FOREGROUND = 5;
 
 	public abstract long getElapsedTime(int ctxId) throws RemoteException;
 	public abstract boolean registerClient(int ctxId, ScreenRecordClient client) ;

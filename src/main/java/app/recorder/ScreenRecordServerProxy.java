@@ -30,7 +30,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 			// Flag 1 makes the call one-way. Start, stop, pause, resume, the float view calls and both
 			// notification calls behave the same: no reply, and remote failures are not reported
 			// back.
-			remote.transact(ScreenRecordServer.METHOD_SET_SIZE, _data, null, 1);
+			remote.transact(ScreenRecordServer.METHOD_SHOW_FLOAT_VIEW, _data, null, 1);
 		}
 		finally {
 			_data.recycle();
@@ -83,7 +83,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 			try{
 				_data.writeInterfaceToken("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordServer");
 				_data.writeInt(ctxId);
-				remote.transact(ScreenRecordServer.METHOD_IS_REGISTERED, _data, _reply, 0);
+				remote.transact(ScreenRecordServer.METHOD_UNREGISTER_CLIENT, _data, _reply, 0);
 				_reply.readException();
 				if (_reply.readInt()!=0)
 					_result = true;
@@ -108,7 +108,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 		try {
 			_data.writeInterfaceToken("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordServer");
 			_data.writeInt(ctxId);
-			remote.transact(ScreenRecordServer.METHOD_START, _data, null, 1);
+			remote.transact(ScreenRecordServer.METHOD_DISMISS_FLOAT_VIEW, _data, null, 1);
 		}
 		finally {
 			_data.recycle();
@@ -122,7 +122,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 		try {
 			_data.writeInterfaceToken("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordServer");
 			_data.writeInt(ctxId);
-			remote.transact(ScreenRecordServer.METHOD_STOP, _data, null, 1);
+			remote.transact(ScreenRecordServer.METHOD_PAUSE_RECORD, _data, null, 1);
 		}
 		finally {
 			_data.recycle();
@@ -136,7 +136,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 		try {
 			_data.writeInterfaceToken("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordServer");
 			_data.writeInt(ctxId);
-			remote.transact(ScreenRecordServer.METHOD_RESUME, _data, null, 1);
+			remote.transact(ScreenRecordServer.METHOD_STOP_RECORD, _data, null, 1);
 		}
 		finally {
 			_data.recycle();
@@ -150,7 +150,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 		try {
 			_data.writeInterfaceToken("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordServer");
 			_data.writeInt(ctxId);
-			remote.transact(ScreenRecordServer.METHOD_PAUSE, _data, null, 1);
+			remote.transact(ScreenRecordServer.METHOD_RESUME_RECORD, _data, null, 1);
 		}
 		finally {
 			_data.recycle();
@@ -159,29 +159,6 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 
 	@Override
 	public final boolean isRecording(int ctxId) throws RemoteException
-	{
-		boolean _result;
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordServer");
-			_data.writeInt(ctxId);
-			remote.transact(ScreenRecordServer.METHOD_IS_RUNNING, _data, _reply, 0);
-			_reply.readException();
-			if (_reply.readInt()!=0)
-				_result = true;
-			else
-				_result = false;
-		}
-		finally {
-			_reply.recycle();
-			_data.recycle();
-		}	
-		return _result;	
-	}
-
-	@Override
-	public final boolean isPaused(int ctxId) throws RemoteException
 	{
 		boolean _result;
 		Parcel _data = Parcel.obtain();
@@ -204,7 +181,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 	}
 
 	@Override
-	public final boolean isForegroundStarted(int ctxId) throws RemoteException
+	public final boolean isPaused(int ctxId) throws RemoteException
 	{
 		boolean _result;
 		Parcel _data = Parcel.obtain();
@@ -213,6 +190,29 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 			_data.writeInterfaceToken("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordServer");
 			_data.writeInt(ctxId);
 			remote.transact(ScreenRecordServer.METHOD_IS_PAUSED, _data, _reply, 0);
+			_reply.readException();
+			if (_reply.readInt()!=0)
+				_result = true;
+			else
+				_result = false;
+		}
+		finally {
+			_reply.recycle();
+			_data.recycle();
+		}	
+		return _result;	
+	}
+
+	@Override
+	public final boolean isForegroundStarted(int ctxId) throws RemoteException
+	{
+		boolean _result;
+		Parcel _data = Parcel.obtain();
+		Parcel _reply = Parcel.obtain();
+		try {
+			_data.writeInterfaceToken("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordServer");
+			_data.writeInt(ctxId);
+			remote.transact(ScreenRecordServer.METHOD_IS_FOREGROUND_STARTED, _data, _reply, 0);
 			_reply.readException();
 			if (_reply.readInt()!=0)
 				_result = true;
@@ -261,7 +261,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 			else{
 				_data.writeInt(0);
 			}
-			remote.transact(ScreenRecordServer.METHOD_SET_CONFIG, _data, null, 1);
+			remote.transact(ScreenRecordServer.METHOD_START_RECORD, _data, null, 1);
 		}
 		finally {
 			_data.recycle();
@@ -284,7 +284,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 			else{
 				_data.writeInt(0);
 			}
-			remote.transact(ScreenRecordServer.SHOW_NOTIFICATION, _data, null, 1);
+			remote.transact(ScreenRecordServer.METHOD_UPDATE_NOTIFICATION, _data, null, 1);
 		}
 		finally {
 			_data.recycle();
@@ -305,7 +305,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 			else{
 				_data.writeInt(0);
 			}
-			remote.transact(ScreenRecordServer.UPDATE_NOTIFICATION, _data, null, 1);
+			remote.transact(ScreenRecordServer.METHOD_START_FOREGROUND, _data, null, 1);
 		}
 		finally {
 			_data.recycle();
