@@ -68,13 +68,13 @@ public final class ClientStub extends Binder implements ScreenRecordClient {
                 reply.writeString("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordClient");
                 return true;
 
-            case 1:
+            case SEND_MESSAGE:
                 // A leading int of 0 marks a null message. Code 1 writes nothing to the reply.
                 RecordMessage _arg0 = data.readInt() != 0 ? RecordMessage.CREATOR.createFromParcel(data) : null;
                 this.sendMessage(_arg0);
                 return true;
 
-            case 2:
+            case GET_CONFIG:
                 RecordConfig recordConfig = this.getConfig();
                 reply.writeNoException();
                 if (recordConfig != null) {
@@ -86,7 +86,7 @@ public final class ClientStub extends Binder implements ScreenRecordClient {
                 return true;
 
 
-            case 3:
+            case GET_NOTIFICATION:
                 Notification notification = this.getNotification();
                 reply.writeNoException();
                 if (notification != null) {

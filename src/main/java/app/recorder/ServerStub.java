@@ -170,7 +170,7 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
                 return true;
 
 
-            case 1: {
+            case METHOD_REGISTERCLIENT: {
                 int clientId = data.readInt();
 
                 ScreenRecordClient remote;
@@ -194,7 +194,7 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
             }
 
 
-            case 2: {
+            case METHOD_UNREGISTER_CLIENT: {
                 int clientId = data.readInt();
 
                 boolean result = this.registry.unregisterBinder(clientId);
@@ -204,37 +204,37 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
             }
 
 
-            case 3:
+            case METHOD_SHOW_FLOAT_VIEW:
                 int width = data.readInt();
                 int height = data.readInt();
                 this.showFloatView(width, height);
                 return true;
 
 
-            case 4:
+            case METHOD_DISMISS_FLOAT_VIEW:
                 int clientId = data.readInt();
                 this.dismissFloatView(clientId);
                 return true;
 
-            case 9:
+            case METHOD_PAUSE_RECORD:
                 clientId = data.readInt();
                 this.pauseRecord(clientId);
                 return true;
 
 
-            case 10:
+            case METHOD_RESUME_RECORD:
                 clientId = data.readInt();
                 this.resumeRecord(clientId);
                 return true;
 
 
-            case 8:
+            case METHOD_STOP_RECORD:
                 clientId = data.readInt();
                 this.stopRecord(clientId);
                 return true;
 
 
-            case 11: {
+            case METHOD_IS_RECORDING: {
                 clientId = data.readInt();
 
                 boolean result = this.isRecording(clientId);
@@ -244,7 +244,7 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
             }
 
 
-            case 12: {
+            case METHOD_IS_PAUSED: {
                 int clientId1 = data.readInt();
 
                 boolean result = this.isPaused(clientId1);
@@ -254,7 +254,7 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
             }
 
 
-            case 7: {
+            case METHOD_START_RECORD: {
                 clientId = data.readInt();
 
                 // Nullable parcelables are preceded by an int, where 0 means null.
@@ -265,7 +265,7 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
             }
 
 
-            case 13: {
+            case METHOD_GET_ELAPSED_TIME: {
                 int clientId2 = data.readInt();
 
                 long result = this.getElapsedTime(clientId2);
@@ -275,7 +275,7 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
             }
 
 
-            case 14: {
+            case METHOD_IS_FOREGROUND_STARTED: {
                 int clientId3 = data.readInt();
 
                 boolean result = this.isForegroundStarted(clientId3);
@@ -285,7 +285,7 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
             }
 
 
-            case 6: {
+            case METHOD_UPDATE_NOTIFICATION: {
                 clientId = data.readInt();
                 Notification notification = data.readInt() != 0 ?
                         Notification.CREATOR.createFromParcel(data) : null;
@@ -294,7 +294,7 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
             }
 
 
-            case 5: {
+            case METHOD_START_FOREGROUND: {
                 clientId = data.readInt();
                 Notification notification1 = data.readInt() != 0 ?
                         Notification.CREATOR.createFromParcel(data) : null;
