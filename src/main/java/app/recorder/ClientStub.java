@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.Objects;
@@ -78,10 +79,9 @@ public final class ClientStub extends Binder implements ScreenRecordClient {
                 RecordConfig recordConfig = this.getConfig();
                 reply.writeNoException();
                 if (recordConfig != null) {
-                    // A leading 1 marks a present value and 0 marks null. Flag 1 is
-                    // PARCELABLE_WRITE_RETURN_VALUE.
+                    // A leading 1 marks a present value and 0 marks null.
                     reply.writeInt(0x0001);
-                    recordConfig.writeToParcel(reply, 0x0001);
+                    recordConfig.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else reply.writeInt(0);
                 return true;
 
@@ -91,7 +91,7 @@ public final class ClientStub extends Binder implements ScreenRecordClient {
                 reply.writeNoException();
                 if (notification != null) {
                     reply.writeInt(0x0001);
-                    notification.writeToParcel(reply, 0x0001);
+                    notification.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else reply.writeInt(0);
                 return true;
         }

@@ -33,8 +33,8 @@ public final class ScreenRecordClientProxy implements ScreenRecordClient
 			else{
 				_data.writeInt(0);
 			}
-			// Flag 1 is one-way: there is no reply parcel and the call returns without waiting.
-			remote.transact(ScreenRecordClient.SEND_MESSAGE, _data, null, 1);
+			// FLAG_ONEWAY: there is no reply parcel and the call returns without waiting.
+			remote.transact(ScreenRecordClient.SEND_MESSAGE, _data, null, IBinder.FLAG_ONEWAY);
 		}
 		finally {
 			_data.recycle();

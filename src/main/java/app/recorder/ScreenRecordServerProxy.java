@@ -27,10 +27,10 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 			_data.writeInterfaceToken("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordServer");
 			_data.writeInt(ctxId);
 			_data.writeInt(size);
-			// Flag 1 makes the call one-way. Start, stop, pause, resume, the float view calls and both
+			// FLAG_ONEWAY makes the call one-way. Start, stop, pause, resume, the float view calls and both
 			// notification calls behave the same: no reply, and remote failures are not reported
 			// back.
-			remote.transact(ScreenRecordServer.METHOD_SHOW_FLOAT_VIEW, _data, null, 1);
+			remote.transact(ScreenRecordServer.METHOD_SHOW_FLOAT_VIEW, _data, null, IBinder.FLAG_ONEWAY);
 		}
 		finally {
 			_data.recycle();
@@ -108,7 +108,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 		try {
 			_data.writeInterfaceToken("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordServer");
 			_data.writeInt(ctxId);
-			remote.transact(ScreenRecordServer.METHOD_DISMISS_FLOAT_VIEW, _data, null, 1);
+			remote.transact(ScreenRecordServer.METHOD_DISMISS_FLOAT_VIEW, _data, null, IBinder.FLAG_ONEWAY);
 		}
 		finally {
 			_data.recycle();
@@ -122,7 +122,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 		try {
 			_data.writeInterfaceToken("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordServer");
 			_data.writeInt(ctxId);
-			remote.transact(ScreenRecordServer.METHOD_PAUSE_RECORD, _data, null, 1);
+			remote.transact(ScreenRecordServer.METHOD_PAUSE_RECORD, _data, null, IBinder.FLAG_ONEWAY);
 		}
 		finally {
 			_data.recycle();
@@ -136,7 +136,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 		try {
 			_data.writeInterfaceToken("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordServer");
 			_data.writeInt(ctxId);
-			remote.transact(ScreenRecordServer.METHOD_STOP_RECORD, _data, null, 1);
+			remote.transact(ScreenRecordServer.METHOD_STOP_RECORD, _data, null, IBinder.FLAG_ONEWAY);
 		}
 		finally {
 			_data.recycle();
@@ -150,7 +150,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 		try {
 			_data.writeInterfaceToken("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordServer");
 			_data.writeInt(ctxId);
-			remote.transact(ScreenRecordServer.METHOD_RESUME_RECORD, _data, null, 1);
+			remote.transact(ScreenRecordServer.METHOD_RESUME_RECORD, _data, null, IBinder.FLAG_ONEWAY);
 		}
 		finally {
 			_data.recycle();
@@ -261,7 +261,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 			else{
 				_data.writeInt(0);
 			}
-			remote.transact(ScreenRecordServer.METHOD_START_RECORD, _data, null, 1);
+			remote.transact(ScreenRecordServer.METHOD_START_RECORD, _data, null, IBinder.FLAG_ONEWAY);
 		}
 		finally {
 			_data.recycle();
@@ -284,7 +284,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 			else{
 				_data.writeInt(0);
 			}
-			remote.transact(ScreenRecordServer.METHOD_UPDATE_NOTIFICATION, _data, null, 1);
+			remote.transact(ScreenRecordServer.METHOD_UPDATE_NOTIFICATION, _data, null, IBinder.FLAG_ONEWAY);
 		}
 		finally {
 			_data.recycle();
@@ -305,7 +305,7 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 			else{
 				_data.writeInt(0);
 			}
-			remote.transact(ScreenRecordServer.METHOD_START_FOREGROUND, _data, null, 1);
+			remote.transact(ScreenRecordServer.METHOD_START_FOREGROUND, _data, null, IBinder.FLAG_ONEWAY);
 		}
 		finally {
 			_data.recycle();
