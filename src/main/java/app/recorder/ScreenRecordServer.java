@@ -39,8 +39,8 @@ public interface ScreenRecordServer extends IInterface
 	public abstract boolean isRecording(int ctxId) throws RemoteException;
 	public abstract void resumeRecord(int ctxId) throws RemoteException; 
 	public abstract void stopRecord(int ctxId) throws RemoteException; 
-	public abstract void startRecord(int level, RecordConfig config) throws RemoteException;
-	public abstract void showFloatView(int ctxId, int mode) throws RemoteException;
+	public abstract void startRecord(int ctxId, RecordConfig config) throws RemoteException;
+	public abstract void showFloatView(int ctxId, int layoutId) throws RemoteException;
 	public abstract void updateNotification(int ctxId, Notification mNotify) throws RemoteException; 
 	public abstract void dismissFloatView(int ctxId) throws RemoteException;
 	public abstract void pauseRecord(int ctxId) throws RemoteException; 

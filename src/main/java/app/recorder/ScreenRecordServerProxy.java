@@ -20,13 +20,13 @@ public final class ScreenRecordServerProxy implements ScreenRecordServer
 	}
 
 	@Override
-	public final void showFloatView(int ctxId, int size) throws RemoteException
+	public final void showFloatView(int ctxId, int layoutId) throws RemoteException
 	{
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordServer");
 			_data.writeInt(ctxId);
-			_data.writeInt(size);
+			_data.writeInt(layoutId);
 			// FLAG_ONEWAY makes the call one-way. Start, stop, pause, resume, the float view calls and both
 			// notification calls behave the same: no reply, and remote failures are not reported
 			// back.

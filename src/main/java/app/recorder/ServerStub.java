@@ -29,10 +29,10 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
     /**
      * The registry keeps one death recipient per package hash.
      */
-    public ServerStub(ScreenRecordService screenRecordService, ProxyHelper onResumeStub) {
+    public ServerStub(ScreenRecordService screenRecordService, ProxyHelper registry) {
         this.service = screenRecordService;
         this.attachInterface(this, "org.ixrotor.android.lib.srceenrecorder.core.IScreenRecordServer");
-        this.registry = onResumeStub;
+        this.registry = registry;
     }
 
     public IBinder asBinder() {
@@ -40,10 +40,10 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
     }
 
     @Override
-    public void showFloatView(int width, int height) {
+    public void showFloatView(int clientId, int layoutId) {
         int pid = android.os.Process.myPid();
         // Calls posted to the handler return at once, and their outcome never reaches the caller.
-        Message.obtain(this.service.uiHandler, 3, width, height).sendToTarget();
+        Message.obtain(this.service.uiHandler, 3, clientId, layoutId).sendToTarget();
     }
 
     public boolean registerClient(int packageHash, ScreenRecordClient screenRecordClient) {
@@ -205,14 +205,14 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
 
 
             case METHOD_SHOW_FLOAT_VIEW:
-                int width = data.readInt();
-                int height = data.readInt();
-                this.showFloatView(width, height);
+                int clientId = data.readInt();
+                int layoutId = data.readInt();
+                this.showFloatView(clientId, layoutId);
                 return true;
 
 
             case METHOD_DISMISS_FLOAT_VIEW:
-                int clientId = data.readInt();
+                clientId = data.readInt();
                 this.dismissFloatView(clientId);
                 return true;
 
