@@ -41,13 +41,11 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
 
     @Override
     public void showFloatView(int clientId, int layoutId) {
-        int pid = android.os.Process.myPid();
         // Calls posted to the handler return at once, and their outcome never reaches the caller.
         Message.obtain(this.service.uiHandler, 3, clientId, layoutId).sendToTarget();
     }
 
     public boolean registerClient(int packageHash, ScreenRecordClient screenRecordClient) {
-        int pid = Binder.getCallingPid();
 
         // Every registration overwrites this, so the latest caller becomes the service's current
         // client.

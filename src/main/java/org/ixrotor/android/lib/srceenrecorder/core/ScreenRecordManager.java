@@ -80,7 +80,6 @@ public class ScreenRecordManager implements IKeep {
         config.audioEnabled = false;
         config.orientation = 1;
         mRecordConfig = config;
-        Process.myPid();
     }
 
     /**
