@@ -55,7 +55,7 @@ public final class ScreenRecordClientProxy implements ScreenRecordClient
 			_reply.readException();
 			// A 0 marker means the remote returned null.
 			if (_reply.readInt()!=0) {
-				_result = (Notification)android.app.Notification.CREATOR.createFromParcel(_reply);
+				_result = Notification.CREATOR.createFromParcel(_reply);
 			}
 			else{
 				_result = null;
@@ -79,7 +79,7 @@ public final class ScreenRecordClientProxy implements ScreenRecordClient
 			remote.transact(ScreenRecordClient.GET_CONFIG, _data, _reply, 0);
 			_reply.readException();
 			if (_reply.readInt()!=0) {
-				_result = (RecordConfig)RecordConfig.CREATOR.createFromParcel(_reply);
+				_result = RecordConfig.CREATOR.createFromParcel(_reply);
 			}
 			else{
 				_result = null;
