@@ -80,14 +80,14 @@ public final class RecordStartTask implements Runnable {
             AppLog.debug();
             // The controller is created once, in state 11, and reused by later starts with only
             // its listeners cleared.
-            if (this.session.stateQueue == null) {
+            if (this.session.controller == null) {
                 TrackController newController = new TrackController();
                 newController.listeners = new LinkedList<>();
                 newController.state = new AtomicInteger();
                 newController.state.set(11);
-                this.session.stateQueue = newController;
+                this.session.controller = newController;
             } else {
-                this.session.stateQueue.clearListeners();
+                this.session.controller.clearListeners();
             }
 
             String basePath = this.session.outputPath;
@@ -162,13 +162,13 @@ public final class RecordStartTask implements Runnable {
             }
 
             // The audio track is registered only when it was built.
-            this.session.stateQueue.addListener(packetQueueSink);
+            this.session.controller.addListener(packetQueueSink);
 
             if (audioRecordTrack != null) {
-                this.session.stateQueue.addListener(audioRecordTrack);
+                this.session.controller.addListener(audioRecordTrack);
             }
 
-            this.session.stateQueue.addListener(screenRecordTrack);
+            this.session.controller.addListener(screenRecordTrack);
 
             // Message 4 with the output path goes out before the delay. Message 1 goes out only
             // after the pipeline has started.
@@ -192,13 +192,13 @@ public final class RecordStartTask implements Runnable {
             // A release() during the delay only set stopping, so cleanup happens here. Listeners
             // are dropped, running is reset and the looper is never entered.
             if (this.session.stopping) {
-                this.session.stateQueue.clearListeners();
+                this.session.controller.clearListeners();
                 this.session.running.set(false);
                 return;
             }
 
             // Advance the pipeline state 11 -> 13 -> 10
-            TrackController controller = this.session.stateQueue;
+            TrackController controller = this.session.controller;
             // Each step runs only from its expected state. A reused controller in another state
             // skips the step and only logs.
             if (11 == controller.state.get()) {
@@ -207,7 +207,7 @@ public final class RecordStartTask implements Runnable {
             } else {
                 AppLog.debug();
             }
-            controller = this.session.stateQueue;
+            controller = this.session.controller;
             if (13 == controller.state.get()) {
                 // The listener count is taken before the switch to state 10 and event 2.
                 controller.stopCount = controller.listeners.size();

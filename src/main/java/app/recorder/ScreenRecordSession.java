@@ -14,7 +14,7 @@ public final class ScreenRecordSession extends ScreenRecorder {
     /**
      * Pipeline state shared by the tracks; created on the first start.
      */
-    public TrackController stateQueue;
+    public TrackController controller;
 
     /**
      * Whether the pipeline is in state 12.
@@ -22,7 +22,7 @@ public final class ScreenRecordSession extends ScreenRecorder {
     @Override
     public boolean isRecordable() {
         // Stays false until the first start creates the controller.
-        TrackController controller = this.stateQueue;
+        TrackController controller = this.controller;
         return controller != null && 12 == controller.state.get();
     }
 
@@ -37,7 +37,7 @@ public final class ScreenRecordSession extends ScreenRecorder {
         handler.pausedDuration += System.currentTimeMillis() - handler.startTime;
         handler.recording = false;
         handler.removeMessages(12);
-        TrackController controller = this.stateQueue;
+        TrackController controller = this.controller;
         // Acts only from state 10, so repeated calls dispatch event 4 at most once per transition.
         if (controller != null && 10 == controller.state.get()) {
             controller.state.set(12);
@@ -62,7 +62,7 @@ public final class ScreenRecordSession extends ScreenRecorder {
         // state 12.
         super.startTimer();
 
-        TrackController controller = this.stateQueue;
+        TrackController controller = this.controller;
         if (controller != null && 12 == controller.state.get()) {
             controller.state.set(10);
             controller.notifyListeners(5);
@@ -93,13 +93,13 @@ public final class ScreenRecordSession extends ScreenRecorder {
         if (this.starting) {
             this.stopping = true;
         } else {
-            TrackController controller = this.stateQueue;
+            TrackController controller = this.controller;
             if (controller == null) return;
 
             // The stop request, listener removal, timer pause and the muxer's end come before
             // finishOutputFile(), and message 2 with the path is sent last.
             controller.requestStopIfActive();
-            this.stateQueue.clearListeners();
+            this.controller.clearListeners();
             this.pauseTimer();
             // The muxer completes the file (the controller leaves state 14) before it is renamed
             // and handed on.

@@ -50,7 +50,7 @@ public class RecordStateRulesTest {
                 events.add(event);
             }
         });
-        session.stateQueue = controller;
+        session.controller = controller;
     }
 
     @Test

@@ -242,7 +242,7 @@ public class ScreenRecordFlowTest {
         await(() -> received.contains(3));
         assertFalse(received.contains(1));
         assertFalse(manager.isRecording());
-        assertEquals(11, ((ScreenRecordSession) ScreenRecorder.getInstance(app)).stateQueue.state.get());
+        assertEquals(11, ((ScreenRecordSession) ScreenRecorder.getInstance(app)).controller.state.get());
     }
 
     @Test
