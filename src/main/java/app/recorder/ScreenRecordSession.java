@@ -20,7 +20,7 @@ public final class ScreenRecordSession extends ScreenRecorder {
      * Whether the pipeline is in state 12.
      */
     @Override
-    public boolean isRecordable() {
+    public boolean isPaused() {
         // Stays false until the first start creates the controller.
         TrackController controller = this.controller;
         return controller != null && 12 == controller.state.get();
@@ -30,7 +30,7 @@ public final class ScreenRecordSession extends ScreenRecorder {
      * Stops the timer and moves the pipeline from state 10 to 12.
      */
     @Override
-    public void onStart() {
+    public void pause() {
         RecordTimerHandler handler = this.timer;
         // The elapsed time runs up to this call and adds to the time before an earlier pause. For
         // example, a start at 1000 ms and a call at 4500 ms give 3500 ms.

@@ -88,8 +88,8 @@ public abstract class ScreenRecorder
 		}
 		return ScreenRecorder.instance;
 	}
-	public abstract boolean isRecordable();
-	public abstract void onStart();
+	public abstract boolean isPaused();
+	public abstract void pause();
 	public abstract void onStop();
 	
 	/**

@@ -87,7 +87,7 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
     @Override
     public boolean isPaused(int clientId) {
         ScreenRecorder sr = ScreenRecorder.getInstance(ScreenRecordService.instance);
-        return sr.isRecordable();
+        return sr.isPaused();
     }
 
     @Override

@@ -55,13 +55,13 @@ public class RecordStateRulesTest {
 
     @Test
     public void pauseAndResumeSwitchBetweenRecordingAndPausedOnce() {
-        session.onStart();
-        session.onStart();
+        session.pause();
+        session.pause();
         assertEquals(12, controller.state.get());
-        assertTrue(session.isRecordable());
+        assertTrue(session.isPaused());
         session.startTimer();
         assertEquals(10, controller.state.get());
-        assertFalse(session.isRecordable());
+        assertFalse(session.isPaused());
         assertEquals(List.of(4, 5), events);
     }
 
@@ -69,10 +69,10 @@ public class RecordStateRulesTest {
     public void recordedTimeAddsUpOverTwoPauses() throws Exception {
         session.resumeTimer();
         Thread.sleep(60);
-        session.onStart();
+        session.pause();
         session.startTimer();
         Thread.sleep(60);
-        session.onStart();
+        session.pause();
         assertTrue(session.timer.pausedDuration >= 120);
     }
 
@@ -80,11 +80,11 @@ public class RecordStateRulesTest {
     public void timestampsLeaveOutEachPause() {
         AudioTrackWorker audio = new AudioTrackWorker();
         controller.addListener(audio);
-        session.onStart();
+        session.pause();
         // The capture thread notes when it parks: here 3 s, then 2 s before each resume.
         audio.startTimeUs = System.nanoTime() / 1000 - 3_000_000;
         session.startTimer();
-        session.onStart();
+        session.pause();
         audio.startTimeUs = System.nanoTime() / 1000 - 2_000_000;
         session.startTimer();
         assertTrue(String.valueOf(audio.clockOffsetUs), audio.clockOffsetUs >= 5_000_000);

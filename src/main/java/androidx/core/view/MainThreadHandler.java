@@ -86,14 +86,14 @@ public final class MainThreadHandler extends Handler {
                 service.postNotification(msg.arg1, msg.arg2, (Notification) msg.obj);
                 break;
             case 8: // resume a paused recording
-                if (recorder.running.get() && recorder.isRecordable()) {
+                if (recorder.running.get() && recorder.isPaused()) {
                     recorder.startTimer();
                     sendToClient(service, 10);
                 }
                 break;
             case 9: // pause a running recording
-                if (recorder.running.get() && !recorder.isRecordable()) {
-                    recorder.onStart();
+                if (recorder.running.get() && !recorder.isPaused()) {
+                    recorder.pause();
                     sendToClient(service, 9);
                 }
                 break;
@@ -124,7 +124,7 @@ public final class MainThreadHandler extends Handler {
         boolean running = recorder.running.get();
         // The widgets take the current state before their listeners are attached.
         service.recordCheckBox.setChecked(running);
-        service.pauseCheckBox.setChecked(running && recorder.isRecordable());
+        service.pauseCheckBox.setChecked(running && recorder.isPaused());
         service.recordIndicatorView.setVisibility(running ? View.VISIBLE : View.GONE);
         service.timeText.setText(app.recorder.pipeline.MediaUtils.formatDuration(service.recordDuration));
         service.recordCheckBox.setOnCheckedChangeListener(new RecordToggleListener(service, 0));
