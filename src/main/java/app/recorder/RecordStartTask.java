@@ -74,9 +74,9 @@ public final class RecordStartTask implements Runnable {
             this.session.stopping = false;
             this.session.starting = false;
             this.session.prepareConfig();
-            int width = this.session.w;
+            int width = this.session.width;
             AppLog.debug();
-            int height = this.session.h;
+            int height = this.session.height;
             AppLog.debug();
             // The controller is created once, in state 11, and reused by later starts with only
             // its listeners cleared.
@@ -97,8 +97,8 @@ public final class RecordStartTask implements Runnable {
 
             Context context = this.session.context;
             MediaProjection mediaProjection = this.session.mediaProjection;
-            int videoWidth = this.session.w;
-            int videoHeight = this.session.h;
+            int videoWidth = this.session.width;
+            int videoHeight = this.session.height;
             int frameRate = this.session.frameRate;
             int orientation = this.session.orientation;
             // The video track and the sink point at each other: sink.source is the track and
@@ -114,7 +114,7 @@ public final class RecordStartTask implements Runnable {
             AudioTrackWorker audioRecordTrack;
 
             // Mode 1 records without an audio track
-            int audioMode = this.session.src;
+            int audioMode = this.session.audioSource;
             // Any mode other than 1 builds an audio track, and the mode is passed on as its
             // capture mode.
             if (1 != audioMode) {

@@ -48,9 +48,9 @@ public abstract class ScreenRecorder
 	public RecordConfig config;
 	public String outputPath;
 	public int orientation;
-	public int src;
-	public int w;
-	public int h;
+	public int audioSource;
+	public int width;
+	public int height;
     
     /**
      * Volatile so the double-checked locking in getInstance publishes a fully built object.
@@ -60,8 +60,8 @@ public abstract class ScreenRecorder
 	public ScreenRecorder(final Context context){
 		this.context = context;
 		tasks = new HashSet();
-		w = -1;
-		h = -1;
+		width = -1;
+		height = -1;
 		frameRate = -1;
 		this.bitRate = -1;
 		executor = Executors.newCachedThreadPool();
@@ -107,7 +107,7 @@ public abstract class ScreenRecorder
 	}
 	
 	/**
-	 * Derives w, h, bitRate, frameRate and outputPath from config. With no config it builds one
+	 * Derives width, height, bitRate, frameRate and outputPath from config. With no config it builds one
 	 * from the detected screen quality.
 	 */
 	public final void prepareConfig(){
@@ -138,19 +138,19 @@ public abstract class ScreenRecorder
 			config.bitRate = 1000000;
 		}
 		int innerW = config.width;
-		w = innerW;
+		width = innerW;
 		int innerH = config.height;
-		h = innerH;
+		height = innerH;
 		bitRate = config.bitRate;
 		frameRate = config.frameRate;
-		src = config.audioSource;
+		audioSource = config.audioSource;
 		ScreenMetrics.cache = null;
 		// A non-positive size falls back to the screen size.
 		if (innerW<=0) {
-			w = ScreenMetrics.of(context).width;
+			width = ScreenMetrics.of(context).width;
 		}
 		if (innerH<=0) {
-			h = ScreenMetrics.of(context).height;
+			height = ScreenMetrics.of(context).height;
 		}
 		int orient = config.orientation;
 		// Orientations 1 and 2 take the width and height above (the config's, or the screen's
@@ -159,21 +159,21 @@ public abstract class ScreenRecorder
 			orientation = 1;
 		}
 		else if (2==orient){
-			int w2 = w;
-			w = h;
-			h = w2;
+			int w2 = width;
+			width = height;
+			height = w2;
 			orientation = 2;
 		}
 		else{
-			// Swaps so the long side follows the screen. A 1080x2400 screen with w=1920 and h=1080
-			// gives w=1080 and h=1920.
+			// Swaps so the long side follows the screen. A 1080x2400 screen with width=1920 and height=1080
+			// gives width=1080 and height=1920.
 			boolean isLand = ScreenMetrics.of(context).height > ScreenMetrics.of(context).width;
 			
 			boolean b = isLand;
-			if (b && w > h || !b && w < h){
-				int w3 = h;
-				h = w;
-				w = w3;
+			if (b && width > height || !b && width < height){
+				int w3 = height;
+				height = width;
+				width = w3;
 			}
 		}
 		if (frameRate<=0) {

@@ -145,9 +145,9 @@ public class RecordStateRulesTest {
         config.orientation = 1;
         session.config = config;
         session.prepareConfig();
-        assertEquals(List.of(screen.width, screen.height), List.of(session.w, session.h));
+        assertEquals(List.of(screen.width, screen.height), List.of(session.width, session.height));
         config.orientation = 2;
         session.prepareConfig();
-        assertEquals(List.of(screen.height, screen.width), List.of(session.w, session.h));
+        assertEquals(List.of(screen.height, screen.width), List.of(session.width, session.height));
     }
 }
