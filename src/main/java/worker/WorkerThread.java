@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The app's worker threads, by kind: 0 is the muxer of a PacketQueueSink. It waits for the output
- * formats of the sink's tracks, writes their packets into an MPEG-4 file at sink.tag, and when
+ * formats of the sink's tracks, writes their packets into an MPEG-4 file at sink.outputPath, and when
  * every track has sent its end packet stops the muxer and releases the tracks' codecs.
  */
 public final class WorkerThread extends Thread {
@@ -42,8 +42,8 @@ public final class WorkerThread extends Thread {
     }
 
     private static void mux(PacketQueueSink sink) {
-        TrackWorker video = sink.source;
-        TrackWorker audio = sink.target;
+        TrackWorker video = sink.videoWorker;
+        TrackWorker audio = sink.audioWorker;
         synchronized (sink) {
             while (!stopping(sink)
                     && ((live(video) && video.outputFormat == null) || (live(audio) && audio.outputFormat == null))) {
@@ -59,7 +59,7 @@ public final class WorkerThread extends Thread {
         boolean audioTrack = live(audio) && audio.outputFormat != null;
         try {
             if (videoTrack || audioTrack) {
-                muxer = new MediaMuxer(sink.tag, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                muxer = new MediaMuxer(sink.outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 if (videoTrack) {
                     video.trackIndex = muxer.addTrack(video.outputFormat);
                 }

@@ -92,7 +92,7 @@ public final class RecordStartTask implements Runnable {
 
             String basePath = this.session.outputPath;
             PacketQueueSink packetQueueSink = new PacketQueueSink();
-            packetQueueSink.tag = basePath;
+            packetQueueSink.outputPath = basePath;
             packetQueueSink.packetQueue = new LinkedBlockingQueue();
 
             Context context = this.session.context;
@@ -101,10 +101,10 @@ public final class RecordStartTask implements Runnable {
             int videoHeight = this.session.height;
             int frameRate = this.session.frameRate;
             int orientation = this.session.orientation;
-            // The video track and the sink point at each other: sink.source is the track and
+            // The video track and the sink point at each other: sink.videoWorker is the track and
             // track.sink is the sink.
             TrackWorker screenRecordTrack = new VideoTrackWorker(context, mediaProjection, videoWidth, videoHeight, frameRate, orientation);
-            packetQueueSink.source = screenRecordTrack;
+            packetQueueSink.videoWorker = screenRecordTrack;
             screenRecordTrack.sink = packetQueueSink;
 
             synchronized (this.session.tasks) {
@@ -154,8 +154,8 @@ public final class RecordStartTask implements Runnable {
                 audioRecordTrack.projection = projection;
 
                 if ((Object) audioRecordTrack instanceof VideoTrackWorker)
-                    packetQueueSink.source = audioRecordTrack;
-                else packetQueueSink.target = audioRecordTrack;
+                    packetQueueSink.videoWorker = audioRecordTrack;
+                else packetQueueSink.audioWorker = audioRecordTrack;
                 audioRecordTrack.sink = packetQueueSink;
             } else {
                 audioRecordTrack = null;

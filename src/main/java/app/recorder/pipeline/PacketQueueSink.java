@@ -16,10 +16,10 @@ public final class PacketQueueSink implements StateListener {
     public PacketQueueSink() {}
 
     public LinkedBlockingQueue packetQueue;
-    public TrackWorker source;
-    public TrackWorker target;
+    public TrackWorker videoWorker;
+    public TrackWorker audioWorker;
     public TrackController controller;
-    public String tag;
+    public String outputPath;
 
     @Override public final void attach(TrackController boss) {
         this.controller = boss;
