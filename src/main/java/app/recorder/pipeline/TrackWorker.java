@@ -49,7 +49,7 @@ public abstract class TrackWorker implements Runnable, StateListener {
             }
             case 2:{ this.startThread(); break; }
             case 5: { onResume(); break; }
-            case 4: { onStop(); break; }
+            case 4: { onPause(); break; }
             default: break;
         }
     }
@@ -76,7 +76,7 @@ public abstract class TrackWorker implements Runnable, StateListener {
     public void onResume() { synchronized (lock) { clockOffsetUs += System.nanoTime() / 1000 - startTimeUs; lock.notifyAll(); } }
 
     /** Hook for event 4; does nothing by default. */
-    public void onStop() { }
+    public void onPause() { }
     // ── Commands
     public volatile int command = 1;
     public final void setCommand(int c) {

@@ -115,7 +115,7 @@ public final class VideoTrackWorker extends TrackWorker {
 
     /** Pause: frames are latched but not drawn into the encoder. */
     @Override
-    public void onStop() {
+    public void onPause() {
         if (processor != null) {
             processor.state = 2;
         }
