@@ -181,7 +181,7 @@ public abstract class TrackWorker implements Runnable, StateListener {
             controller.handleEvent(result);
         } else throw new RuntimeException("Track Worker not set boss");
     }
-    public void onParamsChanged(int gestureEvent, int value) { }
+    public void onParamsChanged(int rotation, int orientation) { }
     // ── Encoder helpers
     public final void feedEncoder(
             int codedPackageSize,
