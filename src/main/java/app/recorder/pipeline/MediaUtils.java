@@ -11,7 +11,7 @@ import java.text.NumberFormat;
 import java.util.List;
 
 public abstract class MediaUtils {
-  public static final int[] ICON_RES_IDS = {
+  public static final int[] COLOR_FORMATS = {
     MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface
   };
 
