@@ -138,17 +138,17 @@ public abstract class MediaUtils {
   }
 
   // Parses the string as the type of the default; returns the default when it is null or not a number.
-  public static Number parseAsNumberType(final String value, Number type) {
+  public static Number parseAsNumberType(final String value, Number defaultValue) {
     // The default also picks the result type: a Long default parses as Long. Other Number
     // subclasses, or unparsable text, return the default unchanged.
-    if (value == null) return type;
+    if (value == null) return defaultValue;
     try {
-      if (type instanceof Integer) return Integer.valueOf(value);
-      else if (type instanceof Long) return Long.valueOf(value);
-      else if (type instanceof Float) return Float.valueOf(value);
-      else if (type instanceof Double) return Double.valueOf(value);
+      if (defaultValue instanceof Integer) return Integer.valueOf(value);
+      else if (defaultValue instanceof Long) return Long.valueOf(value);
+      else if (defaultValue instanceof Float) return Float.valueOf(value);
+      else if (defaultValue instanceof Double) return Double.valueOf(value);
     } catch (NumberFormatException ignore) { }
-    return type;
+    return defaultValue;
   }
   
 }
