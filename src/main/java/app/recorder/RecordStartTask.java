@@ -135,7 +135,8 @@ public final class RecordStartTask implements Runnable {
                         }
                         // Wired headset/headphones (3, 4) and Bluetooth SCO/A2DP (7, 8)
                         int type = devices[index].getType();
-                        if (4 == type || 3 == type || 8 == type || 7 == type) {
+                        if (AudioDeviceInfo.TYPE_WIRED_HEADPHONES == type || AudioDeviceInfo.TYPE_WIRED_HEADSET == type
+                                || AudioDeviceInfo.TYPE_BLUETOOTH_A2DP == type || AudioDeviceInfo.TYPE_BLUETOOTH_SCO == type) {
                             wiredHeadsetOn = true;
                             break;
                         } else {

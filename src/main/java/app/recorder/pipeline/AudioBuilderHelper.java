@@ -18,11 +18,11 @@ public abstract class AudioBuilderHelper {
   public static AudioPlaybackCaptureConfiguration.Builder addMatchingUsageUnknown(AudioPlaybackCaptureConfiguration.Builder builder) {
     // Playback capture selects audio by usage. Including unknown usage also catches audio played
     // without a declared usage.
-    return builder.addMatchingUsage(0); // AudioAttributes.USAGE_UNKNOWN
+    return builder.addMatchingUsage(AudioAttributes.USAGE_UNKNOWN);
   }
   public static AudioPlaybackCaptureConfiguration.Builder addMatchingUsageGame(AudioPlaybackCaptureConfiguration.Builder builder) {
     // Unknown and game are the only two usages this config matches.
-    return builder.addMatchingUsage(14); // AudioAttributes.USAGE_GAME
+    return builder.addMatchingUsage(AudioAttributes.USAGE_GAME);
   }
   public static void setPlaybackCaptureConfig(AudioRecord.Builder argument, AudioPlaybackCaptureConfiguration playbackConfig) {
     argument.setAudioPlaybackCaptureConfig(playbackConfig);

@@ -58,7 +58,7 @@ public final class AudioTrackWorker extends TrackWorker {
         fmt.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         fmt.setInteger(MediaFormat.KEY_CHANNEL_MASK, AudioFormat.CHANNEL_IN_MONO);
         fmt.setInteger(MediaFormat.KEY_BIT_RATE, BIT_RATE);
-        fmt.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 1);
+        fmt.setInteger(MediaFormat.KEY_CHANNEL_COUNT, CHANNEL_COUNT);
 
         // The scan only confirms that an AAC encoder exists. The codec itself is created by MIME
         // type.
