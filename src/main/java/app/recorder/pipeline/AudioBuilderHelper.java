@@ -12,8 +12,8 @@ public abstract class AudioBuilderHelper {
    * Sets which apps may capture audio played with these attributes. The policy value is passed to
    * the platform unchanged.
    */
-  public static void setCapturePolicy(AudioAttributes.Builder argument, int capturePolicy) {
-    argument.setAllowedCapturePolicy(capturePolicy);
+  public static void setCapturePolicy(AudioAttributes.Builder builder, int capturePolicy) {
+    builder.setAllowedCapturePolicy(capturePolicy);
   }
   public static AudioPlaybackCaptureConfiguration.Builder addMatchingUsageUnknown(AudioPlaybackCaptureConfiguration.Builder builder) {
     // Playback capture selects audio by usage. Including unknown usage also catches audio played
@@ -24,8 +24,8 @@ public abstract class AudioBuilderHelper {
     // Unknown and game are the only two usages this config matches.
     return builder.addMatchingUsage(AudioAttributes.USAGE_GAME);
   }
-  public static void setPlaybackCaptureConfig(AudioRecord.Builder argument, AudioPlaybackCaptureConfiguration playbackConfig) {
-    argument.setAudioPlaybackCaptureConfig(playbackConfig);
+  public static void setPlaybackCaptureConfig(AudioRecord.Builder builder, AudioPlaybackCaptureConfiguration playbackConfig) {
+    builder.setAudioPlaybackCaptureConfig(playbackConfig);
   }
 
   public static void setContextualActionsAllowed(Notification.Builder builder, boolean allow) {

@@ -44,7 +44,7 @@ public abstract class TrackWorker implements Runnable, StateListener {
             case 3: { wakeAll(); break; }
             case 1: {
                 try { this.prepareEncoder(); }
-                catch (Exception loader) { reportResult(-2); AppLog.logException(loader); }
+                catch (Exception e) { reportResult(-2); AppLog.logException(e); }
                 break;
             }
             case 2:{ this.startThread(); break; }
