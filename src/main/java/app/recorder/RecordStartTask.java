@@ -118,7 +118,6 @@ public final class RecordStartTask implements Runnable {
             // Any mode other than 1 builds an audio track, and the mode is passed on as its
             // capture mode.
             if (1 != audioMode) {
-                Object defaultSources = AudioTrackWorker.DEFAULT_SOURCES;
                 AudioManager audioManager =
                         (AudioManager) this.session.context.getSystemService(Context.AUDIO_SERVICE);
                 boolean wiredHeadsetOn;

@@ -168,9 +168,7 @@ public abstract class ScreenRecorder
 			// Swaps so the long side follows the screen. A 1080x2400 screen with width=1920 and height=1080
 			// gives width=1080 and height=1920.
 			boolean isLand = ScreenMetrics.of(context).height > ScreenMetrics.of(context).width;
-			
-			boolean b = isLand;
-			if (b && width > height || !b && width < height){
+			if (isLand && width > height || !isLand && width < height){
 				int w3 = height;
 				height = width;
 				width = w3;
