@@ -99,9 +99,9 @@ public abstract class ScreenRecorder
 	public final void finishOutputFile(){
 		String name = outputPath;
 		if (name!=null && name.endsWith(".tmp")) {
-			final String s2 = name.substring(0, name.length() - ".tmp".length());
-			new File(name).renameTo(new File(s2));
-			name = s2;
+			final String finalPath = name.substring(0, name.length() - ".tmp".length());
+			new File(name).renameTo(new File(finalPath));
+			name = finalPath;
 			outputPath = name;
 		}
 	}
