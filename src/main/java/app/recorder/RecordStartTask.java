@@ -74,9 +74,7 @@ public final class RecordStartTask implements Runnable {
             this.session.stopping = false;
             this.session.starting = false;
             this.session.prepareConfig();
-            int width = this.session.width;
             AppLog.debug();
-            int height = this.session.height;
             AppLog.debug();
             // The controller is created once, in state 11, and reused by later starts with only
             // its listeners cleared.

@@ -115,9 +115,8 @@ public abstract class ScreenRecorder
 			config = new RecordConfig();
 			config.quality = RecordConfig.detectQuality(context);
 		}
-		RecordQuality xhigh = RecordQuality.XHIGH;
 		RecordQuality quality = config.quality;
-		if (xhigh==quality) { 
+		if (RecordQuality.XHIGH==quality) { 
 			config.width = 1080;
 			config.height = 1920;
 			config.bitRate = 4000000;
@@ -199,8 +198,7 @@ public abstract class ScreenRecorder
 		}
 		// Written as a .tmp file until finishOutputFile renames it. For example, "/x" and "a" give
 		// /x/a.mp4.tmp.
-		String outPath = dir+filename+".mp4.tmp";
-		outputPath = outPath;
+		outputPath = dir+filename+".mp4.tmp";
 	}
 	/**
 	 * The first tick arrives one second after start. pausedDuration is left as it is.

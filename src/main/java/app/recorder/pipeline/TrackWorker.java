@@ -141,8 +141,7 @@ public abstract class TrackWorker implements Runnable, StateListener {
                     synchronized (sink) { sink.notify(); }
                 }
             } else if (result < 0) {
-                final String MESSAGE = "drain:unexpected result from encoder#dequeueOutputBuffer: " + result;
-                AppLog.log(MESSAGE);
+                AppLog.log("drain:unexpected result from encoder#dequeueOutputBuffer: " + result);
             } else {
                 onBufferDrained();
                 final ByteBuffer drainBuf = codec.getOutputBuffer(result);
