@@ -39,7 +39,7 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
 
     public final Object startLock;
 
-    public int[] pendingSize;
+    public int[] pendingRotation;
 
     public EglSurface offscreen;
 
@@ -184,10 +184,10 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
         orientedRenderer.scaleX = height * height * 1.0F / width / width;
         // Holds the (rotation, orientation) pair saved before the renderer existed. It is applied
         // once here and then cleared.
-        int[] pending = this.pendingSize;
+        int[] pending = this.pendingRotation;
         if (pending != null) {
             orientedRenderer.updateMatrix(pending[0], pending[1]);
-            this.pendingSize = null;
+            this.pendingRotation = null;
         } 
         ShaderProgram shaderProgram = this.renderer.drawer;
         int[] textures = new int[1];

@@ -68,7 +68,7 @@ public final class VideoTrackWorker extends TrackWorker {
         SurfaceCaptureThread captureThread = processor.captureThread;
         // The renderer takes the current rotation when it is built.
         int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-        captureThread.pendingSize = new int[] {rotation, orientation};
+        captureThread.pendingRotation = new int[] {rotation, orientation};
         processor.start();
         synchronized (captureThread.startLock) {
             long deadline = System.currentTimeMillis() + 3000;
@@ -109,7 +109,7 @@ public final class VideoTrackWorker extends TrackWorker {
         if (captureThread.renderer != null) {
             captureThread.renderer.updateMatrix(rotation, orientation);
         } else {
-            captureThread.pendingSize = new int[] {rotation, orientation};
+            captureThread.pendingRotation = new int[] {rotation, orientation};
         }
     }
 
