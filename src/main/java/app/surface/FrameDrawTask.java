@@ -72,8 +72,8 @@ public final class FrameDrawTask implements Runnable {
                 EGL14.eglSwapBuffers((EGLDisplay) targetCore.display, (EGLSurface) target.surface);
             }
             this.owner.offscreen.makeCurrent();
-            // 16384 is GL_COLOR_BUFFER_BIT, so only the colour buffer is cleared.
-            GLES20.glClear(16384);
+            // Only the colour buffer is cleared.
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             GLES20.glFlush();
             LinkedBlockingDeque linkedBlockingDeque = this.owner.queue;
             // The task goes back at the tail of the queue, so other messages run between frames. A

@@ -1,5 +1,6 @@
 package app.surface;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import com.bumptech.glide.d_2;
@@ -11,7 +12,7 @@ import java.nio.FloatBuffer;
  */
 public final class ShaderProgram {
     /** GL_TEXTURE_EXTERNAL_OES. */
-    public final int target = 0x8D65;
+    public final int target = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
 
     private static final String FRAGMENT_SHADER_EXT =
             "#extension GL_OES_EGL_image_external : require\n"

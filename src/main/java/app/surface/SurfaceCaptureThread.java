@@ -102,7 +102,7 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
         pbuffer.height = -1;
         pbuffer.core = psshData;
         // EGL_WIDTH 1 and EGL_HEIGHT 1, ended by EGL_NONE.
-        int[] attributes = {12375, 1, 12374, 1, 12344};
+        int[] attributes = {EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE};
         EGLSurface pbufferSurface = EGL14.eglCreatePbufferSurface((EGLDisplay) psshData.display, (EGLConfig) psshData.config, attributes, 0);
         PsshData.checkError("eglCreatePbufferSurface");
         if (pbufferSurface == null) {
@@ -199,10 +199,10 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
         d_2.checkGlError("glBindTexture " + textureId);
         // Min filter GL_NEAREST, mag filter GL_LINEAR, and GL_CLAMP_TO_EDGE on both wrap axes. The
         // target comes from the shader program.
-        GLES20.glTexParameterf(target, 10241, 9728.0F);
-        GLES20.glTexParameterf(target, 10240, 9729.0F);
-        GLES20.glTexParameteri(target, 10242, 33071);
-        GLES20.glTexParameteri(target, 10243, 33071);
+        GLES20.glTexParameterf(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameterf(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         d_2.checkGlError("glTexParameter");
         this.processor.textureId = textureId;
         // Frame callbacks arrive on the processor handler's thread, not this one. They only set a
@@ -224,7 +224,7 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
         window.height = -1;
         window.core = psshData;
         // No attributes, only the EGL_NONE terminator.
-        int[] attributes = {12344};
+        int[] attributes = {EGL14.EGL_NONE};
         EGLSurface windowSurface = EGL14.eglCreateWindowSurface((EGLDisplay) psshData.display, (EGLConfig) psshData.config, outputSurface, attributes, 0);
         PsshData.checkError("eglCreateWindowSurface");
         if (windowSurface == null) {
@@ -234,10 +234,10 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
         int[] widthValue = new int[1];
         // The size is queried from the created surface, and FrameDrawTask uses it for the viewport
         // instead of the processor width and height.
-        EGL14.eglQuerySurface((EGLDisplay) ((PsshData) window.core).display, windowSurface, 12375, widthValue, 0);
+        EGL14.eglQuerySurface((EGLDisplay) ((PsshData) window.core).display, windowSurface, EGL14.EGL_WIDTH, widthValue, 0);
         window.width = widthValue[0];
         int[] heightValue = new int[1];
-        EGL14.eglQuerySurface((EGLDisplay) ((PsshData) window.core).display, (EGLSurface) window.surface, 12374, heightValue, 0);
+        EGL14.eglQuerySurface((EGLDisplay) ((PsshData) window.core).display, (EGLSurface) window.surface, EGL14.EGL_HEIGHT, heightValue, 0);
         window.height = heightValue[0];
         window.source = outputSurface;
         this.eglWindow = window;
