@@ -1,7 +1,6 @@
 package app.surface;
 
 import android.opengl.EGL14;
-import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
 import android.opengl.GLES20;
@@ -62,14 +61,14 @@ public final class FrameDrawTask implements Runnable {
                 EGLDisplay noDisplay = EGL14.EGL_NO_DISPLAY;
                 // A failure throws out of this task. The loop catches task exceptions, so the
                 // thread keeps running.
-                if (!EGL14.eglMakeCurrent((EGLDisplay) psshData.display, eglSurface, eglSurface, (EGLContext) psshData.context)) {
+                if (!EGL14.eglMakeCurrent(psshData.display, eglSurface, eglSurface, psshData.context)) {
                     throw new RuntimeException("eglMakeCurrent failed");
                 }
                 GLES20.glViewport(0, 0, eglWindow.width, eglWindow.height);
                 this.owner.renderer.draw(this.owner.processor.textureId, this.owner.transformMatrix);
                 EglWindow target = this.owner.eglWindow;
                 PsshData targetCore = (PsshData) target.core;
-                EGL14.eglSwapBuffers((EGLDisplay) targetCore.display, (EGLSurface) target.surface);
+                EGL14.eglSwapBuffers(targetCore.display, (EGLSurface) target.surface);
             }
             this.owner.offscreen.makeCurrent();
             // Only the colour buffer is cleared.

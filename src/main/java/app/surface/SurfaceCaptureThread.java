@@ -2,9 +2,7 @@ package app.surface;
 
 import android.graphics.SurfaceTexture;
 import android.opengl.EGL14;
-import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
-import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.view.Surface;
@@ -103,7 +101,7 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
         pbuffer.core = psshData;
         // EGL_WIDTH 1 and EGL_HEIGHT 1, ended by EGL_NONE.
         int[] attributes = {EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE};
-        EGLSurface pbufferSurface = EGL14.eglCreatePbufferSurface((EGLDisplay) psshData.display, (EGLConfig) psshData.config, attributes, 0);
+        EGLSurface pbufferSurface = EGL14.eglCreatePbufferSurface(psshData.display, psshData.config, attributes, 0);
         PsshData.checkError("eglCreatePbufferSurface");
         if (pbufferSurface == null) {
             throw new RuntimeException("surface was null");
@@ -158,7 +156,7 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
         // core is released after that.
         EglSurface offscreenSurface = this.offscreen;
         PsshData offscreenCore = (PsshData) offscreenSurface.core;
-        EGL14.eglDestroySurface((EGLDisplay) offscreenCore.display, (EGLSurface) offscreenSurface.surface);
+        EGL14.eglDestroySurface(offscreenCore.display, (EGLSurface) offscreenSurface.surface);
         offscreenSurface.surface = EGL14.EGL_NO_SURFACE;
         offscreenSurface.height = -1;
         offscreenSurface.width = -1;
@@ -225,7 +223,7 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
         window.core = psshData;
         // No attributes, only the EGL_NONE terminator.
         int[] attributes = {EGL14.EGL_NONE};
-        EGLSurface windowSurface = EGL14.eglCreateWindowSurface((EGLDisplay) psshData.display, (EGLConfig) psshData.config, outputSurface, attributes, 0);
+        EGLSurface windowSurface = EGL14.eglCreateWindowSurface(psshData.display, psshData.config, outputSurface, attributes, 0);
         PsshData.checkError("eglCreateWindowSurface");
         if (windowSurface == null) {
             throw new RuntimeException("surface was null");
@@ -234,10 +232,10 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
         int[] widthValue = new int[1];
         // The size is queried from the created surface, and FrameDrawTask uses it for the viewport
         // instead of the processor width and height.
-        EGL14.eglQuerySurface((EGLDisplay) ((PsshData) window.core).display, windowSurface, EGL14.EGL_WIDTH, widthValue, 0);
+        EGL14.eglQuerySurface(((PsshData) window.core).display, windowSurface, EGL14.EGL_WIDTH, widthValue, 0);
         window.width = widthValue[0];
         int[] heightValue = new int[1];
-        EGL14.eglQuerySurface((EGLDisplay) ((PsshData) window.core).display, (EGLSurface) window.surface, EGL14.EGL_HEIGHT, heightValue, 0);
+        EGL14.eglQuerySurface(((PsshData) window.core).display, (EGLSurface) window.surface, EGL14.EGL_HEIGHT, heightValue, 0);
         window.height = heightValue[0];
         window.source = outputSurface;
         this.eglWindow = window;
@@ -280,7 +278,7 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
         EglWindow eglWindow = this.eglWindow;
         if (eglWindow != null) {
             PsshData psshData = (PsshData) eglWindow.core;
-            EGL14.eglDestroySurface((EGLDisplay) psshData.display, (EGLSurface) eglWindow.surface);
+            EGL14.eglDestroySurface(psshData.display, (EGLSurface) eglWindow.surface);
             eglWindow.surface = EGL14.EGL_NO_SURFACE;
             eglWindow.height = -1;
             eglWindow.width = -1;
