@@ -1,14 +1,11 @@
 package app.surface;
 
 import android.opengl.EGL14;
-import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 
 import app.display.EglWindow;
 import app.egl.PsshData;
-
-import java.util.concurrent.LinkedBlockingDeque;
 
 /**
  * Handles one frame on the capture thread and then queues itself again. It repeats until the
@@ -58,7 +55,6 @@ public final class FrameDrawTask implements Runnable {
                 EglWindow eglWindow = this.owner.eglWindow;
                 PsshData psshData = (PsshData) eglWindow.core;
                 EGLSurface eglSurface = (EGLSurface) eglWindow.surface;
-                EGLDisplay noDisplay = EGL14.EGL_NO_DISPLAY;
                 // A failure throws out of this task. The loop catches task exceptions, so the
                 // thread keeps running.
                 if (!EGL14.eglMakeCurrent(psshData.display, eglSurface, eglSurface, psshData.context)) {
@@ -74,11 +70,9 @@ public final class FrameDrawTask implements Runnable {
             // Only the colour buffer is cleared.
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             GLES20.glFlush();
-            LinkedBlockingDeque linkedBlockingDeque = this.owner.queue;
             // The task goes back at the tail of the queue, so other messages run between frames. A
             // stop message placed at the head runs before the next frame.
-            Message2 message2 = Message2.obtain(-1, this);
-            linkedBlockingDeque.offer(message2);
+            this.owner.queue.offer(Message2.obtain(-1, this));
         } else {
             // State 1 ends the loop instead of drawing.
             this.owner.stop();

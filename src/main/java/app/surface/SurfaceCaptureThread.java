@@ -170,7 +170,6 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
     }
 
     public final void setup() {
-        String.format("mScreenCaptureTask#onStart:width=%d,height=%d", new Object[] { Integer.valueOf(this.processor.width), Integer.valueOf(this.processor.height) });
         OrientedRenderer orientedRenderer = new OrientedRenderer(new ShaderProgram());
         this.renderer = orientedRenderer;
         SurfaceProcessor surfaceProcessor = this.processor;
@@ -305,9 +304,7 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
         this.queue.clear();
         synchronized (this.lock) {
             if (this.running) {
-                LinkedBlockingDeque linkedBlockingDeque = this.queue;
-                Message2 message2 = Message2.obtain(-9, null);
-                linkedBlockingDeque.offerFirst(message2);
+                this.queue.offerFirst(Message2.obtain(-9, null));
                 this.running = false;
             } 
             return;
