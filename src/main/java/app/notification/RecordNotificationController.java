@@ -53,14 +53,14 @@ public final class RecordNotificationController implements RecordMessageListener
 
     public RemoteViews remoteViews;
 
-    public boolean recording;
+    public boolean blinking;
     public boolean blinkOn;
 
     public RecordNotificationController(Context context) {
         this.context = context;
 
         blinkOn = false;
-        recording = false;
+        blinking = false;
 
         pauseLabel = context.getString(R.string.notification_pause);
         resumeLabel = context.getString(R.string.notification_resume);
@@ -305,12 +305,12 @@ public final class RecordNotificationController implements RecordMessageListener
 
         int what = msg.what;
         if (1 == what) {
-            recording = true;
+            blinking = true;
             this.handler.sendEmptyMessageDelayed(3, 500);
 
             handled = true;
         } else if (2 == what) {
-            recording = false;
+            blinking = false;
             // Drops a queued tick, so a code 1 soon after cannot leave it running beside a new one.
             this.handler.removeMessages(3);
             // Leave the title visible, whatever phase the blink was in.
@@ -322,9 +322,9 @@ public final class RecordNotificationController implements RecordMessageListener
 
             handled = true;
         } else if (3 == what) {
-            // Code 2 drops a queued tick and clears recording, so no tick reschedules after it,
+            // Code 2 drops a queued tick and clears blinking, so no tick reschedules after it,
             // which ends the loop.
-            if (recording) {
+            if (blinking) {
                 if (null != remoteViews) {
                     remoteViews.setViewVisibility(R.id.id_notification_title_tv, blinkOn ? View.VISIBLE : View.INVISIBLE);
                     refreshNotification();
