@@ -293,8 +293,8 @@ public final class RecordNotificationController implements RecordMessageListener
         builder.setColor(context.getResources().getColor(R.color.gc_main));
         // setStyle links the style to the builder; a null style is stored as it is.
         builder.setStyle(style);
-        builder.setPriority(0);
-        builder.setVisibility(1);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setAutoCancel(true);
         return builder.build();
     }
