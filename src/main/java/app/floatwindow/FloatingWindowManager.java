@@ -116,7 +116,7 @@ public final class FloatingWindowManager {
     return instance;
   }
 
-  public static WindowManager getWindowManager2(ScreenRecordService context) {
+  public static WindowManager getWindowManager(ScreenRecordService context) {
     WindowManager windowManager = null;
     if (Activity.class.isInstance(context))
       windowManager = ((Activity) (Object) context).getWindowManager();

@@ -134,7 +134,7 @@ public final class MainThreadHandler extends Handler {
         WindowManager.LayoutParams params = FloatingWindowManager.overlayParams(0,
                 app.display.DensityUtil.getInstance(service).topInset);
         floatingView.setParams(params);
-        FloatingWindowManager.getWindowManager2(service).addView(floatingView, params);
+        FloatingWindowManager.getWindowManager(service).addView(floatingView, params);
         floatingView.setIsShowing(true);
         // While the controller shows, updateUi mirrors messages on it.
         manager.active = false;
