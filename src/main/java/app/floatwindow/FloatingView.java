@@ -12,8 +12,8 @@ import app.display.DensityUtil;
  * first move, or onTouchEvent fails on null.
  */
 public final class FloatingView extends FrameLayout {
-    public float x;
-    public float y;
+    public float touchOffsetX;
+    public float touchOffsetY;
     public int windowX;
     public WindowManager.LayoutParams layoutParams;
     public WindowManager windowManager;
@@ -32,8 +32,8 @@ public final class FloatingView extends FrameLayout {
         if (eventActionId == MotionEvent.ACTION_DOWN) {
             this.touchEventX = motionEvent.getRawX();
             this.touchEventY = motionEvent.getRawY();
-            this.x = motionEvent.getX();
-            this.y = motionEvent.getY();
+            this.touchOffsetX = motionEvent.getX();
+            this.touchOffsetY = motionEvent.getY();
         } else if (eventActionId == MotionEvent.ACTION_MOVE && (Math.abs(motionEvent.getRawX() - this.touchEventX) > 5.0F || Math.abs(motionEvent.getRawY() - touchEventY) > 5.0F)) {
             return true;
         }
@@ -46,8 +46,8 @@ public final class FloatingView extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 // Window origin is the raw pointer minus the in-view offset, so the view stays
                 // under the finger. For example, raw X 300 with offset 40 gives x 260.
-                this.windowX = (int) (motionEvent.getRawX() - this.x);
-                int statusBarHeight = (int) (motionEvent.getRawY() - this.y);
+                this.windowX = (int) (motionEvent.getRawX() - this.touchOffsetX);
+                int statusBarHeight = (int) (motionEvent.getRawY() - this.touchOffsetY);
                 // x is clamped at 0 and y at DensityUtil's topInset, so the window cannot move
                 // past the left edge or above that inset.
                 this.layoutParams.x = this.windowX >= 0 ? this.windowX : 0;
@@ -60,8 +60,8 @@ public final class FloatingView extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 this.touchEventX = motionEvent.getRawX();
                 this.touchEventY = motionEvent.getRawY();
-                this.x = motionEvent.getX();
-                this.y = motionEvent.getY();
+                this.touchOffsetX = motionEvent.getX();
+                this.touchOffsetY = motionEvent.getY();
                 break;
             case MotionEvent.ACTION_UP:
                 this.setSelected(false);
