@@ -47,11 +47,11 @@ public final class FloatingView extends FrameLayout {
                 // Window origin is the raw pointer minus the in-view offset, so the view stays
                 // under the finger. For example, raw X 300 with offset 40 gives x 260.
                 this.windowX = (int) (motionEvent.getRawX() - this.touchOffsetX);
-                int statusBarHeight = (int) (motionEvent.getRawY() - this.touchOffsetY);
+                int windowY = (int) (motionEvent.getRawY() - this.touchOffsetY);
                 // x is clamped at 0 and y at DensityUtil's topInset, so the window cannot move
                 // past the left edge or above that inset.
                 this.layoutParams.x = this.windowX >= 0 ? this.windowX : 0;
-                this.layoutParams.y = statusBarHeight < DensityUtil.getInstance(getContext()).topInset ? DensityUtil.getInstance(getContext()).topInset : statusBarHeight;
+                this.layoutParams.y = windowY < DensityUtil.getInstance(getContext()).topInset ? DensityUtil.getInstance(getContext()).topInset : windowY;
                 this.windowManager.updateViewLayout(this, this.layoutParams);
                 this.touchEventX = motionEvent.getRawX();
                 this.touchEventY = motionEvent.getRawY();
