@@ -121,7 +121,7 @@ public final class FloatingWindowManager {
     if (Activity.class.isInstance(context))
       windowManager = ((Activity) (Object) context).getWindowManager();
     else
-      windowManager = (WindowManager) context.getSystemService("window");
+      windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     // Fails fast with NullPointerException when no window manager was obtained.
     windowManager.toString();
     return windowManager;
@@ -136,7 +136,7 @@ public final class FloatingWindowManager {
         FloatingView floatingView = new FloatingView(this.appContext);
         floatingView.windowManager = null;
         floatingView.layoutParams = null;
-        floatingView.windowManager = (WindowManager)floatingView.getContext().getSystemService("window");
+        floatingView.windowManager = (WindowManager)floatingView.getContext().getSystemService(Context.WINDOW_SERVICE);
         this.floatingView = floatingView;
       }
     }
