@@ -65,7 +65,7 @@ public class MediaProjectionCreatorActivity extends Activity {
                 record.setProjection(projection);
                 if (executeNextAuto) {
                     // Without auto the record keeps whatever start delay it already had.
-                    record.setStartDelay(delayTime);
+                    record.startRecord(delayTime);
                 }
             } else {
                 AppLog.log("Screen Record AScreenRecord instance is null");

@@ -120,7 +120,7 @@ abstract public class AScreenRecord {
     }
 
     // Ends the recording in progress (RecordService's stop command and onDestroy call it).
-    abstract public void startRecord();
+    abstract public void stopRecord();
 
     public void notifyStatus(int status, String extra) {
         Message msg = Message.obtain();
@@ -132,7 +132,7 @@ abstract public class AScreenRecord {
 
     // Starts recording after the delay, asking for consent first when no projection is set
     // (RecordService's start command and the consent screen's auto step call it).
-    abstract public void setStartDelay(long startDelay);
+    abstract public void startRecord(long startDelay);
 
     public void setProjection(MediaProjection pj) {
         projection = pj;
@@ -146,8 +146,8 @@ abstract public class AScreenRecord {
         this.config = config;
     }
 
-    // Gives the projection up, after startRecord has ended the recording.
-    abstract public void stopRecord();
+    // Gives the projection up, after stopRecord has ended the recording.
+    abstract public void releaseProjection();
 
     /**
      * Quality is resolved from the screen only when no config was set. applyQuality always

@@ -16,8 +16,8 @@ import java.io.File;
 /**
  * The old recorder over the program's one: the screen is encoded and muxed by the program's
  * recording session (ScreenRecorder), which this drives with its own config and projection.
- * setStartDelay starts after the delay (asking for consent first when it has no projection),
- * startRecord ends the recording and stopRecord gives the projection up, as RecordService calls them.
+ * startRecord starts after the delay (asking for consent first when it has no projection),
+ * stopRecord ends the recording and releaseProjection gives the projection up, as RecordService calls them.
  */
 public class ScreenRecordImpl extends AScreenRecord {
 
@@ -26,7 +26,7 @@ public class ScreenRecordImpl extends AScreenRecord {
     }
 
     @Override
-    public void setStartDelay(final long startDelay) {
+    public void startRecord(final long startDelay) {
         if (null == projection) {
             MediaProjectionCreatorActivity.start(context, true, startDelay);
             return;
@@ -79,7 +79,7 @@ public class ScreenRecordImpl extends AScreenRecord {
     }
 
     @Override
-    public void startRecord() {
+    public void stopRecord() {
         ScreenRecorder session = ScreenRecorder.getInstance(context);
         // Another projection there is the program's own recording, not this one.
         if (session.mediaProjection != projection) {
@@ -96,7 +96,7 @@ public class ScreenRecordImpl extends AScreenRecord {
     }
 
     @Override
-    public void stopRecord() {
+    public void releaseProjection() {
         ScreenRecorder session = ScreenRecorder.getInstance(context);
         if (session.mediaProjection == projection) {
             session.mediaProjection = null;

@@ -143,8 +143,8 @@ public class RecordService extends Service {
 
         // recorder is assigned only once showOverlay has prepared the service.
         if (prepared) {
-            recorder.startRecord();
             recorder.stopRecord();
+            recorder.releaseProjection();
             recorder = null;
         }
         timeView = null;
@@ -326,12 +326,12 @@ public class RecordService extends Service {
         /**
          * 延时一段时间开始录制
          */
-        recorder.setStartDelay(3000L);
+        recorder.startRecord(3000L);
     }
 
     private void stopRecording() {
         if (prepared) {
-            recorder.startRecord();
+            recorder.stopRecord();
         }
     }
 
