@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Base recorder, reached through RecordHolder. Handler messages use what 1 = start, 4 = pause, 2 =
+ * Base recorder, reached through RecordHolder. Handler messages use what 1 = start, 4 = start delay, 2 =
  * stop, 3 = timer tick, -1 = status with the code in arg1.
  */
 abstract public class AScreenRecord {
@@ -232,7 +232,7 @@ abstract public class AScreenRecord {
         dispatchMessage(msg);
     }
 
-    public void sendPauseMessage() {
+    public void sendDelayMessage() {
         Message msg = Message.obtain();
         msg.obj = outputPath;
         msg.what = 4;

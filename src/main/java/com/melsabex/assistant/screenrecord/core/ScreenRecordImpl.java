@@ -52,7 +52,7 @@ public class ScreenRecordImpl extends AScreenRecord {
         session.mediaProjection = projection;
         session.projectionActive = true;
         if (startDelay > 0) {
-            sendPauseMessage();
+            sendDelayMessage();
         }
         new Thread(new Runnable() {
             @Override
