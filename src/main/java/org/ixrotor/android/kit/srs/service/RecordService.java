@@ -229,9 +229,9 @@ public class RecordService extends Service {
         }
         final View controller = LayoutInflater.from(getApplicationContext())
                 .inflate(R.layout.view_recorder_float_controller, null);
-        timeView = (TextView) controller
+        timeView = controller
                 .findViewById(R.id.id_float_controller_time_tv);
-        controllerCheckBox = (CheckBox) controller
+        controllerCheckBox = controller
                 .findViewById(R.id.id_float_controller_record_cb);
         controllerCheckBox
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
