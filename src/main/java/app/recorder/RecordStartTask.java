@@ -52,7 +52,6 @@ public final class RecordStartTask implements Runnable {
     @Override
     public void run() {
         if (!this.session.projectionActive) {
-            int defaultCode = MediaProjectionCreatorActivity.DEFAULT_CODE;
             Intent launchIntent = new Intent(this.session.context, MediaProjectionCreatorActivity.class);
             // These extras carry the auto-start request, the delay and the client id through to
             // the activity.

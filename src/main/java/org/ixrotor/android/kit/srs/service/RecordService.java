@@ -98,8 +98,7 @@ public class RecordService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Every bind gets a new binder, but all of them share the service's single callback list.
-        RecordBinder binder = new RecordBinder(callbacks);
-        return binder;
+        return new RecordBinder(callbacks);
     }
 
     public void dispatchCallbacks(int what, String message, int arg) {
@@ -248,9 +247,8 @@ public class RecordService extends Service {
                             config.audioEnabled = SettingsPrefs.getBoolean(
                                     "setting_record_audio", true,
                                     false);
-                            int defValue = 1;
                             int videoDpi = SettingsPrefs.getInt(
-                                    "setting_video_dpi", defValue,
+                                    "setting_video_dpi", 1,
                                     false);
                             videoDpi = resolveDpi(videoDpi);
                             switch (videoDpi) {
