@@ -236,11 +236,11 @@ public class RecordService extends Service {
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton,
-                                                 boolean b) {
+                                                 boolean isChecked) {
                         // Checking the box builds a fresh config from the current settings and
                         // starts; unchecking stops. A resolved value other than 1, 2 or 4 matches
                         // no case here, so quality is not set.
-                        if (b) {
+                        if (isChecked) {
                             RecordConfig config = new RecordConfig();
                             config.outputDir = AppPaths.StoragePaths.videoDir;
 
