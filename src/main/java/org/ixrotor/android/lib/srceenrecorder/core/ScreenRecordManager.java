@@ -230,8 +230,8 @@ public class ScreenRecordManager implements IKeep {
         if (mScreenRecordServer != null) {
             try {
                 return mScreenRecordServer.isForegroundStarted(mPid);
-            } catch (RemoteException e3) {
-                AppLog.logError(e3);
+            } catch (RemoteException e) {
+                AppLog.logError(e);
             }
         }
         return false;

@@ -151,7 +151,7 @@ public class ScreenRecordService extends Service implements ServiceHost {
                             if (bos != null) {
                                 bos.close();
                             }
-                        } catch (IOException e2) {
+                        } catch (IOException e) {
                             // ignore
                         }
                     }
@@ -179,7 +179,7 @@ public class ScreenRecordService extends Service implements ServiceHost {
                         resolver.update(saveUri, fileInfo, null, null);
 
                         context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", saveUri));
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
 
                     }
                 }
@@ -195,8 +195,8 @@ public class ScreenRecordService extends Service implements ServiceHost {
         if (client != null) {
             try {
                 client.sendMessage(message);
-            } catch (RemoteException e5) {
-                AppLog.logError(e5);
+            } catch (RemoteException e) {
+                AppLog.logError(e);
             } finally {
                 message.recycle();
             }
