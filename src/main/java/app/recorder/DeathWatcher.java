@@ -26,7 +26,7 @@ public final class DeathWatcher implements IBinder.DeathRecipient
 		// Locks the map itself, so other code touching the map must lock it as well.
 		final Map map = (Map)registry.target;
 		synchronized (map) {             
-			((Map)registry.target).remove(key);
+			map.remove(key);
 		} 
 	}   
 }

@@ -62,7 +62,7 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
                 DeathWatcher recipient = new DeathWatcher(registry, packageHash, screenRecordClient);
                 screenRecordClient.asBinder().linkToDeath(recipient, 0);
                 registry.unregisterBinder(packageHash);
-                ((Map) registry.target).put(packageHash, recipient);
+                clients.put(packageHash, recipient);
                 success = true;
             } catch (RemoteException e) {
                 success = false;
