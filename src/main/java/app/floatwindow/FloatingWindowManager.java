@@ -24,7 +24,6 @@ public final class FloatingWindowManager {
   public FloatingWindowManager(Context context) {
     this.appContext = context.getApplicationContext();
     this.active = true;
-    context.getApplicationContext();
     int romType;
     // The first check that passes decides romType, so a device matching several checks gets the
     // earliest one. Checks that find nothing fall through to romType 0.

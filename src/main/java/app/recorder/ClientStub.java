@@ -7,8 +7,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import java.util.Objects;
-
 import org.ixrotor.android.lib.srceenrecorder.core.ScreenRecordManager;
 
 /**
@@ -25,7 +23,6 @@ public final class ClientStub extends Binder implements ScreenRecordClient {
     }
 
     public void sendMessage(RecordMessage recordMessage) {
-        Objects.toString(recordMessage);
         // The sender recycles its message after this call, so the manager gets its own copy, as a
         // call from another process gets one from the parcel.
         RecordMessage copy = RecordMessage.obtain();
