@@ -120,8 +120,7 @@ public final class RecordMessage implements Parcelable
 		// The obj marker is 0 for none, 1 for a String, and 2 for a Parcelable. Any other type
 		// throws.
 		if (o != null) {
-			Class<String> str = String.class;
-			if (str.isInstance(o)) {
+			if (String.class.isInstance(o)) {
 				_data.writeInt(1);
 				_data.writeString(obj.toString());
 			}

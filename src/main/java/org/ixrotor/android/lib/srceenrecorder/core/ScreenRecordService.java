@@ -112,8 +112,7 @@ public class ScreenRecordService extends Service implements ServiceHost {
                 // recycled original.
                 msgCopy.data = new Bundle(message.data);
             }
-            Message copyMsg = Message.obtain(uiHandler, 6, msgCopy);
-            copyMsg.sendToTarget();
+            Message.obtain(uiHandler, 6, msgCopy).sendToTarget();
         }
         // what 3 carries the finished file's path in obj. It is published to shared media only
         // when audio recording was enabled.
