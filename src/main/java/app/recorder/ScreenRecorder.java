@@ -285,7 +285,7 @@ public abstract class ScreenRecorder
 	/**
 	 * release() unregisters only when the flag set here is true.
 	 */
-	public void registerConfigReceiver(int ctxId, long interval){
+	public void registerConfigReceiver(int clientId, long delayMillis){
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.CONFIGURATION_CHANGED");
 		context.registerReceiver(configReceiver, intentFilter);
