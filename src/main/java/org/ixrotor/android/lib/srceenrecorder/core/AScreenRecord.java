@@ -380,8 +380,8 @@ public static class TimerService extends Service {
 
    @Override
    public final int onStartCommand(Intent intent, int flags, int startId) {
-      // 2 is START_NOT_STICKY, so the system does not recreate the service after killing it.
-      return 2;
+      // Not sticky, so the system does not recreate the service after killing it.
+      return START_NOT_STICKY;
    }
 
    @Override
