@@ -10,7 +10,7 @@ public interface InputBufferQueue {
 
     void queueSecureInput(int index, CryptoData cryptoData, long presentationTimeUs, int flags);
 
-    void setParameters2(Bundle bundle);
+    void setParameters(Bundle bundle);
 
     void flush();
 

@@ -128,7 +128,7 @@ public class ApkUpdateTarget implements BufferWrapper, InputBufferQueue, FrameRe
     }
 
     @Override
-    public void setParameters2(Bundle bundle) {
+    public void setParameters(Bundle bundle) {
         ((MediaCodec) this.target).setParameters(bundle);
     }
 
