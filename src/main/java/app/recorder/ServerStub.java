@@ -243,9 +243,9 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
 
 
             case METHOD_IS_PAUSED: {
-                int clientId1 = data.readInt();
+                clientId = data.readInt();
 
-                boolean result = this.isPaused(clientId1);
+                boolean result = this.isPaused(clientId);
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
@@ -264,9 +264,9 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
 
 
             case METHOD_GET_ELAPSED_TIME: {
-                int clientId2 = data.readInt();
+                clientId = data.readInt();
 
-                long result = this.getElapsedTime(clientId2);
+                long result = this.getElapsedTime(clientId);
                 reply.writeNoException();
                 reply.writeLong(result);
                 return true;
@@ -274,9 +274,9 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
 
 
             case METHOD_IS_FOREGROUND_STARTED: {
-                int clientId3 = data.readInt();
+                clientId = data.readInt();
 
-                boolean result = this.isForegroundStarted(clientId3);
+                boolean result = this.isForegroundStarted(clientId);
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 return true;
@@ -294,9 +294,9 @@ public final class ServerStub extends Binder implements ScreenRecordServer {
 
             case METHOD_START_FOREGROUND: {
                 clientId = data.readInt();
-                Notification notification1 = data.readInt() != 0 ?
+                Notification notification = data.readInt() != 0 ?
                         Notification.CREATOR.createFromParcel(data) : null;
-                this.startForeground(clientId, notification1);
+                this.startForeground(clientId, notification);
                 return true;
             }
         }

@@ -22,10 +22,10 @@ public final class VirtualDisplayCallback extends VirtualDisplay.Callback {
         Looper looper = Looper.myLooper();
         if (looper != null) looper.quit();
         VideoTrackWorker recorder = this.owner;
-        Surface surface2 = recorder.surface;
+        Surface surface = recorder.surface;
         // Fields are nulled after release so that the other callback does not release the same
         // object again.
-        if (surface2 != null) { surface2.release(); recorder.surface = null; }
+        if (surface != null) { surface.release(); recorder.surface = null; }
         VirtualDisplay virtualDisplay = recorder.virtualDisplay;
         if (virtualDisplay != null) { virtualDisplay.release(); recorder.virtualDisplay = null; }
     }
