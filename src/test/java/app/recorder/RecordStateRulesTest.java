@@ -82,10 +82,10 @@ public class RecordStateRulesTest {
         controller.addListener(audio);
         session.pause();
         // The capture thread notes when it parks: here 3 s, then 2 s before each resume.
-        audio.startTimeUs = System.nanoTime() / 1000 - 3_000_000;
+        audio.pauseStartUs = System.nanoTime() / 1000 - 3_000_000;
         session.startTimer();
         session.pause();
-        audio.startTimeUs = System.nanoTime() / 1000 - 2_000_000;
+        audio.pauseStartUs = System.nanoTime() / 1000 - 2_000_000;
         session.startTimer();
         assertTrue(String.valueOf(audio.clockOffsetUs), audio.clockOffsetUs >= 5_000_000);
     }

@@ -116,7 +116,7 @@ public final class AudioCaptureThread extends Thread {
             synchronized (encoder.lock) {
               // Marks when the pause began. onResume turns the gap into clockOffsetUs so the
               // paused time is left out of timestamps.
-              encoder.startTimeUs = System.nanoTime() / 1000;
+              encoder.pauseStartUs = System.nanoTime() / 1000;
               try {
                 // The state is checked again under the lock, so a resume between the check above
                 // and the wait is not lost.

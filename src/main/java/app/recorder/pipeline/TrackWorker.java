@@ -23,7 +23,7 @@ public abstract class TrackWorker implements Runnable, StateListener {
 
     public TrackController controller;
 
-    public long startTimeUs = 0;        // clock when the pause wait began
+    public long pauseStartUs = 0;        // clock when the pause wait began
     public long clockOffsetUs = 0; // subtracted from the clock for timestamps
     public long lastPtsUs = 0L;   // last timestamp handed out
     public final Object lock = new Object();
@@ -73,7 +73,7 @@ public abstract class TrackWorker implements Runnable, StateListener {
      * Example: paused at 5,000,000 µs and resumed at 8,000,000 µs adds 3,000,000 µs to the offset,
      * so timestamps continue from the pause point; each later pause adds its own length.
      */
-    public void onResume() { synchronized (lock) { clockOffsetUs += System.nanoTime() / 1000 - startTimeUs; lock.notifyAll(); } }
+    public void onResume() { synchronized (lock) { clockOffsetUs += System.nanoTime() / 1000 - pauseStartUs; lock.notifyAll(); } }
 
     /** Hook for event 4; does nothing by default. */
     public void onPause() { }
