@@ -19,11 +19,11 @@ public final class FloatingWindowManager {
   public volatile FloatingView floatingView;
   public final RomAdapter romAdapter;
   public final int windowType;
-  public boolean active;
+  public boolean controllerHidden;
 
   public FloatingWindowManager(Context context) {
     this.appContext = context.getApplicationContext();
-    this.active = true;
+    this.controllerHidden = true;
     int romType;
     // The first check that passes decides romType, so a device matching several checks gets the
     // earliest one. Checks that find nothing fall through to romType 0.

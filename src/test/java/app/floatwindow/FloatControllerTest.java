@@ -80,7 +80,7 @@ public class FloatControllerTest {
         idle();
         assertNull(service.floatView);
         assertEquals(before, overlays());
-        assertTrue(FloatingWindowManager.getInstance(service).active);
+        assertTrue(FloatingWindowManager.getInstance(service).controllerHidden);
     }
 
     @Test

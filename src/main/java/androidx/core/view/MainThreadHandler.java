@@ -137,12 +137,12 @@ public final class MainThreadHandler extends Handler {
         FloatingWindowManager.getWindowManager(service).addView(floatingView, params);
         floatingView.setIsShowing(true);
         // While the controller shows, updateUi mirrors messages on it.
-        manager.active = false;
+        manager.controllerHidden = false;
     }
 
     private static void dismissFloatView(ScreenRecordService service) {
         FloatingWindowManager manager = FloatingWindowManager.getInstance(service);
-        manager.active = true;
+        manager.controllerHidden = true;
         if (service.floatView == null) {
             return;
         }

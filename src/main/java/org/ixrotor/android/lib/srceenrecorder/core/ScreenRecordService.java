@@ -236,12 +236,12 @@ public class ScreenRecordService extends Service implements ServiceHost {
     }
 
     /**
-     * Does nothing while the floating window manager is active. Otherwise the checkbox and text
+     * Does nothing while the float controller is hidden. Otherwise the checkbox and text
      * fields must already be set. For what 7, arg2 == 1 resets the time, and otherwise arg1 is
      * formatted as the duration.
      */
     public final void updateUi(RecordMessage message) {
-        if (FloatingWindowManager.getInstance(this).active) {
+        if (FloatingWindowManager.getInstance(this).controllerHidden) {
             return;
         }
         CompoundButton recordBtn = recordCheckBox;
