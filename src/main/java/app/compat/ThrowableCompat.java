@@ -11,8 +11,8 @@ public class ThrowableCompat extends ThrowableSuppressor {
 	@Override
 	public final void addSuppressed(Throwable cause, Throwable exception)
 	{
-		e_2.d(cause, "cause");
-		e_2.d(exception, "exception");
+		e_2.checkParameterNotNull(cause, "cause");
+		e_2.checkParameterNotNull(exception, "exception");
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) super.addSuppressed(cause, exception);
 		else{
 			cause.addSuppressed(exception);

@@ -16,7 +16,7 @@ public final class OpenDocumentTreeContract extends ActivityResultContract {
     @Override
     public final Intent createIntent(Context context, Object o) {
         Uri input = (Uri) o;
-        e_2.d(context, "context");
+        e_2.checkParameterNotNull(context, "context");
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
         // The initial-location extra only exists from API 26. A null input opens the picker at its
         // default location.
@@ -29,7 +29,7 @@ public final class OpenDocumentTreeContract extends ActivityResultContract {
     @Override
     public final SynchronousResult getSynchronousResult(Context context, Object o) {
         Uri input = (Uri) o;
-        e_2.d(context, "context");
+        e_2.checkParameterNotNull(context, "context");
         // null means there is no synchronous answer, so the picker is always launched.
         return null;
     }

@@ -20,8 +20,8 @@ public class ThrowableSuppressor {
     public void addSuppressed(Throwable cause, Throwable exception) {
         Method method;
         try {
-            e_2.d(cause, "cause");
-            e_2.d(exception, "exception");
+            e_2.checkParameterNotNull(cause, "cause");
+            e_2.checkParameterNotNull(exception, "exception");
             method = ThrowableMethods.addSuppressedMethod;
             if (method != null) {
                 method.invoke(cause, exception);

@@ -100,7 +100,7 @@ public final class SaveVideoTask extends AsyncTask {
                     activity.dialog.dismiss();
                 if (result) {
 
-                    e_2.B("保存成功～");
+                    e_2.showToast("保存成功～");
 
                     // Finish everything above the live main activity and keep it on the stack.
                     ActivityStack activityStack = ActivityStack.getInstance();
@@ -153,7 +153,7 @@ public final class SaveVideoTask extends AsyncTask {
 
                     eventBus.post(eventMessage);
                 } else {
-                    e_2.B("保存失败～");
+                    e_2.showToast("保存失败～");
                 }
                 break;
             default:

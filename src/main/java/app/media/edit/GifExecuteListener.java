@@ -65,7 +65,7 @@ public final class GifExecuteListener implements MediaEditor.OnExecuteListener {
             previewDialog.setDialogWidth(DensityUtil.getInstance(App2.context).screenWidth - 100);
             previewDialog.controller.cancelable = true;
             previewDialog.show();
-            e_2.B("生成GIF成功～");
+            e_2.showToast("生成GIF成功～");
         } else {
             Toast.makeText(App2.context, "生成GIF失败～", Toast.LENGTH_LONG).show();
         }

@@ -23,43 +23,43 @@ public final class e_2 {
     }
 
     /** True if both are null or equal. */
-    public static boolean a(Object first, Object second) {
+    public static boolean areEqual(Object first, Object second) {
         return first == null ? second == null : first.equals(second);
     }
 
     /** Throws a NullPointerException if the value is null. */
-    public static void b(Object value) {
+    public static void checkNotNull(Object value) {
         if (value == null) {
             throw new NullPointerException();
         }
     }
 
     /** Throws if the value of the named expression is null. */
-    public static void c(Object value, String expression) {
+    public static void checkNotNull(Object value, String expression) {
         if (value == null) {
             throw new NullPointerException(expression + " must not be null");
         }
     }
 
     /** Throws if the named parameter is null. */
-    public static void d(Object value, String paramName) {
+    public static void checkParameterNotNull(Object value, String paramName) {
         if (value == null) {
             throw new NullPointerException("Parameter specified as non-null is null: " + paramName);
         }
     }
 
     /** Converts dp to px, rounded. */
-    public static int f(Context context, float dp) {
+    public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /** Rethrows fatal errors; see {@link d_2#rethrowIfFatal(Throwable)}. */
-    public static void F(Throwable t) {
+    public static void rethrowIfFatal(Throwable t) {
         d_2.rethrowIfFatal(t);
     }
 
     /** Shows a short toast. */
-    public static void B(String text) {
+    public static void showToast(String text) {
         Toast.makeText(App2.instance, text, Toast.LENGTH_SHORT).show();
     }
 
@@ -67,7 +67,7 @@ public final class e_2 {
      * The type of the active network: 1 = none, 2 = Wi-Fi, 3 = mobile, 4 = ethernet,
      * 7 = connected but of another type.
      */
-    public static int l(Context context) {
+    public static int getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
@@ -86,7 +86,7 @@ public final class e_2 {
     }
 
     /** A system property (android.os.SystemProperties), or null if it cannot be read. */
-    public static String p(String key) {
+    public static String getSystemProperty(String key) {
         try {
             return (String) Class.forName("android.os.SystemProperties")
                     .getMethod("get", String.class).invoke(null, key);
@@ -99,7 +99,7 @@ public final class e_2 {
      * The MediaStore row of a recorded video file, added at {@code time} (ms): pending until the
      * bytes are written on API 29+, else pointing at the file itself.
      */
-    public static ContentValues q(Context context, File file, long time) {
+    public static ContentValues newVideoContentValues(Context context, File file, long time) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.MediaColumns.TITLE, file.getName());

@@ -223,7 +223,7 @@ public class RecordService extends Service {
                 .romAdapter.hasPermission(getApplicationContext())) {
             FloatingWindowManager.getInstance(getApplicationContext())
                     .romAdapter.requestPermission(getApplicationContext());
-            e_2.B("请先开启浮窗权限~");
+            e_2.showToast("请先开启浮窗权限~");
             return;
         }
         final View controller = LayoutInflater.from(getApplicationContext())
@@ -424,7 +424,7 @@ public class RecordService extends Service {
 
             // 4 announces the start delay set in startRecording, matching its 3 seconds.
             if (4 == what) {
-                e_2.B("录屏将在3秒后开始");
+                e_2.showToast("录屏将在3秒后开始");
             } else if (1 == what) {
                 elapsedSeconds = 0;
                 String savePath = (String) msg.obj;
@@ -444,7 +444,7 @@ public class RecordService extends Service {
                     serviceRef.get().dispatchCallbacks(what, savePath, 0);
                 }
                 // Shown even when the service is already gone.
-                e_2.B("录屏已结束，视频文件保存在："
+                e_2.showToast("录屏已结束，视频文件保存在："
                         + savePath);
             } else if (3 == what) {
                 elapsedSeconds += msg.arg1;
@@ -469,7 +469,7 @@ public class RecordService extends Service {
                 }
                 String causeStr = describeError(cause, errStr);
                 e_2
-                        .B("出错啦～，请联系客服反馈问题：（错误原因："
+                        .showToast("出错啦～，请联系客服反馈问题：（错误原因："
                                 + causeStr + "）");
             }
         }

@@ -480,7 +480,7 @@ public class VideoEditActivity extends BaseTitleActivity
 
             showSaveAsDialog(outputPath, ext);
         } else {
-            e_2.B("您还没有做过任何修改哦～");
+            e_2.showToast("您还没有做过任何修改哦～");
         }
     }
 

@@ -102,7 +102,7 @@ public class VideoPlayActivity extends BaseDialogActivity implements EventCallba
             }
         }
 
-        e_2.B("打开姿势不对，换个姿势试试哦~");
+        e_2.showToast("打开姿势不对，换个姿势试试哦~");
         finish();
     }
 

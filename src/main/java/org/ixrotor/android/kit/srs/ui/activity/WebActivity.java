@@ -137,7 +137,7 @@ public class WebActivity extends BaseTitleActivity implements ShareOptionsDialog
                 } catch (ShareException e) {
                     // A share failure ends in a toast and is not passed on.
                     Logger.log(e);
-                    e_2.B("分享失败～");
+                    e_2.showToast("分享失败～");
                 }
             } else if (1 == itemPosition) {
                 agentWeb.getWebCreator().getWebView().reload();

@@ -56,10 +56,10 @@ public class CropFragment extends AEditFragment{
                 // Only result code 1 counts as success. Sending the output path makes it the next
                 // input through index 209.
                 if(1 == resultCode) {
-                    e_2.B("剪辑成功～");
+                    e_2.showToast("剪辑成功～");
                     sendCommand(tempPath);
                 } else {
-                    e_2.B("剪辑失败～");
+                    e_2.showToast("剪辑失败～");
                 }
                 progressDialog.dismiss();
             }

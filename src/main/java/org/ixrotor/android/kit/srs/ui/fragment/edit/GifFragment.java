@@ -108,9 +108,9 @@ public class GifFragment extends AEditFragment{
             // Close, index 2, has no branch in onDialogResult. Only auto dismiss acts on it.
             dialog.setAutoDismiss(true);
             dialog.show();
-            e_2.B("生成GIF成功～");
+            e_2.showToast("生成GIF成功～");
         } else {
-            e_2.B("生成GIF失败～");
+            e_2.showToast("生成GIF失败～");
         }
     }
 }
