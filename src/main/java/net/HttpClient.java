@@ -8,20 +8,20 @@ import java.util.Map;
 import app.log.StringKey;
 
 /**
- * Plain HttpURLConnection client of the update code. INSTANCE is the client; o(url, headers)
- * opens a GET and returns a response holder whose field a is the open connection.
+ * Plain HttpURLConnection client of the update code. INSTANCE is the client; get(url, headers)
+ * opens a GET and returns a response holder whose field connection is the open connection.
  */
 public final class HttpClient {
     public static final HttpClient INSTANCE = new HttpClient(null);
 
     /** The open connection of a response; null for the client itself. */
-    public final Object a;
+    public final Object connection;
 
     public HttpClient(HttpURLConnection connection) {
-        this.a = connection;
+        this.connection = connection;
     }
 
-    public HttpClient o(String url, Map<String, StringKey> headers) throws IOException {
+    public HttpClient get(String url, Map<String, StringKey> headers) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(30000);
         connection.setReadTimeout(30000);

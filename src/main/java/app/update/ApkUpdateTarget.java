@@ -194,15 +194,15 @@ public class ApkUpdateTarget implements BufferWrapper, InputBufferQueue, FrameRe
                 } else {
                     file2.getParentFile().mkdirs();
                 }
-                HttpClient response = ((HttpClient) multiModeHandler.value).o(str, hashMap);
-                int responseCode = ((HttpURLConnection) response.a) == null ? -1 : ((HttpURLConnection) response.a).getResponseCode();
+                HttpClient response = ((HttpClient) multiModeHandler.value).get(str, hashMap);
+                int responseCode = ((HttpURLConnection) response.connection) == null ? -1 : ((HttpURLConnection) response.connection).getResponseCode();
                 if (200 <= responseCode && responseCode < 300) {
                     // a server that ignores the range sends the whole file: the temp file starts over
                     if (responseCode != 206) {
                         downloaded = 0;
                     }
-                    long contentLength = (((HttpURLConnection) response.a) == null ? 0 : ((HttpURLConnection) response.a).getContentLength()) + downloaded;
-                    bufferedInputStream = new BufferedInputStream(((HttpURLConnection) response.a) == null ? null : ((HttpURLConnection) response.a).getInputStream());
+                    long contentLength = (((HttpURLConnection) response.connection) == null ? 0 : ((HttpURLConnection) response.connection).getContentLength()) + downloaded;
+                    bufferedInputStream = new BufferedInputStream(((HttpURLConnection) response.connection) == null ? null : ((HttpURLConnection) response.connection).getInputStream());
                     bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file2, downloaded > 0));
                     byte[] buffer = new byte[8192];
                     long sinceReport = 0;
