@@ -15,7 +15,7 @@ public final class HttpClient {
     public static final HttpClient INSTANCE = new HttpClient(null);
 
     /** The open connection of a response; null for the client itself. */
-    public final Object connection;
+    public final HttpURLConnection connection;
 
     public HttpClient(HttpURLConnection connection) {
         this.connection = connection;

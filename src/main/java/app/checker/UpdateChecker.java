@@ -42,7 +42,7 @@ public final class UpdateChecker implements ChainStep {
         try {
             HashMap<String, StringKey> headers = new HashMap<>();
             headers.put("Accept", new StringKey("application/json"));
-            HttpURLConnection connection = (HttpURLConnection) HttpClient.INSTANCE.get(url, headers).connection;
+            HttpURLConnection connection = HttpClient.INSTANCE.get(url, headers).connection;
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 try (InputStream in = connection.getInputStream()) {
                     ByteArrayOutputStream body = new ByteArrayOutputStream();

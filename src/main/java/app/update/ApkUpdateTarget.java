@@ -49,7 +49,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 
@@ -195,14 +194,14 @@ public class ApkUpdateTarget implements BufferWrapper, InputBufferQueue, FrameRe
                     file2.getParentFile().mkdirs();
                 }
                 HttpClient response = ((HttpClient) multiModeHandler.value).get(str, hashMap);
-                int responseCode = ((HttpURLConnection) response.connection) == null ? -1 : ((HttpURLConnection) response.connection).getResponseCode();
+                int responseCode = response.connection == null ? -1 : response.connection.getResponseCode();
                 if (200 <= responseCode && responseCode < 300) {
                     // a server that ignores the range sends the whole file: the temp file starts over
                     if (responseCode != 206) {
                         downloaded = 0;
                     }
-                    long contentLength = (((HttpURLConnection) response.connection) == null ? 0 : ((HttpURLConnection) response.connection).getContentLength()) + downloaded;
-                    bufferedInputStream = new BufferedInputStream(((HttpURLConnection) response.connection) == null ? null : ((HttpURLConnection) response.connection).getInputStream());
+                    long contentLength = (response.connection == null ? 0 : response.connection.getContentLength()) + downloaded;
+                    bufferedInputStream = new BufferedInputStream(response.connection == null ? null : response.connection.getInputStream());
                     bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file2, downloaded > 0));
                     byte[] buffer = new byte[8192];
                     long sinceReport = 0;
