@@ -167,7 +167,6 @@ public class ApkUpdateTarget implements BufferWrapper, InputBufferQueue, FrameRe
                 }
             }
             UpdateInfo info = (UpdateInfo) triple.second;
-            UpdateManager current = UpdateManager.instance;
             StringBuilder sb = new StringBuilder("update_");
             info.getClass();
             String apkName = android.support.v4.media.StringHelpers.appendAndBuild(sb.append(App2.context.getPackageName()).append("_"),
@@ -304,9 +303,9 @@ public class ApkUpdateTarget implements BufferWrapper, InputBufferQueue, FrameRe
         Surface surface = renderer.surface;
         if (surface != null) {
             RecordSessionManager manager = renderer.eventDispatcher;
-            if (((Handler) manager.handler) != null) {
+            if (manager.handler != null) {
                 long elapsedRealtime = SystemClock.elapsedRealtime();
-                ((Handler) manager.handler).post(new SurfaceRenderedTask(manager, surface, elapsedRealtime));
+                manager.handler.post(new SurfaceRenderedTask(manager, surface, elapsedRealtime));
             }
             renderer.frameRendered = true;
         }
