@@ -262,9 +262,8 @@ public final class MediaHelper implements CancellationSignal.OnCancelListener, S
         // cannot hold a header.
         while (((ParsableByteArray) inputBuffer).bytesLeft() >= 3) {
             ParsableByteArray sccData = (ParsableByteArray) inputBuffer;
-            Object packetState = state;
             Cue cue = null;
-            PgsCueBuilder state1 = (PgsCueBuilder) packetState;
+            PgsCueBuilder state1 = (PgsCueBuilder) state;
 
             int capacity = sccData.limit;
 
@@ -463,7 +462,7 @@ public final class MediaHelper implements CancellationSignal.OnCancelListener, S
      * on instances from the HTTP branch of the int constructor.
      */
     public final OkHttpClient getOutput() {
-        if ((OkHttpClient) this.inputBuffer == null)
+        if (this.inputBuffer == null)
             this.inputBuffer = ((OkHttpClient.Builder) this.outputBuffer).build();
         return (OkHttpClient) this.inputBuffer;
     }
