@@ -321,7 +321,7 @@ public final class ImageLoadThread extends Thread {
                                                 httpRequest.params, httpRequest.method);
                                         Response syncResponse;
                                         try {
-                                            OkHttpClient client = manager.getOutput();
+                                            OkHttpClient client = manager.getClient();
                                             syncResponse = client.newCall(call).execute();
                                         } catch (IOException e) {
                                             e.printStackTrace();
@@ -340,7 +340,7 @@ public final class ImageLoadThread extends Thread {
                                                 httpRequest.params, httpRequest.method);
                                         Call asyncCall = null;
                                         try {
-                                            OkHttpClient client = manager.getOutput();
+                                            OkHttpClient client = manager.getClient();
                                             asyncCall = client.newCall(call);
                                             asyncCall.enqueue(new ResponseCallback(manager, tag));
                                             ((Map) manager.state).put(tag, asyncCall);

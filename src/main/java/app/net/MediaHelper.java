@@ -461,7 +461,7 @@ public final class MediaHelper implements CancellationSignal.OnCancelListener, S
      * The client is built from the builder on first use and cached in inputBuffer. This works only
      * on instances from the HTTP branch of the int constructor.
      */
-    public final OkHttpClient getOutput() {
+    public final OkHttpClient getClient() {
         if (this.inputBuffer == null)
             this.inputBuffer = ((OkHttpClient.Builder) this.outputBuffer).build();
         return (OkHttpClient) this.inputBuffer;
