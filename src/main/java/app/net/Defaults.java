@@ -2,11 +2,11 @@ package app.net;
 
 public abstract class Defaults {
     /**
-     * One config is built at class load. Every MediaHelper HTTP builder shares it by reference.
+     * One name lookup is built at class load. Every MediaHelper HTTP builder shares it by reference.
      */
-    public static final DefaultConfig defaultConfig;
+    public static final SystemDns systemDns;
 
     static {
-        defaultConfig = new DefaultConfig();
+        systemDns = new SystemDns();
     }
 }

@@ -86,7 +86,7 @@ public final class MediaHelper implements CancellationSignal.OnCancelListener, S
                 // Default branch: connect, read and write timeouts are each 30,000 ms.
                 OkHttpClient.Builder client = new OkHttpClient.Builder();
                 this.outputBuffer = client;
-                client.dns(Defaults.defaultConfig);
+                client.dns(Defaults.systemDns);
 
                 TimeUnit m = TimeUnit.MILLISECONDS;
                 client.connectTimeout(30000, m);
