@@ -8,8 +8,8 @@ import android.util.Log;
 import android.view.GestureDetector;
 
 import app.pipeline.Transformation;
-import app.update2.ObjectPair;
-import app.update2.UpdateManager;
+import app.update.ObjectPair;
+import app.update.UpdateManager;
 
 import androidx.core.util.Consumer;
 

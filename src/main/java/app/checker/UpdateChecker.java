@@ -7,7 +7,7 @@ import app.flow.ChainContext;
 import app.flow.ChainStep;
 import app.log.StringKey;
 import app.model.UpdateInfo;
-import app.update2.UpdateManager;
+import app.update.UpdateManager;
 
 import com.google.gson.Gson;
 

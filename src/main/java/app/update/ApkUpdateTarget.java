@@ -27,12 +27,6 @@ import com.melsabex.assistant.dadapter.common.DataItem;
 
 import crypto.CryptoData;
 
-import app.update2.CheckUpdateAction;
-import app.update2.ObjectPair;
-import app.update2.ObjectTriple;
-import app.update2.DownloadProgressRunnable;
-import app.update2.UpdateManager;
-
 import executor.MainDispatcher;
 
 import app.update.error.UpdateCheckResult;

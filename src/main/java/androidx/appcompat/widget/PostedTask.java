@@ -3,7 +3,7 @@ package androidx.appcompat.widget;
 import android.app.Dialog;
 
 import app.update.ApkUpdateTarget;
-import app.update2.UpdateManager;
+import app.update.UpdateManager;
 
 /**
  * The app's own task posted to a thread (not AppCompat), by kind: 10 is the download-start notice

@@ -31,7 +31,7 @@ import app.media.util.MediaUtil;
 import app.notification.RecordNotificationController;
 import app.permission.PermissionChecker;
 import app.permission.PermissionItem;
-import app.update2.UpdateManager;
+import app.update.UpdateManager;
 import app.video.LinkSpan;
 import app.video.StartupChecker;
 

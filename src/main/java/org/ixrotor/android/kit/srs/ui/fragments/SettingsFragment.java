@@ -6,7 +6,7 @@ import app.permission.PermissionItem;
 import app.recorder.RecordMessage;
 import app.recorder.RecordMessageListener;
 import app.update.ApkUpdateTarget;
-import app.update2.UpdateManager;
+import app.update.UpdateManager;
 
 import android.Manifest;
 import android.content.Context;

@@ -55,7 +55,7 @@ public class SettingsFragmentTest {
     @Before
     public void setUp() {
         // the update manager is a process-wide singleton: a check left running by an earlier test would answer "busy"
-        app.update2.UpdateManager.instance = null;
+        app.update.UpdateManager.instance = null;
         // so are the recorder client and the float window manager: ones an earlier test built keep that test's
         // application and service
         ScreenRecordManager.mInstance = null;

@@ -1,4 +1,4 @@
-package app.update2;
+package app.update;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,7 +18,6 @@ import app.dialog.ProgressDialogController;
 import app.flow.ChainContext;
 import app.flow.ChainStep;
 import app.model.UpdateInfo;
-import app.update.ApkUpdateTarget;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;

@@ -1,4 +1,4 @@
-package app.update2;
+package app.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentActivity;
 import app.client.ActivityStack;
 import app.dialog.UpdateAlertDialog;
 import app.model.UpdateInfo;
-import app.update.ApkUpdateTarget;
 
 import com.sun.net.httpserver.HttpServer;
 

@@ -1,4 +1,4 @@
-package app.update2;
+package app.update;
 
 import app.checker.UpdateChecker;
 import app.client.ProxyHelper;
