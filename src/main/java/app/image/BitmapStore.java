@@ -1,4 +1,4 @@
-package app.image2;
+package app.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
