@@ -26,8 +26,8 @@ public final class ParcelableCreator implements Parcelable.Creator {
         switch (kind) {
             case 18: {
                 // in ShareParams.writeToParcel's order
-                app.share2.ShareParams params = new app.share2.ShareParams(0);
-                ClassLoader loader = app.share2.ShareParams.class.getClassLoader();
+                app.share.ShareParams params = new app.share.ShareParams(0);
+                ClassLoader loader = app.share.ShareParams.class.getClassLoader();
                 params.title = in.readString();
                 params.text = in.readString();
                 params.url = in.readString();
@@ -115,7 +115,7 @@ public final class ParcelableCreator implements Parcelable.Creator {
     public Object[] newArray(int size) {
         switch (kind) {
             case 18:
-                return new app.share2.ShareParams[size];
+                return new app.share.ShareParams[size];
             case 22:
                 return new CustomViewSavedState[size];
             case 23:

@@ -41,8 +41,8 @@ public final class MainThreadHandler extends Handler {
             case 3: // ShareManager: a share asked for off the main thread, run on it
                 if (msg.what == 1) {
                     Object[] args = (Object[]) msg.obj;
-                    ((app.share2.ShareManager) owner).share((android.content.Context) args[0], (String) args[1],
-                            (app.share2.ShareParams) args[2]);
+                    ((app.share.ShareManager) owner).share((android.content.Context) args[0], (String) args[1],
+                            (app.share.ShareParams) args[2]);
                 }
                 break;
             case 4:

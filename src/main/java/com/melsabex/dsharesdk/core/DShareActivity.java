@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.share2.ShareManager;
-import app.share2.ShareParams;
-import app.share2.ShareTarget;
+import app.share.ShareManager;
+import app.share.ShareParams;
+import app.share.ShareTarget;
 
 /**
  * 分享授权业务代码

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.share2.ShareManager;
-import app.share2.ShareTarget;
-import app.share2.ShareException;
-import app.share2.WeChatShareTarget;
+import app.share.ShareManager;
+import app.share.ShareTarget;
+import app.share.ShareException;
+import app.share.WeChatShareTarget;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 

@@ -31,8 +31,8 @@ import media.player.core.OnCompletionListener;
 import media.player.core.OnErrorListener;
 import media.player.core.OnPreparedListener;
 import app.display.DensityUtil;
-import app.share2.ShareManager;
-import app.share2.ShareParams;
+import app.share.ShareManager;
+import app.share.ShareParams;
 import util.FileUtil;
 
 import com.bumptech.glide.d_2;

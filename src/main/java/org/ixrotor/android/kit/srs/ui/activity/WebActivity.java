@@ -22,9 +22,9 @@ import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.ui.view.ShareOptionsDialog;
 
 import app.client.ActivityStack;
-import app.share2.ShareException;
-import app.share2.ShareManager;
-import app.share2.ShareParams;
+import app.share.ShareException;
+import app.share.ShareManager;
+import app.share.ShareParams;
 
 /**
  * Shows a page either from a plain "url" extra or, when an "id" extra is present, from an embed

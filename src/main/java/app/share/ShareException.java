@@ -1,4 +1,4 @@
-package app.share2;
+package app.share;
 
 /**
  * A share target that cannot be used, e.g. one whose share info was never configured.

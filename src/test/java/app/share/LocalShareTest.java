@@ -1,4 +1,4 @@
-package app.share2;
+package app.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
