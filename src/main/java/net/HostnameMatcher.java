@@ -1,4 +1,4 @@
-package net.ralmero;
+package net;
 
 import java.security.cert.Certificate;
 import java.security.cert.CertificateParsingException;

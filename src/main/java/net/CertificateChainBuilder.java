@@ -1,4 +1,4 @@
-package net.ralmero;
+package net;
 
 import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
