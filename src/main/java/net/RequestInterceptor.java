@@ -1,4 +1,4 @@
-package net.jalvovia;
+package net;
 
 import builder.RequestBuilder;
 
