@@ -54,7 +54,7 @@ public final class RequestInterceptor implements ChainInterceptor {
     }
 
     // Returns true for headers that are not hop-by-hop.
-    public static boolean isHopByHopHeader(String name) {
+    public static boolean isEndToEnd(String name) {
         return !"Connection".equalsIgnoreCase(name) &&
           !"Keep-Alive".equalsIgnoreCase(name) &&
           !"Proxy-Authenticate".equalsIgnoreCase(name) &&
@@ -136,7 +136,7 @@ public final class RequestInterceptor implements ChainInterceptor {
                                     // Otherwise a cached header is kept if it is Content-Length,
                                     // Content-Encoding or Content-Type, if it is hop-by-hop, or if
                                     // the 304 has no header of that name.
-                                    if ((!"Warning".equalsIgnoreCase(name) || !value.startsWith("1")) && ("Content-Length".equalsIgnoreCase(name) || "Content-Encoding".equalsIgnoreCase(name) || "Content-Type".equalsIgnoreCase(name) || !isHopByHopHeader(name) || networkHeaders.get(name) == null)) {
+                                    if ((!"Warning".equalsIgnoreCase(name) || !value.startsWith("1")) && ("Content-Length".equalsIgnoreCase(name) || "Content-Encoding".equalsIgnoreCase(name) || "Content-Type".equalsIgnoreCase(name) || !isEndToEnd(name) || networkHeaders.get(name) == null)) {
                                         namesAndValues.add(name);
                                         namesAndValues.add(value.trim());
                                     }
@@ -147,7 +147,7 @@ public final class RequestInterceptor implements ChainInterceptor {
                                     // Adds only end-to-end headers from the 304, and never the
                                     // three content headers. Those stay as they were in the cached
                                     // response.
-                                    if (!"Content-Length".equalsIgnoreCase(name) && !"Content-Encoding".equalsIgnoreCase(name) && !"Content-Type".equalsIgnoreCase(name) && isHopByHopHeader(name)) {
+                                    if (!"Content-Length".equalsIgnoreCase(name) && !"Content-Encoding".equalsIgnoreCase(name) && !"Content-Type".equalsIgnoreCase(name) && isEndToEnd(name)) {
                                         String value = networkHeaders.value(index);
                                         namesAndValues.add(name);
                                         namesAndValues.add(value.trim());
