@@ -46,9 +46,9 @@ public final class ImageLoadThread extends Thread {
     public ImageLoadThread(ImageLoader imageLoader, ImageRequest imageRequest) {
         this.loader = imageLoader;
         this.request = imageRequest;
-        // 1 is Thread.MIN_PRIORITY, so loads yield to other work. startTime is taken when the
+        // The lowest priority lets loads yield to other work. startTime is taken when the
         // thread is built, not when it runs.
-        setPriority(1);
+        setPriority(Thread.MIN_PRIORITY);
         this.startTime = System.currentTimeMillis();
     }
 
