@@ -38,7 +38,7 @@ public final class BitmapDecoder {
         BitmapFactory.decodeFile(path, options);
         MediaUtil.prepareOptions(options, width, height, sampling, Bitmap.Config.RGB_565);
         // bitmap reuse is skipped on API 23, as in the other decodes
-        if (bitmapPool != null && Build.VERSION.SDK_INT != 23) {
+        if (bitmapPool != null && Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
             options.inMutable = true;
             Bitmap reusable = bitmapPool.getReusable(options);
             if (reusable != null) {

@@ -179,7 +179,7 @@ public final class ImageLoadThread extends Thread {
                                             BitmapFactory.decodeByteArray(bytes, 0, length, options);
                                             MediaUtil.prepareOptions(options, width, height, sampling, config);
                                             // bitmap reuse is skipped on API 23
-                                            if (pool != null && Build.VERSION.SDK_INT != 23) {
+                                            if (pool != null && Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
                                                 options.inMutable = true;
                                                 Bitmap reusable = pool.getReusable(options);
                                                 if (reusable != null) {
@@ -383,7 +383,7 @@ public final class ImageLoadThread extends Thread {
                                                 BitmapFactory.decodeByteArray(bytes, 0, length, options);
                                                 MediaUtil.prepareOptions(options, width, height, sampling, config);
                                                 // bitmap reuse is skipped on API 23
-                                                if (pool != null && Build.VERSION.SDK_INT != 23) {
+                                                if (pool != null && Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
                                                     options.inMutable = true;
                                                     Bitmap reusable = pool.getReusable(options);
                                                     if (reusable != null) {

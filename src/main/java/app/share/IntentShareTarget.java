@@ -92,7 +92,7 @@ public final class IntentShareTarget extends ShareTarget {
                     } else if (File.class.isInstance(params.media)) {
                         File file = (File) params.media;
                         Uri uri;
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             uri = Uri.fromFile(file);
                         } else {
                             throw new IllegalArgumentException("7.0以上设备分享File请使用fileprovider");

@@ -135,7 +135,7 @@ public final class UpdateManager implements ChainContext {
     /** Hands the APK to the package installer; from a background download it opens in a new task. */
     public void install(File apk, boolean background) {
         Context from = background ? null : getActivityContext();
-        Uri uri = Build.VERSION.SDK_INT >= 24
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", apk)
                 : Uri.fromFile(apk);
         Intent intent = new Intent(Intent.ACTION_VIEW);

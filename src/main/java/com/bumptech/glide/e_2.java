@@ -108,7 +108,7 @@ public final class e_2 {
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, time / 1000);
         values.put(MediaStore.MediaColumns.DATE_TAKEN, time);
         values.put(MediaStore.MediaColumns.SIZE, file.length());
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/" + context.getPackageName());
             values.put(MediaStore.MediaColumns.IS_PENDING, 1);
         } else {
