@@ -1,5 +1,7 @@
 package app.update;
 
+import android.content.DialogInterface;
+
 import app.dialog.ProgressDialogController;
 import app.dialog.UpdateAlertDialog;
 
@@ -23,7 +25,7 @@ public final class DownloadProgressRunnable implements Runnable {
     if (dialog != null) {
       // Percent is downloaded * 100 / total in longs; 512 of 2048 bytes shows the prefix plus
       // "25%". A totalBytes of 0 throws ArithmeticException.
-      dialog.setButtonText(-1, String.format(
+      dialog.setButtonText(DialogInterface.BUTTON_POSITIVE, String.format(
           android.support.v4.media.StringHelpers.concat(new StringBuilder(), mDialog.progressPrefix, "%1$d%%"),
           Long.valueOf(this.downloadedBytes * 100L / this.totalBytes)));
     }

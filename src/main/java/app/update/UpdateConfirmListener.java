@@ -1,6 +1,7 @@
 package app.update;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import app.dialog.CancelCallback;
 import app.dialog.ClickCallback;
@@ -28,7 +29,7 @@ public final class UpdateConfirmListener implements
   @Override
   public final void onCancel(Object obj) {
     ProgressDialogController controller = (ProgressDialogController) obj;
-    // Cancelling the dialog takes the same path as button -1.
+    // Cancelling the dialog takes the same path as the positive button.
     UpdateManager.startDownload(this.parent.host, this.forceInstall, this.state, this.continuation);
   }
 
@@ -37,7 +38,7 @@ public final class UpdateConfirmListener implements
     // Other which values do nothing.
     DialogHolder holder = (ProgressDialogController) obj;
     switch (which) {
-      case -1:
+      case DialogInterface.BUTTON_POSITIVE:
         UpdateManager.startDownload(this.parent.host, this.forceInstall, this.state, this.continuation);
         break;
       case  0:
@@ -57,17 +58,18 @@ public final class UpdateConfirmListener implements
         if (dialog != null) {
           // The background option label appears only for non-forced updates.
           if (!info.forceUpdate) {
-            dialog.setButtonText(-2, "后台更新");
+            dialog.setButtonText(DialogInterface.BUTTON_NEGATIVE, "后台更新");
           }
-          dialog.setButtonText(-1, "升级中...");
+          dialog.setButtonText(DialogInterface.BUTTON_POSITIVE, "升级中...");
         }
         // Unsuspend first, then resume the chain with the same triple.
         continuation.setSuspended(false);
         continuation.resume(this.state);
         break;
-      case -2:
-        // Before the download -2 is "下次再说": the chain resumes marked cancelled and ends with
-        // code 8. During the download it reads "后台更新" and only hides the dialog.
+      case DialogInterface.BUTTON_NEGATIVE:
+        // Before the download the negative button is "下次再说": the chain resumes marked
+        // cancelled and ends with code 8. During the download it reads "后台更新" and only hides
+        // the dialog.
         if (10 == parent.host.state[0]) {
           UpdateAlertDialog shown = holder.getDialog(null);
           if (shown != null) {

@@ -2,6 +2,7 @@ package app.update;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import app.dialog.ProgressDialogController;
 import app.dialog.UpdateAlertDialog;
@@ -208,9 +209,9 @@ public final class UpdateErrorHandler
           progressDialog.setMessage(info.message);
           // Forced updates get no postpone button.
           if (!info.forceUpdate) {
-            progressDialog.setButton(-2, "下次再说", controller);
+            progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "下次再说", controller);
           }
-          progressDialog.setButton(-1, "升级", controller);
+          progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "升级", controller);
           progressDialog.show();
           // The chain stays suspended until UpdateConfirmListener resumes it.
           chainContext.setSuspended(true);
