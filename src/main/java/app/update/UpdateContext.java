@@ -27,8 +27,7 @@ public final class UpdateContext {
     s.status = 0;
     s.checking = false;
     s.updateFlags = new MultiModeHandler(HttpClient.INSTANCE, 19);
-    var body = new ProxyHelper(22);
-    s.loadingDialogs = body;
+    s.loadingDialogs = new ProxyHelper(22);
     s.progressDialog = new ProgressDialogController(7);
     s.confirmDialog = new ProgressDialogController(7);
     s.toastHelper = new ToastHolder(22);

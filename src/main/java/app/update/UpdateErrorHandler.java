@@ -95,9 +95,7 @@ public final class UpdateErrorHandler
               if (dialog != null) {
                 dialog.dismiss();
               }
-              UpdateManager host = this.host;
-              Object payload = error.payload;
-              host.install((File) payload, !error.userInitiated);
+              this.host.install((File) error.payload, !error.userInitiated);
               this.host.state[0] = 1;
             }
           } else {
@@ -172,7 +170,7 @@ public final class UpdateErrorHandler
           }
         }
         // From here on the flow counts as user-initiated, so later failures toast.
-        state.first = (Boolean) true;
+        state.first = true;
 
         {
           ProgressDialogController progressDialog = this.host.getUpdateContext().progressDialog;

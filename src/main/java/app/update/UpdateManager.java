@@ -1,6 +1,5 @@
 package app.update;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -117,8 +116,7 @@ public final class UpdateManager implements ChainContext {
     }
 
     public Context getActivityContext() {
-        Activity activity = ActivityStack.getInstance().peekActivity();
-        return activity;
+        return ActivityStack.getInstance().peekActivity();
     }
 
     public File getDownloadDir() {
