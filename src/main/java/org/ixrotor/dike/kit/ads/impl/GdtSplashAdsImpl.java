@@ -153,7 +153,6 @@ public class GdtSplashAdsImpl extends BaseAds implements SplashADListener {
                 ads.mAdsStage = new ViewSplashStage(showContainer);
             } else {
                 Activity attachActivity = mAttachActivity;
-                boolean test = isDismissAuto;
                 DialogSplashStage dless = new DialogSplashStage();
 
                 // Create a dialog.
@@ -188,9 +187,7 @@ public class GdtSplashAdsImpl extends BaseAds implements SplashADListener {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-                int si = Color.TRANSPARENT;
-
-                window.setStatusBarColor(si);
+                window.setStatusBarColor(Color.TRANSPARENT);
                 window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
@@ -198,7 +195,7 @@ public class GdtSplashAdsImpl extends BaseAds implements SplashADListener {
                 Application app = attachActivity.getApplication();
                 dless.container = new FrameLayout(app);
                 dless.container.setBackgroundColor(Color.WHITE);
-                dless.dismissAuto = test;
+                dless.dismissAuto = isDismissAuto;
                 ads.mAdsStage = dless;
                 ads.mAdsBackground = new SplashBackground(attachActivity.getApplication()) {
                     @Override
