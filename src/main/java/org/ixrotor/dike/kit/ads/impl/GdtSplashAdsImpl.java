@@ -153,7 +153,7 @@ public class GdtSplashAdsImpl extends BaseAds implements SplashADListener {
                 ads.mAdsStage = new ViewSplashStage(showContainer);
             } else {
                 Activity attachActivity = mAttachActivity;
-                DialogSplashStage dless = new DialogSplashStage();
+                DialogSplashStage dialogStage = new DialogSplashStage();
 
                 // Create a dialog.
                 SplashDialog dialog = new SplashDialog(attachActivity, R.style.SplashDialog);
@@ -191,12 +191,12 @@ public class GdtSplashAdsImpl extends BaseAds implements SplashADListener {
                 window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
-                dless.dialog = dialog;
+                dialogStage.dialog = dialog;
                 Application app = attachActivity.getApplication();
-                dless.container = new FrameLayout(app);
-                dless.container.setBackgroundColor(Color.WHITE);
-                dless.dismissAuto = isDismissAuto;
-                ads.mAdsStage = dless;
+                dialogStage.container = new FrameLayout(app);
+                dialogStage.container.setBackgroundColor(Color.WHITE);
+                dialogStage.dismissAuto = isDismissAuto;
+                ads.mAdsStage = dialogStage;
                 ads.mAdsBackground = new SplashBackground(attachActivity.getApplication()) {
                     @Override
                     public int getContentLayoutId() {
