@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.share.EmptyArgs;
+import app.share.EmptyResponse;
 
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.bytedance.sdk.open.aweme.common.handler.IApiEventHandler;
@@ -51,7 +51,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
             // The result code is 0 on success and -1 on any failure. The second argument is always
             // 1.
             manager.notifyResult(resp.isSuccess() ? 0 : -1, 1, data);
-        } else if (resp instanceof EmptyArgs) {
+        } else if (resp instanceof EmptyResponse) {
         } else if (resp instanceof CommonAbility.Response) {
         } else if (resp instanceof OpenRecord.Response) {
         }

@@ -2,5 +2,5 @@ package app.share;
 
 import com.bytedance.sdk.open.aweme.common.model.BaseResp;
 
-public final class EmptyArgs extends BaseResp {
+public final class EmptyResponse extends BaseResp {
 }
