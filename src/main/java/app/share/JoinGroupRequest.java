@@ -6,10 +6,10 @@ import com.bytedance.sdk.open.aweme.base.JoinGroupObject;
 
 import com.bytedance.sdk.open.aweme.common.model.BaseReq;
 
-public final class JoinGroupArgs extends BaseReq {
+public final class JoinGroupRequest extends BaseReq {
     public JoinGroupObject groupObject;
 
-    public JoinGroupArgs(Bundle bundle) {
+    public JoinGroupRequest(Bundle bundle) {
         fromBundle(bundle);
         super.fromBundle(bundle);
         this.groupObject = JoinGroupObject.unserialize(bundle);
