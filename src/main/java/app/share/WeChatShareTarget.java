@@ -266,8 +266,8 @@ public final class WeChatShareTarget extends ShareTarget {
         return result;
     }
 
-    public static String newTransactionId(String obj) {
-        return FileUtil.builder(obj).append(System.currentTimeMillis()).toString();
+    public static String newTransactionId(String label) {
+        return FileUtil.builder(label).append(System.currentTimeMillis()).toString();
     }
 
     /**
