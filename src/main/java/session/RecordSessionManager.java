@@ -49,7 +49,7 @@ public final class RecordSessionManager {
      */
     public boolean publish(int platformId, Activity activity, String path, String description) {
         if (platformId != 1) {
-            com.bumptech.glide.e_2.showToast("Publishing to this platform is not available");
+            com.bumptech.glide.Utils.showToast("Publishing to this platform is not available");
             return false;
         }
         VideoObject video = new VideoObject();

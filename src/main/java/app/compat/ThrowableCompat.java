@@ -2,7 +2,7 @@ package app.compat;
 
 import app.throwable.ThrowableSuppressor;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 
 /**
  * Picks the suppressed-exception path by platform level.
@@ -11,8 +11,8 @@ public class ThrowableCompat extends ThrowableSuppressor {
 	@Override
 	public final void addSuppressed(Throwable cause, Throwable exception)
 	{
-		e_2.checkParameterNotNull(cause, "cause");
-		e_2.checkParameterNotNull(exception, "exception");
+		Utils.checkParameterNotNull(cause, "cause");
+		Utils.checkParameterNotNull(exception, "exception");
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) super.addSuppressed(cause, exception);
 		else{
 			cause.addSuppressed(exception);

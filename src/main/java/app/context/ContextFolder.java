@@ -20,8 +20,8 @@ public final class ContextFolder extends LambdaBase implements Combiner {
             case 0: {
                 String acc = (String) p1;
                 Element element = (Element) p2;
-                com.bumptech.glide.e_2.checkParameterNotNull(acc, "acc");
-                com.bumptech.glide.e_2.checkParameterNotNull(element, "element");
+                com.bumptech.glide.Utils.checkParameterNotNull(acc, "acc");
+                com.bumptech.glide.Utils.checkParameterNotNull(element, "element");
                 // An empty accumulator takes the element text alone, so folding A then B gives "A,
                 // B" with no leading separator.
                 return acc.length() == 0 ? element.toString() : acc + ", " + element;
@@ -29,8 +29,8 @@ public final class ContextFolder extends LambdaBase implements Combiner {
             default: {
                 Context2 acc = (Context2) p1;
                 Element element = (Element) p2;
-                com.bumptech.glide.e_2.checkParameterNotNull(acc, "acc");
-                com.bumptech.glide.e_2.checkParameterNotNull(element, "element");
+                com.bumptech.glide.Utils.checkParameterNotNull(acc, "acc");
+                com.bumptech.glide.Utils.checkParameterNotNull(element, "element");
                 // Any element with the same key is dropped first, so the new one replaces it
                 // instead of appearing twice.
                 Context2 minusKey = acc.minusKey(element.getKey());

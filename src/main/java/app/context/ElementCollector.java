@@ -19,8 +19,8 @@ public final class ElementCollector extends LambdaBase implements Combiner {
     public final Object combine(Object p1, Object p2) {
         Unit invoke = (Unit) p1;
         Element element = (Element) p2;
-        com.bumptech.glide.e_2.checkParameterNotNull(invoke, "<anonymous parameter 0>");
-        com.bumptech.glide.e_2.checkParameterNotNull(element, "element");
+        com.bumptech.glide.Utils.checkParameterNotNull(invoke, "<anonymous parameter 0>");
+        com.bumptech.glide.Utils.checkParameterNotNull(element, "element");
         int i = counter.value;
         // The counter advances per element, so afterwards it equals the number of elements
         // written.

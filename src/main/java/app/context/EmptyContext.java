@@ -22,12 +22,12 @@ public final class EmptyContext implements Context2, Serializable {
     }
 
     @Override public Context2 plus(Context2 context) {
-        com.bumptech.glide.e_2.checkParameterNotNull(context, "context");
+        com.bumptech.glide.Utils.checkParameterNotNull(context, "context");
         return context;
     }
 
     @Override public <E extends Element> E get(ContextKey key) {
-        com.bumptech.glide.e_2.checkParameterNotNull(key, "key");
+        com.bumptech.glide.Utils.checkParameterNotNull(key, "key");
         return null;
     }
 
@@ -39,7 +39,7 @@ public final class EmptyContext implements Context2, Serializable {
     }
 
     @Override public Context2 minusKey(ContextKey key) {
-        com.bumptech.glide.e_2.checkParameterNotNull(key, "key");
+        com.bumptech.glide.Utils.checkParameterNotNull(key, "key");
         return this;
     }
 

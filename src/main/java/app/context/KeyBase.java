@@ -8,7 +8,7 @@ public abstract class KeyBase implements ContextKey {
     public final ContextKey topKey;
 
     public KeyBase(ContextKey baseKey, ContextFactory factory) {
-        com.bumptech.glide.e_2.checkParameterNotNull(baseKey, "baseKey");
+        com.bumptech.glide.Utils.checkParameterNotNull(baseKey, "baseKey");
         elementType = factory;
         // Chained keys collapse, so topKey always ends at the first key in the chain that is not a
         // KeyBase.

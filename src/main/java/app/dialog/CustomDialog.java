@@ -115,8 +115,8 @@ public final class CustomDialog extends Dialog {
 						inputParams.gravity = Gravity.CENTER_HORIZONTAL;
 
 						inputParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
-						inputParams.height = com.bumptech.glide.e_2.dp2px(context, 40);
-						int edMargin = com.bumptech.glide.e_2.dp2px(context, 5);
+						inputParams.height = com.bumptech.glide.Utils.dp2px(context, 40);
+						int edMargin = com.bumptech.glide.Utils.dp2px(context, 5);
 						inputParams.leftMargin = edMargin;
 						inputParams.rightMargin = edMargin;
 
@@ -130,8 +130,8 @@ public final class CustomDialog extends Dialog {
 						editView.setTextColor(0xFF646464);
 						editView.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
-						edMargin = com.bumptech.glide.e_2.dp2px(context, 5);
-						int edMarginTop = com.bumptech.glide.e_2.dp2px(context, 10);
+						edMargin = com.bumptech.glide.Utils.dp2px(context, 5);
+						int edMarginTop = com.bumptech.glide.Utils.dp2px(context, 10);
 						editView.setPadding(edMargin, edMarginTop, edMargin, edMarginTop);
 						editView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 						if (!TextUtils.isEmpty(inputField.hint))
@@ -195,7 +195,7 @@ public final class CustomDialog extends Dialog {
 			}
 
 			// 得到最下面的按钮panel高度
-			final int mButtonHeight = com.bumptech.glide.e_2.dp2px(context, 108.67F);
+			final int mButtonHeight = com.bumptech.glide.Utils.dp2px(context, 108.67F);
 
 			// For example, a 1920 px screen, a 60 px status bar and 300 px for the buttons cap the
 			// content at 1560 px.

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 
 import org.ixrotor.android.lib.srceenrecorder.core.ScreenRecordService;
 
@@ -27,24 +27,24 @@ public final class FloatingWindowManager {
     int romType;
     // The first check that passes decides romType, so a device matching several checks gets the
     // earliest one. Checks that find nothing fall through to romType 0.
-    if (!TextUtils.isEmpty(e_2.getSystemProperty("ro.build.version.emui")))
+    if (!TextUtils.isEmpty(Utils.getSystemProperty("ro.build.version.emui")))
       romType = 1;
-    else if (!TextUtils.isEmpty(e_2.getSystemProperty("ro.miui.ui.version.name")))
+    else if (!TextUtils.isEmpty(Utils.getSystemProperty("ro.miui.ui.version.name")))
       romType = 2;
-    else if ((e_2.getSystemProperty("ro.build.display.id") != null && e_2.getSystemProperty("ro.build.display.id").toLowerCase().contains("flyme")))
+    else if ((Utils.getSystemProperty("ro.build.display.id") != null && Utils.getSystemProperty("ro.build.display.id").toLowerCase().contains("flyme")))
       romType = 4;
     else if ((!TextUtils.isEmpty(Build.MANUFACTURER) && (Build.MANUFACTURER.toLowerCase().contains("qiku") ||
         Build.MANUFACTURER.toLowerCase().contains("360"))))
       romType = 5;
-    else if (!TextUtils.isEmpty(e_2.getSystemProperty("ro.vivo.os.version")))
+    else if (!TextUtils.isEmpty(Utils.getSystemProperty("ro.vivo.os.version")))
       romType = 6;
-    else if (!TextUtils.isEmpty(e_2.getSystemProperty("ro.build.version.opporom")))
+    else if (!TextUtils.isEmpty(Utils.getSystemProperty("ro.build.version.opporom")))
       romType = 7;
-    else if (!TextUtils.isEmpty(e_2.getSystemProperty("ro.letv.eui")))
+    else if (!TextUtils.isEmpty(Utils.getSystemProperty("ro.letv.eui")))
       romType = 8;
-    else if (!TextUtils.isEmpty(e_2.getSystemProperty("ro.smartisan.version")))
+    else if (!TextUtils.isEmpty(Utils.getSystemProperty("ro.smartisan.version")))
       romType = 9;
-    else if (!TextUtils.isEmpty(e_2.getSystemProperty("ro.lenovo.lvp.version")))
+    else if (!TextUtils.isEmpty(Utils.getSystemProperty("ro.lenovo.lvp.version")))
       romType = 10;
     else if (!TextUtils.isEmpty(Build.MANUFACTURER) && (Build.MANUFACTURER.toLowerCase().contains("nubia") || Build.MANUFACTURER.toLowerCase().
         contains("zte")) || !TextUtils.isEmpty(Build.FINGERPRINT) && (Build.FINGERPRINT.toLowerCase().contains("nubia") ||

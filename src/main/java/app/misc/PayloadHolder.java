@@ -206,7 +206,7 @@ public final class PayloadHolder implements Transformation, Consumer {
             } else {
                 message = "\u5df2\u6210\u529f\u53d1\u5e03\u5230\u5feb\u624b~";
             }
-            com.bumptech.glide.e_2.showToast(message);
+            com.bumptech.glide.Utils.showToast(message);
         }
     }
 

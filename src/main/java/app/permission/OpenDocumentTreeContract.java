@@ -9,14 +9,14 @@ import android.content.Context;
 
 import androidx.activity.result.contract.ActivityResultContract;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 
 
 public final class OpenDocumentTreeContract extends ActivityResultContract {
     @Override
     public final Intent createIntent(Context context, Object o) {
         Uri input = (Uri) o;
-        e_2.checkParameterNotNull(context, "context");
+        Utils.checkParameterNotNull(context, "context");
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
         // The initial-location extra only exists from API 26. A null input opens the picker at its
         // default location.
@@ -29,7 +29,7 @@ public final class OpenDocumentTreeContract extends ActivityResultContract {
     @Override
     public final SynchronousResult getSynchronousResult(Context context, Object o) {
         Uri input = (Uri) o;
-        e_2.checkParameterNotNull(context, "context");
+        Utils.checkParameterNotNull(context, "context");
         // null means there is no synchronous answer, so the picker is always launched.
         return null;
     }

@@ -1,6 +1,6 @@
 package app.throwable;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 
 import java.lang.reflect.Method;
 
@@ -13,19 +13,19 @@ public abstract class ThrowableMethods {
 
     static {
         Method[] throwableMethods = Throwable.class.getMethods();
-        e_2.checkNotNull(throwableMethods, "throwableMethods");
+        Utils.checkNotNull(throwableMethods, "throwableMethods");
         int length = throwableMethods.length;
         int index = 0;
 
         Method method = null;
         for (index = 0; index < length; index++) {
             Method candidate = throwableMethods[index];
-            if (e_2.areEqual(candidate.getName(), "addSuppressed")) {
+            if (Utils.areEqual(candidate.getName(), "addSuppressed")) {
                 Class[] types = candidate.getParameterTypes();
-                e_2.checkNotNull(types, "it.parameterTypes");
+                Utils.checkNotNull(types, "it.parameterTypes");
                 // Only an overload with exactly one parameter, of type Throwable itself, is
                 // accepted. The loop keeps the first match.
-                if (e_2.areEqual(types.length == 1 ? types[0] : null, Throwable.class)) {
+                if (Utils.areEqual(types.length == 1 ? types[0] : null, Throwable.class)) {
                     method = candidate;
                     break;
                 }
@@ -36,7 +36,7 @@ public abstract class ThrowableMethods {
         // Scans for getSuppressed; the position found is not kept.
         length = throwableMethods.length;
         int getterIndex = 0;
-        while (getterIndex < length && !e_2.areEqual(throwableMethods[getterIndex].getName(), "getSuppressed")) {
+        while (getterIndex < length && !Utils.areEqual(throwableMethods[getterIndex].getName(), "getSuppressed")) {
             getterIndex++;
         }
     }

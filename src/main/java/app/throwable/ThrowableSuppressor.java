@@ -1,6 +1,6 @@
 package app.throwable;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 
 import java.lang.reflect.Method;
 
@@ -20,8 +20,8 @@ public class ThrowableSuppressor {
     public void addSuppressed(Throwable cause, Throwable exception) {
         Method method;
         try {
-            e_2.checkParameterNotNull(cause, "cause");
-            e_2.checkParameterNotNull(exception, "exception");
+            Utils.checkParameterNotNull(cause, "cause");
+            Utils.checkParameterNotNull(exception, "exception");
             method = ThrowableMethods.addSuppressedMethod;
             if (method != null) {
                 method.invoke(cause, exception);

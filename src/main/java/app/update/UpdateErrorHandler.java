@@ -72,7 +72,7 @@ public final class UpdateErrorHandler
                   ToastHolder toastHelper = this.host.getUpdateContext().toastHelper;
                   Context context = this.host.context;
                   toastHelper.getClass();
-                  int networkType = com.bumptech.glide.e_2.getNetworkType(context);
+                  int networkType = com.bumptech.glide.Utils.getNetworkType(context);
 
                   // Network types 1 and 7 add a hint to check connectivity.
                   String str =

@@ -18,7 +18,7 @@ import event.EventBus;
 import event.EventMessage;
 
 import com.bumptech.glide.d_2;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 
 import java.io.File;
 import java.util.Iterator;
@@ -100,7 +100,7 @@ public final class SaveVideoTask extends AsyncTask {
                     activity.dialog.dismiss();
                 if (result) {
 
-                    e_2.showToast("保存成功～");
+                    Utils.showToast("保存成功～");
 
                     // Finish everything above the live main activity and keep it on the stack.
                     ActivityStack activityStack = ActivityStack.getInstance();
@@ -153,7 +153,7 @@ public final class SaveVideoTask extends AsyncTask {
 
                     eventBus.post(eventMessage);
                 } else {
-                    e_2.showToast("保存失败～");
+                    Utils.showToast("保存失败～");
                 }
                 break;
             default:

@@ -14,7 +14,7 @@ public final class Failure implements Serializable {
      * Equality goes by the wrapped exception alone, as does the hash.
      */
     public final boolean equals(Object other) {
-        return other instanceof Failure && com.bumptech.glide.e_2.areEqual(this.exception, ((Failure) other).exception);
+        return other instanceof Failure && com.bumptech.glide.Utils.areEqual(this.exception, ((Failure) other).exception);
     }
 
     public final int hashCode() {

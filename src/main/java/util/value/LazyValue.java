@@ -34,7 +34,7 @@ public final class LazyValue implements Serializable {
                 // concurrent callers.
                 if (value == LazyState.UNINITIALIZED) {
                     Function0 init = initializer;
-                    com.bumptech.glide.e_2.checkNotNull(init);
+                    com.bumptech.glide.Utils.checkNotNull(init);
                     value = init.invoke();
                     this.value = value;
                     // Dropped after use so whatever it references can be collected.

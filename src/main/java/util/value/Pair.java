@@ -22,10 +22,10 @@ public final class Pair implements Serializable {
             return false;
         } else {
             Pair pair = (Pair) other;
-            if (!com.bumptech.glide.e_2.areEqual(this.first, pair.first)) {
+            if (!com.bumptech.glide.Utils.areEqual(this.first, pair.first)) {
                 return false;
             } else {
-                return com.bumptech.glide.e_2.areEqual(this.second, pair.second);
+                return com.bumptech.glide.Utils.areEqual(this.second, pair.second);
             }
         }
     }

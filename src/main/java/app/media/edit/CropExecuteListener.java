@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.base.App2;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 
 import app.dialog.CustomDialog;
 import app.dialog.DialogController;
@@ -51,7 +51,7 @@ public final class CropExecuteListener implements MediaEditor.OnExecuteListener 
     public void onResult(int result, String msg) {
         // Only result 1 counts as success. Any other value shows the failure toast.
         if (RESULT_CODE_SUCCESS == result) {
-            e_2.showToast("剪辑成功～");
+            Utils.showToast("剪辑成功～");
             // 发送事件，携带输出文件路径
             EventBus.getInstance();
             EventMessage event = EventMessage.obtain();

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import app.base.App2;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 
 import app.dialog.CustomDialog;
 import app.dialog.DialogController;
@@ -65,7 +65,7 @@ public final class GifExecuteListener implements MediaEditor.OnExecuteListener {
             previewDialog.setDialogWidth(DensityUtil.getInstance(App2.context).screenWidth - 100);
             previewDialog.controller.cancelable = true;
             previewDialog.show();
-            e_2.showToast("生成GIF成功～");
+            Utils.showToast("生成GIF成功～");
         } else {
             Toast.makeText(App2.context, "生成GIF失败～", Toast.LENGTH_LONG).show();
         }

@@ -39,7 +39,7 @@ import org.ixrotor.android.kit.srs.app.App;
 import org.ixrotor.android.kit.srs.config.AppPaths;
 import org.ixrotor.android.kit.srs.config.SettingsPrefs;
 import org.ixrotor.android.kit.srs.helper.TouchTrackController;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 import org.ixrotor.android.kit.srs.domain.init.AppInitializer;
 import org.ixrotor.android.kit.srs.ui.activities.MainActivity;
 
@@ -223,7 +223,7 @@ public class RecordService extends Service {
                 .romAdapter.hasPermission(getApplicationContext())) {
             FloatingWindowManager.getInstance(getApplicationContext())
                     .romAdapter.requestPermission(getApplicationContext());
-            e_2.showToast("请先开启浮窗权限~");
+            Utils.showToast("请先开启浮窗权限~");
             return;
         }
         final View controller = LayoutInflater.from(getApplicationContext())
@@ -424,7 +424,7 @@ public class RecordService extends Service {
 
             // 4 announces the start delay set in startRecording, matching its 3 seconds.
             if (4 == what) {
-                e_2.showToast("录屏将在3秒后开始");
+                Utils.showToast("录屏将在3秒后开始");
             } else if (1 == what) {
                 elapsedSeconds = 0;
                 String savePath = (String) msg.obj;
@@ -444,7 +444,7 @@ public class RecordService extends Service {
                     serviceRef.get().dispatchCallbacks(what, savePath, 0);
                 }
                 // Shown even when the service is already gone.
-                e_2.showToast("录屏已结束，视频文件保存在："
+                Utils.showToast("录屏已结束，视频文件保存在："
                         + savePath);
             } else if (3 == what) {
                 elapsedSeconds += msg.arg1;
@@ -468,7 +468,7 @@ public class RecordService extends Service {
                     serviceRef.get().dispatchCallbacks(what, errStr, cause);
                 }
                 String causeStr = describeError(cause, errStr);
-                e_2
+                Utils
                         .showToast("出错啦～，请联系客服反馈问题：（错误原因："
                                 + causeStr + "）");
             }

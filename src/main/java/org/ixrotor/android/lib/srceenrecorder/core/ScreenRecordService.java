@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.core.view.MainThreadHandler;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -162,7 +162,7 @@ public class ScreenRecordService extends Service implements ServiceHost {
                         ContentResolver resolver = context.getContentResolver();
                         File file = new File(path);
                         long time = System.currentTimeMillis();
-                        ContentValues fileInfo = e_2.newVideoContentValues(context, file, time);
+                        ContentValues fileInfo = Utils.newVideoContentValues(context, file, time);
                         // Insert into MediaStore (Video.Media.EXTERNAL_CONTENT_URI)
                         Uri saveUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileInfo);
                         if (Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29) {

@@ -36,7 +36,7 @@ import app.share.ShareParams;
 import util.FileUtil;
 
 import com.bumptech.glide.d_2;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 import com.melsabex.view.widget.ClickImageView;
 import com.melsabex.view.widget.FragmentTabLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -480,7 +480,7 @@ public class VideoEditActivity extends BaseTitleActivity
 
             showSaveAsDialog(outputPath, ext);
         } else {
-            e_2.showToast("您还没有做过任何修改哦～");
+            Utils.showToast("您还没有做过任何修改哦～");
         }
     }
 

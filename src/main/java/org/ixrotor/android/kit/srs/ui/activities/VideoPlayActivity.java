@@ -20,7 +20,7 @@ import media.player.core.MediaPlayerControl;
 import media.player.core.OnErrorListener;
 import media.player.core.OnInfoListener;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class VideoPlayActivity extends BaseDialogActivity implements EventCallba
             }
         }
 
-        e_2.showToast("打开姿势不对，换个姿势试试哦~");
+        Utils.showToast("打开姿势不对，换个姿势试试哦~");
         finish();
     }
 

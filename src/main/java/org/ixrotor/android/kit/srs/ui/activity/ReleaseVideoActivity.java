@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 
 import app.client.ActivityStack;
 
@@ -69,7 +69,7 @@ public class ReleaseVideoActivity extends BaseTitleActivity implements CompoundB
 
         VideoItem item = getIntent().getParcelableExtra("item");
         if(null == item){
-            e_2.showToast("传入参数不匹配～");
+            Utils.showToast("传入参数不匹配～");
             finish();
         }
         video = item;
@@ -124,13 +124,13 @@ public class ReleaseVideoActivity extends BaseTitleActivity implements CompoundB
         // The length counts UTF-16 chars, so 25 Chinese characters and 25 Latin letters hit the
         // same limit.
         if(TextUtils.isEmpty(title) || title.length() > 25){
-            e_2.showToast("标题不能不填，且要在25个汉字以内哦～");
+            Utils.showToast("标题不能不填，且要在25个汉字以内哦～");
             titleEdit.playEmptyAnimation();
             return;
         }
         String tag = tagEdit.getText().toString();
         if(TextUtils.isEmpty(tag)){
-            e_2.showToast("标签不能不填哦～");
+            Utils.showToast("标签不能不填哦～");
             tagEdit.playEmptyAnimation();
             return;
         }
@@ -141,13 +141,13 @@ public class ReleaseVideoActivity extends BaseTitleActivity implements CompoundB
         // as in "a,,b", is rejected by the loop below.
         String[] split = tag.split(",");
         if(split.length > 10){
-            e_2.showToast("标签之间有逗号分隔，标签最多不能超过10个哦～");
+            Utils.showToast("标签之间有逗号分隔，标签最多不能超过10个哦～");
             tagEdit.playEmptyAnimation();
             return;
         }
         for (String t : split) {
             if(TextUtils.isEmpty(t) || t.length() > 6){
-                e_2.showToast("单个标签最多不能超过6个汉字哦～");
+                Utils.showToast("单个标签最多不能超过6个汉字哦～");
                 tagEdit.playEmptyAnimation();
                 return;
             }
@@ -155,20 +155,20 @@ public class ReleaseVideoActivity extends BaseTitleActivity implements CompoundB
 
         String desc = descEdit.getText().toString();
         if(TextUtils.isEmpty(desc) || desc.length() > 2000){
-            e_2.showToast("标题不能不填，且要在2000个汉字以内哦～");
+            Utils.showToast("标题不能不填，且要在2000个汉字以内哦～");
             descEdit.playEmptyAnimation();
             return;
         }
         Object selectedItem = categorySpinner.getSelectedItem();
         if(selectedItem == null){
-            e_2.showToast("请选择一个分类哦～");
+            Utils.showToast("请选择一个分类哦～");
             return;
         }
         String copyright = copyRadio.isChecked() ? "reproduced" : "original";
         String access = passwordRadio.isChecked() ? "password" : "all";
         String pwd = passwordEdit.getText().toString();
         if(TextUtils.isEmpty(pwd) && passwordRadio.isChecked()){
-            e_2.showToast("请输入6-8位的观看密码哦～");
+            Utils.showToast("请输入6-8位的观看密码哦～");
             return;
         }
         // The state is set on the same upload info object the request carries. The video is
@@ -188,7 +188,7 @@ public class ReleaseVideoActivity extends BaseTitleActivity implements CompoundB
         request.setUploadInfo(video.getUploadInfo());
         logEvent("action_http_data_source", 257, request);
         VideoManager.getInstance().update(video);
-        e_2.showToast("恭喜，你已成功创建发布任务～");
+        Utils.showToast("恭喜，你已成功创建发布任务～");
         finish();
     }
 

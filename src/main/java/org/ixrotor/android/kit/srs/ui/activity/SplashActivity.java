@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
@@ -137,7 +137,7 @@ public class SplashActivity extends BaseActivity {
             if(0 == which){
                 Object o = data.get("permission");
                 if(o == null || !(o instanceof PermissionHelper.PermissionRequest) || 6 != ((PermissionHelper.PermissionRequest) o).requestCode){
-                    e_2.showToast("授权请求被拒绝，程序已退出~");
+                    Utils.showToast("授权请求被拒绝，程序已退出~");
                     finish();
                 }else{
                     checkPermissions();
@@ -179,10 +179,10 @@ public class SplashActivity extends BaseActivity {
                 case 3:
                     // An empty grantResults array counts as a refusal and exits.
                     if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        e_2.showToast("授权成功~");
+                        Utils.showToast("授权成功~");
                         checkPermissions();
                     }else{
-                        e_2.showToast("授权请求被拒绝，程序已退出~");
+                        Utils.showToast("授权请求被拒绝，程序已退出~");
                         finish();
                     }
                     break;

@@ -10,7 +10,7 @@ import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 
 import app.client.ActivityStack;
 import controller.EventCallback;
@@ -111,7 +111,7 @@ public class VideoPlayActivity extends BaseActivity implements EventCallback,
                 return;
             }
         }
-        e_2.showToast("打开姿势不对，换个姿势试试哦~");
+        Utils.showToast("打开姿势不对，换个姿势试试哦~");
         finish();
     }
 

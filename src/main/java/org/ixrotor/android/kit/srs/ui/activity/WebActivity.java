@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 import com.just.agentweb.AgentWeb;
 
 import java.util.Map;
@@ -137,7 +137,7 @@ public class WebActivity extends BaseTitleActivity implements ShareOptionsDialog
                 } catch (ShareException e) {
                     // A share failure ends in a toast and is not passed on.
                     Logger.log(e);
-                    e_2.showToast("分享失败～");
+                    Utils.showToast("分享失败～");
                 }
             } else if (1 == itemPosition) {
                 agentWeb.getWebCreator().getWebView().reload();

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 import com.melsabex.view.widget.ClickImageView;
 import com.tencent.mmkv.MMKV;
 
@@ -163,7 +163,7 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
                 if (!floatingWindowManager.romAdapter.hasPermission(floatingWindowManager.appContext.getApplicationContext())) {
                     FloatingWindowManager requestManager = FloatingWindowManager.getInstance(getContext().getApplicationContext());
                     requestManager.romAdapter.requestPermission(requestManager.appContext.getApplicationContext());
-                    e_2.showToast("请允许【录屏精灵】使用浮窗权限，显示在其他应用的上层！");
+                    Utils.showToast("请允许【录屏精灵】使用浮窗权限，显示在其他应用的上层！");
                     // setChecked(false) runs while the switch is still reporting this change, so
                     // this method is not called again: the switch shows off and "sk_sfv" keeps
                     // its stored value.
@@ -224,7 +224,7 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
             Context context = getContext();
             ApkUpdateTarget target;
             // 华为EMUI设备优先跳转到华为应用市场
-            if (!TextUtils.isEmpty(e_2.getSystemProperty("ro.build.version.emui"))) {
+            if (!TextUtils.isEmpty(Utils.getSystemProperty("ro.build.version.emui"))) {
                 target = new ApkUpdateTarget("com.huawei.appmarket");
             } else {
                 target = null;

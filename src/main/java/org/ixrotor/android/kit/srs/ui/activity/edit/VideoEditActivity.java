@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.view.widget.ClickImageView;
 import com.melsabex.view.widget.FragmentTabLayout;
@@ -319,7 +319,7 @@ public class VideoEditActivity extends BaseTitleActivity implements
             String ext = filePath.substring(extPosition);
             showRenameDialog(filePath, ext);
         } else {
-            e_2.showToast("您还没有做过任何修改哦～");
+            Utils.showToast("您还没有做过任何修改哦～");
         }
     }
 
@@ -512,11 +512,11 @@ public class VideoEditActivity extends BaseTitleActivity implements
         protected void onSaveFinished(Boolean result) {
             dismissDialog();
             if (result) {
-                e_2.showToast("保存成功～");
+                Utils.showToast("保存成功～");
                 startActivity(MainActivity.createLaunchIntent(VideoEditActivity.this, 1));
                 logEvent("action_message", 65);
             } else {
-                e_2.showToast("保存失败～");
+                Utils.showToast("保存失败～");
             }
         }
 

@@ -3,7 +3,7 @@ package org.ixrotor.android.kit.srs.ui.fragment.edit;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 
 import org.dorlerio.android.dialog.DialogController;
 import org.dorlerio.android.dialog.DialogFactory;
@@ -56,10 +56,10 @@ public class CropFragment extends AEditFragment{
                 // Only result code 1 counts as success. Sending the output path makes it the next
                 // input through index 209.
                 if(1 == resultCode) {
-                    e_2.showToast("剪辑成功～");
+                    Utils.showToast("剪辑成功～");
                     sendCommand(tempPath);
                 } else {
-                    e_2.showToast("剪辑失败～");
+                    Utils.showToast("剪辑失败～");
                 }
                 progressDialog.dismiss();
             }

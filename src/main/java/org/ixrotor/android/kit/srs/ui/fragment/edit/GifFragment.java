@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import java.util.Map;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Utils;
 
 import org.dorlerio.android.dialog.DialogController;
 import org.dorlerio.android.dialog.DialogFactory;
@@ -108,9 +108,9 @@ public class GifFragment extends AEditFragment{
             // Close, index 2, has no branch in onDialogResult. Only auto dismiss acts on it.
             dialog.setAutoDismiss(true);
             dialog.show();
-            e_2.showToast("生成GIF成功～");
+            Utils.showToast("生成GIF成功～");
         } else {
-            e_2.showToast("生成GIF失败～");
+            Utils.showToast("生成GIF失败～");
         }
     }
 }

@@ -13,13 +13,13 @@ import java.io.File;
 import app.base.App2;
 
 /**
- * The project's small static helpers that its callers reach under this name: null and equality
+ * The project's small static helpers: null and equality
  * checks, dp to px, the fatal-throwable check, a toast, the network type, a system property and
  * the MediaStore row of a recorded video.
  */
-public final class e_2 {
+public final class Utils {
 
-    private e_2() {
+    private Utils() {
     }
 
     /** True if both are null or equal. */
