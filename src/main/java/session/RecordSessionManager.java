@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.AppUtils;
 import com.bytedance.sdk.open.aweme.base.MediaContent;
 import com.bytedance.sdk.open.aweme.base.VideoObject;
 import com.bytedance.sdk.open.aweme.share.Share;
@@ -58,7 +58,7 @@ public final class RecordSessionManager {
         Share.Request request = new Share.Request();
         request.mMediaContent = new MediaContent(video);
         // The answer carries the state back: the video id the publish_info row is keyed by.
-        request.mState = d_2.getFileMd5(path);
+        request.mState = AppUtils.getFileMd5(path);
         request.callerLocalEntry = DouYinEntryActivity.class.getName();
         DouYinOpenApi openApi = DouYinOpenApiFactory.create(activity);
         return openApi.share(request);

@@ -78,7 +78,7 @@ public class App2 extends Application implements ContextProvider {
      * A remote-config switch: true only when the remote config holds true for the key.
      */
     public boolean getBooleanConfig(String key) {
-        return Boolean.TRUE.equals(com.bumptech.glide.d_2.getConfigValue(key, false, Boolean.class));
+        return Boolean.TRUE.equals(com.bumptech.glide.AppUtils.getConfigValue(key, false, Boolean.class));
     }
 
     public boolean hasConfig(String key) {

@@ -37,7 +37,7 @@ public final class UpdateChecker implements ChainStep {
     @Override
     public Object apply(Object value, ChainContext chainContext) {
         host.updateInfo = null;
-        String url = (String) com.bumptech.glide.d_2.getConfigValue("url_update", System.getProperty("srs.update.url", ""), String.class);
+        String url = (String) com.bumptech.glide.AppUtils.getConfigValue("url_update", System.getProperty("srs.update.url", ""), String.class);
         VersionUpdate release = null;
         try {
             HashMap<String, StringKey> headers = new HashMap<>();

@@ -69,7 +69,7 @@ public final class SyncFrameworkInitTask extends InitTaskBase
               if (loader.adsLifeManager != null) {
                 AdsLifeManager adsLifeManager = loader.adsLifeManager;
                 App2 app2 = App2.instance;
-                String gdtAppId = com.bumptech.glide.d_2.getGdtAppId();
+                String gdtAppId = com.bumptech.glide.AppUtils.getGdtAppId();
                 boolean splashAdsEnabled = App2.instance.getBooleanConfig("splash_ads_config");
                 if (app2 == null) {
                   throw new IllegalArgumentException("context can't be null");

@@ -5,7 +5,7 @@ import android.opengl.Matrix;
 import app.geometry.TexTransform;
 import app.util.RotationUtil;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.AppUtils;
 
 import java.nio.FloatBuffer;
 
@@ -13,7 +13,7 @@ public final class OrientedRenderer extends RenderBase {
     /**
      * Four (s, t) pairs covering the whole 0 to 1 texture square.
      */
-    public static final FloatBuffer TEXTURE_COORDS = d_2.createFloatBuffer(new float[] { 
+    public static final FloatBuffer TEXTURE_COORDS = AppUtils.createFloatBuffer(new float[] { 
         0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F });
 
     /**

@@ -3,12 +3,12 @@ package app.surface;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.AppUtils;
 
 import java.nio.FloatBuffer;
 
 /**
- * Draws an external (SurfaceTexture) texture on a quad with d_2's vertex shader.
+ * Draws an external (SurfaceTexture) texture on a quad with AppUtils's vertex shader.
  */
 public final class ShaderProgram {
     /** GL_TEXTURE_EXTERNAL_OES. */
@@ -29,10 +29,10 @@ public final class ShaderProgram {
     private final int positionLoc;
     private final int textureCoordLoc;
     private final float[] quad = new float[8];
-    private final FloatBuffer vertices = d_2.createFloatBuffer(quad);
+    private final FloatBuffer vertices = AppUtils.createFloatBuffer(quad);
 
     public ShaderProgram() {
-        program = d_2.createProgram(FRAGMENT_SHADER_EXT);
+        program = AppUtils.createProgram(FRAGMENT_SHADER_EXT);
         if (program == 0) {
             throw new RuntimeException("Unable to create program");
         }
@@ -61,7 +61,7 @@ public final class ShaderProgram {
         vertices.position(0);
 
         GLES20.glUseProgram(program);
-        d_2.checkGlError("glUseProgram");
+        AppUtils.checkGlError("glUseProgram");
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(target, textureId);
         GLES20.glUniformMatrix4fv(mvpMatrixLoc, 1, false, mvpMatrix, 0);
@@ -71,7 +71,7 @@ public final class ShaderProgram {
         GLES20.glEnableVertexAttribArray(textureCoordLoc);
         GLES20.glVertexAttribPointer(textureCoordLoc, 2, GLES20.GL_FLOAT, false, 8, texCoords);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        d_2.checkGlError("glDrawArrays");
+        AppUtils.checkGlError("glDrawArrays");
         GLES20.glDisableVertexAttribArray(positionLoc);
         GLES20.glDisableVertexAttribArray(textureCoordLoc);
         GLES20.glBindTexture(target, 0);

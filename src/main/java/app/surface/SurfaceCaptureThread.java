@@ -12,7 +12,7 @@ import androidx.activity.result.EglSurface;
 import app.display.EglWindow;
 import app.egl.PsshData;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.AppUtils;
 
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -189,18 +189,18 @@ public final class SurfaceCaptureThread implements SurfaceTexture.OnFrameAvailab
         ShaderProgram shaderProgram = this.renderer.drawer;
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
-        d_2.checkGlError("glGenTextures");
+        AppUtils.checkGlError("glGenTextures");
         int textureId = textures[0];
         int target = shaderProgram.target;
         GLES20.glBindTexture(target, textureId);
-        d_2.checkGlError("glBindTexture " + textureId);
+        AppUtils.checkGlError("glBindTexture " + textureId);
         // Min filter GL_NEAREST, mag filter GL_LINEAR, and GL_CLAMP_TO_EDGE on both wrap axes. The
         // target comes from the shader program.
         GLES20.glTexParameterf(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
         GLES20.glTexParameterf(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-        d_2.checkGlError("glTexParameter");
+        AppUtils.checkGlError("glTexParameter");
         this.processor.textureId = textureId;
         // Frame callbacks arrive on the processor handler's thread, not this one. They only set a
         // flag under processor.lock.

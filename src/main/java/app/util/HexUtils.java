@@ -4,7 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.AppUtils;
 
 /**
  * The app's debug flag (set by App2 from the debuggable flag) and the MD5 hex hash of a text.
@@ -22,7 +22,7 @@ public final class HexUtils {
             return null;
         }
         try {
-            return d_2.bytesToHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+            return AppUtils.bytesToHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             return null;
         }

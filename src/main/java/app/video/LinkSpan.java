@@ -4,7 +4,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.AppUtils;
 
 import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.framework.base.ui.activities.WebActivity;
@@ -29,10 +29,10 @@ public final class LinkSpan extends ClickableSpan {
         // case here.
         switch (kind) {
             case 0:
-                WebActivity.start(d_2.getPrivacyPolicyUrl(), activity.getString(R.string.label_privacy_policy));
+                WebActivity.start(AppUtils.getPrivacyPolicyUrl(), activity.getString(R.string.label_privacy_policy));
                 break;
             default:
-                WebActivity.start(d_2.getUserAgreementUrl(), activity.getString(R.string.label_user_agreement));
+                WebActivity.start(AppUtils.getUserAgreementUrl(), activity.getString(R.string.label_user_agreement));
                 break;
         }
     }

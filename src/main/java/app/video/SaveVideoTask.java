@@ -17,7 +17,7 @@ import app.result.LoadResult;
 import event.EventBus;
 import event.EventMessage;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.AppUtils;
 import com.bumptech.glide.Utils;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public final class SaveVideoTask extends AsyncTask {
                 // an Object[]). The result is unboxed as a Boolean in onPostExecute.
                 File file = (File) params[0];
                 File to = (File) params[1];
-                return d_2.copyFile(file, to);
+                return AppUtils.copyFile(file, to);
             default:
                 String path = (String) params[0];
 

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import app.update.ApkUpdateTarget;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.AppUtils;
 import com.umeng.cconfig.RemoteConfigSettings;
 import com.umeng.cconfig.UMRemoteConfig;
 
@@ -38,7 +38,7 @@ public class RemoteSettingsTest {
     @Test
     public void fetchedValuesWinAndUnsetKeysFallBack() throws Exception {
         ((Map) ApkUpdateTarget.getInstance().target).clear();
-        assertEquals("YOUR_GDT_APP_ID", d_2.getGdtAppId());
+        assertEquals("YOUR_GDT_APP_ID", AppUtils.getGdtAppId());
 
         File config = folder.newFile("config.properties");
         Files.write(config.toPath(), "gdt_app_id=1101\nurl_ysxy_v2=http://127.0.0.1:9/static/srs/\n".getBytes(StandardCharsets.UTF_8));
@@ -51,8 +51,8 @@ public class RemoteSettingsTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("1101", d_2.getGdtAppId());
-        assertEquals("http://127.0.0.1:9/static/srs/ysxy.html", d_2.getPrivacyPolicyUrl());
-        assertEquals("https://docs.example/static/srs/yhxy.html", d_2.getUserAgreementUrl());
+        assertEquals("1101", AppUtils.getGdtAppId());
+        assertEquals("http://127.0.0.1:9/static/srs/ysxy.html", AppUtils.getPrivacyPolicyUrl());
+        assertEquals("https://docs.example/static/srs/yhxy.html", AppUtils.getUserAgreementUrl());
     }
 }

@@ -9,7 +9,7 @@ import app.publish.PublishEvent;
 import app.recorder.pipeline.MediaUtils;
 import app.result.LoadResult;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.AppUtils;
 import com.melsabex.assistant.dadapter.common.CacheKey;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -74,7 +74,7 @@ public final class VideoLoader extends InitTaskBase {
                     publishEvent.title = parentFile.getName();
                     publishEvent.size = parentFile.length();
                     publishEvent.lastModified = parentFile.lastModified();
-                    final String md5 = d_2.getFileMd5(parentFile.getAbsolutePath());
+                    final String md5 = AppUtils.getFileMd5(parentFile.getAbsolutePath());
                     publishEvent.md5 = md5;
                     final CacheKey cacheKey = new CacheKey();
                     // SimpleDateFormat is not thread-safe, so a new one is made per file; the key
@@ -83,7 +83,7 @@ public final class VideoLoader extends InitTaskBase {
                     cacheKey.key = dateFormat.format(publishEvent.lastModified);
                     cacheKey.id = 1;
                     publishEvent.key = cacheKey;
-                    // The value from d_2.getFileMd5 is stored as md5 and is also the key for the publish
+                    // The value from AppUtils.getFileMd5 is stored as md5 and is also the key for the publish
                     // info lookup.
                     final List<PublishInfo> publishInfos = dao.getPublishInfos(md5);
                     for (final PublishInfo publishInfo : publishInfos) {
@@ -119,7 +119,7 @@ public final class VideoLoader extends InitTaskBase {
                         publishEvent.title = file.getName();
                         publishEvent.size = file.length();
                         publishEvent.lastModified = file.lastModified();
-                        final String md5 = d_2.getFileMd5(file.getAbsolutePath());
+                        final String md5 = AppUtils.getFileMd5(file.getAbsolutePath());
                         publishEvent.md5 = md5;
                         final CacheKey cacheKey = new CacheKey();
                         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -195,11 +195,11 @@ public final class VideoLoader extends InitTaskBase {
                     roomDatabase.endTransaction();
                 }
                 boolean anyDeleted = false;
-                // Every path is tried, because d_2.deleteFile runs before the OR. Status is 0 if any call
+                // Every path is tried, because AppUtils.deleteFile runs before the OR. Status is 0 if any call
                 // returned true, otherwise 2; for example, two files with one true gives 0.
                 for (int i = 0; i < size; i++) {
                     final PublishEvent publishEvent = publishEvents.get(i);
-                    final boolean entryDeleted = d_2.deleteFile(publishEvent.path);
+                    final boolean entryDeleted = AppUtils.deleteFile(publishEvent.path);
                     anyDeleted |= entryDeleted;
                 }
                 resultStatus = anyDeleted ? 0 : 2;

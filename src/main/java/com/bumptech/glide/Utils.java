@@ -53,9 +53,9 @@ public final class Utils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    /** Rethrows fatal errors; see {@link d_2#rethrowIfFatal(Throwable)}. */
+    /** Rethrows fatal errors; see {@link AppUtils#rethrowIfFatal(Throwable)}. */
     public static void rethrowIfFatal(Throwable t) {
-        d_2.rethrowIfFatal(t);
+        AppUtils.rethrowIfFatal(t);
     }
 
     /** Shows a short toast. */

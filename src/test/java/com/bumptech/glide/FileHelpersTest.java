@@ -31,17 +31,17 @@ public class FileHelpersTest {
     @Test
     public void md5IsLowerCaseHexWithLeadingZeros() throws Exception {
         File file = write(new File(folder.getRoot(), "a.mp4"), "abc");
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", d_2.getFileMd5(file.getPath()));
-        assertNull(d_2.getFileMd5(new File(folder.getRoot(), "missing.mp4").getPath()));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", AppUtils.getFileMd5(file.getPath()));
+        assertNull(AppUtils.getFileMd5(new File(folder.getRoot(), "missing.mp4").getPath()));
     }
 
     @Test
     public void copyReplacesTheOldTargetAndCreatesFolders() throws Exception {
         File source = write(new File(folder.getRoot(), "src.mp4"), "new");
         File target = write(new File(folder.getRoot(), "out/deeper/dst.mp4"), "old and longer");
-        assertTrue(d_2.copyFile(source, target));
+        assertTrue(AppUtils.copyFile(source, target));
         assertArrayEquals("new".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(target.toPath()));
-        assertFalse(d_2.copyFile(new File(folder.getRoot(), "none.mp4"), target));
+        assertFalse(AppUtils.copyFile(new File(folder.getRoot(), "none.mp4"), target));
     }
 
     @Test
@@ -49,9 +49,9 @@ public class FileHelpersTest {
         File root = new File(folder.getRoot(), "published");
         write(new File(root, "a/1.mp4"), "1");
         write(new File(root, "2.mp4"), "2");
-        assertTrue(d_2.deleteFile(root.getPath()));
+        assertTrue(AppUtils.deleteFile(root.getPath()));
         assertFalse(root.exists());
-        assertFalse(d_2.deleteFile(root.getPath()));
-        assertFalse(d_2.deleteFile(""));
+        assertFalse(AppUtils.deleteFile(root.getPath()));
+        assertFalse(AppUtils.deleteFile(""));
     }
 }

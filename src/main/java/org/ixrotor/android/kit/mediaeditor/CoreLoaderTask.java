@@ -1,8 +1,8 @@
 package org.ixrotor.android.kit.mediaeditor;
 
-import static com.bumptech.glide.d_2.copyFile;
-import static com.bumptech.glide.d_2.deleteDirectory;
-import static com.bumptech.glide.d_2.deleteFile;
+import static com.bumptech.glide.AppUtils.copyFile;
+import static com.bumptech.glide.AppUtils.deleteDirectory;
+import static com.bumptech.glide.AppUtils.deleteFile;
 import static app.media.util.MediaUtil.unzip;
 
 import android.app.Activity;

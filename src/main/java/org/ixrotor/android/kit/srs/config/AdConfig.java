@@ -1,6 +1,6 @@
 package org.ixrotor.android.kit.srs.config;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.AppUtils;
 
 import app.base.App2;
 
@@ -17,10 +17,10 @@ public final class AdConfig {
     }
 
     public static String getAppId() {
-        return d_2.getGdtAppId();
+        return AppUtils.getGdtAppId();
     }
 
     public static String getSplashPosId() {
-        return (String) d_2.getConfigValue("ads_splash_id", "YOUR_SPLASH_POS_ID", String.class);
+        return (String) AppUtils.getConfigValue("ads_splash_id", "YOUR_SPLASH_POS_ID", String.class);
     }
 }

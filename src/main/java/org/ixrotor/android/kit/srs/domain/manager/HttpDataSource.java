@@ -1,6 +1,6 @@
 package org.ixrotor.android.kit.srs.domain.manager;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.AppUtils;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.common.TaskHandler;
 
@@ -80,7 +80,7 @@ public final class HttpDataSource implements TaskHandler {
         final String path = params.getFilePath();
         try {
             final YoukuCreateVideoRequest create = new YoukuCreateVideoRequest(params);
-            create.setFileMd5(d_2.getFileMd5(path));
+            create.setFileMd5(AppUtils.getFileMd5(path));
             info.setPlatform(TUploadInfo.PLATFORM_YOUKU);
             info.setMd5(create.getFileMd5());
             info.setTotal(create.getFileSize());
@@ -117,7 +117,7 @@ public final class HttpDataSource implements TaskHandler {
                     in.seek(offset);
                     in.readFully(bytes);
                     final Map<String, String> query = part.toMap();
-                    query.put("hash", d_2.bytesToHex(MessageDigest.getInstance("MD5").digest(bytes)));
+                    query.put("hash", AppUtils.bytesToHex(MessageDigest.getInstance("MD5").digest(bytes)));
                     final Request request = get(file.getUploadServerHost() + "upload_slice", query, info).newBuilder()
                             .post(RequestBody.create(bytes, MediaType.get("application/octet-stream"))).build();
                     slice = call(request, YoukuCreateSliceResponse.class);

@@ -117,8 +117,8 @@ public class MainActivity extends BaseDialogActivity {
         //init Ads
         AdsFactory adsFactory = AdsFactory.getInstance();
         PermissionResultCallback adsObserver = new PermissionResultCallback(this, 19);
-        String appId = com.bumptech.glide.d_2.getGdtAppId();
-        String posId = (String) com.bumptech.glide.d_2.getConfigValue("ads_splash_id", "YOUR_SPLASH_POS_ID", String.class);
+        String appId = com.bumptech.glide.AppUtils.getGdtAppId();
+        String posId = (String) com.bumptech.glide.AppUtils.getConfigValue("ads_splash_id", "YOUR_SPLASH_POS_ID", String.class);
         Activity activity = ActivityStack.getInstance().peekActivity();
         AdsManager splashAds;
         // The splash ad is built only when a top activity exists and the factory returns a

@@ -202,7 +202,7 @@ public class ScreenRecorderFragment_v2 extends BaseTitleFragment
       controllerLayout.setVisibility(View.INVISIBLE);
       notifyTv.setVisibility(View.VISIBLE);
     }
-    String notify = (String) com.bumptech.glide.d_2.getConfigValue("notification",
+    String notify = (String) com.bumptech.glide.AppUtils.getConfigValue("notification",
         "致力打造免费、简单、好用的录屏软件",
         String.class);
     notifyTv.setText(notify);

@@ -218,7 +218,7 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
         } else if (R.id.id_setting_critical_layout == id) {
             // The item order matters, because onDialogResult treats which 0 as the QQ entry and 1
             // as the email entry under the "feedback" tag.
-            com.bumptech.glide.d_2.showBottomListPopWindow2(new String[]{"在线QQ反馈", "邮件反馈"}, getString(R.string.cancel), this, null, "feedback");
+            com.bumptech.glide.AppUtils.showBottomListPopWindow2(new String[]{"在线QQ反馈", "邮件反馈"}, getString(R.string.cancel), this, null, "feedback");
 
         } else if (R.id.id_setting_praise_layout == id) {
             Context context = getContext();
@@ -254,10 +254,10 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
             }
 
         } else if (R.id.id_setting_privacy_layout == id) {
-            WebActivity.start(com.bumptech.glide.d_2.getPrivacyPolicyUrl(), getString(R.string.settings_privacy_policy));
+            WebActivity.start(com.bumptech.glide.AppUtils.getPrivacyPolicyUrl(), getString(R.string.settings_privacy_policy));
 
         } else if (R.id.id_setting_user_protocol_layout == id) {
-            WebActivity.start(com.bumptech.glide.d_2.getUserAgreementUrl(), getString(R.string.settings_user_agreement));
+            WebActivity.start(com.bumptech.glide.AppUtils.getUserAgreementUrl(), getString(R.string.settings_user_agreement));
 
         } else if (R.id.id_setting_about_layout == id) {
             Navigator.open(getContext(), AboutFragment.class);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import android.view.View;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.AppUtils;
 import com.melsabex.assistant.mvcs.aidl.Task;
 
 import java.io.File;
@@ -101,7 +101,7 @@ public abstract class AEditFragment extends BaseFragment{
         boolean isLoaded = MediaEditor.ensureCoreLoaded(getContext(), 2);
         if(!isLoaded) {
             MediaEditor.loadCoreAsync(getContext(), null, System.getProperty("srs.plugin.dir", "/storage/0000-0000/srs/video/plugin"), 2,
-                    d_2.getConfigValue("core_url", "https://cdn.example/srs/core-v2/", String.class) + "v2_armeabi-v7a.zip", "armeabi-v7a", null);
+                    AppUtils.getConfigValue("core_url", "https://cdn.example/srs/core-v2/", String.class) + "v2_armeabi-v7a.zip", "armeabi-v7a", null);
         }
         return isLoaded;
     }

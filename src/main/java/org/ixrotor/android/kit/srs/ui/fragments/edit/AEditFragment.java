@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.AppUtils;
 
 import java.io.File;
 
@@ -57,7 +57,7 @@ public abstract class AEditFragment extends BaseFragment {
     }
 
     public final boolean ensureCoreLoaded() {
-        int minCoreVersion = (int) d_2.getConfigValue("meevc", 5, int.class);
+        int minCoreVersion = (int) AppUtils.getConfigValue("meevc", 5, int.class);
         boolean initNewestCore = MediaEditor.isInitNewestCore(getContext(), minCoreVersion);
         if (!initNewestCore) {
             Class runtimeClass;
@@ -79,7 +79,7 @@ public abstract class AEditFragment extends BaseFragment {
                     abi = is64Bit ? "x86_64" : "x86";
                 }
             }
-            MediaEditor.initCore(getContext(), null, new File(getContext().getDir("plugins", Context.MODE_APPEND), "MediaEditorSo").getAbsolutePath(), minCoreVersion, d_2.getConfigValue("core_url", "https://www.downloads.example/static/srs/core/", String.class) + "v" + minCoreVersion + "_" + abi + ".zip", abi, null);
+            MediaEditor.initCore(getContext(), null, new File(getContext().getDir("plugins", Context.MODE_APPEND), "MediaEditorSo").getAbsolutePath(), minCoreVersion, AppUtils.getConfigValue("core_url", "https://www.downloads.example/static/srs/core/", String.class) + "v" + minCoreVersion + "_" + abi + ".zip", abi, null);
         }
         return initNewestCore;
     }

@@ -26,7 +26,7 @@ import event.EventMessage;
 import app.client.ActivityStack;
 import app.client.BaseFragment2;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.AppUtils;
 
 import app.dialog.CustomDialog;
 import app.dialog.DialogCallback;
@@ -167,8 +167,8 @@ public abstract class BaseFragment extends BaseFragment2 implements DialogCallba
                                     // event tries to build it again.
                                     AdsBanner banner = (AdsBanner) adsFactory.create("org.ixrotor.dike.kit.ads.impl.GdtBannerAdsImpl");
                                     if(banner != null) {
-                                        String appId = d_2.getGdtAppId();
-                                        String posId = (String) d_2.getConfigValue("ads_banner_id", "YOUR_BANNER_POS_ID", String.class);
+                                        String appId = AppUtils.getGdtAppId();
+                                        String posId = (String) AppUtils.getConfigValue("ads_banner_id", "YOUR_BANNER_POS_ID", String.class);
                                         int bannerRefreshInterval = 30;
                                         ((AdsBannerBuilder) banner.getBuilder())
                                                 .refreshInterval(bannerRefreshInterval)

@@ -57,7 +57,7 @@ import java.util.Map;
 import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.framework.base.ui.viewholders.IosStylePopWindowViewHolder;
 
-public abstract class d_2 {
+public abstract class AppUtils {
     public static volatile String cachedString = null;
 
     /**
