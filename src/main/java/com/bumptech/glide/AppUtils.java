@@ -619,7 +619,7 @@ public abstract class AppUtils {
     }
 
 
-    public static void showBottomListPopWindow2(String[] items, String title, ItemSelectListener listener, Object o, String tag) {
+    public static void showBottomListPopWindow(String[] items, String title, ItemSelectListener listener, Object o, String tag) {
         Activity currentActivity = ActivityStack.getInstance().peekActivity();
         // Nothing is shown when no activity is on the stack.
         if (currentActivity != null) {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The bottom list popup (AppUtils.showBottomListPopWindow2): rows for the non-empty items, a cancel row, one answer per click. */
+/** The bottom list popup (AppUtils.showBottomListPopWindow): rows for the non-empty items, a cancel row, one answer per click. */
 @RunWith(RobolectricTestRunner.class)
 public class BottomListPopupTest {
     private final List<Object[]> answers = new ArrayList<>();
@@ -42,7 +42,7 @@ public class BottomListPopupTest {
     }
 
     private Dialog show(String[] items) {
-        AppUtils.showBottomListPopWindow2(items, "Cancel", listener, "extra", "more");
+        AppUtils.showBottomListPopWindow(items, "Cancel", listener, "extra", "more");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;

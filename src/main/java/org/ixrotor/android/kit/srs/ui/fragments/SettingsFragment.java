@@ -218,7 +218,7 @@ public class SettingsFragment extends BaseTitleFragment implements CompoundButto
         } else if (R.id.id_setting_critical_layout == id) {
             // The item order matters, because onDialogResult treats which 0 as the QQ entry and 1
             // as the email entry under the "feedback" tag.
-            com.bumptech.glide.AppUtils.showBottomListPopWindow2(new String[]{"在线QQ反馈", "邮件反馈"}, getString(R.string.cancel), this, null, "feedback");
+            com.bumptech.glide.AppUtils.showBottomListPopWindow(new String[]{"在线QQ反馈", "邮件反馈"}, getString(R.string.cancel), this, null, "feedback");
 
         } else if (R.id.id_setting_praise_layout == id) {
             Context context = getContext();

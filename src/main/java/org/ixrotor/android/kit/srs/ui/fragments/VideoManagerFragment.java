@@ -148,7 +148,7 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
         }
 
         // The "publish" key sends the chosen row back to onDialogResult.
-        com.bumptech.glide.AppUtils.showBottomListPopWindow2(items, "取消", this, event, "publish");
+        com.bumptech.glide.AppUtils.showBottomListPopWindow(items, "取消", this, event, "publish");
     }
 
     public final void updateItemModes() {
@@ -641,7 +641,7 @@ public class VideoManagerFragment extends BaseListFragment<PublishEvent> impleme
             bundle.putString("key_data", event.path);
             ActivityStack.getInstance().startActivity(VideoPlayActivity.class, bundle);
         } else if(R.id.id_video_more == id) {
-            com.bumptech.glide.AppUtils.showBottomListPopWindow2(new String[]{"发布", "分享", "编辑", "删除"}, "取消", this, event, "more");
+            com.bumptech.glide.AppUtils.showBottomListPopWindow(new String[]{"发布", "分享", "编辑", "删除"}, "取消", this, event, "more");
         } else if(R.id.id_video_edit == id) {
             ArrayList fields = new ArrayList();
             fields.add(new InputField("knn", null, event.getName(), true));

@@ -8,7 +8,7 @@ import listener.ItemSelectListener;
 
 /**
  * The old "more" options list, shown as the program's bottom list popup
- * (AppUtils.showBottomListPopWindow2) with the cancel text as its last row. A chosen row reaches the
+ * (AppUtils.showBottomListPopWindow) with the cancel text as its last row. A chosen row reaches the
  * listener with its position and the tag; cancel reaches nothing.
  */
 public final class ShareOptionsDialog {
@@ -22,7 +22,7 @@ public final class ShareOptionsDialog {
 
     public static void show(String[] options, String cancelText, final ShareOptionsListener listener,
             final Object tag, int selectedIndex) {
-        AppUtils.showBottomListPopWindow2(options, cancelText, new ItemSelectListener() {
+        AppUtils.showBottomListPopWindow(options, cancelText, new ItemSelectListener() {
             @Override
             public void onDialogResult(int which, String popupTag, Object extra) {
                 if (which >= 0 && listener != null) {
