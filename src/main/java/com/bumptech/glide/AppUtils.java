@@ -58,7 +58,7 @@ import org.ixrotor.android.kit.srs.R;
 import org.ixrotor.android.kit.srs.framework.base.ui.viewholders.IosStylePopWindowViewHolder;
 
 public abstract class AppUtils {
-    public static volatile String cachedString = null;
+    public static volatile String fileProviderAuthority = null;
 
     /**
      * Rethrows {@code t} if it is a {@link VirtualMachineError}, {@link ThreadDeath} or {@link LinkageError}.

@@ -275,10 +275,10 @@ public class VideoEditActivity extends BaseTitleActivity
                     params.platform = 5;
                     params.title = getString(R.string.app_name);
                     params.text = String.format("手机录屏就是这么简单，核心技术由『%1$s』提供", params.title);
-                    if (null == AppUtils.cachedString) {
-                        AppUtils.cachedString = String.format("%1$s.fileProvider", getPackageName());
+                    if (null == AppUtils.fileProviderAuthority) {
+                        AppUtils.fileProviderAuthority = String.format("%1$s.fileProvider", getPackageName());
                     }
-                    params.media = FileProvider.getUriForFile(this, AppUtils.cachedString, new File(gifPath));
+                    params.media = FileProvider.getUriForFile(this, AppUtils.fileProviderAuthority, new File(gifPath));
                     params.mimeType = "image/gif";
                     ShareManager.getInstance(this).share(this, "local", params);
                     break;
