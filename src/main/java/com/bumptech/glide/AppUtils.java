@@ -619,7 +619,7 @@ public abstract class AppUtils {
     }
 
 
-    public static void showBottomListPopWindow(String[] items, String title, ItemSelectListener listener, Object o, String tag) {
+    public static void showBottomListPopWindow(String[] items, String cancelText, ItemSelectListener listener, Object extra, String tag) {
         Activity currentActivity = ActivityStack.getInstance().peekActivity();
         // Nothing is shown when no activity is on the stack.
         if (currentActivity != null) {
@@ -629,13 +629,13 @@ public abstract class AppUtils {
 
             final ListView listview = searchPopWindowLayout.findViewById(R.id.listview);
             TextView lastTextView = searchPopWindowLayout.findViewById(R.id.lastTv);
-            // A blank title hides the title row and its click listener.
-            if (isBlank(title)) {
+            // A blank cancel text hides the cancel row and its click listener.
+            if (isBlank(cancelText)) {
                 lastTextView.setVisibility(View.GONE);
             } else {
                 lastTextView.setVisibility(View.VISIBLE);
-                lastTextView.setText(title);
-                lastTextView.setOnClickListener(new DialogClickListener(listener, tag, o, materialDialog));
+                lastTextView.setText(cancelText);
+                lastTextView.setOnClickListener(new DialogClickListener(listener, tag, extra, materialDialog));
             }
 
             List<PopItem> items2 = new ArrayList<PopItem>();
@@ -666,7 +666,7 @@ public abstract class AppUtils {
             adapter.cache = new HashMap<>();
             adapter.delegate = new ItemDataHelper(App2.instance, App2.instance, items2, viewHolderClazzes, null);
             listview.setAdapter(adapter);
-            listview.setOnItemClickListener(new ItemClickListener(listener, tag, o, materialDialog));
+            listview.setOnItemClickListener(new ItemClickListener(listener, tag, extra, materialDialog));
 
             materialDialog.setContentView(searchPopWindowLayout);
 
