@@ -217,22 +217,22 @@ public abstract class AppUtils {
     /**
      * int与long二选一类型，强转化成long返回
      *
-     * @param a Serializable
+     * @param value Serializable
      * @return long[]
      */
-    public static long[] toLongArray(Serializable a) {
+    public static long[] toLongArray(Serializable value) {
         // Gives null for anything but int[] or long[]. A long[] comes back as the same array; int
         // values are widened with their sign kept.
         long[] result = null;
-        if (a instanceof int[]) {
-            int[] array = (int[]) a;
-            long[] long_a = new long[array.length];
+        if (value instanceof int[]) {
+            int[] array = (int[]) value;
+            long[] longs = new long[array.length];
             for (int i = 0; i < array.length; i++) {
-                long_a[i] = array[i];
+                longs[i] = array[i];
             }
-            result = long_a;
-        } else if (a instanceof long[]) {
-            result = (long[]) a;
+            result = longs;
+        } else if (value instanceof long[]) {
+            result = (long[]) value;
         }
         return result;
     }
