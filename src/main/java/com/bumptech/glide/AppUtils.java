@@ -644,13 +644,12 @@ public abstract class AppUtils {
                 // Null and empty entries are dropped, so list positions can differ from indices in
                 // items.
                 if (item != null && item.length() != 0) {
-                    String s = items[i];
                     if (i != -1) {
                     } else {
                         listview.setSelection(-1);
                     }
                     PopItem item2 = new PopItem();
-                    item2.text = s;
+                    item2.text = item;
                     item2.leftIconRes = -1;
                     item2.textColorRes = -1;
                     item2.textSize = -1;
