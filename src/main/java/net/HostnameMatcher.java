@@ -94,19 +94,19 @@ public final class HostnameMatcher implements HostnameVerifier {
                     if (!altName.endsWith(".")) {
                         altName = altName + '.';
                     }
-                    String altName2 = altName.toLowerCase(Locale.US);
-                    if (!altName2.contains("*")) {
-                        if (hostname.equals(altName2)) {
+                    String pattern = altName.toLowerCase(Locale.US);
+                    if (!pattern.contains("*")) {
+                        if (hostname.equals(pattern)) {
                             return true;
                         }
-                    } else if (altName2.startsWith("*.") && altName2.indexOf(42, 1) == -1 && hostname.length() >= altName2.length() && !"*.".equals(altName2)) {
+                    } else if (pattern.startsWith("*.") && pattern.indexOf(42, 1) == -1 && hostname.length() >= pattern.length() && !"*.".equals(pattern)) {
                         // A wildcard matches exactly one label
-                        String altName3 = altName2.substring(1);
-                        if (hostname.endsWith(altName3)) {
+                        String suffix = pattern.substring(1);
+                        if (hostname.endsWith(suffix)) {
                             // Whatever precedes the suffix must contain no '.' (46). With
                             // "*.example.com.", "a.example.com." leaves "a" and matches;
                             // "b.a.example.com." leaves "b.a" and does not.
-                            int length = hostname.length() - altName3.length();
+                            int length = hostname.length() - suffix.length();
                             if (length <= 0 || hostname.lastIndexOf(46, length - 1) == -1) {
                                 return true;
                             }
