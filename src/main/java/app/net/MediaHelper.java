@@ -1,6 +1,7 @@
 package app.net;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -323,7 +324,7 @@ public final class MediaHelper implements CancellationSignal.OnCancelListener, S
                         Bitmap bitmap =
                                 Bitmap.createBitmap(colors, state1.bitmapWidth, state1.bitmapHeight, Bitmap.Config.ARGB_8888);
                         // Position and size are fractions of the plane. For example, bitmapX 480
-                        // on a 1920-wide plane gives 0.25. -3.4028235E38F is -Float.MAX_VALUE.
+                        // on a 1920-wide plane gives 0.25.
                         cue =
                                 new Cue(
                                         null,
@@ -336,11 +337,11 @@ public final class MediaHelper implements CancellationSignal.OnCancelListener, S
                                         state1.bitmapX / (float) state1.planeWidth,
                                         0,
                                         Integer.MIN_VALUE,
-                                        -3.4028235E38F,
+                                        -Float.MAX_VALUE,
                                         (float) state1.bitmapWidth / state1.planeWidth,
                                         (float) state1.bitmapHeight / state1.planeHeight,
                                         false,
-                                        -16777216,
+                                        Color.BLACK,
                                         Integer.MIN_VALUE,
                                         0.0F);
                     }
