@@ -206,12 +206,12 @@ public final class WeChatShareTarget extends ShareTarget {
             }
         }
 
-        int scene = 0;
+        int scene = SendMessageToWX.Req.WXSceneSession;
         // Scene is 0 unless extras set "share_to_friends" to true, which selects scene 1. A
         // missing key counts as false.
         boolean wxShare2Friend = extras.getBoolean("share_to_friends");
         if (wxShare2Friend) {
-            scene = 1;
+            scene = SendMessageToWX.Req.WXSceneTimeline;
         }
 
         req.message = msg;
