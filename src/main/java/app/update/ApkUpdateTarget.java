@@ -136,10 +136,10 @@ public class ApkUpdateTarget implements BufferWrapper, InputBufferQueue, FrameRe
         if (uri != null) {
             ((PermissionRequestFragment) this.target).getContext().getContentResolver().takePersistableUriPermission(uri, 3);
         }
-        Message obtain = Message.obtain();
-        obtain.what = 2;
-        obtain.obj = uri;
-        ((PermissionRequestFragment) this.target).handler.sendMessageDelayed(obtain, 100);
+        Message message = Message.obtain();
+        message.what = 2;
+        message.obj = uri;
+        ((PermissionRequestFragment) this.target).handler.sendMessageDelayed(message, 100);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class ApkUpdateTarget implements BufferWrapper, InputBufferQueue, FrameRe
                     info.version, ".apk");
             File downloadDir = ((UpdateManager) this.target).getDownloadDir();
             File file = new File(downloadDir, FileUtil.concat(apkName, ".temp"));
-            String str = ((UpdateInfo) triple.second).url;
+            String url = ((UpdateInfo) triple.second).url;
             String absolutePath = file.getAbsolutePath();
             MultiModeHandler multiModeHandler = ((UpdateManager) this.target).getSettings().handler;
             CheckUpdateAction action = new CheckUpdateAction(((UpdateManager) this.target));
@@ -178,15 +178,15 @@ public class ApkUpdateTarget implements BufferWrapper, InputBufferQueue, FrameRe
             int result = -1;
             try {
                 File file2 = new File(absolutePath);
-                HashMap<String, StringKey> hashMap = null;
+                HashMap<String, StringKey> headers = null;
                 if (file2.exists()) {
                     downloaded = file2.length();
-                    hashMap = new HashMap<>();
-                    hashMap.put("Range", new StringKey("bytes=" + downloaded + "-"));
+                    headers = new HashMap<>();
+                    headers.put("Range", new StringKey("bytes=" + downloaded + "-"));
                 } else {
                     file2.getParentFile().mkdirs();
                 }
-                HttpClient response = ((HttpClient) multiModeHandler.value).get(str, hashMap);
+                HttpClient response = ((HttpClient) multiModeHandler.value).get(url, headers);
                 int responseCode = response.connection == null ? -1 : response.connection.getResponseCode();
                 if (200 <= responseCode && responseCode < 300) {
                     // a server that ignores the range sends the whole file: the temp file starts over
