@@ -638,7 +638,7 @@ public abstract class AppUtils {
                 lastTextView.setOnClickListener(new DialogClickListener(listener, tag, extra, materialDialog));
             }
 
-            List<PopItem> items2 = new ArrayList<PopItem>();
+            List<PopItem> popItems = new ArrayList<PopItem>();
             for (int i = 0; i < items.length; i++) {
                 String item = items[i];
                 // Null and empty entries are dropped, so list positions can differ from indices in
@@ -648,13 +648,13 @@ public abstract class AppUtils {
                     } else {
                         listview.setSelection(-1);
                     }
-                    PopItem item2 = new PopItem();
-                    item2.text = item;
-                    item2.leftIconRes = -1;
-                    item2.textColorRes = -1;
-                    item2.textSize = -1;
-                    item2.bgRes = -1;
-                    items2.add(item2);
+                    PopItem popItem = new PopItem();
+                    popItem.text = item;
+                    popItem.leftIconRes = -1;
+                    popItem.textColorRes = -1;
+                    popItem.textSize = -1;
+                    popItem.bgRes = -1;
+                    popItems.add(popItem);
                 }
             }
 
@@ -663,7 +663,7 @@ public abstract class AppUtils {
 
             ItemAdapter adapter = new ItemAdapter();
             adapter.cache = new HashMap<>();
-            adapter.delegate = new ItemDataHelper(App2.instance, App2.instance, items2, viewHolderClazzes, null);
+            adapter.delegate = new ItemDataHelper(App2.instance, App2.instance, popItems, viewHolderClazzes, null);
             listview.setAdapter(adapter);
             listview.setOnItemClickListener(new ItemClickListener(listener, tag, extra, materialDialog));
 
