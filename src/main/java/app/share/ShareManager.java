@@ -8,8 +8,6 @@ import androidx.core.view.MainThreadHandler;
 
 import com.melsabex.dsharesdk.core.DShareActivity;
 
-import java.util.Map;
-
 import registry.TargetRegistry;
 
 /**
@@ -56,10 +54,10 @@ public final class ShareManager {
      */
     public final ShareTarget getTarget(String name) {
         final TargetRegistry registry = store;
-        ShareTarget target = (ShareTarget) ((Map) registry.targets).get(name);
+        ShareTarget target = (ShareTarget) registry.targets.get(name);
 
         if (target == null) {
-            final Context context = (Context) registry.context;
+            final Context context = registry.context;
 
             if ("qq".equals(name)) {
                 target = new IntentShareTarget();
@@ -80,7 +78,7 @@ public final class ShareManager {
             }
 
             if (target != null) {
-                ((Map) registry.targets).put(name, target);
+                registry.targets.put(name, target);
             }
         }
 
@@ -88,7 +86,7 @@ public final class ShareManager {
     }
 
     public final void removeTarget(String name) {
-        ((Map) store.targets).remove(name);
+        store.targets.remove(name);
     }
 
     public final void share(Context context, String name, ShareParams parameters) {
