@@ -262,7 +262,7 @@ public final class MultiActionListener implements ListenerEvent, ValueChangeList
         ClipData clip = new ClipData(((InputContentInfoCompat) inputContentInfo.impl).getDescription(),
                 new ClipData.Item(((InputContentInfoCompat) inputContentInfo.impl).getContentUri()));
         if (Build.VERSION.SDK_INT >= 31) {
-            payloadBuilder = new androidx.core.view.Utils(clip, 2);
+            payloadBuilder = new androidx.core.view.e_2(clip, 2);
         } else {
             payloadBuilder = new androidx.core.view.g_2(clip, 2);
         }
