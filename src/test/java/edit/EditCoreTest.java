@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 6: the editor core - command lines, progress/result rules, core download, trim and GIF. */
+/** The editor core - command lines, progress/result rules, core download, trim and GIF. */
 @RunWith(RobolectricTestRunner.class)
 public class EditCoreTest {
 

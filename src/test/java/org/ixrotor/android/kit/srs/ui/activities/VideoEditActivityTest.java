@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 6: trim, GIF and save-as from the edit screen (the core counts as loaded; EditCoreTest loads it). */
+/** Trim, GIF and save-as from the edit screen (the core counts as loaded; EditCoreTest loads it). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 5: playing a recorded video full screen. */
+/** Playing a recorded video full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
 
