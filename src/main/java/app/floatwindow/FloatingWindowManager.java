@@ -146,7 +146,7 @@ public final class FloatingWindowManager {
   /** The overlay window's parameters: wraps its content, takes no focus, its top left at x, y. */
   public static WindowManager.LayoutParams overlayParams(int x, int y) {
     WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
-        WindowManager.LayoutParams.WRAP_CONTENT, Build.VERSION.SDK_INT >= 26
+        WindowManager.LayoutParams.WRAP_CONTENT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
         ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
         android.graphics.PixelFormat.TRANSLUCENT);

@@ -28,7 +28,7 @@ public final class RomAdapter {
     }
 
     public boolean hasPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
         try {
@@ -43,7 +43,7 @@ public final class RomAdapter {
 
     public void requestPermission(Context context) {
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
         } else {
             intent = romIntent(context);

@@ -256,7 +256,7 @@ public final class RecordNotificationController implements RecordMessageListener
 
         }
 
-        boolean oldBuild = Build.VERSION.SDK_INT < 26;
+        boolean oldBuild = Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
         // Creating a channel that already exists is allowed, so this runs on every build.
         if (Build.VERSION.SDK_INT >=
                 Build.VERSION_CODES.O) {

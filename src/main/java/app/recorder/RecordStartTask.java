@@ -120,7 +120,7 @@ public final class RecordStartTask implements Runnable {
                 boolean wiredHeadsetOn;
                 // From API 23 the device list is scanned for wired or Bluetooth headsets. Before
                 // that only a wired headset counts.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     AudioDeviceInfo[] devices = AudioDevices.getDevices(audioManager);
                     int length = devices.length;
                     int index = 0;

@@ -26,7 +26,7 @@ public final class CommitContentConnection extends InputConnectionWrapper {
         ContentHolder contentHolder = null;
         // A holder is built only for non-null info on API 25+. Otherwise null is passed to the
         // dispatcher.
-        if (null != info && Build.VERSION.SDK_INT >= 25) {
+        if (null != info && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             contentHolder = new ContentHolder(new InputContentInfoCompatImpl(info), 4);
         }
         // The wrapped connection is used only when the dispatcher returns false.

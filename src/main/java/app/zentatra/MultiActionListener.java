@@ -243,7 +243,7 @@ public final class MultiActionListener implements ListenerEvent, ValueChangeList
         View view = (View) this.target;
         // On API 25+, bit 1 of flags asks for read permission on the content URI. If
         // requestPermission throws, the commit is refused with false.
-        if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && (flags & 1) != 0) {
             try {
                 ((InputContentInfoCompat) inputContentInfo.impl).requestPermission();
             } catch (Exception e) {
@@ -261,7 +261,7 @@ public final class MultiActionListener implements ListenerEvent, ValueChangeList
         androidx.core.view.f_2 payloadBuilder;
         ClipData clip = new ClipData(((InputContentInfoCompat) inputContentInfo.impl).getDescription(),
                 new ClipData.Item(((InputContentInfoCompat) inputContentInfo.impl).getContentUri()));
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             payloadBuilder = new androidx.core.view.e_2(clip, 2);
         } else {
             payloadBuilder = new androidx.core.view.g_2(clip, 2);

@@ -48,7 +48,7 @@ public final class AudioCaptureThread extends Thread {
 
       // Before API 29, sources are tried in array order. A record that fails to initialize is
       // released before the next source is tried.
-      if (Build.VERSION.SDK_INT < 29) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
         // Before Android 10, try each source in order until one initializes
         int[] sources = encoder.preferMic ? AudioTrackWorker.ALTERNATE_SOURCES : AudioTrackWorker.DEFAULT_SOURCES;
         for (int src : sources) {

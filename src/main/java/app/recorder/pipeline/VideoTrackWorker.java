@@ -149,7 +149,7 @@ public final class VideoTrackWorker extends TrackWorker {
             surface = null;
         }
         // From API 34 a projection serves one capture only, so it ends with this recording.
-        if (Build.VERSION.SDK_INT >= 34 && mediaProjection != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && mediaProjection != null) {
             mediaProjection.stop();
         }
         if (looper != null) {

@@ -29,7 +29,7 @@ public class MediaProjectionCreatorActivity extends Activity {
         if (1 == requestCode) {
             // Message 5 is posted only on API 34+ with RESULT_OK, and before the projection is
             // fetched.
-            if(Build.VERSION.SDK_INT >= 34 && resultCode == RESULT_OK) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && resultCode == RESULT_OK) {
                 ScreenRecorder recorder = ScreenRecorder.getInstance(getApplicationContext());
                 Message message = Message.obtain();
                 message.what = 5;

@@ -122,7 +122,7 @@ public class ScreenRecordService extends Service implements ServiceHost {
                 String path = (String) message.obj;
                 // Before API 29, the file is copied into DCIM/<package name>/ (made when missing)
                 // and scanned. Any failure is swallowed, so no copy appears.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                     File from = new File(path);
                     File to = new File(movies, context.getPackageName() + File.separator + from.getName());
@@ -165,7 +165,7 @@ public class ScreenRecordService extends Service implements ServiceHost {
                         ContentValues fileInfo = Utils.newVideoContentValues(context, file, time);
                         // Insert into MediaStore (Video.Media.EXTERNAL_CONTENT_URI)
                         Uri saveUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileInfo);
-                        if (Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
                             OutputStream os = resolver.openOutputStream(saveUri);
                             com.google.common.io.Api26Helper.copy(file.toPath(), os);
                             os.close();
@@ -217,8 +217,8 @@ public class ScreenRecordService extends Service implements ServiceHost {
      */
     public final void startForegroundNotification(int clientId, int notificationId, Notification notification) {
         if (!foregroundStarted && notification != null) {
-            if (Build.VERSION.SDK_INT < 34 || foregroundAllowed) {
-                if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || foregroundAllowed) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     com.google.android.material.textfield.Api29Helper.startProjectionForeground(notificationId, notification, this);
                 } else {
                     startForeground(notificationId, notification);
