@@ -84,7 +84,7 @@ public final class PayloadHolder implements Transformation, Consumer {
         HashSet hashSet2 = new HashSet(0);
         TableInfo tableInfo = new TableInfo("publish_info", hashMap, hashSet, hashSet2);
         Cursor tableCursor = database.query("PRAGMA table_info(`publish_info`)");
-        HashMap hashMap2 = new HashMap();
+        HashMap foundColumns = new HashMap();
         try {
             // A missing table returns no columns, so the found map stays empty and the comparison
             // fails.
@@ -96,7 +96,7 @@ public final class PayloadHolder implements Transformation, Consumer {
                 int columnIndex5 = tableCursor.getColumnIndex("dflt_value");
                 while (tableCursor.moveToNext()) {
                     String string = tableCursor.getString(columnIndex);
-                    hashMap2.put(string, new TableInfo.Column(string, tableCursor.getString(columnIndex2), tableCursor.getInt(columnIndex3) != 0, tableCursor.getInt(columnIndex4), tableCursor.getString(columnIndex5), 2));
+                    foundColumns.put(string, new TableInfo.Column(string, tableCursor.getString(columnIndex2), tableCursor.getInt(columnIndex3) != 0, tableCursor.getInt(columnIndex4), tableCursor.getString(columnIndex5), 2));
                 }
             }
         } finally {
@@ -119,16 +119,16 @@ public final class PayloadHolder implements Transformation, Consumer {
                 // Only the seq 0 row of each key builds an entry, so each key is added once. Its
                 // column pairs come from every row sharing that id.
                 if (foreignKeyCursor.getInt(columnIndex7) == 0) {
-                    int i2 = foreignKeyCursor.getInt(columnIndex6);
-                    ArrayList arrayList = new ArrayList();
-                    ArrayList arrayList2 = new ArrayList();
+                    int id = foreignKeyCursor.getInt(columnIndex6);
+                    ArrayList fromColumns = new ArrayList();
+                    ArrayList toColumns = new ArrayList();
                     for (TableInfo.ForeignKeyWithSequence foreignKeyColumn : (List<TableInfo.ForeignKeyWithSequence>) foreignKeyColumns) {
-                        if (foreignKeyColumn.getId() == i2) {
-                            arrayList.add(foreignKeyColumn.getFrom());
-                            arrayList2.add(foreignKeyColumn.getTo());
+                        if (foreignKeyColumn.getId() == id) {
+                            fromColumns.add(foreignKeyColumn.getFrom());
+                            toColumns.add(foreignKeyColumn.getTo());
                         }
                     }
-                    foreignKeys.add(new TableInfo.ForeignKey(foreignKeyCursor.getString(columnIndex8), foreignKeyCursor.getString(columnIndex9), foreignKeyCursor.getString(columnIndex10), arrayList, arrayList2));
+                    foreignKeys.add(new TableInfo.ForeignKey(foreignKeyCursor.getString(columnIndex8), foreignKeyCursor.getString(columnIndex9), foreignKeyCursor.getString(columnIndex10), fromColumns, toColumns));
                 }
             }
         } finally {
@@ -159,7 +159,7 @@ public final class PayloadHolder implements Transformation, Consumer {
         } finally {
             indexCursor.close();
         }
-        TableInfo foundInfo = new TableInfo("publish_info", hashMap2, foreignKeys, indices);
+        TableInfo foundInfo = new TableInfo("publish_info", foundColumns, foreignKeys, indices);
         // Any difference in columns, keys or indices fails, and the message carries both schemas.
         if (!tableInfo.equals(foundInfo)) {
             return new RoomOpenHelper.ValidationResult(false, "publish_info(org.ixrotor.android.kit.srs.entities.PublishInfo).\n Expected:\n" + tableInfo + "\n Found:\n" + foundInfo);
@@ -294,9 +294,9 @@ public final class PayloadHolder implements Transformation, Consumer {
             this.data = Arrays.copyOf((long[]) obj, i * 2);
         }
         long[] jArr = (long[]) this.data;
-        int i2 = this.size;
-        this.size = i2 + 1;
-        jArr[i2] = value;
+        int index = this.size;
+        this.size = index + 1;
+        jArr[index] = value;
     }
 
     public final void appendLongs(long[] values) {

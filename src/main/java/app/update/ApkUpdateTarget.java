@@ -177,14 +177,14 @@ public class ApkUpdateTarget implements BufferWrapper, InputBufferQueue, FrameRe
             BufferedOutputStream bufferedOutputStream = null;
             int result = -1;
             try {
-                File file2 = new File(absolutePath);
+                File apkFile = new File(absolutePath);
                 HashMap<String, StringKey> headers = null;
-                if (file2.exists()) {
-                    downloaded = file2.length();
+                if (apkFile.exists()) {
+                    downloaded = apkFile.length();
                     headers = new HashMap<>();
                     headers.put("Range", new StringKey("bytes=" + downloaded + "-"));
                 } else {
-                    file2.getParentFile().mkdirs();
+                    apkFile.getParentFile().mkdirs();
                 }
                 HttpClient response = ((HttpClient) multiModeHandler.value).get(url, headers);
                 int responseCode = response.connection == null ? -1 : response.connection.getResponseCode();
@@ -195,7 +195,7 @@ public class ApkUpdateTarget implements BufferWrapper, InputBufferQueue, FrameRe
                     }
                     long contentLength = (response.connection == null ? 0 : response.connection.getContentLength()) + downloaded;
                     bufferedInputStream = new BufferedInputStream(response.connection == null ? null : response.connection.getInputStream());
-                    bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file2, downloaded > 0));
+                    bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(apkFile, downloaded > 0));
                     byte[] buffer = new byte[8192];
                     long sinceReport = 0;
                     while (true) {
